@@ -1,0 +1,1070 @@
+package ccp.paquet;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.telerik.widget.calendar.RadCalendarView;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.security.MessageDigest;
+import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Funciones estáticas que usan todas las pantallas, el servicio, los widgets y DatabaseClass.
+ */
+public class Mis_funciones {
+
+	static final String TAG = "MoneyMe_Mis_funciones";
+
+	/** Errores que Registrar_error guarda en ERRORES por ejecución (ComptesActivity pone el contador a 0). */
+	private static final int MAX_ERRORES_REGISTRADOS = 50;
+
+	private static final Random aleatorio = new Random();
+	private static int contador_codigo = 0;
+
+	//****************************************************
+	//************  ERRORES  *****************************
+	//****************************************************
+
+	//Deja el error en el log y, si hay contexto, lo guarda en la tabla ERRORES (el servicio la sube)
+	public static void Registrar_error(String tag, Exception e, String donde, Context ctx) {
+		try {
+			String descripcion = donde + (e != null ? " | " + e.toString() : "");
+			Log.e(tag, descripcion, e);
+			if (ctx != null && Variables_globales.ERRORES_ENVIADOS < MAX_ERRORES_REGISTRADOS) {
+				Variables_globales.ERRORES_ENVIADOS++;
+				DatabaseClass bd = new DatabaseClass(ctx);
+				try {
+					bd.ERRORES_Insertar(new String[]{tag, descripcion});
+				} finally {
+					bd.close();
+				}
+			}
+		} catch (Exception ex) {
+			Log.e(TAG, "Registrar_error " + ex.toString());
+		}
+	}
+
+	//Errores de DatabaseClass: no tiene contexto, solo se dejan en el log
+	public static void Enviar_error(Exception e, String tag, String donde) {
+		try {
+			Log.e(tag, donde + (e != null ? " | " + e.toString() : ""), e);
+		} catch (Exception ex) {
+			Log.e(TAG, "Enviar_error " + ex.toString());
+		}
+	}
+
+	//Ofrece mandar por correo el error que dejó onUpgrade (modo "PREGUNTAR": el usuario elige la app o cancela)
+	public static void Enviar_correo_error(Context ctx, String modo, String descripcion) {
+		try {
+			if (modo.equals("PREGUNTAR")) {
+				Intent email = new Intent(Intent.ACTION_SEND);
+				email.setType("plain/text");
+				email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@moneyapp.example"});
+				email.putExtra(Intent.EXTRA_SUBJECT, Variables_globales.NOMBRE_PROGRAMA + " " + ctx.getString(R.string.MF_enviar_error_asunto));
+				email.putExtra(Intent.EXTRA_TEXT, ctx.getString(R.string.MF_enviar_error_texto) + "\n" + descripcion);
+				Intent selector = Intent.createChooser(email, ctx.getString(R.string.MF_enviar_error_titulo));
+				selector.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				ctx.startActivity(selector);
+			}
+			//Solo se ofrece una vez
+			Variables_globales.ENVIAR_ERRORES = false;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Enviar_correo_error", ctx);
+		}
+	}
+
+	//****************************************************
+	//************  FECHAS  ******************************
+	//****************************************************
+
+	public static int Ano_actual() {
+		return Calendar.getInstance().get(Calendar.YEAR);
+	}
+
+	//Fecha y hora UTC para last_mod
+	public static String FECHA_ACTUAL_UTC() {
+		SimpleDateFormat formato_utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		formato_utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return formato_utc.format(Calendar.getInstance().getTime());
+	}
+
+	//Trozo de un UPDATE entre "SET x=?," y " WHERE"
+	public static String ANADIR_SYNC_MOD_LAST_MOD() {
+		return "sync_mod=0,last_mod='" + FECHA_ACTUAL_UTC() + "'";
+	}
+
+	/**
+	 * Fecha en el formato de la cuenta. Se usa el Calendar si no es null; si no, el texto
+	 * (yyyy-MM-dd o yyyy-MM-dd HH:mm:ss; si no se puede leer se devuelve tal cual).
+	 * tipo: "FECHA"/"NORMAL"/"DIA" solo fecha, "TODO" fecha y hora. con_dia_semana antepone el día.
+	 */
+	public static String Formato_fecha_visual(Calendar calendario, String fecha, boolean con_dia_semana, String tipo) {
+		try {
+			Calendar cal = calendario;
+			if (cal == null) {
+				if (fecha == null || fecha.trim().equals("")) return "";
+				cal = Calendar.getInstance();
+				try {
+					cal.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(fecha.trim()));
+				} catch (Exception e) {
+					try {
+						cal.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(fecha.trim()));
+					} catch (Exception e1) {
+						return fecha;
+					}
+				}
+			}
+			String patron = Variables_globales.FORMATO_FECHA_VISUAL;
+			if (tipo != null && tipo.equals("TODO")) patron = Variables_globales.FORMATO_FECHA_VISUAL_hora;
+			String resultado = new SimpleDateFormat(patron, Locale.getDefault()).format(cal.getTime());
+			if (con_dia_semana)
+				resultado = new SimpleDateFormat("EEEE", Locale.getDefault()).format(cal.getTime()) + ", " + resultado;
+			return resultado;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Formato_fecha_visual fecha=" + fecha, null);
+			return fecha == null ? "" : fecha;
+		}
+	}
+
+	//Texto de un intervalo de fechas (yyyy-MM-dd); "" si falla
+	public static String Fecha_formato_texto(String origen, Context ctx, String modo, String fecha_ini, String fecha_fin) {
+		try {
+			String ini = Formato_fecha_visual(null, fecha_ini, false, "FECHA");
+			String fin = Formato_fecha_visual(null, fecha_fin, false, "FECHA");
+			if (ini.equals(fin)) return ini;
+			return ini + " - " + fin;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Fecha_formato_texto origen=" + origen, ctx);
+			return "";
+		}
+	}
+
+	/**
+	 * Valor inicial de de_notificados / cup_notificados "a,b,c,d" (aviso de 5 días, 2 días, 1 día,
+	 * expirado). Los avisos cuyo momento ya ha pasado van a "1"; el actual queda en "0".
+	 */
+	public static String NOTIFICADOS_Devolver_segun_fecha(Calendar fecha_vencimiento) {
+		try {
+			Calendar ahora = Calendar.getInstance();
+			if (ahora.getTimeInMillis() > fecha_vencimiento.getTimeInMillis()) return "1,1,1,0";
+			long dias = (fecha_vencimiento.getTimeInMillis() - ahora.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+			if (dias == 0) return "1,1,1,0";
+			if (dias == 1) return "1,1,0,0";
+			if (dias == 2) return "1,0,0,0";
+			return "0,0,0,0";
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "NOTIFICADOS_Devolver_segun_fecha", null);
+			return "0,0,0,0";
+		}
+	}
+
+	//Nombre de fichero de backup "0-AAAA-MM-DD hh:mm:ss-AAAA-MM-DD hh_mm_ss.bck" -> fecha y hora visibles
+	public static String Backups_mostrar_formato_visual(String nombre) {
+		try {
+			Matcher m = Pattern.compile("^\\d+-(\\d{4}-\\d{1,2}-\\d{1,2} \\d{1,2}:\\d{1,2}:\\d{1,2})-").matcher(nombre);
+			if (m.find()) {
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(m.group(1)));
+				return Formato_fecha_visual(cal, null, false, "TODO");
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Backups_mostrar_formato_visual " + nombre, null);
+		}
+		return nombre;
+	}
+
+	//****************************************************
+	//************  NUMEROS Y TEXTO  *********************
+	//****************************************************
+
+	public static double Redondear(double valor, int decimales) {
+		if (Double.isNaN(valor) || Double.isInfinite(valor)) return valor;
+		return new BigDecimal(Double.toString(valor)).setScale(decimales, RoundingMode.HALF_UP).doubleValue();
+	}
+
+	//Texto con los decimales pedidos y el separador decimal del dispositivo (sin moneda)
+	public static String Redondear_visual(double valor, int decimales) {
+		if (Double.isNaN(valor) || Double.isInfinite(valor)) return Double.toString(valor);
+		try {
+			BigDecimal redondeado = new BigDecimal(Double.toString(valor)).setScale(decimales, RoundingMode.HALF_UP);
+			if (redondeado.signum() == 0) redondeado = redondeado.abs();
+			return redondeado.toPlainString().replace('.', OBTENER_separador_decimal().charAt(0));
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Redondear_visual valor=" + valor, null);
+			return Double.toString(valor);
+		}
+	}
+
+	public static String OBTENER_separador_decimal() {
+		return String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
+	}
+
+	//Limpia el importe escrito: solo cifras y un separador decimal (el último que se escribió)
+	public static String CONTROLES_IMPORTE(String importe) {
+		try {
+			if (importe == null) return "";
+			StringBuilder limpio = new StringBuilder();
+			for (char c : importe.trim().toCharArray()) {
+				if (Character.isDigit(c) || c == ',' || c == '.') limpio.append(c);
+			}
+			String texto = limpio.toString();
+			int ultimo = Math.max(texto.lastIndexOf(','), texto.lastIndexOf('.'));
+			if (ultimo < 0) return texto;
+			String entera = texto.substring(0, ultimo).replace(",", "").replace(".", "");
+			String decimales = texto.substring(ultimo + 1);
+			if (entera.equals("") && decimales.equals("")) return "";
+			if (entera.equals("")) entera = "0";
+			if (decimales.equals("")) return entera;
+			return entera + texto.charAt(ultimo) + decimales;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "CONTROLES_IMPORTE " + importe, null);
+			return importe;
+		}
+	}
+
+	//Para texto que va entre comillas simples en SQL
+	public static String Control_cadena(String cadena) {
+		if (cadena == null) return "";
+		return cadena.replace("'", "''");
+	}
+
+	/**
+	 * " AND (col='a' OR col='b')" para una lista de ids separada por comas. "" y "-1" (todas) no
+	 * filtran; "-" (grupo vacío) no coincide con nada. Sin "?".
+	 */
+	public static String FILTRO_Aplicar_filtro_categorias(String ids, String columna) {
+		if (ids == null || ids.trim().equals("") || ids.trim().equals("-1")) return "";
+		String filtro = "";
+		String[] lista = ids.split(",");
+		for (int i = 0; i < lista.length; i++) {
+			String id = lista[i].trim();
+			if (id.equals("")) continue;
+			if (!filtro.equals("")) filtro += " OR ";
+			filtro += columna + "='" + Control_cadena(id) + "'";
+		}
+		if (filtro.equals("")) return "";
+		return " AND (" + filtro + ")";
+	}
+
+	//Nombres (separados por comas) de las categorías o cuentas de un filtro
+	public static String CONVERTIR_Cadena_en_nombres(String tipo, String ids, DatabaseClass bd, Context ctx) {
+		String nombres = "";
+		try {
+			String[] lista = ids.split(",");
+			for (int i = 0; i < lista.length; i++) {
+				String id = lista[i].trim();
+				if (id.equals("")) continue;
+				String nombre = "";
+				if (tipo.equals("CATEGORIAS")) {
+					nombre = bd.CATEGORIES_Obtenir_nom(id);
+				} else if (tipo.equals("CUENTAS")) {
+					Cursor cursor = bd.COMPTES_Obtenir_dades(id);
+					if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
+						nombre = cursor.getString(cursor.getColumnIndex("nombre"));
+					if (cursor != null) cursor.close();
+				}
+				if (nombre == null || nombre.equals("") || nombre.equals("-1")) continue;
+				if (nombres.equals("")) nombres = nombre;
+				else nombres = nombres + ", " + nombre;
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "CONVERTIR_Cadena_en_nombres tipo=" + tipo, ctx);
+		}
+		return nombres;
+	}
+
+	//Nuevo _id único (al menos 10 caracteres): milisegundos + contador + 4 letras al azar
+	public static synchronized String GENERAR_CODIGO() {
+		contador_codigo = (contador_codigo + 1) % 1000;
+		StringBuilder codigo = new StringBuilder();
+		codigo.append(System.currentTimeMillis());
+		codigo.append(String.format(Locale.US, "%03d", contador_codigo));
+		for (int i = 0; i < 4; i++) codigo.append((char) ('a' + aleatorio.nextInt(26)));
+		return codigo.toString();
+	}
+
+	//Hash MD5 en hexadecimal (minúsculas)
+	public static String MD5(String texto) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] hash = md.digest(texto.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : hash) hex.append(String.format(Locale.US, "%02x", b & 0xff));
+			return hex.toString();
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "MD5", null);
+			return "";
+		}
+	}
+
+	//****************************************************
+	//************  FICHEROS Y DIRECTORIOS  **************
+	//****************************************************
+
+	//Los procesos que arrancan desde un widget no pasan por ComptesActivity: pone las raíces si faltan
+	private static void Asegurar_directorios_raiz(Context ctx) {
+		if (Variables_globales.DIRECTORIO_ENVIRONMENT_DADO.equals(""))
+			Variables_globales.DIRECTORIO_ENVIRONMENT_DADO = Environment.getExternalStorageDirectory().getPath();
+		if (Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO.equals(""))
+			Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO = ctx.getFilesDir().getPath();
+	}
+
+	public static String GetFileExtension(String ruta) {
+		if (ruta == null) return "";
+		int punto = ruta.lastIndexOf('.');
+		if (punto < 0 || punto < ruta.lastIndexOf('/')) return "";
+		return ruta.substring(punto + 1);
+	}
+
+	//Devuelve "CORRECTO", "ERROR" o "NO EXISTE"
+	public static String Copiar_fitxer(String origen, String destino, Context ctx) {
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			File fichero_origen = new File(origen);
+			if (!fichero_origen.exists()) return "NO EXISTE";
+			File fichero_destino = new File(destino);
+			if (fichero_destino.getParentFile() != null) fichero_destino.getParentFile().mkdirs();
+			in = new FileInputStream(fichero_origen);
+			out = new FileOutputStream(fichero_destino);
+			byte[] buffer = new byte[8192];
+			int leidos;
+			while ((leidos = in.read(buffer)) > 0) out.write(buffer, 0, leidos);
+			return "CORRECTO";
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Copiar_fitxer " + origen + " -> " + destino, ctx);
+			return "ERROR";
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
+			try { if (out != null) out.close(); } catch (Exception e) {}
+		}
+	}
+
+	//Borra el directorio y todo su contenido
+	public static void Eliminar_directorio(File directorio) {
+		try {
+			if (directorio == null || !directorio.exists()) return;
+			File[] hijos = directorio.listFiles();
+			if (hijos != null) {
+				for (int i = 0; i < hijos.length; i++) {
+					if (hijos[i].isDirectory()) Eliminar_directorio(hijos[i]);
+					else hijos[i].delete();
+				}
+			}
+			directorio.delete();
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Eliminar_directorio", null);
+		}
+	}
+
+	//Vacía el directorio temporal de adjuntos y quita las filas temporales (id_item -1) de ese tipo
+	public static void Eliminar_directorio_temporal(Context ctx, String id_cuenta, String tipo) {
+		DatabaseClass bd = null;
+		try {
+			Asegurar_directorios_raiz(ctx);
+			String[] raices = new String[]{Variables_globales.DIRECTORIO_ENVIRONMENT_DADO, Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO};
+			for (int r = 0; r < raices.length; r++) {
+				File[] hijos = new File(raices[r] + Variables_globales.DIRECTORIO_FILES_TEMP).listFiles();
+				if (hijos == null) continue;
+				for (int i = 0; i < hijos.length; i++) {
+					if (hijos[i].isDirectory()) Eliminar_directorio(hijos[i]);
+					else hijos[i].delete();
+				}
+			}
+			bd = new DatabaseClass(ctx);
+			bd.FICHEROS_Eliminar_ficheros(id_cuenta, tipo, "-1", "");
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Eliminar_directorio_temporal tipo=" + tipo, ctx);
+		}
+		if (bd != null) bd.close();
+	}
+
+	//Borra las filas de FICHEROS del elemento y sus ficheros
+	public static void Eliminar_sus_ficheros(String id_item, Context ctx) {
+		DatabaseClass bd = null;
+		try {
+			Asegurar_directorios_raiz(ctx);
+			String id_cuenta = ctx.getSharedPreferences("DATOS_COMPTES", Context.MODE_PRIVATE).getString("id_cuenta", "");
+			bd = new DatabaseClass(ctx);
+			bd.FICHEROS_Eliminar_ficheros(id_cuenta, "", id_item, "");
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Eliminar_sus_ficheros id=" + id_item, ctx);
+		}
+		if (bd != null) bd.close();
+	}
+
+	//Crea y devuelve el directorio de adjuntos (sin la última barra); "" si no se puede
+	public static String Generar_directorio_adjuntos(String tipo, Context ctx) {
+		try {
+			Asegurar_directorios_raiz(ctx);
+			String ruta = Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO;
+			if (tipo.equals("TEMP")) ruta += Variables_globales.DIRECTORIO_FILES_TEMP;
+			else ruta += Variables_globales.DIRECTORIO_FILES;
+			File directorio = new File(ruta);
+			directorio.mkdirs();
+			if (!directorio.isDirectory()) return "";
+			if (ruta.endsWith("/")) ruta = ruta.substring(0, ruta.length() - 1);
+			return ruta;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Generar_directorio_adjuntos tipo=" + tipo, ctx);
+			return "";
+		}
+	}
+
+	//Copia el fichero a los adjuntos con el nombre dado; devuelve la ruta completa ("" si falla)
+	public static String GUARDAR_FOTO_en_sd(String nombre_destino, String ruta_origen, Context ctx) {
+		try {
+			Asegurar_directorios_raiz(ctx);
+			File destino = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO + Variables_globales.DIRECTORIO_FILES + nombre_destino);
+			if (Copiar_fitxer(ruta_origen, destino.getAbsolutePath(), ctx).equals("CORRECTO"))
+				return destino.getAbsolutePath();
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "GUARDAR_FOTO_en_sd " + nombre_destino, ctx);
+		}
+		return "";
+	}
+
+	//Abre el fichero con una app externa; false si ninguna lo abre
+	public static boolean ABRIR_Fichero(Context ctx, String ruta) {
+		try {
+			File fichero = new File(ruta);
+			if (!fichero.exists()) return false;
+			String tipo_mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(GetFileExtension(ruta).toLowerCase(Locale.US));
+			if (tipo_mime == null) tipo_mime = "*/*";
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(fichero), tipo_mime);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			if (intent.resolveActivity(ctx.getPackageManager()) == null) return false;
+			ctx.startActivity(intent);
+			return true;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "ABRIR_Fichero " + ruta, ctx);
+			return false;
+		}
+	}
+
+	/**
+	 * Copia byte a byte de moneyccp.db a <raíz> + DIRECTORIO_BACKUP + "0-AAAA-MM-DD hh:mm:ss-AAAA-MM-DD hh_mm_ss.bck"
+	 * (almacenamiento externo y, si falla, el de la app) y fila en FICHEROS de tipo 42 por subir.
+	 * manual: avisa al usuario de dónde ha quedado la copia.
+	 */
+	public static boolean Crear_backup_en_sd(Context ctx, boolean manual) {
+		DatabaseClass bd = null;
+		try {
+			Asegurar_directorios_raiz(ctx);
+			bd = new DatabaseClass(ctx);
+			//Pasa al fichero lo que pueda quedar en el WAL, para que la copia esté completa
+			Cursor checkpoint = bd.ABRIR_BD("ESCRITURA").rawQuery("PRAGMA wal_checkpoint(FULL)", null);
+			if (checkpoint != null) {
+				checkpoint.moveToFirst();
+				checkpoint.close();
+			}
+			File origen = ctx.getDatabasePath("moneyccp.db");
+			if (!origen.exists()) {
+				bd.close();
+				return false;
+			}
+			Calendar ahora = Calendar.getInstance();
+			String nombre = "0-" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(ahora.getTime())
+					+ "-" + new SimpleDateFormat("yyyy-MM-dd HH_mm_ss", Locale.US).format(ahora.getTime()) + ".bck";
+			File destino = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO + Variables_globales.DIRECTORIO_BACKUP + nombre);
+			String resultado = Copiar_fitxer(origen.getPath(), destino.getPath(), ctx);
+			if (!resultado.equals("CORRECTO")) {
+				destino = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO + Variables_globales.DIRECTORIO_BACKUP + nombre);
+				resultado = Copiar_fitxer(origen.getPath(), destino.getPath(), ctx);
+			}
+			if (!resultado.equals("CORRECTO")) {
+				bd.close();
+				return false;
+			}
+			String[] datos = new String[20];
+			datos[0] = "42";
+			datos[1] = nombre;
+			datos[2] = Long.toString(destino.length());
+			datos[3] = "0";
+			datos[4] = "";
+			datos[6] = "bck";
+			bd.Ficheros_Insercion("", datos);
+			bd.close();
+			if (manual)
+				Toast.makeText(ctx, ctx.getString(R.string.MF_backup_guardado_en) + " " + destino.getParent(), Toast.LENGTH_LONG).show();
+			return true;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Crear_backup_en_sd", ctx);
+			if (bd != null) bd.close();
+			return false;
+		}
+	}
+
+	//****************************************************
+	//************  ESTADO Y OPCIONES  *******************
+	//****************************************************
+
+	//Último uso (el servicio no trabaja si hace menos de 3 minutos)
+	public static void NOTIFICAR_SE_ESTA_USANDO(Context ctx, DatabaseClass bd) {
+		try {
+			String[] datos = new String[20];
+			datos[0] = "ULT_USO";
+			datos[5] = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
+			bd.OPCIONS_Insercion(datos, true, ctx);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "NOTIFICAR_SE_ESTA_USANDO", ctx);
+		}
+	}
+
+	//Marca que hay cambios: el servicio hará la copia y el menú se recargará
+	public static void Notificar_ha_habido_cambios(Context ctx) {
+		DatabaseClass bd = null;
+		try {
+			bd = new DatabaseClass(ctx);
+			String[] datos = new String[20];
+			datos[0] = "ULT_INSERCION";
+			datos[1] = "POR_HACER";
+			datos[5] = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
+			bd.OPCIONS_Insercion(datos, true, ctx);
+			Variables_globales.menu_cuenta_new_actualizar = true;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Notificar_ha_habido_cambios", ctx);
+		}
+		if (bd != null) bd.close();
+	}
+
+	//Contador de arranques (OPCIONS VECES_ARRANCADO, op_dato1_real)
+	public static void VECES_Arrancado_aumentar(Context ctx, DatabaseClass bd) {
+		try {
+			double veces = 0;
+			String guardado = bd.OPCIONS_obtener_campo("VECES_ARRANCADO", "", "op_dato1_real", "VECES_Arrancado_aumentar");
+			if (guardado != null && !guardado.equals("")) veces = Double.parseDouble(guardado);
+			String[] datos = new String[20];
+			datos[0] = "VECES_ARRANCADO";
+			datos[2] = Long.toString((long) veces + 1);
+			bd.OPCIONS_Insercion(datos, true, ctx);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "VECES_Arrancado_aumentar", ctx);
+		}
+	}
+
+	/**
+	 * No concede nada: solo baja IS_PREMIUM si lo guardado en DATOS_COMPTES (Compras_integradas)
+	 * dice que no hay licencia. Nunca lo pone a true.
+	 */
+	public static void CHECK_Si_deberia_ser_premium(Activity actividad, Context ctx, DatabaseClass bd) {
+		try {
+			SharedPreferences settings = ctx.getSharedPreferences("DATOS_COMPTES", Context.MODE_PRIVATE);
+			if (settings.contains("IS_PREMIUM") && !settings.getBoolean("IS_PREMIUM", false)) {
+				Variables_globales.IS_PREMIUM = false;
+				Variables_globales.MOSTRAR_ANUNCIOS = true;
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "CHECK_Si_deberia_ser_premium", ctx);
+		}
+	}
+
+	//Datos de la cuenta escogida (fila de COMPTES) en las globales y en DATOS_COMPTES
+	public static void RELLENAR_Variables_globales(Cursor cursor, Context ctx) {
+		try {
+			Variables_globales.CANTIDAD_DECIMALES = cursor.getInt(cursor.getColumnIndex("compt_cant_decimales"));
+			Variables_globales.DIA_MES_START = cursor.getInt(cursor.getColumnIndex("compt_dia_mes_start"));
+			String formato_fecha = cursor.getString(cursor.getColumnIndex("formato_fecha"));
+			if (formato_fecha == null || formato_fecha.equals("")) formato_fecha = "yyyy/MM/dd";
+			Variables_globales.FORMATO_FECHA_VISUAL = formato_fecha;
+			Variables_globales.FORMATO_FECHA_VISUAL_hora = formato_fecha + " HH:mm:ss";
+
+			String posicion_moneda = cursor.getString(cursor.getColumnIndex("posicion_moneda"));
+			SharedPreferences.Editor editor = ctx.getSharedPreferences("DATOS_COMPTES", Context.MODE_PRIVATE).edit();
+			editor.putString("id_cuenta", cursor.getString(cursor.getColumnIndex("_id")));
+			editor.putString("nombre_cuenta", cursor.getString(cursor.getColumnIndex("nombre")));
+			editor.putString("moneda", cursor.getString(cursor.getColumnIndex("moneda")));
+			if (posicion_moneda != null && posicion_moneda.equals("1")) editor.putString("pos_moneda", "DELANTE");
+			else editor.putString("pos_moneda", "DETRAS");
+			editor.commit();
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "RELLENAR_Variables_globales", ctx);
+		}
+	}
+
+	//Identificador estable del dispositivo: ANDROID_ID o, si no hay, un UUID guardado
+	public static String generateDeviceId(Context ctx) {
+		try {
+			String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+			if (id != null && !id.equals("")) return id;
+			SharedPreferences settings = ctx.getSharedPreferences("DATOS_COMPTES", Context.MODE_PRIVATE);
+			id = settings.getString("ID_DISPOSITIVO", "");
+			if (id.equals("")) {
+				id = UUID.randomUUID().toString();
+				settings.edit().putString("ID_DISPOSITIVO", id).commit();
+			}
+			return id;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "generateDeviceId", ctx);
+			return "";
+		}
+	}
+
+	//****************************************************
+	//************  PANTALLAS Y APARIENCIA  **************
+	//****************************************************
+
+	/**
+	 * setTheme según OPCIONS TEMA_ANDROID (antes de setContentView). Devuelve "<id del estilo>;<NOMBRE>".
+	 * Deja en las globales los colores y el tamaño de letra por defecto del tema.
+	 */
+	public static String APLICAR_TEMA_ANDROID(DatabaseClass bd, Activity actividad) {
+		String nombre = "";
+		try {
+			nombre = bd.OPCIONS_obtener_campo("TEMA_ANDROID", "", "op_dato1_str", "APLICAR_TEMA_ANDROID");
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "APLICAR_TEMA_ANDROID leer", actividad);
+		}
+		int estilo;
+		if (nombre == null) nombre = "";
+		if (nombre.equals("WALL_1_HOLO_LIGHT")) estilo = R.style.WALL_1_HOLO_LIGHT_CCP_GRAN;
+		else if (nombre.equals("WALL_2_HOLO_LIGHT")) estilo = R.style.WALL_2_HOLO_LIGHT_CCP_GRAN;
+		else if (nombre.equals("WALL_3_HOLO_LIGHT")) estilo = R.style.WALL_3_HOLO_LIGHT_CCP_GRAN;
+		else if (nombre.equals("WALL_4_HOLO_LIGHT")) estilo = R.style.WALL_4_HOLO_LIGHT_CCP_GRAN;
+		else if (nombre.equals("HOLO")) estilo = R.style.HOLO_CCP_GRAN;
+		else if (nombre.equals("HOLO_LIGHT")) estilo = R.style.HOLO_LIGHT_CCP_GRAN;
+		else if (nombre.equals("HOLO_LILA")) estilo = R.style.HOLO_LILA_CCP_GRAN;
+		else if (nombre.equals("HOLO_BLAU")) estilo = R.style.HOLO_BLAU_CCP_GRAN;
+		else if (nombre.equals("HOLO_GROC")) estilo = R.style.HOLO_GROC_CCP_GRAN;
+		else if (nombre.equals("BLACK")) estilo = R.style.BLACK_CCP_GRAN;
+		else if (nombre.equals("LIGHT")) estilo = R.style.LIGHT_CCP_GRAN;
+		else if (android.os.Build.VERSION.SDK_INT >= 11) {
+			nombre = "HOLO_LIGHT";
+			estilo = R.style.HOLO_LIGHT_CCP_GRAN;
+		} else {
+			nombre = "LIGHT";
+			estilo = R.style.LIGHT_CCP_GRAN;
+		}
+		try {
+			actividad.setTheme(estilo);
+			TypedArray atributos = actividad.getTheme().obtainStyledAttributes(
+					new int[]{android.R.attr.textColorPrimary, android.R.attr.colorBackground});
+			Variables_globales.color_letra_defecto = atributos.getColor(0, 0xFF000000);
+			Variables_globales.background_fondo_defecto = atributos.getColor(1, 0xFFFFFFFF);
+			atributos.recycle();
+			Variables_globales.tamano_letra_defecto = 16;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "APLICAR_TEMA_ANDROID " + nombre, actividad);
+		}
+		return Integer.toString(estilo) + ";" + nombre;
+	}
+
+	//Letra del programa según OPCIONS FUENTE_ANDROID (sin elegir se deja la del sistema)
+	public static void APLICAR_FUENTE_PROGRAMA(DatabaseClass bd, Context ctx) {
+		try {
+			String fuente = bd.OPCIONS_obtener_campo("FUENTE_ANDROID", "", "op_dato1_str", "APLICAR_FUENTE_PROGRAMA");
+			String fichero;
+			if (fuente == null || fuente.equals("")) return;
+			else if (fuente.equals("SANS")) fichero = Font.lletra_petita_defecte;
+			else if (fuente.equals("ALBA")) fichero = Font.lletra_alba;
+			else if (fuente.equals("ARIAL")) fichero = Font.lletra_arial;
+			else if (fuente.equals("VERDANA")) fichero = Font.lletra_verdana;
+			else if (fuente.equals("ROBOTO")) fichero = Font.lletra_roboto;
+			else if (fuente.equals("SOOS")) fichero = Font.lletra_doctor_soos;
+			else if (fuente.equals("MONOF")) fichero = Font.lletra_monof;
+			else if (fuente.equals("FOLKS")) fichero = Font.lletra_folks;
+			else if (fuente.equals("JANDA")) fichero = Font.lletra_janda;
+			else return;
+			Font.setDefaultFont(ctx, "DEFAULT", fichero);
+			Font.setDefaultFont(ctx, "SANS_SERIF", fichero);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "APLICAR_FUENTE_PROGRAMA", ctx);
+		}
+	}
+
+	/**
+	 * Con contraseña maestra (OPCIONS MASTER_PASSWORD) y más de INACTIVIDAD_MAXIMA minutos desde
+	 * fecha_activo (o sin fecha), abre Master_password y devuelve false. Si no, true.
+	 */
+	public static boolean ACTIVITY_COMPROBAR_ACTIVIDAD(Context ctx, Activity actividad) {
+		DatabaseClass bd = null;
+		try {
+			bd = new DatabaseClass(ctx);
+			String master_password = bd.OPCIONS_obtener_campo("MASTER_PASSWORD", "", "op_dato1_str", "ACTIVITY_COMPROBAR_ACTIVIDAD");
+			bd.close();
+			bd = null;
+			if (master_password == null || master_password.equals("")) return true;
+
+			boolean inactivo = true;
+			if (Variables_globales.fecha_activo != null) {
+				long minutos = (Calendar.getInstance().getTimeInMillis() - Variables_globales.fecha_activo.getTimeInMillis()) / (60 * 1000);
+				inactivo = minutos >= Variables_globales.INACTIVIDAD_MAXIMA;
+			}
+			if (!inactivo) return true;
+
+			Intent intent = new Intent(actividad, Master_password.class);
+			actividad.startActivity(intent);
+			return false;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "ACTIVITY_COMPROBAR_ACTIVIDAD", ctx);
+			if (bd != null) bd.close();
+			return true;
+		}
+	}
+
+	//Vuelve al menú de la cuenta según OPCIONS MENU_ESTILO (ctx es el de la aplicación)
+	public static void VOLVER_MENU_PRINCIPAL(String id_cuenta, Context ctx, DatabaseClass bd) {
+		try {
+			String menu_escogido = bd.OPCIONS_obtener_campo("MENU_ESTILO", id_cuenta, "op_dato1_str", "VOLVER_MENU_PRINCIPAL");
+			Intent intent;
+			if (menu_escogido == null || menu_escogido.equals("") || menu_escogido.equals("MENU_ESTADISTICAS"))
+				intent = new Intent(ctx, Menu_cuenta_new.class);
+			else
+				intent = new Intent(ctx, Menu_Activity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			ctx.startActivity(intent);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "VOLVER_MENU_PRINCIPAL", ctx);
+		}
+	}
+
+	//Añadir gasto/ingreso: solo si la cuenta tiene categorías
+	public static void CLICK_BOTON_ANADIR_GASTO(Context ctx, DatabaseClass bd) {
+		try {
+			if (bd.CATEGORIES_cantidadFilas(ctx) > 0) {
+				Intent intent = new Intent(ctx, Moviments_anadir.class);
+				ctx.startActivity(intent);
+			} else {
+				Toast.makeText(ctx, R.string.Categorias_admin_sin_categorias, Toast.LENGTH_LONG).show();
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "CLICK_BOTON_ANADIR_GASTO", ctx);
+		}
+	}
+
+	public static void CLICK_BOTON_ANADIR_DEUDA(Context ctx) {
+		try {
+			Intent intent = new Intent(ctx, Deudas_editar.class);
+			ctx.startActivity(intent);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "CLICK_BOTON_ANADIR_DEUDA", ctx);
+		}
+	}
+
+	//Avisos: "ES_NECESARIO_INTERNET" o "USUARIO_YA_EXISTENTE", como "TOAST" o "DIALOG"
+	public static void ALERTAR_CON_MENSAJE(Context ctx, String mensaje, String modo) {
+		try {
+			String texto;
+			if (mensaje.equals("USUARIO_YA_EXISTENTE")) texto = ctx.getString(R.string.MF_usuario_ya_existente);
+			else texto = ctx.getString(R.string.Login_screen_es_necesario_internet);
+			if (modo.equals("DIALOG")) {
+				new AlertDialog.Builder(ctx)
+						.setMessage(texto)
+						.setPositiveButton(android.R.string.ok, null)
+						.show();
+			} else {
+				Toast.makeText(ctx, texto, Toast.LENGTH_LONG).show();
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "ALERTAR_CON_MENSAJE " + mensaje, ctx);
+		}
+	}
+
+	//Mensaje para un fallo de login o de creación de usuario, como "ALERTDIALOG" o "TOAST"
+	public static void Login_mostrar_fallo_conexion(String codigo, Context ctx, String modo) {
+		try {
+			String texto;
+			if (codigo != null && codigo.equals("PASSWORD_INCORRECTO"))
+				texto = ctx.getString(R.string.Login_screen_pwd_email_incorrecto);
+			else if (codigo == null || codigo.equals("") || codigo.equals("ERROR"))
+				texto = ctx.getString(R.string.MF_error_conexion_servidor);
+			else
+				texto = ctx.getString(R.string.MF_error_conexion_servidor) + " (" + codigo + ")";
+			if (modo.equals("ALERTDIALOG")) {
+				new AlertDialog.Builder(ctx)
+						.setMessage(texto)
+						.setPositiveButton(android.R.string.ok, null)
+						.show();
+			} else {
+				Toast.makeText(ctx, texto, Toast.LENGTH_LONG).show();
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Login_mostrar_fallo_conexion " + codigo, ctx);
+		}
+	}
+
+	//Libera fondos y vistas hijas en onDestroy
+	public static void unbindDrawables(View vista) {
+		try {
+			if (vista == null) return;
+			if (vista.getBackground() != null) vista.getBackground().setCallback(null);
+			if (vista instanceof ViewGroup && !(vista instanceof AdapterView)) {
+				ViewGroup grupo = (ViewGroup) vista;
+				for (int i = 0; i < grupo.getChildCount(); i++) unbindDrawables(grupo.getChildAt(i));
+				grupo.removeAllViews();
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "unbindDrawables", null);
+		}
+	}
+
+	public static int getHeight(Context ctx) {
+		return ctx.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	//****************************************************
+	//************  WIDGETS, ALARMA Y RED  ***************
+	//****************************************************
+
+	//Refresca los widgets del tipo dado ("COMPTES", "DEUDAS", "PRESUPUESTOS", "LISTA_COMPRAS"; "OBJETIVOS" no tiene)
+	public static void ACTUALIZAR_Widgets(Context ctx, String tipo) {
+		try {
+			if (tipo.equals("COMPTES")) {
+				Enviar_actualizacion_widget(ctx, Widget_anadir_ingr_gast_1x1.class, Widget_anadir_ingr_gast_1x1.WIDGET_INGR_GAST_KEY);
+				Enviar_actualizacion_widget(ctx, Widget_anadir_ingr_gast.class, Widget_anadir_ingr_gast.WIDGET_INGR_GAST_KEY);
+			} else if (tipo.equals("DEUDAS")) {
+				Enviar_actualizacion_widget(ctx, Widget_deudas_existentes.class, Widget_deudas_existentes.WIDGET_ID_KEY);
+			} else if (tipo.equals("PRESUPUESTOS")) {
+				Enviar_actualizacion_widget(ctx, Widget_presupuestos.class, Widget_presupuestos.WIDGET_ID_KEY);
+			} else if (tipo.equals("LISTA_COMPRAS")) {
+				Enviar_actualizacion_widget(ctx, Widget_lista_compras.class, Widget_lista_compras.WIDGET_ID_KEY);
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "ACTUALIZAR_Widgets tipo=" + tipo, ctx);
+		}
+	}
+
+	//Como en DatabaseClass: APPWIDGET_UPDATE con los ids bajo la clave propia del proveedor
+	private static void Enviar_actualizacion_widget(Context ctx, Class<?> proveedor, String clave) {
+		int[] ids = AppWidgetManager.getInstance(ctx).getAppWidgetIds(new ComponentName(ctx, proveedor));
+		if (ids == null || ids.length == 0) return;
+		Intent intent = new Intent(ctx, proveedor);
+		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		intent.putExtra(clave, ids);
+		ctx.sendBroadcast(intent);
+	}
+
+	//¿Existe ya la alarma periódica del servicio?
+	public static boolean alarmIsSet(Context ctx) {
+		try {
+			Intent intent = new Intent("ARRANCA_SERVICIO_" + ctx.getPackageName());
+			return PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_NO_CREATE) != null;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "alarmIsSet", ctx);
+			return false;
+		}
+	}
+
+	public static boolean haveNetworkConnection(Context ctx) {
+		try {
+			ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = cm.getActiveNetworkInfo();
+			return info != null && info.isConnected();
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "haveNetworkConnection", ctx);
+			return false;
+		}
+	}
+
+	public static boolean haveWifiConnectionActivated(Context ctx) {
+		try {
+			ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = cm.getActiveNetworkInfo();
+			return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "haveWifiConnectionActivated", ctx);
+			return false;
+		}
+	}
+
+	//****************************************************
+	//************  LISTAS, SPINNERS Y CATEGORIAS  *******
+	//****************************************************
+
+	public static void Rellenar_spinner_categoria(Context ctx, String id_seleccionado, Spinner spinner, Cursor cursor, String id_cuenta, DatabaseClass bd) {
+		// cuerpo pendiente
+	}
+
+	public static void Rellenar_spinner_forma_de_pago(Context ctx, String id_seleccionado, Spinner spinner, Cursor cursor, String id_cuenta, DatabaseClass bd) {
+		// cuerpo pendiente
+	}
+
+	public static void Rellenar_spinner_gastos_ingr(Context ctx, Spinner spinner, LayoutInflater inflater) {
+		// cuerpo pendiente
+	}
+
+	public static void CATEGORIAS_Mostrar_icono_maco_a_layout(DatabaseClass bd, String package_name, LayoutInflater inflater, LinearLayout layout, String id_categoria, String texto_1, String texto_2, boolean opcion, Context ctx) {
+		// cuerpo pendiente
+	}
+
+	public static void CATEGORIAS_Mostrar_listado_creadas_a_layout(DatabaseClass bd, String package_name, LayoutInflater inflater, LinearLayout layout, String id_categoria_sel, String id_cuenta, String orden, String filtro, Context ctx) {
+		// cuerpo pendiente
+	}
+
+	public static void HISTORIAL_Mostrar(DatabaseClass bd, String tipo, String id_cuenta, Context ctx, EditText edit) {
+		// cuerpo pendiente
+	}
+
+	//****************************************************
+	//************  MOVIMIENTOS, SALDOS Y CALCULOS  ******
+	//****************************************************
+
+	public static void MOVIMENTS_Anadir_fila_mov(LinearLayout layout, Cursor cursor, DatabaseClass bd, LayoutInflater inflater, Context ctx, String package_name, String moneda_antes, String moneda_despues, String[] datos) {
+		// cuerpo pendiente
+	}
+
+	public static void MOSTRAR_MOVIMIENTOS_Layout(Context ctx, LinearLayout layout, LayoutInflater inflater, DatabaseClass bd, String[] datos, String package_name, String moneda_antes, String moneda_despues) {
+		// cuerpo pendiente
+	}
+
+	public static void SALDO_FINAL_DESGLOSAR(Context ctx, LayoutInflater inflater, String id_cuenta, DatabaseClass bd, LinearLayout layout, String package_name, String moneda_antes, String moneda_despues) {
+		// cuerpo pendiente
+	}
+
+	public static void CREAR_CALENDARIO_Gastos(Context ctx, DatabaseClass bd, RadCalendarView calendario, String id_cuenta, boolean incluir_transferencias, LinearLayout layout_detalle) {
+		// cuerpo pendiente
+	}
+
+	public static double PRESUPUESTO_Calcular_acumulado_total(String id_presupuesto, Calendar fecha, DatabaseClass bd) {
+		// cuerpo pendiente
+		return 0;
+	}
+
+	public static double PRESUPUESTO_Calcular_gastado_total(String id_presupuesto, Calendar fecha, DatabaseClass bd) {
+		// cuerpo pendiente
+		return 0;
+	}
+
+	public static double[] CALCULAR_Gastos_medios(Context ctx, boolean incluir_transferencias, String id_cuenta, DatabaseClass bd) {
+		// cuerpo pendiente
+		return null;
+	}
+
+	public static double[] GASOFA_CALCULAR_GASTO_MEDIO(Context ctx, DatabaseClass bd, String fecha_mov, String id_categoria) {
+		// cuerpo pendiente
+		return new double[]{0, 0, 0};
+	}
+
+	public static String[] CONTAR_DATOS_OBTENIDOS(Context ctx, DatabaseClass bd, String id_cuenta) {
+		// cuerpo pendiente
+		return new String[]{"0", "0", "0", "0", "0"};
+	}
+
+	public static void SALDOS_Iniciales_regenerar(String id_cuenta, Context ctx) {
+		// cuerpo pendiente
+	}
+
+	public static void CREAR_CUENTA_DEMOSTRACION(DatabaseClass bd, Context ctx) {
+		// cuerpo pendiente
+	}
+
+	//****************************************************
+	//************  WEB, SINCRONIZACION Y DROPBOX  *******
+	//****************************************************
+
+	public static HttpClient createHttpClient() {
+		return new DefaultHttpClient();
+	}
+
+	public static String getCredentials() {
+		// cuerpo pendiente
+		return "";
+	}
+
+	//Cuerpo de la respuesta en UTF-8, sin espacios a los lados; "" si no se puede leer
+	public static String UTF8_TO_STRING_CCP(HttpEntity entity) {
+		try {
+			return EntityUtils.toString(entity, "UTF-8").trim();
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "UTF8_TO_STRING_CCP", null);
+			return "";
+		}
+	}
+
+	public static String Login_proceso(String usuario, String password_md5, Context ctx, boolean opcion, String extra) {
+		// cuerpo pendiente
+		return "";
+	}
+
+	public static String Crear_usuario_web(String usuario, String password_md5, Context ctx) {
+		// cuerpo pendiente
+		return "ERROR";
+	}
+
+	public static String Existe_usuario_web(String usuario, Context ctx) {
+		// cuerpo pendiente
+		return "ERROR";
+	}
+
+	public static String SINCRONIZAR(Context ctx, String id_cuenta, String modo, ProgressDialog dialogo) {
+		// cuerpo pendiente
+		return "ERROR";
+	}
+
+	public static void RESETEAR_DATOS_SYNC(String id_cuenta, DatabaseClass bd) {
+		// cuerpo pendiente
+	}
+
+	public static String SUBIR_JSON(String url, JSONArray datos, Context ctx) {
+		// cuerpo pendiente
+		return "";
+	}
+
+	public static void SUBIR_Ficheros(String subir_adjuntos, String extra, String usuario, String password, Context ctx, DatabaseClass bd) {
+		// cuerpo pendiente
+	}
+
+	public static void Resubir_y_descargar_ficheros_no_subidos(Context ctx) {
+		// cuerpo pendiente
+	}
+
+	public static AndroidAuthSession Dropbox_buildSession(Context ctx) {
+		// cuerpo pendiente
+		return null;
+	}
+
+	public static void Dropbox_storeAuth(AndroidAuthSession session, Context ctx) {
+		// cuerpo pendiente
+	}
+
+	public static void Dropbox_clearKeys(Context ctx) {
+		// cuerpo pendiente
+	}
+}
