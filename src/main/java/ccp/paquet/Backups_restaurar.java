@@ -390,8 +390,8 @@ public class Backups_restaurar extends Activity  {
 	
 			boolean copia_ok = false;
 			String file_name = "moneyccp.db";
-            // Builds the path <data dir>/data/<package>/databases/moneyccp.db.
-            String currentDBPath = Environment.getDataDirectory().getAbsolutePath()+"/data/"+package_name+"/databases/"+file_name;
+            // The app's own database file, where the system keeps it (getDatabasePath).
+            String currentDBPath = getDatabasePath(file_name).getAbsolutePath();
             File currentDB = new File(currentDBPath);
             File backupDB = new File(archivo_seleccionado);
             Log.d(TAG, "FICHERO SELECCIONADO="+archivo_seleccionado);

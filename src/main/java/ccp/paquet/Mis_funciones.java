@@ -15,7 +15,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.Settings;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,8 +33,14 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.telerik.widget.calendar.RadCalendarView;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 
@@ -46,7 +54,9 @@ import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
@@ -999,13 +1009,20 @@ public class Mis_funciones {
 	//************  WEB, SINCRONIZACION Y DROPBOX  *******
 	//****************************************************
 
+	//Servidor web (mismo estilo que las direcciones del código: https://www.<host>/PHPs/<programa>/...)
+	private static final String URL_LOGIN = "https://www.appserver.example/PHPs/MoneyMe/Login/";
+	private static final String URL_SUBIR_FICHERO = "https://www.moneyapp.example/PHPs/MoneyMe/Upload/Subir_fichero.php";
+	private static final String FRASE_CLAU_WEB = "CHANGE_ME_FRASE_CLAU";
+
+	//Cliente para todas las peticiones al servidor web (con tiempos de espera)
 	public static HttpClient createHttpClient() {
-		return new DefaultHttpClient();
+		RequestConfig tiempos = RequestConfig.custom().setConnectTimeout(15000).setSocketTimeout(60000).build();
+		return HttpClientBuilder.create().setDefaultRequestConfig(tiempos).build();
 	}
 
+	//Cabecera Authorization de cada petición: la credencial fija que el servidor comprueba
 	public static String getCredentials() {
-		// cuerpo pendiente
-		return "";
+		return "Basic " + Base64.encodeToString("app:CHANGE_ME_WEB_PASSWORD".getBytes(), Base64.NO_WRAP);
 	}
 
 	//Cuerpo de la respuesta en UTF-8, sin espacios a los lados; "" si no se puede leer
@@ -1018,19 +1035,55 @@ public class Mis_funciones {
 		}
 	}
 
+	//POST al servidor con los campos dados (pares nombre, valor); devuelve la respuesta
+	private static String Enviar_formulario(String url, String[] campos) throws Exception {
+		HttpClient httpclient = createHttpClient();
+		//Se llama también desde el hilo principal (Login_screen)
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+		HttpPost httppost = new HttpPost(url);
+		httppost.setHeader("Authorization", getCredentials());
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		for (int i = 0; i + 1 < campos.length; i += 2)
+			nameValuePairs.add(new BasicNameValuePair(campos[i], campos[i + 1]));
+		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+		HttpResponse response = httpclient.execute(httppost);
+		return UTF8_TO_STRING_CCP(response.getEntity());
+	}
+
+	//Id numérico del usuario web si el correo y la contraseña (MD5) son correctos; si no "PASSWORD_INCORRECTO" o "ERROR"
 	public static String Login_proceso(String usuario, String password_md5, Context ctx, boolean opcion, String extra) {
-		// cuerpo pendiente
-		return "";
+		try {
+			String resultado = Enviar_formulario(URL_LOGIN + "login.php", new String[]{"version", "2",
+					"usuario_mm", usuario, "password_mm", password_md5, "frase_clau", FRASE_CLAU_WEB});
+			if (resultado.equals("PASSWORD_INCORRECTO") || resultado.matches("\\d+")) return resultado;
+			Registrar_error(TAG, null, "Login_proceso respuesta=" + resultado, ctx);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Login_proceso", ctx);
+		}
+		return "ERROR";
 	}
 
+	//"CORRECTO" si se ha creado el usuario web; si no, la respuesta del servidor o "ERROR"
 	public static String Crear_usuario_web(String usuario, String password_md5, Context ctx) {
-		// cuerpo pendiente
-		return "ERROR";
+		try {
+			return Enviar_formulario(URL_LOGIN + "crear_usuario.php", new String[]{"version", "2",
+					"usuario_mm", usuario, "password_mm", password_md5, "frase_clau", FRASE_CLAU_WEB});
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Crear_usuario_web", ctx);
+			return "ERROR";
+		}
 	}
 
+	//"NO EXISTE" si el correo está libre, "EXISTE" si no; "ERROR" si falla
 	public static String Existe_usuario_web(String usuario, Context ctx) {
-		// cuerpo pendiente
-		return "ERROR";
+		try {
+			return Enviar_formulario(URL_LOGIN + "existe_usuario.php", new String[]{"version", "2",
+					"usuario_mm", usuario, "frase_clau", FRASE_CLAU_WEB});
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Existe_usuario_web", ctx);
+			return "ERROR";
+		}
 	}
 
 	public static String SINCRONIZAR(Context ctx, String id_cuenta, String modo, ProgressDialog dialogo) {
@@ -1042,13 +1095,86 @@ public class Mis_funciones {
 		// cuerpo pendiente
 	}
 
+	//Manda el JSON (campo "json") a la dirección dada; devuelve la respuesta ("" si falla; solo al log,
+	//para que sin conexión no se llene ERRORES)
 	public static String SUBIR_JSON(String url, JSONArray datos, Context ctx) {
-		// cuerpo pendiente
-		return "";
+		try {
+			return Enviar_formulario(url, new String[]{"version", "2", "json", datos.toString()});
+		} catch (Exception e) {
+			Log.e(TAG, "SUBIR_JSON " + url + " " + e.toString());
+			return "";
+		}
 	}
 
+	/**
+	 * Sube al servidor la copia más reciente (FICHEROS tipo 42) si aún no se ha subido y, con
+	 * subir_adjuntos "1", los adjuntos no subidos; marca cada fichero subido (file_subido 1).
+	 */
 	public static void SUBIR_Ficheros(String subir_adjuntos, String extra, String usuario, String password, Context ctx, DatabaseClass bd) {
-		// cuerpo pendiente
+		Cursor cursor = null;
+		try {
+			Asegurar_directorios_raiz(ctx);
+			cursor = bd.FICHEROS_obtener_datos("", "42", "", "", "", "FECHA_CREACION DESC");
+			if (cursor != null && cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("file_subido")).equals("0")) {
+				String nombre = cursor.getString(cursor.getColumnIndex("file_nombre"));
+				File fichero = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO + Variables_globales.DIRECTORIO_BACKUP + nombre);
+				if (!fichero.exists())
+					fichero = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO + Variables_globales.DIRECTORIO_BACKUP + nombre);
+				if (Subir_fichero_web("BACKUP", fichero, nombre, usuario, password, ctx))
+					bd.FICHEROS_Cambiar_valor_subido(cursor.getString(cursor.getColumnIndex("_id")), "1");
+			}
+			if (cursor != null) cursor.close();
+			cursor = null;
+			if (subir_adjuntos != null && subir_adjuntos.equals("1")) {
+				cursor = bd.FICHEROS_Obtener_no_subidos("", "", "0");
+				if (cursor != null && cursor.moveToFirst()) {
+					while (!cursor.isAfterLast()) {
+						if (!cursor.getString(cursor.getColumnIndex("file_tipo")).equals("42")) {
+							String nombre = cursor.getString(cursor.getColumnIndex("_id")) + "." + cursor.getString(cursor.getColumnIndex("file_extension"));
+							File fichero = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO + Variables_globales.DIRECTORIO_FILES + nombre);
+							if (!fichero.exists())
+								fichero = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO + Variables_globales.DIRECTORIO_FILES + nombre);
+							if (Subir_fichero_web("ADJUNTO", fichero, nombre, usuario, password, ctx))
+								bd.FICHEROS_Cambiar_valor_subido(cursor.getString(cursor.getColumnIndex("_id")), "1");
+						}
+						cursor.moveToNext();
+					}
+				}
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "SUBIR_Ficheros", ctx);
+		}
+		if (cursor != null) cursor.close();
+	}
+
+	//Sube un fichero (tipo "BACKUP" o "ADJUNTO") a la carpeta del usuario web; true si el servidor lo acepta
+	private static boolean Subir_fichero_web(String tipo, File fichero, String nombre, String usuario, String password, Context ctx) {
+		try {
+			if (!fichero.exists()) {
+				Registrar_error(TAG, null, "Subir_fichero_web no existe " + fichero.getPath(), ctx);
+				return false;
+			}
+			byte[] contenido = new byte[(int) fichero.length()];
+			FileInputStream in = new FileInputStream(fichero);
+			try {
+				int leidos = 0;
+				while (leidos < contenido.length) {
+					int n = in.read(contenido, leidos, contenido.length - leidos);
+					if (n < 0) break;
+					leidos += n;
+				}
+			} finally {
+				in.close();
+			}
+			String resultado = Enviar_formulario(URL_SUBIR_FICHERO, new String[]{"version", "2",
+					"usuario_mm", usuario, "password_mm", password, "frase_clau", FRASE_CLAU_WEB,
+					"tipo", tipo, "nombre_archivo", nombre, "archivo", Base64.encodeToString(contenido, Base64.NO_WRAP)});
+			if (resultado.equals("CORRECTO")) return true;
+			Log.e(TAG, "Subir_fichero_web " + nombre + " respuesta=" + resultado);
+		} catch (Exception e) {
+			Log.e(TAG, "Subir_fichero_web " + nombre + " " + e.toString());
+		}
+		return false;
 	}
 
 	public static void Resubir_y_descargar_ficheros_no_subidos(Context ctx) {
