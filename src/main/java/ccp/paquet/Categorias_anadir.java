@@ -590,8 +590,7 @@ public class Categorias_anadir extends Activity
            					
            					if (ventana_origen.equals("Moviments_anadir"))
            					{
-   			                    Intent intent = new Intent(contexto_general, Moviments_anadir.class);
-   			                    startActivity(intent);  
+   			                    finish();
            					} else if (ventana_origen.equals("Lista_compras_val_anadir"))
            					{
            						finish();

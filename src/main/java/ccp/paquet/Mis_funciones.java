@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -22,9 +23,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dropbox.client2.android.AndroidAuthSession;
@@ -46,7 +51,9 @@ import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
@@ -63,6 +70,9 @@ public class Mis_funciones {
 
 	/** Errores que Registrar_error guarda en ERRORES por ejecución (ComptesActivity pone el contador a 0). */
 	private static final int MAX_ERRORES_REGISTRADOS = 50;
+
+	/** Categorías por fila en el selector de CATEGORIAS_Mostrar_listado_creadas_a_layout. */
+	private static final int CATEGORIAS_POR_FILA = 4;
 
 	private static final Random aleatorio = new Random();
 	private static int contador_codigo = 0;
@@ -918,28 +928,141 @@ public class Mis_funciones {
 	//************  LISTAS, SPINNERS Y CATEGORIAS  *******
 	//****************************************************
 
+	//Spinner con las categorías de la cuenta (sin grupos ni bajas); selecciona id_seleccionado ("0": la primera)
 	public static void Rellenar_spinner_categoria(Context ctx, String id_seleccionado, Spinner spinner, Cursor cursor, String id_cuenta, DatabaseClass bd) {
-		// cuerpo pendiente
+		try {
+			Cursor categorias = bd.CATEGORIES_obtener_todas("CATEGORIES", id_cuenta, "POR_NOMBRE", false, "");
+			Rellenar_spinner_cursor(ctx, spinner, categorias, "nombre_cat");
+			Seleccionar_en_spinner(spinner, categorias, id_seleccionado, null);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Rellenar_spinner_categoria", ctx);
+		}
 	}
 
+	//Spinner con las formas de pago de la cuenta; selecciona id_seleccionado ("" o "0": la de por defecto)
 	public static void Rellenar_spinner_forma_de_pago(Context ctx, String id_seleccionado, Spinner spinner, Cursor cursor, String id_cuenta, DatabaseClass bd) {
-		// cuerpo pendiente
+		try {
+			Cursor formas = bd.FORMA_DE_PAGO_obtener_todas(id_cuenta, "NOMBRE");
+			Rellenar_spinner_cursor(ctx, spinner, formas, "fp_nombre");
+			Seleccionar_en_spinner(spinner, formas, id_seleccionado, "fp_defecto");
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Rellenar_spinner_forma_de_pago", ctx);
+		}
 	}
 
+	private static void Rellenar_spinner_cursor(Context ctx, Spinner spinner, Cursor datos, String columna) {
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(ctx, R.layout.spinner_ingr_gast_layout, datos,
+				new String[]{columna}, new int[]{R.id.Spinner_ingr_gast_textView});
+		spinner.setAdapter(adapter);
+	}
+
+	//Posición del _id pedido; si no está (o es "", "0"), la fila con columna_defecto=1 o la primera
+	private static void Seleccionar_en_spinner(Spinner spinner, Cursor datos, String id_seleccionado, String columna_defecto) {
+		if (datos == null || !datos.moveToFirst()) return;
+		int posicion = -1;
+		int defecto = 0;
+		do {
+			if (datos.getString(datos.getColumnIndex("_id")).equals(id_seleccionado)) {
+				posicion = datos.getPosition();
+				break;
+			}
+			if (columna_defecto != null && datos.getInt(datos.getColumnIndex(columna_defecto)) == 1) defecto = datos.getPosition();
+		} while (datos.moveToNext());
+		if (posicion < 0) posicion = defecto;
+		datos.moveToPosition(posicion);
+		spinner.setSelection(posicion);
+	}
+
+	//Dos opciones: 0 gasto, 1 ingreso
 	public static void Rellenar_spinner_gastos_ingr(Context ctx, Spinner spinner, LayoutInflater inflater) {
-		// cuerpo pendiente
+		try {
+			String[] opciones = new String[]{ctx.getString(R.string.Categorias_anadir_spinner_GASTOS), ctx.getString(R.string.Categorias_anadir_spinner_INGRESOS)};
+			spinner.setAdapter(new ArrayAdapter<String>(ctx, R.layout.spinner_ingr_gast_layout, R.id.Spinner_ingr_gast_textView, opciones));
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Rellenar_spinner_gastos_ingr", ctx);
+		}
 	}
 
+	//Icono (icono_default si no hay) y nombre de la categoría, añadidos al layout
 	public static void CATEGORIAS_Mostrar_icono_maco_a_layout(DatabaseClass bd, String package_name, LayoutInflater inflater, LinearLayout layout, String id_categoria, String texto_1, String texto_2, boolean opcion, Context ctx) {
-		// cuerpo pendiente
+		try {
+			LinearLayout item = (LinearLayout) inflater.inflate(R.layout.categorias_visual_layout, layout, false);
+			((ImageView) item.findViewById(R.id.Categories_visual_layout_colIcono)).setImageResource(Icono_drawable(ctx, package_name, bd.CATEGORIES_Obtenir_nom_icono(id_categoria)));
+			((TextView) item.findViewById(R.id.Categories_visual_layout_colNombre)).setText(bd.CATEGORIES_Obtenir_nom(id_categoria));
+			((TextView) item.findViewById(R.id.Categories_visual_layout_colId)).setText(id_categoria);
+			layout.addView(item);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "CATEGORIAS_Mostrar_icono_maco_a_layout id=" + id_categoria, ctx);
+		}
 	}
 
+	private static int Icono_drawable(Context ctx, String package_name, String nombre) {
+		int id = 0;
+		if (nombre != null && !nombre.equals("")) id = ctx.getResources().getIdentifier(nombre, "drawable", package_name);
+		if (id == 0) id = ctx.getResources().getIdentifier("icono_default", "drawable", package_name);
+		return id;
+	}
+
+	/**
+	 * Selector de categorías: vacía el layout y añade filas (LinearLayout con id 96) de categorías
+	 * de la cuenta, en el orden pedido y filtradas por nombre. La seleccionada va marcada.
+	 */
 	public static void CATEGORIAS_Mostrar_listado_creadas_a_layout(DatabaseClass bd, String package_name, LayoutInflater inflater, LinearLayout layout, String id_categoria_sel, String id_cuenta, String orden, String filtro, Context ctx) {
-		// cuerpo pendiente
+		Cursor cursor = null;
+		try {
+			layout.removeAllViews();
+			cursor = bd.CATEGORIES_obtener_todas("CATEGORIES", id_cuenta, orden, false, filtro);
+			LinearLayout fila = null;
+			if (cursor != null && cursor.moveToFirst()) {
+				do {
+					if (fila == null || fila.getChildCount() == CATEGORIAS_POR_FILA) {
+						fila = new LinearLayout(ctx);
+						fila.setId(96);
+						fila.setOrientation(LinearLayout.HORIZONTAL);
+						layout.addView(fila);
+					}
+					String id = cursor.getString(cursor.getColumnIndex("_id"));
+					LinearLayout item = (LinearLayout) inflater.inflate(R.layout.categorias_visual_layout, fila, false);
+					((ImageView) item.findViewById(R.id.Categories_visual_layout_colIcono)).setImageResource(Icono_drawable(ctx, package_name, cursor.getString(cursor.getColumnIndex("icono_cat"))));
+					((TextView) item.findViewById(R.id.Categories_visual_layout_colNombre)).setText(cursor.getString(cursor.getColumnIndex("nombre_cat")));
+					((TextView) item.findViewById(R.id.Categories_visual_layout_colId)).setText(id);
+					if (id.equals(id_categoria_sel)) item.setBackgroundResource(R.drawable.border_4_sel);
+					fila.addView(item);
+				} while (cursor.moveToNext());
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "CATEGORIAS_Mostrar_listado_creadas_a_layout", ctx);
+		}
+		if (cursor != null) cursor.close();
 	}
 
-	public static void HISTORIAL_Mostrar(DatabaseClass bd, String tipo, String id_cuenta, Context ctx, EditText edit) {
-		// cuerpo pendiente
+	//Lista de los valores más usados del tipo (CAMPOS_AUXILIARES); el elegido pasa al EditText
+	public static void HISTORIAL_Mostrar(DatabaseClass bd, String tipo, String id_cuenta, Context ctx, final EditText edit) {
+		try {
+			final List<String> valores = new ArrayList<String>();
+			Cursor cursor = bd.CAMPOS_AUXILIARES_Mas_usados(id_cuenta, "", tipo);
+			if (cursor != null && cursor.moveToFirst()) {
+				do {
+					String valor = cursor.getString(0);
+					if (valor != null && !valores.contains(valor)) valores.add(valor);
+				} while (cursor.moveToNext());
+			}
+			if (cursor != null) cursor.close();
+			if (valores.size() == 0) {
+				Toast.makeText(ctx, R.string.MAS_USADOS_Sin_historial, Toast.LENGTH_LONG).show();
+				return;
+			}
+			new AlertDialog.Builder(ctx)
+					.setTitle(R.string.GENERAL_Mas_usados)
+					.setItems(valores.toArray(new CharSequence[valores.size()]), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int item) {
+							edit.setText(valores.get(item));
+						}
+					})
+					.show();
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "HISTORIAL_Mostrar tipo=" + tipo, ctx);
+		}
 	}
 
 	//****************************************************

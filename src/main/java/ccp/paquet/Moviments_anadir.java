@@ -1187,7 +1187,7 @@ public class Moviments_anadir extends Activity {
 				    parte=3;
 				    //COMPROBAR SI SE ACABA DE VOLVER DE PLANTILLAS
 				    
-					settings = getSharedPreferences("DATOS_PLANTILLA", Context.MODE_PRIVATE);					 
+					SharedPreferences settings = getSharedPreferences("DATOS_PLANTILLA", Context.MODE_PRIVATE);					 
 					String id_plantilla=settings.getString("PLANTILLA_ESCOGIDA", "0");														
 					String tipo_plantilla=settings.getString("TIPO_PLANTILLA", "0");
 					parte=3.1;
@@ -1768,17 +1768,18 @@ public class Moviments_anadir extends Activity {
 			datos[7]="-1";
 			datos[9]=id_modificando;
 			datos[2]= formatter.format(fecha_sig.getTime());
+			int valor = Integer.parseInt(datos_repeticiones[0]);
 			while (fecha_sel_rep_final.after(fecha_sig)) {
 				bd.MOVIMENTS_Insercion(contexto_general, id_cuenta, datos);
 				//Sumamos la repeticion
 				if (datos_repeticiones[1].equals("0")) {
-					fecha_sig.add(Calendar.DAY_OF_YEAR, 1);
+					fecha_sig.add(Calendar.DAY_OF_YEAR, valor);
 				} else if (datos_repeticiones[1].equals("1")) {
-					fecha_sig.add(Calendar.WEEK_OF_YEAR, 1);
+					fecha_sig.add(Calendar.WEEK_OF_YEAR, valor);
 				} else if (datos_repeticiones[1].equals("2")) {
-					fecha_sig.add(Calendar.MONTH, 1);
+					fecha_sig.add(Calendar.MONTH, valor);
 				} else if (datos_repeticiones[1].equals("3")) {
-					fecha_sig.add(Calendar.YEAR, 1);
+					fecha_sig.add(Calendar.YEAR, valor);
 				}
 				datos[2]= formatter.format(fecha_sig.getTime());				
 			}

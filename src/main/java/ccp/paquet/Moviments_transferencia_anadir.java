@@ -352,7 +352,7 @@ public class Moviments_transferencia_anadir extends Activity {
 				  	
 					
 					
-					datos[1] = edit_cantidad_destino.getText().toString();
+					datos[1] = edit_cantidad_destino.getText().toString().replace(",", ".");
 					datos[2] = formatter.format(fecha_sel.getTime());
 					datos[3] = edit_notas.getText().toString();
 				  	
@@ -414,7 +414,7 @@ public class Moviments_transferencia_anadir extends Activity {
 						datos_insercion[0] = "666777888-"+id_cuenta;
 				  		// The sender is charged the origin amount, while the receiver got the
 				  		// destination amount. The two differ when the currencies differ.
-				  		datos_insercion[1] = edit_cantidad.getText().toString();
+				  		datos_insercion[1] = edit_cantidad.getText().toString().replace(",", ".");
 				  		datos_insercion[2] = datos[2];
 				  		datos_insercion[3] = "0"; //gasto
 				  		datos_insercion[4] = getResources().getString(R.string.Moviments_transferencia_transferencia_hacia)+" "+nombre_cuenta_destino;

@@ -1,0 +1,421 @@
+package ccp.paquet;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Trabajos 12 a 14: añadir gastos e ingresos, repeticiones, editar y eliminar. */
+@RunWith(RobolectricTestRunner.class)
+public class MovimientosTest {
+
+	static final SimpleDateFormat FORMATO = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
+	/** Gasto e ingreso desde el menú de la cuenta; antes, aceptar sin categoría ni importe no avanza. */
+	@Test
+	public void anadirGastoEIngreso() throws Exception {
+		Activity menu = abrirCuentaNueva("Casa");
+		ActivityController<Moviments_anadir> ctl = abrirAnadir(menu);
+		Moviments_anadir mov = ctl.get();
+
+		aceptar(mov);
+		assertEquals(mov.getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, mov.findViewById(R.id.Moviments_anadir_layout_primer_paso).getVisibility());
+
+		// Gasto: categoría, importe tecleado, fecha con el selector, nombre, notas, forma de pago, foto de la galería
+		Pantallas.pulsar(categoria(mov, "Comida"));
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "12.50");
+		aceptar(mov);
+		assertEquals(View.VISIBLE, mov.findViewById(R.id.Moviments_anadir_layout_segundo_paso).getVisibility());
+		elegirFecha(ctl, R.id.Moviments_anadir_edit_fecha, 2024, 2, 5);
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Pan");
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_notas, "Panadería");
+		elegirEnSpinner(mov, R.id.Moviments_anadir_spinner_forma_de_pago, "fp_nombre", "Tarjeta");
+		fotoDeGaleria(mov);
+		guardar(mov);
+		assertEquals(mov.getString(R.string.Moviments_anadir_insercion_correcta), ShadowToast.getTextOfLatestToast());
+
+		// Ingreso: importe con la calculadora y nombre del historial
+		ctl = abrirAnadir(menu);
+		mov = ctl.get();
+		Pantallas.pulsar(categoria(mov, "Salario"));
+		assertEquals(1, ((Spinner) mov.findViewById(R.id.Moviments_anadir_spinner_tipo_gasto)).getSelectedItemPosition());
+		calculadora(ctl, KeypadButton.ONE, KeypadButton.TWO, KeypadButton.ZERO, KeypadButton.ZERO);
+		aceptar(mov);
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_imagen_historial);
+		AlertDialog historial = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Pan", shadowOf(historial).getItems()[0].toString());
+		shadowOf(historial).clickOnItem(0);
+		guardar(mov);
+
+		List<ContentValues> movs = movimientos(mov, "");
+		assertEquals(2, movs.size());
+		ContentValues gasto = movs.get(0);
+		assertEquals("2024-03-05", gasto.getAsString("mov_fecha"));
+		assertEquals(12.5, gasto.getAsDouble("mov_cantidad"), 0);
+		assertEquals("0", gasto.getAsString("mov_tipo_mov"));
+		assertEquals("Pan", gasto.getAsString("mov_nombre"));
+		assertEquals("Panadería", gasto.getAsString("mov_notas"));
+		assertEquals("Comida", nombreCategoria(mov, gasto.getAsString("mov_categoria")));
+		assertEquals("Tarjeta", valor(mov, "SELECT fp_nombre FROM FORMA_DE_PAGO WHERE _id=?", gasto.getAsString("mov_id_forma_pago")));
+		assertEquals("1", gasto.getAsString("mov_tiene_foto_perso"));
+		String foto = valor(mov, "SELECT _id||'.'||file_extension FROM FICHEROS WHERE file_tipo=20 AND file_id_item=?", gasto.getAsString("_id"));
+		File guardada = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO + Variables_globales.DIRECTORIO_FILES + foto);
+		assertTrue(guardada.length() > 0);
+		ContentValues ingreso = movs.get(1);
+		assertEquals(1200, ingreso.getAsDouble("mov_cantidad"), 0);
+		assertEquals("1", ingreso.getAsString("mov_tipo_mov"));
+		assertEquals("Pan", ingreso.getAsString("mov_nombre"));
+		assertEquals("Efectivo", valor(mov, "SELECT fp_nombre FROM FORMA_DE_PAGO WHERE _id=?", ingreso.getAsString("mov_id_forma_pago")));
+		assertEquals(FORMATO.format(Calendar.getInstance().getTime()), ingreso.getAsString("mov_fecha"));
+	}
+
+	/**
+	 * Volver a la misma pantalla varias veces: calculadora, categoría nueva (de gasolina) creada desde
+	 * la rejilla y otra vez calculadora; cada vuelta trae su valor a la pantalla abierta.
+	 */
+	@Test
+	public void vueltasDeCalculadoraYCategoriaNueva() throws Exception {
+		Activity menu = abrirCuentaNueva("Casa");
+		ActivityController<Moviments_anadir> ctl = abrirAnadir(menu);
+		Moviments_anadir mov = ctl.get();
+		EditText importe = mov.findViewById(R.id.Moviments_anadir_edit_importe);
+
+		calculadora(ctl, KeypadButton.FOUR, KeypadButton.ZERO);
+		assertEquals("40", importe.getText().toString());
+
+		LinearLayout rejilla = mov.findViewById(R.id.Moviments_anadir_layout_categories_escollir);
+		Pantallas.pulsar(((LinearLayout) rejilla.getChildAt(rejilla.getChildCount() - 1)).getChildAt(0));
+		ctl.pause();
+		Activity nueva = Pantallas.siguiente(mov);
+		assertTrue(nueva instanceof Categorias_anadir);
+		Pantallas.escribir(nueva, R.id.Categorias_anadir_nombre_cat, "Gasolina");
+		((Spinner) nueva.findViewById(R.id.Categorias_anadir_spinner_tipo_datos)).setSelection(1);
+		Pantallas.pulsar(nueva, R.id.Categorias_anadir_boton_validar);
+		assertTrue(nueva.isFinishing());
+		assertNull(shadowOf(nueva).getNextStartedActivity());
+		volver(ctl);
+		assertEquals("Gasolina", nombreCategoria(mov, mov.id_categoria_mod));
+		assertEquals(View.VISIBLE, mov.findViewById(R.id.Moviments_anadir_layout_extra_gasolina).getVisibility());
+
+		calculadora(ctl, KeypadButton.FOUR, KeypadButton.FIVE, KeypadButton.DECIMAL_SEP, KeypadButton.SIX);
+		assertEquals("45.6", importe.getText().toString());
+
+		aceptar(mov);
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_gasofa_mileage, "1000");
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_gasofa_volume, "30");
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_gasofa_fuel_costs, "1.52");
+		guardar(mov);
+		ContentValues m = movimientos(mov, "").get(0);
+		assertEquals("Gasolina", m.getAsString("mov_nombre"));
+		assertEquals(45.6, m.getAsDouble("mov_cantidad"), 0);
+		assertEquals(1000, m.getAsDouble("mov_gasofa_mileage"), 0);
+		assertEquals(30, m.getAsDouble("mov_gasofa_volum"), 0);
+		assertEquals(1.52, m.getAsDouble("mov_gasofa_coste_litro"), 0);
+	}
+
+	/**
+	 * Cada 2 semanas: sin "crear ya" queda una repetición con su próxima fecha; con "crear ya" hasta una
+	 * fecha se crean las copias de 2 en 2 semanas. Sin el valor N no se guarda.
+	 */
+	@Test
+	public void repeticiones() throws Exception {
+		Activity menu = abrirCuentaNueva("Casa");
+		ActivityController<Moviments_anadir> ctl = abrirAnadir(menu);
+		Moviments_anadir mov = ctl.get();
+		Pantallas.pulsar(categoria(mov, "Casa"));
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "300");
+		aceptar(mov);
+		elegirFecha(ctl, R.id.Moviments_anadir_edit_fecha, 2030, 0, 10);
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Alquiler");
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_radio_se_repite);
+		((Spinner) mov.findViewById(R.id.Moviments_anadir_spinner_repetible_periodo)).setSelection(1);
+		Pantallas.escribir(mov, R.id.Moviments_anadir_repetible_valor, "");
+		guardar(mov);
+		assertEquals(mov.getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
+		assertFalse(mov.isFinishing());
+		Pantallas.escribir(mov, R.id.Moviments_anadir_repetible_valor, "2");
+		guardar(mov);
+		ContentValues alquiler = movimientos(mov, "").get(0);
+		assertEquals("2", valor(mov, "SELECT rep_valor FROM REPETICIONES WHERE _id=?", alquiler.getAsString("mov_id_repeticion")));
+		assertEquals("1", valor(mov, "SELECT rep_periodo FROM REPETICIONES WHERE _id=?", alquiler.getAsString("mov_id_repeticion")));
+		assertEquals("2030-01-24", valor(mov, "SELECT rep_proxima_rep FROM REPETICIONES WHERE _id=?", alquiler.getAsString("mov_id_repeticion")));
+
+		ctl = abrirAnadir(menu);
+		mov = ctl.get();
+		Pantallas.pulsar(categoria(mov, "Comida"));
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "20");
+		aceptar(mov);
+		elegirFecha(ctl, R.id.Moviments_anadir_edit_fecha, 2030, 0, 1);
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Mercado");
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_radio_se_repite);
+		((Spinner) mov.findViewById(R.id.Moviments_anadir_spinner_repetible_periodo)).setSelection(1);
+		Pantallas.escribir(mov, R.id.Moviments_anadir_repetible_valor, "2");
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_check_crear_trans_repetidas);
+		elegirFecha(ctl, R.id.Moviments_anadir_edit_fecha_repetible_final, 2030, 1, 27);
+		guardar(mov);
+		List<String> fechas = new ArrayList<String>();
+		for (ContentValues m : movimientos(mov, " WHERE mov_nombre='Mercado'")) fechas.add(m.getAsString("mov_fecha"));
+		assertEquals("[2030-01-01, 2030-01-15, 2030-01-29, 2030-02-12, 2030-02-26]", fechas.toString());
+		assertEquals("1", valor(mov, "SELECT COUNT(*) FROM REPETICIONES", null));
+	}
+
+	/** Editar desde la lista; eliminar un movimiento repetido quita su repetición. */
+	@Test
+	public void editarYEliminar() throws Exception {
+		Activity menu = abrirCuentaNueva("Casa");
+		ActivityController<Moviments_anadir> ctl = abrirAnadir(menu);
+		Moviments_anadir mov = ctl.get();
+		Pantallas.pulsar(categoria(mov, "Comida"));
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "8");
+		aceptar(mov);
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Fruta");
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_radio_se_repite);
+		guardar(mov);
+		ctl = abrirAnadir(menu);
+		mov = ctl.get();
+		Pantallas.pulsar(categoria(mov, "Salario"));
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "900");
+		aceptar(mov);
+		guardar(mov);
+		assertEquals(1, Integer.parseInt(valor(mov, "SELECT COUNT(*) FROM REPETICIONES", null)));
+
+		// Editar "Fruta": otro importe y otro nombre
+		mov = editar(mov, "Fruta");
+		assertEquals(8, Double.parseDouble(((EditText) mov.findViewById(R.id.Moviments_anadir_edit_importe)).getText().toString()), 0);
+		assertTrue(((android.widget.RadioButton) mov.findViewById(R.id.Moviments_anadir_radio_se_repite)).isChecked());
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "9.5");
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Fruta y verdura");
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_validar_modificacion);
+		esperarCierre(mov);
+		assertEquals(mov.getString(R.string.Moviments_anadir_modificacion_correcta), ShadowToast.getTextOfLatestToast());
+		ContentValues editado = movimientos(mov, " WHERE mov_tipo_mov=0").get(0);
+		assertEquals("Fruta y verdura", editado.getAsString("mov_nombre"));
+		assertEquals(9.5, editado.getAsDouble("mov_cantidad"), 0);
+
+		// Eliminar: se pregunta; con "No" queda, con "Sí" se va con su repetición
+		mov = editar(mov, "Fruta y verdura");
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_eliminar);
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(2, movimientos(mov, "").size());
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_eliminar);
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(mov.isFinishing());
+		List<ContentValues> quedan = movimientos(mov, "");
+		assertEquals(1, quedan.size());
+		assertEquals(900, quedan.get(0).getAsDouble("mov_cantidad"), 0);
+		assertEquals("0", valor(mov, "SELECT COUNT(*) FROM REPETICIONES", null));
+	}
+
+	// ---------------------------------------------------------------- ayudas
+
+	/** Primer arranque, crea la cuenta y, como es la única sin contraseña, se abre sola: su menú. */
+	static Activity abrirCuentaNueva(String nombre) throws Exception {
+		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComptesActivity.class));
+		shadowOf(comptes).getNextStartedActivity(); // el tour
+		Activity menu = Pantallas.siguiente(crearCuenta(comptes, nombre));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return menu;
+	}
+
+	/** Desde la lista de cuentas: nueva cuenta con ese nombre; devuelve la lista que vuelve a abrirse. */
+	static Activity crearCuenta(Activity comptes, String nombre) throws Exception {
+		Pantallas.pulsar(comptes, R.id.comptes_anadir);
+		Activity editar = Pantallas.siguiente(comptes);
+		((TextView) editar.findViewById(R.id.Comptes_editar_editText_nombre)).setText(nombre);
+		Pantallas.pulsar(editar, R.id.Comptes_editar_validar);
+		return Pantallas.siguiente(editar);
+	}
+
+	/** El "+" de la barra del menú de la cuenta. */
+	static ActivityController<Moviments_anadir> abrirAnadir(Activity menu) {
+		assertTrue(Pantallas.menu(menu, R.id.menu_cuenta_new_actionBar_anadir));
+		ActivityController<Moviments_anadir> ctl = Robolectric.buildActivity(Moviments_anadir.class, shadowOf(menu).getNextStartedActivity()).setup();
+		Pantallas.esperar();
+		return ctl;
+	}
+
+	/** La casilla de la rejilla de categorías con ese nombre. */
+	static View categoria(Activity mov, String nombre) {
+		LinearLayout rejilla = mov.findViewById(R.id.Moviments_anadir_layout_categories_escollir);
+		for (int i = 0; i < rejilla.getChildCount(); i++) {
+			LinearLayout fila = rejilla.getChildAt(i).findViewById(96);
+			for (int j = 0; fila != null && j < fila.getChildCount(); j++) {
+				TextView t = fila.getChildAt(j).findViewById(R.id.Categories_visual_layout_colNombre);
+				if (t.getText().toString().equals(nombre)) return fila.getChildAt(j);
+			}
+		}
+		throw new AssertionError("No está la categoría " + nombre);
+	}
+
+	static void aceptar(Activity a) {
+		Pantallas.menu(a, R.id.menu_actionBar_aceptar_aceptar);
+	}
+
+	/** Aceptar en el segundo paso: la tarea de guardado y el cierre. */
+	static void guardar(Moviments_anadir mov) {
+		aceptar(mov);
+		esperarCierre(mov);
+	}
+
+	static void esperarCierre(Activity a) {
+		for (int i = 0; i < 40 && !a.isFinishing(); i++) Pantallas.esperar();
+	}
+
+	/** Toca el campo de fecha, elige el día en fecha_ini_fin_picker y vuelve. mes: 0 = enero. */
+	static void elegirFecha(ActivityController<? extends Activity> ctl, int campo, int ano, int mes, int dia) throws Exception {
+		Activity a = ctl.get();
+		View v = a.findViewById(campo);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ctl.pause();
+		Activity picker = Pantallas.siguiente(a);
+		((DatePicker) picker.findViewById(R.id.fecha_ini_fin_picker_ini)).updateDate(ano, mes, dia);
+		Pantallas.pulsar(picker, R.id.fecha_ini_fin_button_establecer);
+		assertTrue(picker.isFinishing());
+		volver(ctl);
+	}
+
+	/** Abre la calculadora, pulsa las teclas y "Establecer", y vuelve a la pantalla. */
+	static void calculadora(ActivityController<? extends Activity> ctl, KeypadButton... teclas) throws Exception {
+		Activity a = ctl.get();
+		Pantallas.pulsar(a, R.id.Moviments_anadir_imagen_calculadora);
+		ctl.pause();
+		Activity calc = Pantallas.siguiente(a);
+		GridView teclado = calc.findViewById(R.id.grdButtons);
+		for (KeypadButton k : teclas) {
+			View boton = null;
+			for (int i = 0; i < teclado.getChildCount(); i++) if (teclado.getChildAt(i).getTag() == k) boton = teclado.getChildAt(i);
+			Pantallas.pulsar(boton);
+		}
+		Pantallas.pulsar(calc, R.id.calculadora_button_establecer);
+		assertTrue(calc.isFinishing());
+		volver(ctl);
+	}
+
+	static void volver(ActivityController<? extends Activity> ctl) {
+		ctl.resume();
+		Pantallas.esperar();
+	}
+
+	static void elegirEnSpinner(Activity a, int id, String columna, String texto) {
+		Spinner s = a.findViewById(id);
+		for (int i = 0; i < s.getCount(); i++) {
+			Cursor c = (Cursor) s.getItemAtPosition(i);
+			if (c.getString(c.getColumnIndex(columna)).equals(texto)) {
+				s.setSelection(i);
+				return;
+			}
+		}
+		throw new AssertionError("No está " + texto);
+	}
+
+	/** La galería del sistema: responde a Moviments_anadir con la Uri de una imagen real del almacenamiento. */
+	static void fotoDeGaleria(Moviments_anadir mov) throws Exception {
+		File imagen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ticket.jpg");
+		try (FileOutputStream out = new FileOutputStream(imagen)) {
+			android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
+		Galeria.ruta = imagen.getAbsolutePath();
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_imageview_foto);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pedido = shadowOf(mov).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pedido.getAction());
+		Intent respuesta = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
+		shadowOf(mov).receiveResult(pedido, Activity.RESULT_OK, respuesta);
+		Pantallas.esperar();
+	}
+
+	/** El proveedor de medios del sistema, que da la ruta (_data) de la imagen elegida. */
+	public static class Galeria extends ContentProvider {
+		static String ruta;
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] proyeccion, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+			c.addRow(new Object[]{ruta});
+			return c;
+		}
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Abre la lista de movimientos desde el menú y pulsa la fila con ese nombre. */
+	static Moviments_anadir editar(Activity desde, String nombre) throws Exception {
+		Activity menu = Pantallas.abrir(Menu_cuenta_new.class, new Intent(desde, Menu_cuenta_new.class));
+		Pantallas.pulsar(menu, R.id.Menu_cuenta_new_ultimos_movimientos_expand);
+		Activity lista = Pantallas.siguiente(menu);
+		GridView grid = lista.findViewById(R.id.Moviments_admin_grid);
+		for (int i = 0; i < grid.getCount(); i++) {
+			Cursor c = (Cursor) grid.getItemAtPosition(i);
+			if (c.getString(c.getColumnIndex("mov_nombre")).equals(nombre)) {
+				grid.performItemClick(null, i, 0);
+				return (Moviments_anadir) Pantallas.siguiente(lista);
+			}
+		}
+		throw new AssertionError("No está en la lista " + nombre);
+	}
+
+	static List<ContentValues> movimientos(Context ctx, String donde) {
+		DatabaseClass bd = new DatabaseClass(ctx);
+		Cursor c = bd.ABRIR_BD("LECTURA").rawQuery("SELECT * FROM MOVIMENTS" + donde + " ORDER BY mov_fecha, mov_tipo_mov", null);
+		List<ContentValues> r = new ArrayList<ContentValues>();
+		while (c.moveToNext()) {
+			ContentValues v = new ContentValues();
+			android.database.DatabaseUtils.cursorRowToContentValues(c, v);
+			r.add(v);
+		}
+		c.close();
+		return r;
+	}
+
+	static String valor(Context ctx, String sql, String arg) {
+		Cursor c = new DatabaseClass(ctx).ABRIR_BD("LECTURA").rawQuery(sql, arg == null ? null : new String[]{arg});
+		String r = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return r;
+	}
+
+	static String nombreCategoria(Context ctx, String id) {
+		return new DatabaseClass(ctx).CATEGORIES_Obtenir_nom(id);
+	}
+}

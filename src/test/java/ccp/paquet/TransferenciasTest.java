@@ -1,0 +1,142 @@
+package ccp.paquet;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Trabajo 15: transferencia entre dos cuentas propias. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferenciasTest {
+
+	/** De Casa a Banco: un gasto en Casa y un ingreso en Banco, enlazados y visibles en cada cuenta. Sin importe no se guarda. */
+	@Test
+	public void transferenciaEntreCuentas() throws Exception {
+		Activity transf = abrirTransferencia(dosCuentasAbiertas());
+		String[] ids = {id(transf, "Casa"), id(transf, "Banco")};
+
+		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_importe, "");
+		Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_boton_validar);
+		assertEquals(transf.getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
+		assertFalse(transf.isFinishing());
+
+		assertEquals("Banco", ((TextView) transf.findViewById(R.id.Moviments_transferencia_anadir_hacia_cuenta).findViewById(R.id.Moviments_transferencia_anadir_spin_cuentas_colNombre)).getText().toString());
+		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_importe, "25.50");
+		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_notas, "Ahorro");
+		Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_boton_validar);
+		assertTrue(transf.isFinishing());
+
+		List<ContentValues> movs = MovimientosTest.movimientos(transf, "");
+		assertEquals(2, movs.size());
+		ContentValues gasto = movs.get(0), ingreso = movs.get(1);
+		assertEquals(ids[0], gasto.getAsString("id_cuenta"));
+		assertEquals("0", gasto.getAsString("mov_tipo_mov"));
+		assertEquals("666777888-" + ids[0], gasto.getAsString("mov_categoria"));
+		assertEquals("666777888-" + ids[0], gasto.getAsString("mov_id_forma_pago"));
+		assertEquals(ids[1], gasto.getAsString("mov_trans_cuenta_ori_dest"));
+		assertEquals(ids[1], ingreso.getAsString("id_cuenta"));
+		assertEquals("1", ingreso.getAsString("mov_tipo_mov"));
+		assertEquals("666777888-" + ids[1], ingreso.getAsString("mov_categoria"));
+		assertEquals(ids[0], ingreso.getAsString("mov_trans_cuenta_ori_dest"));
+		assertEquals(ingreso.getAsString("_id"), gasto.getAsString("mov_enlazado_con"));
+		assertEquals(gasto.getAsString("_id"), ingreso.getAsString("mov_enlazado_con"));
+		for (ContentValues m : movs) {
+			assertEquals(25.5, m.getAsDouble("mov_cantidad"), 0);
+			assertEquals("Ahorro", m.getAsString("mov_notas"));
+			// Las listas cruzan el movimiento con su categoría y su forma de pago: existen las dos
+			assertEquals("1", MovimientosTest.valor(transf, "SELECT COUNT(*) FROM MOVIMENTS m INNER JOIN CATEGORIES c ON c._id=m.mov_categoria"
+					+ " INNER JOIN FORMA_DE_PAGO f ON f._id=m.mov_id_forma_pago WHERE m._id=?", m.getAsString("_id")));
+		}
+
+		// La transferencia vuelve a la lista de movimientos de Casa, donde aparece
+		Activity lista = Pantallas.siguiente(transf);
+		GridView grid = lista.findViewById(R.id.Moviments_admin_grid);
+		assertEquals(1, grid.getCount());
+		Cursor fila = (Cursor) grid.getItemAtPosition(0);
+		assertEquals(transf.getString(R.string.Moviments_transferencia_transferencia_hacia) + " Banco", fila.getString(fila.getColumnIndex("mov_nombre")));
+
+		// Al abrirla se ve como transferencia; al eliminarla se va también su pareja de Banco
+		grid.performItemClick(null, 0, 0);
+		Activity mov = Pantallas.siguiente(lista);
+		assertEquals(View.VISIBLE, mov.findViewById(R.id.Moviments_anadir_tablerow_categoria_especial).getVisibility());
+		assertEquals(transf.getString(R.string.Moviments_transferencia_transferencia_hacia) + " Banco",
+				((TextView) mov.findViewById(R.id.Moviments_anadir_cat_especial_campo2)).getText().toString());
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_eliminar);
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, MovimientosTest.movimientos(transf, "").size());
+	}
+
+	/** Con coma decimal (es-ES) el importe se guarda como número: 25,50 cuenta como 25.5 en los dos lados. */
+	@Test
+	public void importeConComaDecimal() throws Exception {
+		Locale antes = Locale.getDefault();
+		Locale.setDefault(new Locale("es", "ES"));
+		try {
+			Activity transf = abrirTransferencia(dosCuentasAbiertas());
+			Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_importe, "25,50");
+			Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_boton_validar);
+			assertEquals(51.0, Double.parseDouble(MovimientosTest.valor(transf, "SELECT SUM(mov_cantidad) FROM MOVIMENTS", null)), 0);
+			assertEquals("2", MovimientosTest.valor(transf, "SELECT COUNT(*) FROM MOVIMENTS WHERE typeof(mov_cantidad)='real'", null));
+		} finally {
+			Locale.setDefault(antes);
+		}
+	}
+
+	/** Crea Casa y Banco y abre las dos (así tienen su categoría y forma de pago de transferencia); devuelve el menú de Casa. */
+	static Activity dosCuentasAbiertas() throws Exception {
+		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComptesActivity.class));
+		Activity lista = MovimientosTest.crearCuenta(comptes, "Casa");
+		MovimientosTest.crearCuenta(lista, "Banco");
+		abrirCuenta("Banco");
+		return abrirCuenta("Casa");
+	}
+
+	/** La lista de cuentas, y un toque en la fila de esa cuenta: su menú. */
+	static Activity abrirCuenta(String nombre) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComptesActivity.class));
+		LinearLayout filas = comptes.findViewById(R.id.comptes_layout);
+		for (int i = 0; i < filas.getChildCount(); i++) {
+			if (((TextView) filas.getChildAt(i).findViewById(R.id.ComptesGrid_colNombre)).getText().toString().equals(nombre)) {
+				Pantallas.pulsar(filas.getChildAt(i));
+				Activity menu = Pantallas.siguiente(comptes);
+				assertTrue(menu instanceof Menu_cuenta_new);
+				return menu;
+			}
+		}
+		throw new AssertionError("No está la cuenta " + nombre);
+	}
+
+	/** Menú de la cuenta -> lista de movimientos -> botón de transferencia. */
+	static Activity abrirTransferencia(Activity menu) throws Exception {
+		Pantallas.pulsar(menu, R.id.Menu_cuenta_new_ultimos_movimientos_expand);
+		Activity lista = Pantallas.siguiente(menu);
+		Pantallas.pulsar(lista, R.id.Moviments_admin_boton_transferencia);
+		Activity transf = Pantallas.siguiente(lista);
+		assertTrue(transf instanceof Moviments_transferencia_anadir);
+		return transf;
+	}
+
+	static String id(Activity a, String cuenta) {
+		return MovimientosTest.valor(a, "SELECT _id FROM COMPTES WHERE nombre=?", cuenta);
+	}
+}
