@@ -887,6 +887,7 @@ public class Deudas_editar extends Activity
 							{
 								try
 								{							
+									tipo_deuda=temp[0].equals("0") ? 0 : 1;
 									if (temp[0].equals("0"))
 									{
 										boton_tipo_deuda.setText(getResources().getString(R.string.Deudas_anadir_yo_debo));

@@ -23,8 +23,10 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dropbox.client2.android.AndroidAuthSession;
@@ -946,20 +948,150 @@ public class Mis_funciones {
 	//************  MOVIMIENTOS, SALDOS Y CALCULOS  ******
 	//****************************************************
 
+	/**
+	 * Añade al layout una fila de movimiento (moviments_admin_grid): la fila actual del cursor o, sin
+	 * cursor, datos: [0] id, [1] fecha, [2] icono categoría, [3] nombre, [4] tipo, [5] cantidad,
+	 * [6] notas, [7] icono forma de pago, [8] km, [9] litros, [10] precio/litro, [11] id categoría.
+	 * Al tocarla se abre el movimiento para editarlo.
+	 */
 	public static void MOVIMENTS_Anadir_fila_mov(LinearLayout layout, Cursor cursor, DatabaseClass bd, LayoutInflater inflater, Context ctx, String package_name, String moneda_antes, String moneda_despues, String[] datos) {
-		// cuerpo pendiente
+		try {
+			String[] fila = datos;
+			if (cursor != null) {
+				fila = new String[30];
+				fila[0] = cursor.getString(cursor.getColumnIndex("_id"));
+				fila[1] = cursor.getString(cursor.getColumnIndex("mov_fecha"));
+				fila[2] = cursor.getString(cursor.getColumnIndex("icono_cat"));
+				fila[3] = cursor.getString(cursor.getColumnIndex("mov_nombre"));
+				fila[4] = cursor.getString(cursor.getColumnIndex("mov_tipo_mov"));
+				fila[5] = cursor.getString(cursor.getColumnIndex("mov_cantidad"));
+				fila[6] = cursor.getString(cursor.getColumnIndex("mov_notas"));
+				fila[7] = cursor.getString(cursor.getColumnIndex("fp_icono"));
+				fila[8] = cursor.getString(cursor.getColumnIndex("mov_gasofa_mileage"));
+				fila[9] = cursor.getString(cursor.getColumnIndex("mov_gasofa_volum"));
+				fila[10] = cursor.getString(cursor.getColumnIndex("mov_gasofa_coste_litro"));
+				fila[11] = cursor.getString(cursor.getColumnIndex("id_categoria"));
+			}
+			View item = inflater.inflate(R.layout.moviments_admin_grid, layout, false);
+
+			((TextView) item.findViewById(R.id.Moviments_admin_grid_colFecha)).setText(Formato_fecha_visual(null, fila[1], false, "FECHA"));
+			Poner_icono((ImageView) item.findViewById(R.id.Moviments_admin_grid_colIcono), fila[2], ctx, package_name);
+			Poner_icono((ImageView) item.findViewById(R.id.Moviments_admin_grid_colFormaDePago), fila[7], ctx, package_name);
+
+			TextView texto_nombre = (TextView) item.findViewById(R.id.Moviments_admin_grid_colNombre);
+			texto_nombre.setText(fila[3]);
+			texto_nombre.setTextColor(Variables_globales.color_letra_defecto);
+
+			TextView texto_notas = (TextView) item.findViewById(R.id.Moviments_admin_grid_colNotas);
+			if (fila[6] == null || fila[6].equals("")) texto_notas.setVisibility(View.GONE);
+			else {
+				texto_notas.setText(fila[6]);
+				texto_notas.setTextColor(Variables_globales.color_letra_defecto);
+			}
+
+			TextView texto_valor = (TextView) item.findViewById(R.id.Moviments_admin_grid_colValor);
+			texto_valor.setText(moneda_antes + Redondear_visual(Double.parseDouble(fila[5]), Variables_globales.CANTIDAD_DECIMALES) + moneda_despues);
+			if (fila[4] != null && fila[4].equals("0")) texto_valor.setTextColor(ctx.getResources().getColor(R.color.red_gradientS));
+			else texto_valor.setTextColor(ctx.getResources().getColor(R.color.green_gradientE));
+
+			//Repostaje: solo con kilometraje
+			double km = 0;
+			if (fila[8] != null && !fila[8].equals("")) km = Double.parseDouble(fila[8]);
+			if (km != 0) {
+				item.findViewById(R.id.Moviments_admin_grid_layout_gasofa).setVisibility(View.VISIBLE);
+				((TextView) item.findViewById(R.id.Moviments_admin_grid_colGasofa_mileage)).setText(fila[8]);
+				((TextView) item.findViewById(R.id.Moviments_admin_grid_colGasofa_volum)).setText(fila[9]);
+				((TextView) item.findViewById(R.id.Moviments_admin_grid_colGasofa_coste_litro)).setText(fila[10]);
+				double[] consumo = GASOFA_CALCULAR_GASTO_MEDIO(ctx, bd, fila[1], fila[11]);
+				if (consumo[0] != 0) {
+					item.findViewById(R.id.Moviments_admin_grid_col_Gasofa_datos_layout).setVisibility(View.VISIBLE);
+					((TextView) item.findViewById(R.id.Moviments_admin_grid_col_Gasofa_ConsumoMedio)).setText(Redondear_visual(consumo[0], 1));
+					((TextView) item.findViewById(R.id.Moviments_admin_grid_col_Gasofa_CosteALos100)).setText(moneda_antes + Redondear_visual(consumo[1], 1) + moneda_despues);
+					((TextView) item.findViewById(R.id.Moviments_admin_grid_col_Gasofa_precision)).setText(Redondear_visual(consumo[2], 0) + "%");
+				}
+			}
+
+			final String id_movimiento = fila[0];
+			final Context contexto = ctx;
+			item.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					Intent intent = new Intent(contexto, Moviments_anadir.class);
+					intent.putExtra("ID_MOV_EDITAR", id_movimiento);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					contexto.startActivity(intent);
+				}
+			});
+			layout.addView(item);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "MOVIMENTS_Anadir_fila_mov", ctx);
+		}
 	}
 
+	//Icono por nombre de drawable; "", "???" o uno que no existe muestran icono_default
+	private static void Poner_icono(ImageView imagen, String nombre, Context ctx, String package_name) {
+		if (nombre == null || nombre.equals("") || nombre.equals("???")) nombre = "icono_default";
+		int id_drawable = ctx.getResources().getIdentifier(nombre, "drawable", package_name);
+		if (id_drawable == 0) id_drawable = ctx.getResources().getIdentifier("icono_default", "drawable", package_name);
+		if (id_drawable != 0) imagen.setImageDrawable(ctx.getResources().getDrawable(id_drawable));
+	}
+
+	//Vacía el layout y pone los movimientos de datos[0] (cuenta) entre datos[1] y datos[2], en el orden datos[3]
 	public static void MOSTRAR_MOVIMIENTOS_Layout(Context ctx, LinearLayout layout, LayoutInflater inflater, DatabaseClass bd, String[] datos, String package_name, String moneda_antes, String moneda_despues) {
-		// cuerpo pendiente
+		Cursor cursor = null;
+		try {
+			layout.removeAllViews();
+			cursor = bd.MOVIMENTS_obtener_todos(datos[0], datos[1], datos[2], "", "", datos[3], false, false, "");
+			if (cursor != null && cursor.moveToFirst()) {
+				while (!cursor.isAfterLast()) {
+					MOVIMENTS_Anadir_fila_mov(layout, cursor, bd, inflater, ctx, package_name, moneda_antes, moneda_despues, null);
+					cursor.moveToNext();
+				}
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "MOSTRAR_MOVIMIENTOS_Layout", ctx);
+		}
+		if (cursor != null) cursor.close();
 	}
 
 	public static void SALDO_FINAL_DESGLOSAR(Context ctx, LayoutInflater inflater, String id_cuenta, DatabaseClass bd, LinearLayout layout, String package_name, String moneda_antes, String moneda_despues) {
 		// cuerpo pendiente
 	}
 
+	//Pone en cada día del mes que muestra el calendario sus gastos ("-") e ingresos ("+"); los días sin movimientos quedan en blanco
 	public static void CREAR_CALENDARIO_Gastos(Context ctx, DatabaseClass bd, RadCalendarView calendario, String id_cuenta, boolean incluir_transferencias, LinearLayout layout_detalle) {
-		// cuerpo pendiente
+		Cursor cursor = null;
+		try {
+			SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+			Calendar dia = Calendar.getInstance();
+			dia.setTimeInMillis(calendario.getDisplayDate());
+			dia.set(Calendar.DAY_OF_MONTH, 1);
+			int dias_mes = dia.getActualMaximum(Calendar.DAY_OF_MONTH);
+			String fecha_ini = formato.format(dia.getTime());
+			Calendar ultimo = (Calendar) dia.clone();
+			ultimo.set(Calendar.DAY_OF_MONTH, dias_mes);
+			String fecha_fin = formato.format(ultimo.getTime());
+
+			String[] textos = new String[dias_mes];
+			for (int i = 0; i < dias_mes; i++) textos[i] = "";
+			//Filas: FECHA (aaaa/mm/dd), mov_tipo_mov, suma; tipo 0 primero
+			cursor = bd.MOVIMENTS_Gastos_del_dia(ctx, fecha_ini, fecha_fin, "", id_cuenta, incluir_transferencias);
+			if (cursor != null && cursor.moveToFirst()) {
+				while (!cursor.isAfterLast()) {
+					int d = Integer.parseInt(cursor.getString(0).split("/")[2]) - 1;
+					String importe = Redondear_visual(cursor.getDouble(2), Variables_globales.CANTIDAD_DECIMALES);
+					if (!textos[d].equals("")) textos[d] += "\n";
+					textos[d] += (cursor.getInt(1) == 0 ? "-" : "+") + importe;
+					cursor.moveToNext();
+				}
+			}
+			for (int i = 0; i < dias_mes; i++) {
+				dia.set(Calendar.DAY_OF_MONTH, i + 1);
+				calendario.setDayText(dia.getTimeInMillis(), textos[i]);
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "CREAR_CALENDARIO_Gastos", ctx);
+		}
+		if (cursor != null) cursor.close();
 	}
 
 	public static double PRESUPUESTO_Calcular_acumulado_total(String id_presupuesto, Calendar fecha, DatabaseClass bd) {
@@ -977,9 +1109,52 @@ public class Mis_funciones {
 		return null;
 	}
 
+	/**
+	 * Consumo del vehículo (categoría) con los repostajes hasta fecha_mov, a depósito lleno: los litros
+	 * de cada repostaje salvo el primero, entre los km recorridos desde el primero.
+	 * [0] litros a los 100 km (0 si faltan datos), [1] coste a los 100 km, [2] precisión en %
+	 * (20 puntos por tramo medido, hasta 100).
+	 */
 	public static double[] GASOFA_CALCULAR_GASTO_MEDIO(Context ctx, DatabaseClass bd, String fecha_mov, String id_categoria) {
-		// cuerpo pendiente
-		return new double[]{0, 0, 0};
+		double[] resultado = new double[]{0, 0, 0};
+		Cursor cursor = null;
+		try {
+			cursor = bd.MOVIMENTS_obtener_todos("", "", fecha_mov, id_categoria, "", "FECHA_ASC", false, false, "");
+			double km_min = 0, km_max = 0, litros = 0, coste = 0, litros_primero = 0, coste_primero = 0;
+			int repostajes = 0;
+			if (cursor != null && cursor.moveToFirst()) {
+				while (!cursor.isAfterLast()) {
+					double km = cursor.getDouble(cursor.getColumnIndex("mov_gasofa_mileage"));
+					if (km != 0) {
+						double volumen = cursor.getDouble(cursor.getColumnIndex("mov_gasofa_volum"));
+						double importe = cursor.getDouble(cursor.getColumnIndex("mov_cantidad"));
+						litros += volumen;
+						coste += importe;
+						if (repostajes == 0 || km < km_min) {
+							km_min = km;
+							litros_primero = volumen;
+							coste_primero = importe;
+						}
+						if (km > km_max) km_max = km;
+						repostajes++;
+					}
+					cursor.moveToNext();
+				}
+			}
+			//El repostaje de menos km abre el tramo: su combustible no cuenta
+			litros -= litros_primero;
+			coste -= coste_primero;
+			if (repostajes > 1 && km_max > km_min && litros > 0) {
+				double distancia = km_max - km_min;
+				resultado[0] = litros * 100 / distancia;
+				resultado[1] = coste * 100 / distancia;
+				resultado[2] = Math.min(100, (repostajes - 1) * 20);
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "GASOFA_CALCULAR_GASTO_MEDIO cat=" + id_categoria, ctx);
+		}
+		if (cursor != null) cursor.close();
+		return resultado;
 	}
 
 	public static String[] CONTAR_DATOS_OBTENIDOS(Context ctx, DatabaseClass bd, String id_cuenta) {
