@@ -80,8 +80,14 @@ public class AdjuntosTest {
 		Pantallas.esperar();
 	}
 
-	static AlertDialog opciones(GridView grid) {
-		ListadosTest.tocarFila(grid, 0);
+	static int posicion(GridView grid, String nombre) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (ListadosTest.texto(ListadosTest.fila(grid, i), R.id.Adjuntos_admin_grid_fichero).equals(nombre)) return i;
+		throw new AssertionError("no está " + nombre);
+	}
+
+	static AlertDialog opciones(GridView grid, int i) {
+		ListadosTest.tocarFila(grid, i);
 		return (AlertDialog) Pantallas.dialogo();
 	}
 
@@ -98,11 +104,14 @@ public class AdjuntosTest {
 		Activity adjuntos = ca.get();
 		assertEquals(View.VISIBLE, adjuntos.findViewById(R.id.Adjuntos_admin_text_info).getVisibility());
 
+		ficheroEnTarjeta("Documentos", "ticket.jpg");
 		anadirConFileChooser(ca, "Documentos", "factura.pdf", () -> { });
+		anadirConFileChooser(ca, "Documentos", "ticket.jpg", () -> { });
 		GridView grid = adjuntos.findViewById(R.id.Adjuntos_admin_grid);
-		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals("factura.pdf", ListadosTest.texto(ListadosTest.fila(grid, 0), R.id.Adjuntos_admin_grid_fichero));
-		String id_fichero = ListadosTest.valor("SELECT _id FROM FICHEROS WHERE file_id_item=?", pan);
+		assertEquals(2, grid.getAdapter().getCount());
+		int factura = posicion(grid, "factura.pdf");
+		assertEquals("pdf", ListadosTest.texto(ListadosTest.fila(grid, factura), R.id.Adjuntos_admin_grid_fichero_extension));
+		String id_fichero = ListadosTest.valor("SELECT _id FROM FICHEROS WHERE file_id_item=? AND file_extension='pdf'", pan);
 		File copia = new File(carpetaAdjuntos(), id_fichero + ".pdf");
 		assertTrue(copia.exists());
 
@@ -114,24 +123,25 @@ public class AdjuntosTest {
 		filtro.addDataType("application/pdf");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(visor);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(visor, filtro);
-		Pantallas.pulsar(opciones(grid).findViewById(R.id.CustomDialog_opciones_adjuntos_boton_abrir));
+		Pantallas.pulsar(opciones(grid, factura).findViewById(R.id.CustomDialog_opciones_adjuntos_boton_abrir));
 		Intent ver = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, ver.getAction());
 		assertEquals(copia.getPath(), ver.getData().getPath());
 
 		//Renombrar: solo cambia el nombre que se ve
-		AlertDialog dialogo = opciones(grid);
+		AlertDialog dialogo = opciones(grid, factura);
 		((EditText) dialogo.findViewById(R.id.CustomDIalog_opciones_adjuntos_edit_rename)).setText("Factura marzo");
 		Pantallas.pulsar(dialogo.findViewById(R.id.CustomDialog_opciones_adjuntos_boton_rename));
 		assertFalse(dialogo.isShowing());
-		assertEquals("Factura marzo", ListadosTest.texto(ListadosTest.fila(grid, 0), R.id.Adjuntos_admin_grid_fichero));
+		factura = posicion(grid, "Factura marzo");
 		assertTrue(copia.exists());
 
-		//Borrar: fila y fichero
-		Pantallas.pulsar(opciones(grid).findViewById(R.id.CustomDialog_opciones_adjuntos_boton_eliminar));
+		//Borrar: su fila y su fichero; el otro queda
+		Pantallas.pulsar(opciones(grid, factura).findViewById(R.id.CustomDialog_opciones_adjuntos_boton_eliminar));
 		assertFalse(copia.exists());
-		assertEquals("0", ListadosTest.valor("SELECT COUNT(*) FROM FICHEROS"));
-		assertEquals(View.VISIBLE, adjuntos.findViewById(R.id.Adjuntos_admin_text_info).getVisibility());
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("ticket.jpg", ListadosTest.texto(ListadosTest.fila(grid, 0), R.id.Adjuntos_admin_grid_fichero));
+		assertEquals("1", ListadosTest.valor("SELECT COUNT(*) FROM FICHEROS"));
 	}
 
 	@Test

@@ -69,23 +69,36 @@ public class PlantillasTest {
 		Pantallas.pulsar(plantillas, R.id.Plantillas_boton_anadir_plantilla);
 		volver(cp, cb);
 
-		//Aplicar sobre filtros cambiados
+		//Otra con otros filtros
 		Pantallas.escribir(buscar, R.id.Buscar_moviments_nombre_contiene_edit, "");
 		Pantallas.escribir(buscar, R.id.Buscar_moviments_cantidad_minima, "");
+		Pantallas.escribir(buscar, R.id.Buscar_moviments_notas_contiene_edit, "marzo");
 		Pantallas.pulsar(buscar, R.id.Buscar_moviments_tipo_gasto);
 		cp = abrirPlantillas(cb, R.id.Buscar_moviments_boton_plantillas);
+		Pantallas.pulsar(cp.get(), R.id.Plantillas_boton_anadir_con_datos);
+		Pantallas.escribir(cp.get(), R.id.Plantillas_insertar_nombre, "Sueldos");
+		Pantallas.pulsar(cp.get(), R.id.Plantillas_boton_anadir_plantilla);
+		volver(cp, cb);
+
+		//Aplicar la primera (por nombre) sobre los filtros de la segunda
+		cp = abrirPlantillas(cb, R.id.Buscar_moviments_boton_plantillas);
 		plantillas = cp.get();
-		assertEquals(1, lista(plantillas).getChildCount());
+		assertEquals(2, lista(plantillas).getChildCount());
 		assertEquals("Pan barato", ((android.widget.TextView) lista(plantillas).getChildAt(0).findViewById(R.id.Plantillas_grid_nombre_plantilla)).getText().toString());
 		Pantallas.pulsar(lista(plantillas).getChildAt(0).findViewById(R.id.Plantillas_grid_boton_aplicar));
 		volver(cp, cb);
 		assertEquals("pan", texto(buscar, R.id.Buscar_moviments_nombre_contiene_edit));
 		assertEquals("10", texto(buscar, R.id.Buscar_moviments_cantidad_minima));
+		assertEquals("", texto(buscar, R.id.Buscar_moviments_notas_contiene_edit));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Categorias_anadir_spinner_GASTOS), ((Button) buscar.findViewById(R.id.Buscar_moviments_tipo_gasto)).getText().toString());
 
-		//Borrar
+		//Borrar las dos
 		cp = abrirPlantillas(cb, R.id.Buscar_moviments_boton_plantillas);
 		plantillas = cp.get();
+		Pantallas.pulsar(lista(plantillas).getChildAt(0).findViewById(R.id.Plantillas_grid_boton_eliminar));
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, lista(plantillas).getChildCount());
+		assertEquals("Sueldos", ((android.widget.TextView) lista(plantillas).getChildAt(0).findViewById(R.id.Plantillas_grid_nombre_plantilla)).getText().toString());
 		Pantallas.pulsar(lista(plantillas).getChildAt(0).findViewById(R.id.Plantillas_grid_boton_eliminar));
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, plantillas.findViewById(R.id.Plantillas_info_text).getVisibility());
