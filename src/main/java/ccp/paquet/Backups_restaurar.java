@@ -390,8 +390,8 @@ public class Backups_restaurar extends Activity  {
 	
 			boolean copia_ok = false;
 			String file_name = "moneyccp.db";
-            // Builds the path <data dir>/data/<package>/databases/moneyccp.db.
-            String currentDBPath = Environment.getDataDirectory().getAbsolutePath()+"/data/"+package_name+"/databases/"+file_name;
+            // The app's own database file, where the system keeps it (getDatabasePath).
+            String currentDBPath = getDatabasePath(file_name).getAbsolutePath();
             File currentDB = new File(currentDBPath);
             File backupDB = new File(archivo_seleccionado);
             Log.d(TAG, "FICHERO SELECCIONADO="+archivo_seleccionado);
@@ -404,7 +404,7 @@ public class Backups_restaurar extends Activity  {
             	
             	try{
 
-            		copyFile(backupDB.getPath(), currentDB.getPath());
+            		if(!copyFile(backupDB.getPath(), currentDB.getPath())) throw new Exception("copyFile "+archivo_seleccionado);
             		Calendar hoy = Calendar.getInstance();
             		
         			parte = 2;
@@ -1085,9 +1085,9 @@ public class Backups_restaurar extends Activity  {
 	}
 	
 	/**
-	 * Errors are logged here and not rethrown, so callers see a normal return either way.
+	 * Errors are logged here and not rethrown; the result says whether the copy finished.
 	 */
-	private void copyFile(String inputPath, String outputPath) {
+	private boolean copyFile(String inputPath, String outputPath) {
 		try {
 			File dir = new File (outputPath); 
 			if (!dir.exists()) {
@@ -1112,13 +1112,13 @@ public class Backups_restaurar extends Activity  {
 			out.flush();
 			out.close();
 			out = null;
-			
+			return true;
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "copyFile" + e.getMessage());
 		} catch (Exception e) {
 			Log.e(TAG, "copyFile" + e.getMessage());
 		}
-	
+		return false;
 	}
 	
 	/**

@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.session.AppKeyPair;
 import com.telerik.widget.calendar.RadCalendarView;
 
 import org.apache.http.HttpEntity;
@@ -191,9 +192,17 @@ public class Mis_funciones {
 	 */
 	public static String NOTIFICADOS_Devolver_segun_fecha(Calendar fecha_vencimiento) {
 		try {
+			//Días de calendario, como los cuenta el servicio (hoy a las 0:00 contra el día de vencimiento)
 			Calendar ahora = Calendar.getInstance();
-			if (ahora.getTimeInMillis() > fecha_vencimiento.getTimeInMillis()) return "1,1,1,0";
-			long dias = (fecha_vencimiento.getTimeInMillis() - ahora.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+			Calendar vence = (Calendar) fecha_vencimiento.clone();
+			for (Calendar c : new Calendar[]{ahora, vence}) {
+				c.set(Calendar.HOUR_OF_DAY, 0);
+				c.set(Calendar.MINUTE, 0);
+				c.set(Calendar.SECOND, 0);
+				c.set(Calendar.MILLISECOND, 0);
+			}
+			if (ahora.getTimeInMillis() > vence.getTimeInMillis()) return "1,1,1,0";
+			long dias = Math.round((vence.getTimeInMillis() - ahora.getTimeInMillis()) / (24.0 * 60 * 60 * 1000));
 			if (dias == 0) return "1,1,1,0";
 			if (dias == 1) return "1,1,0,0";
 			if (dias == 2) return "1,0,0,0";
@@ -1055,16 +1064,38 @@ public class Mis_funciones {
 		// cuerpo pendiente
 	}
 
+	//Sesión de Dropbox con la clave de la app y, si se guardó, el token de la cuenta enlazada
 	public static AndroidAuthSession Dropbox_buildSession(Context ctx) {
-		// cuerpo pendiente
-		return null;
+		AppKeyPair claves_app = new AppKeyPair(Variables_globales.DROPBOX_APP_KEY, Variables_globales.DROPBOX_APP_SECRET);
+		SharedPreferences prefs = ctx.getSharedPreferences(Variables_globales.ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
+		String token = prefs.getString(Variables_globales.ACCESS_SECRET_NAME, "");
+		if (prefs.getString(Variables_globales.ACCESS_KEY_NAME, "").equals("oauth2:") && !token.equals(""))
+			return new AndroidAuthSession(claves_app, token);
+		return new AndroidAuthSession(claves_app);
 	}
 
+	//Guarda el token que deja finishAuthentication()
 	public static void Dropbox_storeAuth(AndroidAuthSession session, Context ctx) {
-		// cuerpo pendiente
+		try {
+			String token = session.getOAuth2AccessToken();
+			if (token == null) return;
+			SharedPreferences.Editor editor = ctx.getSharedPreferences(Variables_globales.ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE).edit();
+			editor.putString(Variables_globales.ACCESS_KEY_NAME, "oauth2:");
+			editor.putString(Variables_globales.ACCESS_SECRET_NAME, token);
+			editor.commit();
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Dropbox_storeAuth", ctx);
+		}
 	}
 
+	//Olvida el token guardado: hará falta volver a enlazar
 	public static void Dropbox_clearKeys(Context ctx) {
-		// cuerpo pendiente
+		try {
+			SharedPreferences.Editor editor = ctx.getSharedPreferences(Variables_globales.ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE).edit();
+			editor.clear();
+			editor.commit();
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Dropbox_clearKeys", ctx);
+		}
 	}
 }

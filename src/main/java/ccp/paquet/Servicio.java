@@ -393,6 +393,7 @@ public class Servicio extends Service {
 				    				// It must be yyyy-MM-dd, since formatter parses it below.
 				    				proxima_rep = cursor.getString(0);
 						    		periodo_rep = cursor.getInt(cursor.getColumnIndex("rep_periodo"));
+						    		valor_rep = cursor.getInt(cursor.getColumnIndex("rep_valor"));
 						    		Log.d(TAG, "SERV: REPE veces="+veces+" proxima_rep="+proxima_rep);
 				    				id_deuda="";
 				    				String id_cuenta;
@@ -502,16 +503,16 @@ public class Servicio extends Service {
 	    		    				parte=12;
 				        	    	cal = Calendar.getInstance();
 			        		    	cal.setTime(formatter.parse(proxima_rep));
-				        	    	// Period 0 adds valor_rep days, 1 adds seven days, 2 adds
-				        	    	// valor_rep months, 3 adds valor_rep years. valor_rep is
-				        	    	// always 1 here. Any other period leaves the date unchanged.
+				        	    	// Period 0 adds valor_rep days, 1 adds valor_rep weeks, 2 adds
+				        	    	// valor_rep months, 3 adds valor_rep years, valor_rep being the
+				        	    	// repetition's "every N". Any other period leaves the date unchanged.
 				        	    	// Adding a month to the 31st gives the last day of a shorter
 				        	    	// month, and later steps start from that day.
 				        	    	if(periodo_rep==0) {
 				       		    		cal.add(Calendar.DAY_OF_YEAR,valor_rep);
 				        	    	}
 				        	    	else if(periodo_rep==1) {
-				        	    		cal.add(Calendar.DAY_OF_YEAR,7);
+				        	    		cal.add(Calendar.DAY_OF_YEAR,7*valor_rep);
 				        	    	}
 				        	    	else if(periodo_rep==2) {
 				        	    		cal.add(Calendar.MONTH,valor_rep);
@@ -635,14 +636,14 @@ public class Servicio extends Service {
 					        		bd.DEUDAS_Cambiar_notificado(notificado, id_deuda); 		
 					        		// Each notification gets its own id, so earlier ones stay
 					        		// shown instead of being replaced.
-					        		int id_unico_notificacion = new Random(System.currentTimeMillis()).nextInt();
+					        		int id_unico_notificacion = new Random().nextInt();
 									//Setear titulo, contenido y demás;
 									Intent intentNot = new Intent(contexto_general, ComptesActivity.class);//Aquí debería llamar a un BroadcastReceiver...
 									NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(contexto_general).setAutoCancel(true).setWhen(System.currentTimeMillis());
 									mBuilder.setSmallIcon(R.drawable.ic_launcher);
 									mBuilder.setContentText(texto);
 									mBuilder.setContentTitle(getResources().getString(R.string.MenuPrincipal_deutes_admin_corto));
-									PendingIntent pendingIntent = PendingIntent.getActivity(contexto_general,0, intentNot,PendingIntent.FLAG_CANCEL_CURRENT);
+									PendingIntent pendingIntent = PendingIntent.getActivity(contexto_general,id_unico_notificacion, intentNot,PendingIntent.FLAG_CANCEL_CURRENT);
 									mBuilder.setContentIntent(pendingIntent);
 									NotificationManager  notificationManager = (NotificationManager) contexto_general.getSystemService(NOTIFICATION_SERVICE);
 									notificationManager.notify(id_unico_notificacion,  mBuilder.build());
@@ -659,6 +660,8 @@ public class Servicio extends Service {
 					if(cur!=null && cur.moveToFirst() && cur.getCount()>0) {
 						while(!cur.isAfterLast()) {
 							parte = 6;
+				    		//Los cupones sin fecha de caducidad no tienen avisos
+				    		if(cur.getString(cur.getColumnIndex("cup_fecha_expiracion"))==null){cur.moveToNext();continue;}
 				    		//Comprobación fecha
 				    		fecha_bd.setTime(formatter.parse(cur.getString(cur.getColumnIndex("cup_fecha_expiracion"))));
 			    			fecha_bd.set(Calendar.HOUR_OF_DAY, 1);
@@ -692,14 +695,14 @@ public class Servicio extends Service {
 				        		bd.CUPONES_Cambiar_notificado(notificado, id_cupon); 		
 				        		//Si ha sido expirado entonces lo pasa a 1... con lo que se debería de borrar... 
 				        		if(expirado)bd.CUPONES_Cambiar_estado(id_cupon, "1");
-				        		int id_unico_notificacion = new Random(System.currentTimeMillis()).nextInt();
+				        		int id_unico_notificacion = new Random().nextInt();
 								//Setear titulo, contenido y demás;
 								Intent intentNot = new Intent(contexto_general, ComptesActivity.class);//Aquí debería llamar a un BroadcastReceiver...
 								NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(contexto_general).setAutoCancel(true).setWhen(System.currentTimeMillis());
 								mBuilder.setSmallIcon(R.drawable.ic_launcher);
 								mBuilder.setContentText(texto);
 								mBuilder.setContentTitle(getResources().getString(R.string.Cupones_admin_cupones));
-								PendingIntent pendingIntent = PendingIntent.getActivity(contexto_general,0, intentNot,PendingIntent.FLAG_CANCEL_CURRENT);
+								PendingIntent pendingIntent = PendingIntent.getActivity(contexto_general,id_unico_notificacion, intentNot,PendingIntent.FLAG_CANCEL_CURRENT);
 								mBuilder.setContentIntent(pendingIntent);
 								NotificationManager  notificationManager = (NotificationManager) contexto_general.getSystemService(NOTIFICATION_SERVICE);
 								notificationManager.notify(id_unico_notificacion,  mBuilder.build());
@@ -725,7 +728,7 @@ public class Servicio extends Service {
 					String recordatorio_diario = bd.OPCIONS_obtener_campo("REC_DIARIO_GASTOS", "", "op_dato1_str", "Opciones_generales");
 					if(!(recordatorio_diario==null) && recordatorio_diario.equals("SI")){
 					
-						int id_unico_notificacion = new Random(System.currentTimeMillis()).nextInt();
+						int id_unico_notificacion = new Random().nextInt();
 						//Setear titulo, contenido y demás;
 						String texto_titulo = getResources().getString(R.string.Opciones_programa_moneyme_recordatorio);
 						String texto_final = getResources().getString(R.string.Opciones_programa_recordatorio_texto);
@@ -734,7 +737,7 @@ public class Servicio extends Service {
 						mBuilder.setSmallIcon(R.drawable.ic_launcher);
 						mBuilder.setContentText(texto_final);
 						mBuilder.setContentTitle(texto_titulo);
-						PendingIntent pendingIntent = PendingIntent.getActivity(contexto_general,0, intentNot,PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent pendingIntent = PendingIntent.getActivity(contexto_general,id_unico_notificacion, intentNot,PendingIntent.FLAG_CANCEL_CURRENT);
 						mBuilder.setContentIntent(pendingIntent);
 						NotificationManager  notificationManager = (NotificationManager) contexto_general.getSystemService(NOTIFICATION_SERVICE);
 						notificationManager.notify(id_unico_notificacion,  mBuilder.build());
@@ -861,14 +864,14 @@ public class Servicio extends Service {
 	
 	private void Notificar_uso_programa() {
 		try{
-			int id_unico_notificacion = new Random(System.currentTimeMillis()).nextInt();
+			int id_unico_notificacion = new Random().nextInt();
 			//Setear titulo, contenido y demás;
 			Intent intentNot = new Intent(this, ComptesActivity.class);//Aquí debería llamar a un BroadcastReceiver...
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(contexto_general).setAutoCancel(true).setWhen(System.currentTimeMillis());
 			mBuilder.setSmallIcon(R.drawable.ic_launcher);
 			mBuilder.setContentText(getString(R.string.Servicio_notificacion_durante_cambio));
 			mBuilder.setContentTitle(getResources().getString(R.string.app_name));
-			PendingIntent pendingIntent = PendingIntent.getActivity(contexto_general,0, intentNot,PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(contexto_general,id_unico_notificacion, intentNot,PendingIntent.FLAG_CANCEL_CURRENT);
 			mBuilder.setContentIntent(pendingIntent);
 			NotificationManager  notificationManager = (NotificationManager) contexto_general.getSystemService(NOTIFICATION_SERVICE);
 			notificationManager.notify(id_unico_notificacion,  mBuilder.build());

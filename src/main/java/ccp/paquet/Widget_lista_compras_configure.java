@@ -171,7 +171,7 @@ public class Widget_lista_compras_configure extends Activity
 						
 						//DEFINIR  PENDINGITENT PLANTILLA PARA ACTIVIDADES DE CADA ITEM DEL LIST VIEW
 						Intent intent2= new Intent(contexto_general, Lista_Compras_Valores.class);
-						intent2.putExtra("VENTANA_ORIGEN", "Widget_lista_compras_anadir");
+						intent2.putExtra("VENTANA_ORIGEN", "Widget_anadir");
 						intent2.putExtra("PALABRA_CLAVE", "Visca_el_fcbarcelona");
 						intent2.putExtra("ID_CUENTA",id_cuenta );
 						intent2.putExtra("ID_LISTA", id_lista);

@@ -317,8 +317,8 @@ public class Widget_presupuestos extends AppWidgetProvider
 				}
 				else
 				{
-					views.setViewVisibility(R.id.widget_presupuestos_texto_sin_datos, View.GONE);
-					views.setViewVisibility(R.id.widget_presupuestos_layout_ListView, View.VISIBLE);
+					views.setViewVisibility(R.id.widget_presupuestos_texto_sin_datos, View.VISIBLE);
+					views.setViewVisibility(R.id.widget_presupuestos_layout_ListView, View.GONE);
 				}
 			}
 			else

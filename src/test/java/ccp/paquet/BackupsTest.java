@@ -1,0 +1,258 @@
+package ccp.paquet;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Copias de seguridad: método, copia local, restaurar, enviar por correo y Dropbox (trabajos 32 a 34). */
+@RunWith(RobolectricTestRunner.class)
+public class BackupsTest {
+
+	Context ctx;
+	File nube;
+
+	@Before
+	public void preparar() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		Variables_globales.DIRECTORIO_ENVIRONMENT_DADO = "";
+		Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO = "";
+		Variables_globales.veces_servicio = 0;
+		Variables_globales.dropbox_forzar_entrado = false;
+		Variables_globales.fecha_ult_repeticion = "";
+		nube = Files.createTempDirectory("dropbox").toFile();
+		System.setProperty("dropbox.stub.dir", nube.getPath());
+	}
+
+	@After
+	public void limpiar() {
+		System.clearProperty("dropbox.stub.dir");
+		Mis_funciones.Eliminar_directorio(nube);
+	}
+
+	/** Abre una opción del botón de opciones de la lista de cuentas (1 = métodos de copia, 2 = restaurar). */
+	Activity desdeCuentas(int opcion) throws Exception {
+		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent(ctx, ComptesActivity.class));
+		shadowOf(comptes).getNextStartedActivity();
+		Pantallas.pulsar(comptes, R.id.comptes_opciones);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(opcion);
+		Pantallas.esperar();
+		return Pantallas.siguiente(comptes);
+	}
+
+	File[] copiasLocales() {
+		File[] f = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO + Variables_globales.DIRECTORIO_BACKUP).listFiles();
+		return f == null ? new File[0] : f;
+	}
+
+	String metodo(String campo) {
+		DatabaseClass bd = new DatabaseClass(ctx);
+		String r = bd.OPCIONS_obtener_campo("BACKUP_METODO", "-1", campo, "BackupsTest");
+		bd.close();
+		return r;
+	}
+
+	void ultimoUsoAntiguo() {
+		DatabaseClass bd = new DatabaseClass(ctx);
+		String[] d = new String[20];
+		d[0] = "ULT_USO";
+		d[5] = "2020-01-01 10:00:00";
+		bd.OPCIONS_Insercion(d, true, ctx);
+		bd.close();
+	}
+
+	void red(int tipo) {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, tipo, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void metodoManualYLocalHacenCadaUnoSuCopia() throws Exception {
+		DatosGI.cuenta(ctx, "Casa");
+		DatosGI.cuenta(ctx, "Trabajo");
+
+		Activity admin = desdeCuentas(1);
+		assertEquals(Backups_admin.class, admin.getClass());
+		Pantallas.pulsar(admin, R.id.Backups_admin_radioButtonManual);
+		Pantallas.pulsar(admin, R.id.Backups_admin_boton_sig);
+		assertTrue(admin.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ctx.getString(R.string.MF_backup_guardado_en)));
+		assertEquals("MANUAL", metodo("op_dato1_str"));
+		File[] copias = copiasLocales();
+		assertEquals(1, copias.length);
+		assertTrue(copias[0].getName().matches("0-\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d-\\d{4}-\\d\\d-\\d\\d \\d\\d_\\d\\d_\\d\\d\\.bck"));
+		android.database.sqlite.SQLiteDatabase copia = android.database.sqlite.SQLiteDatabase.openDatabase(copias[0].getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+		assertEquals(2, android.database.DatabaseUtils.queryNumEntries(copia, "COMPTES"));
+		copia.close();
+		assertEquals(1, DatosGI.contar(ctx, "SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42 AND file_subido=0 AND file_nombre=?", copias[0].getName()));
+
+		// Al volver a la pantalla sale marcado lo guardado; ahora se elige LOCAL
+		admin = Pantallas.abrir(Backups_admin.class, new Intent(ctx, Backups_admin.class));
+		assertTrue(((android.widget.RadioButton) admin.findViewById(R.id.Backups_admin_radioButtonManual)).isChecked());
+		Pantallas.pulsar(admin, R.id.Backups_admin_radioButtonLocal);
+		Pantallas.pulsar(admin, R.id.Backups_admin_boton_sig);
+		assertEquals(ctx.getString(R.string.Backups_admin_backups_local_next_explicacion), ShadowToast.getTextOfLatestToast());
+		assertEquals("LOCAL", metodo("op_dato1_str"));
+		assertEquals(2, DatosGI.contar(ctx, "SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42"));
+	}
+
+	@Test
+	public void restaurarCopiaLocalYEnviarlaPorCorreo() throws Exception {
+		DatosGI.cuenta(ctx, "Casa");
+		assertTrue(Mis_funciones.Crear_backup_en_sd(ctx, false));
+		DatosGI.cuenta(ctx, "Trabajo");
+
+		Activity rest = desdeCuentas(2);
+		assertEquals(Backups_restaurar.class, rest.getClass());
+		LinearLayout lista = rest.findViewById(R.id.Backups_restaurar_lista_local);
+		assertEquals(1, lista.getChildCount());
+		String nombre = copiasLocales()[0].getName();
+		assertEquals(Mis_funciones.Backups_mostrar_formato_visual(nombre), ((TextView) lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_colNombre)).getText().toString());
+
+		// Correo: se adjunta una copia del fichero
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Pantallas.pulsar(lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_enviar_mail));
+		Intent correo = shadowOf(rest).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, correo.getAction());
+		File adjunto = new File(((Uri) correo.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(nombre, adjunto.getName());
+		assertEquals(copiasLocales()[0].length(), adjunto.length());
+
+		// Decir que no a la pregunta no cambia nada
+		Pantallas.pulsar(lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_restaurar));
+		Pantallas.pulsarDialogo(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(rest.isFinishing());
+		assertEquals(2, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES"));
+
+		Pantallas.pulsar(lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_restaurar));
+		Pantallas.pulsarDialogo(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(ctx.getString(R.string.Mis_funciones_restaurar_restauracion_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(rest.isFinishing());
+		assertEquals(ComptesActivity.class.getName(), shadowOf(rest).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES WHERE nombre='Casa'"));
+		assertEquals(0, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES WHERE nombre='Trabajo'"));
+	}
+
+	@Test
+	public void unaCopiaQueNoSePuedeLeerNoSeDaPorRestaurada() throws Exception {
+		DatosGI.cuenta(ctx, "Casa");
+		assertTrue(Mis_funciones.Crear_backup_en_sd(ctx, false));
+		DatosGI.cuenta(ctx, "Trabajo");
+		Activity rest = Pantallas.abrir(Backups_restaurar.class, new Intent(ctx, Backups_restaurar.class));
+		LinearLayout lista = rest.findViewById(R.id.Backups_restaurar_lista_local);
+		for (File f : copiasLocales()) f.delete();
+
+		Pantallas.pulsar(lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_restaurar));
+		Pantallas.pulsarDialogo(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(ctx.getString(R.string.Mis_funciones_restaurar_restauracion_ko), ShadowToast.getTextOfLatestToast());
+		assertFalse(rest.isFinishing());
+		assertEquals(2, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES"));
+	}
+
+	@Test
+	public void dropboxEnlazarSubirListarYRestaurar() throws Exception {
+		DatosGI.cuenta(ctx, "Casa");
+		System.setProperty("dropbox.stub.email", "ana@example.com");
+		try {
+			// Enlazar: el usuario vuelve de la pantalla de entrada de Dropbox
+			ActivityController<Backups_admin> ca = Robolectric.buildActivity(Backups_admin.class, new Intent(ctx, Backups_admin.class)).setup();
+			Pantallas.pulsar(ca.get(), R.id.Backups_admin_radioButtonDropbox);
+			Pantallas.pulsar(ca.get(), R.id.Backups_admin_boton_sig);
+			assertFalse(ca.get().isFinishing());
+			ca.pause().resume();
+			Pantallas.esperar();
+			assertTrue(ca.get().isFinishing());
+			assertEquals(ctx.getString(R.string.Backups_admin_backups_metodos_dropbox_hecho), ShadowToast.getTextOfLatestToast());
+			assertEquals("DROPBOX", metodo("op_dato1_str"));
+			assertEquals("0", metodo("op_dato1_real"));
+			Activity admin = Pantallas.abrir(Backups_admin.class, new Intent(ctx, Backups_admin.class));
+			assertEquals("ana@example.com", ((TextView) admin.findViewById(R.id.Backups_admin_dropbox_email_registrado)).getText().toString());
+			assertEquals(View.VISIBLE, admin.findViewById(R.id.Backups_admin_dropbox_linearLayout_account).getVisibility());
+		} finally {
+			System.clearProperty("dropbox.stub.email");
+		}
+
+		// Solo wifi: con datos móviles el servicio no sube nada; con wifi sube la copia más nueva
+		DatosGI.cuenta(ctx, "Trabajo");
+		Mis_funciones.Notificar_ha_habido_cambios(ctx);
+		ultimoUsoAntiguo();
+		red(ConnectivityManager.TYPE_MOBILE);
+		Robolectric.buildService(Servicio.class).create().startCommand(0, 0);
+		assertEquals(0, nube.list().length);
+		red(ConnectivityManager.TYPE_WIFI);
+		Robolectric.buildService(Servicio.class).create().startCommand(0, 0);
+		String[] subidos = nube.list();
+		assertEquals(1, subidos.length);
+		assertTrue(subidos[0].matches("MoneyMe backup \\d{4}-\\d\\d\\.bck"));
+		assertEquals(1, DatosGI.contar(ctx, "SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42 AND file_subido=1"));
+
+		// Listar y restaurar desde Backups_restaurar
+		DatosGI.cuenta(ctx, "Viajes");
+		ActivityController<Backups_restaurar> cr = Robolectric.buildActivity(Backups_restaurar.class, new Intent(ctx, Backups_restaurar.class)).setup();
+		Backups_restaurar rest = cr.get();
+		Pantallas.pulsar(rest, R.id.Backups_restaurar_dropbox_boton_login);
+		cr.pause().resume();
+		LinearLayout lista = rest.findViewById(R.id.Backups_restaurar_lista_dropbox);
+		assertEquals(1, lista.getChildCount());
+		assertEquals("/" + subidos[0], ((TextView) lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_colNombre)).getText().toString());
+		Pantallas.pulsar(lista.getChildAt(0));
+		Pantallas.pulsarDialogo(AlertDialog.BUTTON_POSITIVE);
+		for (int i = 0; i < 20 && !rest.isFinishing(); i++) Pantallas.esperar();
+		assertTrue(rest.isFinishing());
+		assertEquals(2, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES"));
+		assertEquals(0, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES WHERE nombre='Viajes'"));
+
+		// Salir de Dropbox olvida el token y vuelve a LOCAL
+		Activity admin = Pantallas.abrir(Backups_admin.class, new Intent(ctx, Backups_admin.class));
+		Pantallas.pulsar(admin, R.id.Backups_admin_dropbox_boton_logout);
+		assertEquals("LOCAL", metodo("op_dato1_str"));
+		assertTrue(ctx.getSharedPreferences(Variables_globales.ACCOUNT_PREFS_NAME, 0).getAll().isEmpty());
+		assertFalse(Mis_funciones.Dropbox_buildSession(ctx).isLinked());
+	}
+
+	@Test
+	public void dropboxSinEnlazarNoSubeYCuentaElError() throws Exception {
+		DatosGI.cuenta(ctx, "Casa");
+		DatabaseClass bd = new DatabaseClass(ctx);
+		String[] d = new String[20];
+		d[0] = "BACKUP_METODO";
+		d[1] = "DROPBOX";
+		d[2] = "1";
+		bd.OPCIONS_Insercion(d, true, ctx);
+		bd.close();
+		Mis_funciones.Notificar_ha_habido_cambios(ctx);
+		ultimoUsoAntiguo();
+		Robolectric.buildService(Servicio.class).create().startCommand(0, 0);
+		assertEquals(0, nube.list().length);
+		assertEquals(1, copiasLocales().length);
+		bd = new DatabaseClass(ctx);
+		assertEquals("1", bd.OPCIONS_obtener_campo("DROPBOX_ERRORES", "", "op_dato1_str", "BackupsTest"));
+		bd.close();
+	}
+}

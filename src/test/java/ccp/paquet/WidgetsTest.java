@@ -1,0 +1,249 @@
+package ccp.paquet;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.RemoteViewsService;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Los cinco widgets: configurar, dibujar, filas y tocar (trabajo 41). */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+	Context ctx;
+	ShadowAppWidgetManager widgets;
+
+	@Before
+	public void preparar() {
+		ctx = RuntimeEnvironment.getApplication();
+		widgets = shadowOf(AppWidgetManager.getInstance(ctx));
+	}
+
+	/** Coloca el widget y abre su pantalla de configuración, como hace el escritorio. */
+	Activity colocar(Class<? extends android.appwidget.AppWidgetProvider> proveedor, int layout, Class<? extends Activity> configurar, int[] id) {
+		id[0] = widgets.createWidget(proveedor, layout);
+		Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(ctx, configurar).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id[0]);
+		return Pantallas.abrir(configurar, i);
+	}
+
+	/** Elige la cuenta (posición en la lista ordenada por nombre), fondo rojo y texto blanco, y valida. */
+	void configurar(Activity conf, int spinnerCuentas, int cuenta, String prefijo) {
+		((Spinner) conf.findViewById(spinnerCuentas)).setSelection(cuenta);
+		Pantallas.esperar();
+		Pantallas.pulsar(conf, conf.getResources().getIdentifier(prefijo + "_conf_radio_fondo_rojo", "id", ctx.getPackageName()));
+		Pantallas.pulsar(conf, conf.getResources().getIdentifier(prefijo + "_conf_radio_texto_blanco", "id", ctx.getPackageName()));
+		Pantallas.pulsar(conf, conf.getResources().getIdentifier(prefijo + "_conf_boton_validar", "id", ctx.getPackageName()));
+		assertEquals(Activity.RESULT_OK, shadowOf(conf).getResultCode());
+		assertTrue(conf.isFinishing());
+	}
+
+	/** Toca la vista del widget y abre la pantalla que pide. */
+	Activity tocar(View v) throws Exception {
+		v.performClick();
+		Pantallas.esperar();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Pantallas.abrir(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+	}
+
+	/** Filas que da el servicio de la lista del widget. */
+	View[] filas(Class<? extends RemoteViewsService> servicio, int id) {
+		Intent i = new Intent(ctx, servicio).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		RemoteViewsService.RemoteViewsFactory f = Robolectric.buildService(servicio, i).create().get().onGetViewFactory(i);
+		f.onCreate();
+		f.onDataSetChanged();
+		View[] v = new View[f.getCount()];
+		for (int k = 0; k < v.length; k++) v[k] = f.getViewAt(k).apply(ctx, new FrameLayout(ctx));
+		return v;
+	}
+
+	static String texto(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	void refrescar(String tipo) {
+		Mis_funciones.ACTUALIZAR_Widgets(ctx, tipo);
+		Pantallas.esperar();
+	}
+
+	@Test
+	public void anadirGastoDesdeLosDosWidgetsDeAnadir() throws Exception {
+		int[] id = new int[1];
+		// Sin cuentas no se puede configurar
+		Activity conf = colocar(Widget_anadir_ingr_gast.class, R.layout.widget_anadir_ingr_gast, Widget_anadir_ingr_gast_configure.class, id);
+		assertTrue(conf.isFinishing());
+		assertEquals(ctx.getString(R.string.Widget_anadir_ingr_gasto_conf_necesario_una_cuenta), ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(conf).getResultCode());
+
+		DatosGI.cuenta(ctx, "Casa");
+		String trabajo = DatosGI.cuenta(ctx, "Trabajo");
+		int blanco = ctx.getResources().getColor(R.color.white_base);
+
+		conf = colocar(Widget_anadir_ingr_gast.class, R.layout.widget_anadir_ingr_gast, Widget_anadir_ingr_gast_configure.class, id);
+		configurar(conf, R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 1, "widget_anadir_ingr_gast");
+		TextView boton = widgets.getViewFor(id[0]).findViewById(R.id.Widget_anadir_ingr_gast_boton);
+		assertEquals("Trabajo", boton.getText().toString());
+		assertEquals(blanco, boton.getCurrentTextColor());
+		Activity mov = tocar(boton);
+		assertEquals(Moviments_anadir.class, mov.getClass());
+		assertEquals(trabajo, mov.getIntent().getStringExtra("ID_CUENTA"));
+		assertFalse(mov.isFinishing());
+
+		int[] id1 = new int[1];
+		conf = colocar(Widget_anadir_ingr_gast_1x1.class, R.layout.widget_anadir_ingr_gast_1x1, Widget_anadir_ingr_gast_configure_1x1.class, id1);
+		configurar(conf, R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 1, "widget_anadir_ingr_gast");
+		View v = widgets.getViewFor(id1[0]);
+		assertEquals("Trabajo", texto(v, R.id.Widget_anadir_ingr_gast_texto_1x1));
+
+		// Cambia el nombre de la cuenta: los widgets de añadir se vuelven a dibujar
+		DatabaseClass bd = new DatabaseClass(ctx);
+		String[] f = new String[20];
+		f[0] = "Oficina";
+		bd.COMPTES_modificarCompte(f, trabajo);
+		bd.close();
+		refrescar("COMPTES");
+		assertEquals("Oficina", texto(widgets.getViewFor(id[0]), R.id.Widget_anadir_ingr_gast_boton));
+		v = widgets.getViewFor(id1[0]);
+		assertEquals("Oficina", texto(v, R.id.Widget_anadir_ingr_gast_texto_1x1));
+		assertEquals(blanco, ((TextView) v.findViewById(R.id.Widget_anadir_ingr_gast_texto_1x1)).getCurrentTextColor());
+		mov = tocar(v);
+		assertEquals(Moviments_anadir.class, mov.getClass());
+		assertEquals(trabajo, mov.getIntent().getStringExtra("ID_CUENTA"));
+	}
+
+	@Test
+	public void widgetDeDeudas() throws Exception {
+		String casa = DatosGI.cuenta(ctx, "Casa");
+		String trabajo = DatosGI.cuenta(ctx, "Trabajo");
+		String cat = DatosGI.categoria(ctx, trabajo);
+		DatabaseClass bd = new DatabaseClass(ctx);
+		String[] d = {"0", "Ana", "50", "1", null, "", cat, "0", "", "-1", DatosGI.dia(-1), null, null, null, null, null, null, null, null, null};
+		bd.DEUDAS_Insercion(trabajo, d);
+		String[] d2 = {"1", "Luis", "20", "5", null, "", cat, "0", "", "-1", DatosGI.dia(-2), null, null, null, null, null, null, null, null, null};
+		bd.DEUDAS_Insercion(trabajo, d2);
+		bd.close();
+
+		int[] id = new int[1];
+		configurar(colocar(Widget_deudas_existentes.class, R.layout.widget_deudas_existentes, Widget_deudas_existentes_configure.class, id),
+				R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 1, "widget_anadir_ingr_gast");
+		View v = widgets.getViewFor(id[0]);
+		assertEquals(ctx.getString(R.string.MenuPrincipal_deutes_admin_corto) + ": Trabajo", texto(v, R.id.widget_deudas_existentes_titulo));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_deudas_existentes_layout_ListView).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.widget_deudas_existentes_texto_sin_datos).getVisibility());
+		View[] filas = filas(Widget_deudas_existentes_service.class, id[0]);
+		assertEquals(2, filas.length);
+		assertEquals("Ana", texto(filas[0], R.id.Widget_deudas_existentes_grid_colNombre));
+		assertEquals("50.00€", texto(filas[0], R.id.Widget_deudas_existentes_grid_colCantidad));
+		assertEquals(ctx.getResources().getColor(R.color.red_gradientE), ((TextView) filas[0].findViewById(R.id.Widget_deudas_existentes_grid_colCantidad)).getCurrentTextColor());
+		assertEquals(ctx.getResources().getColor(R.color.white_base), ((TextView) filas[0].findViewById(R.id.Widget_deudas_existentes_grid_colNombre)).getCurrentTextColor());
+		assertEquals("Luis", texto(filas[1], R.id.Widget_deudas_existentes_grid_colNombre));
+		assertEquals(ctx.getResources().getColor(R.color.green_gradientE), ((TextView) filas[1].findViewById(R.id.Widget_deudas_existentes_grid_colCantidad)).getCurrentTextColor());
+		Activity deudas = tocar(v);
+		assertEquals(Deudas_admin.class, deudas.getClass());
+		assertEquals(trabajo, deudas.getIntent().getStringExtra("ID_CUENTA"));
+
+		// Una cuenta sin deudas muestra el texto de vacío, hasta que tiene una
+		int[] id2 = new int[1];
+		configurar(colocar(Widget_deudas_existentes.class, R.layout.widget_deudas_existentes, Widget_deudas_existentes_configure.class, id2),
+				R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 0, "widget_anadir_ingr_gast");
+		v = widgets.getViewFor(id2[0]);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_deudas_existentes_texto_sin_datos).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.widget_deudas_existentes_layout_ListView).getVisibility());
+		bd = new DatabaseClass(ctx);
+		String[] d3 = {"0", "Eva", "5", "5", null, "", DatosGI.categoria(ctx, casa), "0", "", "-1", null, null, null, null, null, null, null, null, null, null};
+		bd.DEUDAS_Insercion(casa, d3);
+		bd.close();
+		refrescar("DEUDAS");
+		v = widgets.getViewFor(id2[0]);
+		assertEquals(View.GONE, v.findViewById(R.id.widget_deudas_existentes_texto_sin_datos).getVisibility());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_deudas_existentes_layout_ListView).getVisibility());
+	}
+
+	@Test
+	public void widgetDeListaDeLaCompra() throws Exception {
+		String casa = DatosGI.cuenta(ctx, "Casa");
+		String trabajo = DatosGI.cuenta(ctx, "Trabajo");
+		String cat = DatosGI.categoria(ctx, trabajo);
+		DatabaseClass bd = new DatabaseClass(ctx);
+		String lista = bd.LISTA_COMPRAS_Insertar(trabajo, new String[]{"Super", "5", "", "", "1", ""});
+		bd.LISTA_COMPRAS_Insertar(trabajo, new String[]{"Ferreteria", "1", "", "", "2", ""});
+		bd.LISTA_VALORES_Insertar(trabajo, lista, new String[]{"Leche", cat, "1", "0", "2", "", "1,5", "", "", "0", "", "0", ""});
+		bd.LISTA_VALORES_Insertar(trabajo, lista, new String[]{"Pan", cat, "0", "0", "1", "", "0", "", "", "0", "Integral", "0", ""});
+		bd.close();
+		// La última cuenta que se abrió en la app es otra
+		ctx.getSharedPreferences("DATOS_COMPTES", 0).edit().putString("id_cuenta", casa).commit();
+
+		int[] id = new int[1];
+		Activity conf = colocar(Widget_lista_compras.class, R.layout.widget_lista_compras, Widget_lista_compras_configure.class, id);
+		configurar(conf, R.id.widget_lista_compras_conf_spinner_cuentas, 1, "widget_lista_compras");
+		View v = widgets.getViewFor(id[0]);
+		assertEquals("Super", texto(v, R.id.widget_lista_compras_titulo));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_lista_compras_layout_ListView).getVisibility());
+		View[] filas = filas(Widget_lista_compras_service.class, id[0]);
+		assertEquals(2, filas.length);
+		assertEquals("Pan", texto(filas[0], R.id.Lista_compras_lista_grid_widget_colNombre));
+		assertEquals("Integral", texto(filas[0], R.id.Lista_compras_lista_grid_widget_colNotas));
+		assertEquals("", texto(filas[0], R.id.Lista_compras_valores_grid_widget_colValor));
+		assertEquals("Leche", texto(filas[1], R.id.Lista_compras_lista_grid_widget_colNombre));
+		assertEquals("3.00 € ", texto(filas[1], R.id.Lista_compras_valores_grid_widget_colValor));
+		assertTrue((((TextView) filas[1].findViewById(R.id.Lista_compras_lista_grid_widget_colNombre)).getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+
+		// Tocar abre esa lista de esa cuenta
+		Activity valores = tocar(v);
+		assertEquals(Lista_Compras_Valores.class, valores.getClass());
+		assertFalse(valores.isFinishing());
+		assertEquals(2, ((GridView) valores.findViewById(R.id.Lista_Compras_valores_grid)).getAdapter().getCount());
+	}
+
+	@Test
+	public void widgetDePresupuestos() throws Exception {
+		DatosGI.cuenta(ctx, "Casa");
+		String trabajo = DatosGI.cuenta(ctx, "Trabajo");
+		DatabaseClass bd = new DatabaseClass(ctx);
+		bd.PRESUPUESTOS_Insercion(trabajo, new String[]{"Comida", "1", "300", "0", "", "", "80", "0", "", null, null, null, null, null, null, null, null, null, null, null});
+		bd.PRESUPUESTOS_Insercion(trabajo, new String[]{"Ocio", "0", "50", "0", "", "", "80", "0", "", null, null, null, null, null, null, null, null, null, null, null});
+		bd.close();
+
+		int[] id = new int[1];
+		configurar(colocar(Widget_presupuestos.class, R.layout.widget_presupuestos, Widget_presupuestos_configure.class, id),
+				R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 1, "widget_anadir_ingr_gast");
+		View v = widgets.getViewFor(id[0]);
+		assertEquals("Trabajo", texto(v, R.id.widget_presupuestos_titulo));
+		assertEquals(ctx.getResources().getColor(R.color.white_base), ((TextView) v.findViewById(R.id.widget_presupuestos_titulo)).getCurrentTextColor());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_presupuestos_layout_ListView).getVisibility());
+		View[] filas = filas(Widget_presupuestos_service.class, id[0]);
+		assertEquals(2, filas.length);
+		assertEquals("Ocio", texto(filas[0], R.id.Widget_presupuestos_grid_colNombre));
+		assertEquals("Comida", texto(filas[1], R.id.Widget_presupuestos_grid_colNombre));
+		assertEquals("0%", texto(filas[1], R.id.Widget_presupuestos_grid_colPorcentaje));
+		Activity pres = tocar(v);
+		assertEquals(Presupuestos_admin.class, pres.getClass());
+		assertEquals(trabajo, pres.getIntent().getStringExtra("ID_CUENTA"));
+
+		// Una cuenta sin presupuestos muestra el texto de vacío
+		int[] id2 = new int[1];
+		configurar(colocar(Widget_presupuestos.class, R.layout.widget_presupuestos, Widget_presupuestos_configure.class, id2),
+				R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 0, "widget_anadir_ingr_gast");
+		v = widgets.getViewFor(id2[0]);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_presupuestos_texto_sin_datos).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.widget_presupuestos_layout_ListView).getVisibility());
+	}
+}
