@@ -1042,7 +1042,9 @@ public class Backups_restaurar extends Activity  {
 				}
 
 			}catch (Exception e) {
-				Toast.makeText(contexto_general,e.getMessage(), Toast.LENGTH_LONG).show();
+				// A toast can only be shown from the main thread; doInBackground runs on a worker.
+				final String mensaje = e.getMessage();
+				runOnUiThread(new Runnable() {public void run() {Toast.makeText(contexto_general,mensaje, Toast.LENGTH_LONG).show();}});
 				Mis_funciones.Registrar_error(TAG,e, "DownloadFileDropboxAsync doInBackground parte="+parte,contexto_general);
 			}
 			return null;

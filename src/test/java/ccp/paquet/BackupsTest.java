@@ -237,6 +237,27 @@ public class BackupsTest {
 	}
 
 	@Test
+	public void unaCopiaDeDropboxQueYaNoEstaSeAvisaSinCerrarLaApp() throws Exception {
+		DatosGI.cuenta(ctx, "Casa");
+		File copia = new File(nube, "vieja.bck");
+		assertTrue(copia.createNewFile());
+		ActivityController<Backups_restaurar> cr = Robolectric.buildActivity(Backups_restaurar.class, new Intent(ctx, Backups_restaurar.class)).setup();
+		Backups_restaurar rest = cr.get();
+		Pantallas.pulsar(rest, R.id.Backups_restaurar_dropbox_boton_login);
+		cr.pause().resume();
+		LinearLayout lista = rest.findViewById(R.id.Backups_restaurar_lista_dropbox);
+		copia.delete();
+		Pantallas.pulsar(lista.getChildAt(0));
+		Pantallas.pulsarDialogo(AlertDialog.BUTTON_POSITIVE);
+		for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) Pantallas.esperar();
+		Pantallas.esperar();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("vieja.bck"));
+		assertFalse(rest.dialog_espera.isShowing());
+		assertFalse(rest.isFinishing());
+		assertEquals(1, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES"));
+	}
+
+	@Test
 	public void dropboxSinEnlazarNoSubeYCuentaElError() throws Exception {
 		DatosGI.cuenta(ctx, "Casa");
 		DatabaseClass bd = new DatabaseClass(ctx);
