@@ -404,7 +404,7 @@ public class Backups_restaurar extends Activity  {
             	
             	try{
 
-            		copyFile(backupDB.getPath(), currentDB.getPath());
+            		if(!copyFile(backupDB.getPath(), currentDB.getPath())) throw new Exception("copyFile "+archivo_seleccionado);
             		Calendar hoy = Calendar.getInstance();
             		
         			parte = 2;
@@ -1042,7 +1042,9 @@ public class Backups_restaurar extends Activity  {
 				}
 
 			}catch (Exception e) {
-				Toast.makeText(contexto_general,e.getMessage(), Toast.LENGTH_LONG).show();
+				// A toast can only be shown from the main thread; doInBackground runs on a worker.
+				final String mensaje = e.getMessage();
+				runOnUiThread(new Runnable() {public void run() {Toast.makeText(contexto_general,mensaje, Toast.LENGTH_LONG).show();}});
 				Mis_funciones.Registrar_error(TAG,e, "DownloadFileDropboxAsync doInBackground parte="+parte,contexto_general);
 			}
 			return null;
@@ -1085,9 +1087,9 @@ public class Backups_restaurar extends Activity  {
 	}
 	
 	/**
-	 * Errors are logged here and not rethrown, so callers see a normal return either way.
+	 * Errors are logged here and not rethrown; the result says whether the copy finished.
 	 */
-	private void copyFile(String inputPath, String outputPath) {
+	private boolean copyFile(String inputPath, String outputPath) {
 		try {
 			File dir = new File (outputPath); 
 			if (!dir.exists()) {
@@ -1112,13 +1114,13 @@ public class Backups_restaurar extends Activity  {
 			out.flush();
 			out.close();
 			out = null;
-			
+			return true;
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "copyFile" + e.getMessage());
 		} catch (Exception e) {
 			Log.e(TAG, "copyFile" + e.getMessage());
 		}
-	
+		return false;
 	}
 	
 	/**
