@@ -2858,19 +2858,20 @@ public class DatabaseClass extends SQLiteOpenHelper {
 			SQLiteDatabase bd = ABRIR_BD("ESCRITURA");
 			ContentValues valores = new ContentValues();
 
-            // Null or empty fields are skipped, so only the supplied columns change.
+            // Null fields, and empty ones other than units and notes, are skipped, so only the
+            // supplied columns change. A cleared unit or note is saved as "".
             if (dades[0]!=null&&!dades[0].equals("")) valores.put("lista_val_nombre", dades[0]);
             if (dades[1]!=null&&!dades[1].equals("")) valores.put("lista_val_categoria", dades[1]);
             if (dades[2]!=null&&!dades[2].equals("")) valores.put("lista_val_estado", dades[2]);
             if (dades[3]!=null&&!dades[3].equals("")) valores.put("lista_val_cantidad_tipo", dades[3]);
             if (dades[4]!=null&&!dades[4].equals("")) valores.put("lista_val_cantidad", dades[4]);
-            if (dades[5]!=null&&!dades[5].equals("")) valores.put("lista_val_unidades", dades[5]);
+            if (dades[5]!=null) valores.put("lista_val_unidades", dades[5]);
 
             if (dades[6]!=null&&!dades[6].equals("")) valores.put("lista_val_precio_u", dades[6]);
             if (dades[7]!=null&&!dades[7].equals("")) valores.put("lista_val_posicio", dades[7]);
             if (dades[8]!=null&&!dades[8].equals("")) valores.put("lista_val_descuento", dades[8]);
             if (dades[9]!=null&&!dades[9].equals("")) valores.put("lista_val_tipo_descu", dades[9]);
-            if (dades[10]!=null&&!dades[10].equals("")) valores.put("lista_val_notas", dades[10]);
+            if (dades[10]!=null) valores.put("lista_val_notas", dades[10]);
             if (dades[11]!=null&&!dades[11].equals("")) valores.put("lista_val_estado_anotado", dades[11]);
             if (dades[12]!=null&&!dades[12].equals("")) valores.put("lista_val_cant_hecha", dades[12]);
 
@@ -2985,7 +2986,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
 			if (dades[0]!=null&&!dades[0].equals("")) valores.put("lista_nombre", dades[0]);
 			if (dades[1]!=null&&!dades[1].equals("")) valores.put("lista_prioridad", dades[1]);
 			if (dades[2]!=null&&!dades[2].equals("")) valores.put("lista_icono", dades[2]);
-			if (dades[3]!=null&&!dades[3].equals("")) valores.put("lista_notas", dades[3]);
+			if (dades[3]!=null) valores.put("lista_notas", dades[3]); // "" clears the notes
 			if (dades[4]!=null&&!dades[4].equals("")) valores.put("lista_posicio", dades[4]);
 			// A null date leaves lista_fecha unchanged.
 			if (dades[5]!=null){

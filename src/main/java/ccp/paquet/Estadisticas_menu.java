@@ -611,19 +611,19 @@ public class Estadisticas_menu extends Activity {
  */
 private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, String> {
 	
-	ArrayList<Long> grafico_1_lista_y_1=new ArrayList<Long>();ArrayList<Long> grafico_1_lista_y_2=new ArrayList<Long>();ArrayList<Long> grafico_1_lista_y_3=new ArrayList<Long>();ArrayList<Long> grafico_1_lista_y_4=new ArrayList<Long>();
+	ArrayList<Double> grafico_1_lista_y_1=new ArrayList<Double>();ArrayList<Double> grafico_1_lista_y_2=new ArrayList<Double>();ArrayList<Double> grafico_1_lista_y_3=new ArrayList<Double>();ArrayList<Double> grafico_1_lista_y_4=new ArrayList<Double>();
 	ArrayList<String> grafico_1_nombres_x=new ArrayList<String>(); 
 	
-	ArrayList<Long> grafico_2_lista_queso=new ArrayList<Long>();
+	ArrayList<Double> grafico_2_lista_queso=new ArrayList<Double>();
 	ArrayList<String> grafico_2_nombres_x=new ArrayList<String>(); 
 	
-	ArrayList<Long> grafico_3_lista_queso=new ArrayList<Long>();
+	ArrayList<Double> grafico_3_lista_queso=new ArrayList<Double>();
 	ArrayList<String> grafico_3_nombres_x=new ArrayList<String>();  
 	
-	ArrayList<Long> grafico_4_lista_queso=new ArrayList<Long>();
+	ArrayList<Double> grafico_4_lista_queso=new ArrayList<Double>();
 	ArrayList<String> grafico_4_nombres_x=new ArrayList<String>();  
 	
-	ArrayList<Long> grafico_5_lista_queso=new ArrayList<Long>();
+	ArrayList<Double> grafico_5_lista_queso=new ArrayList<Double>();
 	ArrayList<String> grafico_5_nombres_x=new ArrayList<String>();  
 	
 	
@@ -801,13 +801,13 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
 	      		
 	      		if(tipo_mov==0){
 	         			  parte=7  ;
-	      			  double gasto_ant =  cursor.getLong(cursor.getColumnIndex("mov_cantidad")) ;
-	      			  grafico_1_lista_y_2.add((long)gasto_ant);
+	      			  double gasto_ant =  cursor.getDouble(cursor.getColumnIndex("mov_cantidad")) ;
+	      			  grafico_1_lista_y_2.add(gasto_ant);
 	      		}
 	      		else{
 	         			 parte=8  ;
-	         			 double ingreso_ant =cursor.getLong(cursor.getColumnIndex("mov_cantidad")); 
-	         			  grafico_1_lista_y_1.add((long)ingreso_ant);   
+	         			 double ingreso_ant =cursor.getDouble(cursor.getColumnIndex("mov_cantidad")); 
+	         			  grafico_1_lista_y_1.add(ingreso_ant);   
 	      		}
       		}
       		  
@@ -823,9 +823,9 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
            	          // 3 incomes and 5 expenses become 5 and 5.
            	          if(grafico_1_lista_y_1.size()!=grafico_1_lista_y_2.size()){
            	            	   while(grafico_1_lista_y_1.size()<grafico_1_lista_y_2.size()  )
-           	            		   grafico_1_lista_y_1.add((long)0.0);
+           	            		   grafico_1_lista_y_1.add(0.0);
            	            	   while(grafico_1_lista_y_2.size()<grafico_1_lista_y_1.size())
-           	            		   grafico_1_lista_y_2.add((long)0.0);
+           	            		   grafico_1_lista_y_2.add(0.0);
            	              }
       	         }
       	         else{
@@ -864,7 +864,10 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
       			}
 
       			parte=11 ;
-      			REPONER_LISTAS();
+      			// Each interval closes with equal income and expense lists, so an interval with
+      			// only one of the two gets 0 for the other and later amounts stay in their own place.
+      			while(grafico_1_lista_y_1.size()<grafico_1_lista_y_2.size()) grafico_1_lista_y_1.add(0.0);
+      			while(grafico_1_lista_y_2.size()<grafico_1_lista_y_1.size()) grafico_1_lista_y_2.add(0.0);
       		  }    		
       	         
       	         
@@ -905,9 +908,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
                  	valor_pie =cursor.getDouble(4);
                  	
                  	if(agrupar_por_grupo==false || grupo_pie.startsWith("-")){
-                 		// The cast truncates toward zero, so an amount of 12.99 becomes a slice of
-                 		// 12.
-                 		grafico_2_lista_queso.add( (long)valor_pie) ;
+                 		grafico_2_lista_queso.add( valor_pie) ;
                  		grafico_2_nombres_x.add(nombre_pie);
                  	}
                  	
@@ -923,7 +924,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
                  	// moveToNext, so it names the group being closed. isAfterLast is tested first,
                  	// so getString is never called past the last row.
                  	if(agrupar_por_grupo==true && grupo_pie.startsWith("-")==false && (cursor.isAfterLast() || grupo_pie.equals(cursor.getString(0))==false)){
-                  	 grafico_2_lista_queso.add( (long)sumatorio) ;
+                  	 grafico_2_lista_queso.add( sumatorio) ;
                   	 grafico_2_nombres_x.add(nombre_grupo);
                   	 sumatorio=0.0 ;	 
                  	}
@@ -958,7 +959,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
                  	nombre_pie=cursor.getString(3);
                  	valor_pie =cursor.getDouble(4);
                  	if(agrupar_por_grupo==false || grupo_pie.startsWith("-")){
-                 		grafico_3_lista_queso.add( (long)valor_pie) ;
+                 		grafico_3_lista_queso.add( valor_pie) ;
                  		grafico_3_nombres_x.add(nombre_pie);
                  	}
                  	if(agrupar_por_grupo==true && grupo_pie.startsWith("-")==false)
@@ -968,7 +969,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
                  	// This uses the same closing rule as the expense pie: consecutive rows of one
                  	// group collapse into one income slice.
                  	if(agrupar_por_grupo==true && grupo_pie.startsWith("-")==false && (cursor.isAfterLast() || grupo_pie.equals(cursor.getString(0))==false)){
-                 	 grafico_3_lista_queso.add((long)sumatorio) ;
+                 	 grafico_3_lista_queso.add(sumatorio) ;
                  	 grafico_3_nombres_x.add(nombre_grupo);
                  	 sumatorio=0.0 ;	
                  	}
@@ -1003,7 +1004,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
                		
                  	nombre_pie=cursor.getString(1);
                  	valor_pie =cursor.getDouble(0);
-                 	grafico_4_lista_queso.add( (long)valor_pie) ;
+                 	grafico_4_lista_queso.add( valor_pie) ;
                  	grafico_4_nombres_x.add(nombre_pie);
                  	
                  	cursor.moveToNext(); 	
@@ -1032,7 +1033,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
                		
                  	nombre_pie=cursor.getString(1);
                  	valor_pie =cursor.getDouble(0);
-                 	grafico_5_lista_queso.add( (long)valor_pie) ;
+                 	grafico_5_lista_queso.add( valor_pie) ;
                  	grafico_5_nombres_x.add(nombre_pie);
                  	
                  	cursor.moveToNext(); 	
@@ -1181,8 +1182,8 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
                          }
 	               	     
 	               	    parte=890 ;
-	               	    long valor_mas_alto=-9000 ;
-	               	    long valor_mas_bajo=9000 ;
+	               	    double valor_mas_alto=-9000 ;
+	               	    double valor_mas_bajo=9000 ;
 	               	    
 		
 		              // The loop is bounded by the income list, while the expense list and the
@@ -1207,15 +1208,15 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
 		          			  valor_mas_bajo=(long)grafico_1_lista_y_2.get(i).longValue();
 
 		                  parte=890.5 ;
-					  lista_series_1.add( new Telerik_chart_data(grafico_1_nombres_x.get(i), grafico_1_lista_y_1.get(i).longValue() )) ;
+					  lista_series_1.add( new Telerik_chart_data(grafico_1_nombres_x.get(i), grafico_1_lista_y_1.get(i).doubleValue() )) ;
 
-					  lista_series_2.add( new Telerik_chart_data(grafico_1_nombres_x.get(i), grafico_1_lista_y_2.get(i).longValue() )) ;
+					  lista_series_2.add( new Telerik_chart_data(grafico_1_nombres_x.get(i), grafico_1_lista_y_2.get(i).doubleValue() )) ;
 
 					  parte=890.6 ;
 					  // Profit is income minus expenses per interval: 500 and 320 give 180. It is
 					  // negative when expenses are higher.
 					  if(mostrar_beneficios)
-						  lista_series_3.add( new Telerik_chart_data(grafico_1_nombres_x.get(i), grafico_1_lista_y_1.get(i).longValue()-grafico_1_lista_y_2.get(i).longValue() )) ;
+						  lista_series_3.add( new Telerik_chart_data(grafico_1_nombres_x.get(i), grafico_1_lista_y_1.get(i).doubleValue()-grafico_1_lista_y_2.get(i).doubleValue() )) ;
 		          	
 		              }
 		              
@@ -1380,7 +1381,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
 		         	       // and 75. The pattern keeps at most one decimal, so 1 out of 3 shows
 		         	       // 33.3. If every slice is 0 the sum is 0 and the division yields NaN
 		         	       // rather than throwing.
-		         	       final double  porcentaje = ((float)grafico_2_lista_queso.get(i)/suma_total)*100;
+		         	       final double  porcentaje = (grafico_2_lista_queso.get(i)/suma_total)*100;
      			 	 // The percentage is built into the name, which CustomPieSeries and
      			 	 // CustomLabelRenderer return as the legend title and label.
      			 	 final String nombre = new StringBuilder(String.valueOf(grafico_2_nombres_x.get(i))).append(" (").append(formateador.format(porcentaje)).append("%)").toString();
@@ -1491,7 +1492,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
 		         	  final List<Telerik_chart_data> lista_datos_pie = new ArrayList<Telerik_chart_data>();
 		         	  
 		         	  for(int i=0;i<grafico_3_lista_queso.size();i++){
-		         	       final double  porcentaje = ((float)grafico_3_lista_queso.get(i)/suma_total)*100;
+		         	       final double  porcentaje = (grafico_3_lista_queso.get(i)/suma_total)*100;
      			 	 final String nombre = new StringBuilder(String.valueOf(grafico_3_nombres_x.get(i))).append(" (").append(formateador.format(porcentaje)).append("%)").toString();
 			  		   lista_datos_pie.add( new Telerik_chart_data(nombre, grafico_3_lista_queso.get(i))) ;
 		         	  }
@@ -1595,7 +1596,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
 			        final List<Telerik_chart_data> lista_datos_pie = new ArrayList<Telerik_chart_data>();
 			             
 			        for(int i=0;i<grafico_4_lista_queso.size();i++){
-			         	       final double  porcentaje = ((float)grafico_4_lista_queso.get(i)/suma_total_2)*100;
+			         	       final double  porcentaje = (grafico_4_lista_queso.get(i)/suma_total_2)*100;
      			 	 final String nombre = new StringBuilder(String.valueOf(grafico_4_nombres_x.get(i))).append(" (").append(formateador.format(porcentaje)).append("%)").toString();
 			  		   lista_datos_pie.add( new Telerik_chart_data(nombre, grafico_4_lista_queso.get(i))) ;
 			        }
@@ -1692,7 +1693,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
 		        final List<Telerik_chart_data> lista_datos_pie = new ArrayList<Telerik_chart_data>();
 		             
 		        for(int i=0;i<grafico_5_lista_queso.size();i++){
-		         	       final double  porcentaje = ((float)grafico_5_lista_queso.get(i)/suma_total_2)*100;
+		         	       final double  porcentaje = (grafico_5_lista_queso.get(i)/suma_total_2)*100;
      			 	 final String nombre = new StringBuilder(String.valueOf(grafico_5_nombres_x.get(i))).append(" (").append(formateador.format(porcentaje)).append("%)").toString();
 			  		   lista_datos_pie.add( new Telerik_chart_data(nombre, grafico_5_lista_queso.get(i))) ;
 		        }

@@ -142,9 +142,9 @@ public class Exportar_csv extends Activity {
             File exportDir_secundario = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO, "/MoneyMe/csv/");
             exportDir_secundario.mkdirs();
             File file = new File(exportDir, "MoneyMe_csv.csv");
-            // createNewFile returns false when the file already exists, and in that case the
-            // secondary directory is used. Either way FileWriter truncates the chosen file.
-            if ( !file.createNewFile() ) {
+            // An existing file is reused, and FileWriter truncates it; the secondary directory
+            // is used only when the file is missing and createNewFile cannot make it.
+            if ( !file.exists() && !file.createNewFile() ) {
             	file = new File(exportDir_secundario, "MoneyMe_csv.csv");
                 file.createNewFile();
             }

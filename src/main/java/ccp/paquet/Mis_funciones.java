@@ -972,9 +972,42 @@ public class Mis_funciones {
 		return 0;
 	}
 
+	/**
+	 * Gasto e ingreso medios de la cuenta desde su primer movimiento hasta hoy: [0]/[1] por día,
+	 * [3]/[4] por semana y [6]/[7] por mes (gasto/ingreso); [2] y [5] no se usan. Sin movimientos,
+	 * todo a 0; null si falla.
+	 */
 	public static double[] CALCULAR_Gastos_medios(Context ctx, boolean incluir_transferencias, String id_cuenta, DatabaseClass bd) {
-		// cuerpo pendiente
-		return null;
+		try {
+			double[] medios = new double[8];
+			SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+			Calendar hoy = Calendar.getInstance();
+			String fecha_hoy = formato.format(hoy.getTime());
+			String primera = null;
+			Cursor cursor = bd.ABRIR_BD("LECTURA").rawQuery("SELECT MIN(mov_fecha) FROM MOVIMENTS WHERE id_cuenta=? AND mov_fecha<=?", new String[]{id_cuenta, fecha_hoy});
+			if (cursor != null && cursor.moveToFirst()) primera = cursor.getString(0);
+			if (cursor != null) cursor.close();
+			if (primera == null || primera.length() < 10) return medios;
+
+			double[] totales = bd.MOVIMENTS_Devolver_totales_gast_ingr(primera, fecha_hoy, "", id_cuenta, incluir_transferencias);
+			Calendar inicio = Calendar.getInstance();
+			inicio.setTime(formato.parse(primera.substring(0, 10)));
+			hoy.setTime(formato.parse(fecha_hoy));
+			//Días contando el primero y hoy; semanas y meses, al menos uno
+			double dias = Math.round((hoy.getTimeInMillis() - inicio.getTimeInMillis()) / 86400000.0) + 1;
+			double semanas = Math.max(1, dias / 7);
+			double meses = Math.max(1, dias / (365.25 / 12));
+			medios[0] = totales[0] / dias;
+			medios[1] = totales[1] / dias;
+			medios[3] = totales[0] / semanas;
+			medios[4] = totales[1] / semanas;
+			medios[6] = totales[0] / meses;
+			medios[7] = totales[1] / meses;
+			return medios;
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "CALCULAR_Gastos_medios", ctx);
+			return null;
+		}
 	}
 
 	public static double[] GASOFA_CALCULAR_GASTO_MEDIO(Context ctx, DatabaseClass bd, String fecha_mov, String id_categoria) {

@@ -1,0 +1,364 @@
+package ccp.paquet;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListaComprasTest {
+
+	private static String lista(String nombre, String notas) {
+		DatabaseClass bd = new DatabaseClass(CuentaPrueba.ctx());
+		String[] d = new String[20];
+		d[0] = nombre; d[1] = "5"; d[2] = "icono_default"; d[3] = notas; d[4] = "0"; d[5] = "";
+		String id = bd.LISTA_COMPRAS_Insertar(CuentaPrueba.CUENTA, d);
+		bd.close();
+		return id;
+	}
+
+	/** Artículo puesto con LISTA_VALORES_Insertar (entra el primero de la lista). */
+	private static String articulo(String id_lista, String nombre, String cantidad, String unidad, String precio, String notas) {
+		DatabaseClass bd = new DatabaseClass(CuentaPrueba.ctx());
+		String[] d = new String[20];
+		d[0] = nombre; d[1] = CuentaPrueba.COMIDA; d[2] = "0"; d[3] = "0"; d[4] = cantidad; d[5] = unidad; d[6] = precio;
+		d[8] = "0"; d[9] = "0"; d[10] = notas; d[11] = "0"; d[12] = "0";
+		String id = bd.LISTA_VALORES_Insertar(CuentaPrueba.CUENTA, id_lista, d);
+		bd.close();
+		return id;
+	}
+
+	/** Columnas de los artículos de la lista, en su orden: "nombre|col1|col2...". */
+	private static List<String> articulos(String id_lista, String... columnas) {
+		List<String> r = new ArrayList<String>();
+		DatabaseClass bd = new DatabaseClass(CuentaPrueba.ctx());
+		Cursor c = bd.LISTA_VALORES_Obtener(CuentaPrueba.CUENTA, id_lista, "");
+		while (c.moveToNext()) {
+			String fila = c.getString(c.getColumnIndex("lista_val_nombre"));
+			for (String col : columnas) fila += "|" + c.getString(c.getColumnIndex(col));
+			r.add(fila);
+		}
+		c.close();
+		bd.close();
+		return r;
+	}
+
+	private static String notasDeLaLista(String id_lista) {
+		DatabaseClass bd = new DatabaseClass(CuentaPrueba.ctx());
+		Cursor c = bd.LISTA_COMPRAS_Obtener(CuentaPrueba.CUENTA, id_lista);
+		String r = c.moveToFirst() ? c.getString(c.getColumnIndex("lista_notas")) : null;
+		c.close();
+		bd.close();
+		return r;
+	}
+
+	private static View celda(Activity a, int idGrid, int pos) {
+		GridView g = a.findViewById(idGrid);
+		return g.getAdapter().getView(pos, null, g);
+	}
+
+	private static String textoCelda(Activity a, int idGrid, int pos, int id) {
+		return ((TextView) celda(a, idGrid, pos).findViewById(id)).getText().toString();
+	}
+
+	/** Toca un artículo de la lista y pulsa un botón del diálogo de opciones que se abre. */
+	private static AlertDialog opcionesDe(Activity valores, int pos) {
+		GridView g = valores.findViewById(R.id.Lista_Compras_valores_grid);
+		g.performItemClick(celda(valores, R.id.Lista_Compras_valores_grid, pos), pos, pos);
+		Pantallas.esperar();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static ActivityController<Lista_Compras_Valores> abrirLista(String id_lista) {
+		return CuentaPrueba.pantalla(Lista_Compras_Valores.class, new Intent(CuentaPrueba.ctx(), Lista_Compras_Valores.class).putExtra("ID_LISTA", id_lista));
+	}
+
+	/**
+	 * Listas desde el arranque: sin nombre no se guarda; se añaden dos y salen en la cuadrícula; al
+	 * editar se vacían las notas; se borra una vacía al momento y otra con artículos tras confirmar.
+	 */
+	@Test
+	public void listasAnadirEditarYBorrar() throws Exception {
+		CuentaPrueba.crear();
+		Activity menu = CuentaPrueba.abrirCuenta();
+		ActivityController<? extends Activity> cl = CuentaPrueba.menuLateral(menu, R.id.menu_cuenta_new_list_slidermenu, "LISTA_COMPRAS");
+		Activity listas = cl.get();
+		assertEquals(View.VISIBLE, listas.findViewById(R.id.Lista_Compras_listas_info_text).getVisibility());
+
+		Pantallas.pulsar(listas, R.id.Lista_Compras_Listas_anadir_lista);
+		Activity nueva = Pantallas.siguiente(listas);
+		Pantallas.pulsar(nueva, R.id.Lista_Compras_list_anadir_boton_validar);
+		assertEquals("Faltan datos", ShadowToast.getTextOfLatestToast());
+		assertFalse(nueva.isFinishing());
+		Pantallas.escribir(nueva, R.id.Lista_compras_list_anadir_nombre, "Super");
+		Pantallas.escribir(nueva, R.id.Lista_compras_list_edit_notas, "semanal");
+		((CheckBox) nueva.findViewById(R.id.Lista_compras_list_anadir_check_especificar_fecha)).setChecked(true);
+		View fecha = nueva.findViewById(R.id.Lista_compras_list_anadir_fecha);
+		fecha.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Pantallas.esperar();
+		DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		calendario.updateDate(2024, 2, 7);
+		Pantallas.pulsar(calendario.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("07/03/2024", ((EditText) fecha).getText().toString());
+		Pantallas.pulsar(nueva, R.id.Lista_Compras_list_anadir_boton_validar);
+		assertTrue(nueva.isFinishing());
+		Pantallas.pulsar(listas, R.id.Lista_Compras_Listas_anadir_lista);
+		nueva = Pantallas.siguiente(listas);
+		Pantallas.escribir(nueva, R.id.Lista_compras_list_anadir_nombre, "Farmacia");
+		Pantallas.pulsar(nueva, R.id.Lista_Compras_list_anadir_boton_validar);
+
+		CuentaPrueba.volver(cl);
+		assertEquals(View.VISIBLE, listas.findViewById(R.id.Lista_Compras_listas_grid).getVisibility());
+		assertEquals(2, ((GridView) listas.findViewById(R.id.Lista_Compras_listas_grid)).getAdapter().getCount());
+		assertEquals("Farmacia", textoCelda(listas, R.id.Lista_Compras_listas_grid, 0, R.id.Lista_compras_lista_grid_colNombre));
+		View super_ = celda(listas, R.id.Lista_Compras_listas_grid, 1);
+		assertEquals("semanal", ((TextView) super_.findViewById(R.id.Lista_compras_lista_grid_colNotas)).getText().toString());
+		assertEquals("07/03/2024", ((TextView) super_.findViewById(R.id.Lista_compras_lista_grid_colFecha)).getText().toString());
+		String id_super = ((TextView) super_.findViewById(R.id.Lista_compras_lista_grid_colId)).getText().toString();
+
+		// Editar: se vacían las notas y se guardan vacías
+		Pantallas.pulsar(super_.findViewById(R.id.Lista_compras_lista_grid_boton_editar));
+		Activity editar = Pantallas.siguiente(listas);
+		assertEquals("semanal", ((EditText) editar.findViewById(R.id.Lista_compras_list_edit_notas)).getText().toString());
+		Pantallas.escribir(editar, R.id.Lista_compras_list_edit_notas, "");
+		Pantallas.pulsar(editar, R.id.Lista_Compras_list_anadir_boton_validar);
+		assertEquals("", notasDeLaLista(id_super));
+
+		// Borrar: la vacía sin preguntar; la que tiene artículos, tras confirmar
+		articulo(id_super, "Pan", "1", "", "1", "");
+		View farmacia = celda(listas, R.id.Lista_Compras_listas_grid, 0);
+		Pantallas.pulsar(farmacia.findViewById(R.id.Lista_compras_lista_grid_boton_editar));
+		editar = Pantallas.siguiente(listas);
+		Pantallas.pulsar(editar, R.id.Lista_Compras_list_anadir_boton_eliminar);
+		assertTrue(editar.isFinishing());
+		editar = Pantallas.abrir(Lista_Compras_list_anadir.class, new Intent(CuentaPrueba.ctx(), Lista_Compras_list_anadir.class).putExtra("ID_LISTA_MOD", id_super));
+		Pantallas.pulsar(editar, R.id.Lista_Compras_list_anadir_boton_eliminar);
+		assertFalse(editar.isFinishing());
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(editar.isFinishing());
+		CuentaPrueba.volver(cl);
+		assertEquals(View.VISIBLE, listas.findViewById(R.id.Lista_Compras_listas_info_text).getVisibility());
+		assertEquals(0, articulos(id_super).size());
+	}
+
+	/**
+	 * Artículos: sin nombre no se guarda; se añaden dos (con categoría, cantidad, unidad, precio,
+	 * descuento) y salen con su total; al editar se vacían unidad y notas; se marcan hecho y
+	 * anotado, todos a la vez desde el menú, y se borra uno.
+	 */
+	@Test
+	public void articulosAnadirEditarMarcarYBorrar() throws Exception {
+		CuentaPrueba.crear();
+		CuentaPrueba.abrirCuenta();
+		String id_lista = lista("Super", "");
+		ActivityController<Lista_Compras_Listas> cl = CuentaPrueba.pantalla(Lista_Compras_Listas.class, new Intent(CuentaPrueba.ctx(), Lista_Compras_Listas.class));
+		GridView grid_listas = cl.get().findViewById(R.id.Lista_Compras_listas_grid);
+		grid_listas.performItemClick(celda(cl.get(), R.id.Lista_Compras_listas_grid, 0), 0, 0);
+		Pantallas.esperar();
+		ActivityController<? extends Activity> cv = CuentaPrueba.siguiente(cl.get());
+		Activity valores = cv.get();
+		assertEquals("Super", ((TextView) valores.findViewById(R.id.Lista_compras_valores_titulo)).getText().toString());
+		assertEquals(View.VISIBLE, valores.findViewById(R.id.Lista_Compras_valores_info_text).getVisibility());
+
+		Pantallas.pulsar(valores, R.id.Lista_Compras_valores_anadir_valor);
+		Activity anadir = Pantallas.siguiente(valores);
+		Pantallas.pulsar(anadir, R.id.Lista_Compras_valores_anadir_boton_validar);
+		assertEquals("Faltan datos", ShadowToast.getTextOfLatestToast());
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_nombre, "Manzanas");
+		CuentaPrueba.elegirCategoria((Spinner) anadir.findViewById(R.id.Lista_compras_valores_anadir_spinner_categoria), CuentaPrueba.COMIDA);
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_cantidad, "2");
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_unidad, "kg");
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_precio_unidad, "1,5");
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_notas, "verdes");
+		Pantallas.pulsar(anadir, R.id.Lista_Compras_valores_anadir_boton_validar);
+		assertTrue(anadir.isFinishing());
+		Pantallas.pulsar(valores, R.id.Lista_Compras_valores_anadir_valor);
+		anadir = Pantallas.siguiente(valores);
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_nombre, "Leche");
+		CuentaPrueba.elegirCategoria((Spinner) anadir.findViewById(R.id.Lista_compras_valores_anadir_spinner_categoria), CuentaPrueba.COMIDA);
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_cantidad, "3");
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_unidad, "l");
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_precio_unidad, "0.9");
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_descuento, "10");
+		((Spinner) anadir.findViewById(R.id.Lista_compras_valores_anadir_spinner_tipo_descuento)).setSelection(1);
+		Pantallas.pulsar(anadir, R.id.Lista_Compras_valores_anadir_boton_validar);
+
+		CuentaPrueba.volver(cv);
+		assertEquals(Arrays.asList("Leche|3|l|0.9|10|1", "Manzanas|2|kg|1.5|0|0"), articulos(id_lista, "lista_val_cantidad", "lista_val_unidades", "lista_val_precio_u", "lista_val_descuento", "lista_val_tipo_descu"));
+		assertEquals("3 l:Leche", textoCelda(valores, R.id.Lista_Compras_valores_grid, 0, R.id.Lista_compras_valores_grid_colNombre));
+		assertEquals("2.43€", textoCelda(valores, R.id.Lista_Compras_valores_grid, 0, R.id.Lista_compras_valores_grid_colValor));
+		assertEquals("5.43€", ((TextView) valores.findViewById(R.id.List_compras_valores_texto_total)).getText().toString());
+
+		// Editar Manzanas: se vacían unidad y notas
+		AlertDialog opciones = opcionesDe(valores, 1);
+		Pantallas.pulsar(opciones.findViewById(R.id.CustomDialog_opciones_lista_c_valores_boton_editar));
+		Activity editar = Pantallas.siguiente(valores);
+		assertEquals("kg", ((EditText) editar.findViewById(R.id.Lista_compras_valores_anadir_edit_unidad)).getText().toString());
+		assertEquals("verdes", ((EditText) editar.findViewById(R.id.Lista_compras_valores_anadir_edit_notas)).getText().toString());
+		CuentaPrueba.elegirCategoria((Spinner) editar.findViewById(R.id.Lista_compras_valores_anadir_spinner_categoria), CuentaPrueba.COMIDA);
+		Pantallas.escribir(editar, R.id.Lista_compras_valores_anadir_edit_unidad, "");
+		Pantallas.escribir(editar, R.id.Lista_compras_valores_anadir_edit_notas, "");
+		Pantallas.pulsar(editar, R.id.Lista_Compras_valores_anadir_boton_validar);
+		assertEquals(Arrays.asList("Leche|l|", "Manzanas||"), articulos(id_lista, "lista_val_unidades", "lista_val_notas"));
+
+		// Hecho y anotado, uno a uno y todos desde el menú
+		CuentaPrueba.volver(cv);
+		View leche = celda(valores, R.id.Lista_Compras_valores_grid, 0);
+		Pantallas.pulsar(leche.findViewById(R.id.Lista_compras_valores_grid_checkbox));
+		Pantallas.pulsar(leche.findViewById(R.id.Lista_compras_valores_grid_checkbox_anotado));
+		assertEquals(Arrays.asList("Leche|1|1", "Manzanas|0|0"), articulos(id_lista, "lista_val_estado", "lista_val_estado_anotado"));
+		Pantallas.menu(valores, R.id.Menu_lista_compras_valores_sel_todos_hechos);
+		Pantallas.menu(valores, R.id.Menu_lista_compras_valores_unsel_todos_anotados);
+		assertEquals(Arrays.asList("Leche|1|0", "Manzanas|1|0"), articulos(id_lista, "lista_val_estado", "lista_val_estado_anotado"));
+		assertTrue(((CheckBox) celda(valores, R.id.Lista_Compras_valores_grid, 1).findViewById(R.id.Lista_compras_valores_grid_checkbox)).isChecked());
+		CuentaPrueba.volver(cl);
+		assertEquals("2 / 2", textoCelda(cl.get(), R.id.Lista_Compras_listas_grid, 0, R.id.Lista_compras_lista_grid_hechas_por_hacer));
+
+		opciones = opcionesDe(valores, 0);
+		Pantallas.pulsar(opciones.findViewById(R.id.CustomDialog_opciones_lista_c_valores_boton_eliminar));
+		assertEquals(Arrays.asList("Manzanas"), articulos(id_lista));
+		assertEquals(1, ((GridView) valores.findViewById(R.id.Lista_Compras_valores_grid)).getAdapter().getCount());
+	}
+
+	/** Mover: a la posición escrita en el diálogo; arrastrar: pulsación larga y soltar sobre otra celda. */
+	@Test
+	public void moverYArrastrarArticulos() throws Exception {
+		CuentaPrueba.crear();
+		CuentaPrueba.abrirCuenta();
+		String id_lista = lista("Super", "");
+		articulo(id_lista, "Arroz", "1", "", "1", "");
+		articulo(id_lista, "Huevos", "1", "", "2", "");
+		articulo(id_lista, "Sal", "1", "", "0.5", "");
+		Activity valores = abrirLista(id_lista).get();
+		assertEquals(Arrays.asList("Sal|1", "Huevos|2", "Arroz|3"), articulos(id_lista, "lista_val_posicio"));
+
+		AlertDialog opciones = opcionesDe(valores, 0);
+		assertEquals("1", ((EditText) opciones.findViewById(R.id.CustomDialog_opciones_lista_c_edit_nueva_pos)).getText().toString());
+		((EditText) opciones.findViewById(R.id.CustomDialog_opciones_lista_c_edit_nueva_pos)).setText("3");
+		Pantallas.pulsar(opciones.findViewById(R.id.CustomDialog_opciones_lista_c_valores_boton_mover));
+		assertEquals(Arrays.asList("Huevos|1", "Arroz|2", "Sal|3"), articulos(id_lista, "lista_val_posicio"));
+
+		// Arrastrar Huevos (primera celda) y soltarlo sobre la tercera
+		GridView grid = valores.findViewById(R.id.Lista_Compras_valores_grid);
+		// El AdView de stubs/ (una View sin medida propia) ocupa todo el alto que le dejan: se oculta para que la cuadrícula tenga celdas
+		valores.findViewById(R.id.ad_lista_compras_valores).setVisibility(View.GONE);
+		valores.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		valores.getWindow().getDecorView().layout(0, 0, 480, 1600);
+		View destino = grid.getChildAt(2);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		float x = destino.getLeft() + destino.getWidth() / 2f, y = destino.getTop() + destino.getHeight() / 2f;
+		grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
+		grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setX(x).setY(y).build());
+		grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(x).setY(y).build());
+		Pantallas.esperar();
+		assertEquals(Arrays.asList("Arroz|1", "Sal|2", "Huevos|3"), articulos(id_lista, "lista_val_posicio"));
+	}
+
+	private static String campo(Activity a, int id) {
+		return ((EditText) a.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Historial: vacío da un aviso; tras añadir un artículo, sale entre los más usados y rellena
+	 * el formulario. Plantillas: se guarda la del formulario y luego se aplica en otro.
+	 */
+	@Test
+	public void historialYPlantillas() throws Exception {
+		CuentaPrueba.crear();
+		CuentaPrueba.abrirCuenta();
+		String id_lista = lista("Super", "");
+		Intent nuevo = new Intent(CuentaPrueba.ctx(), Lista_Compras_Valores_anadir.class).putExtra("ID_LISTA", id_lista);
+		Activity anadir = Pantallas.abrir(Lista_Compras_Valores_anadir.class, nuevo);
+		Pantallas.pulsar(anadir, R.id.Lista_compras_valores_anadir_imagen_historial);
+		assertEquals(CuentaPrueba.ctx().getString(R.string.MAS_USADOS_Sin_historial), ShadowToast.getTextOfLatestToast());
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_nombre, "Manzanas");
+		CuentaPrueba.elegirCategoria((Spinner) anadir.findViewById(R.id.Lista_compras_valores_anadir_spinner_categoria), CuentaPrueba.COMIDA);
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_cantidad, "2");
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_unidad, "kg");
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_precio_unidad, "1,5");
+		Pantallas.pulsar(anadir, R.id.Lista_Compras_valores_anadir_boton_validar);
+
+		anadir = Pantallas.abrir(Lista_Compras_Valores_anadir.class, nuevo);
+		CuentaPrueba.elegirCategoria((Spinner) anadir.findViewById(R.id.Lista_compras_valores_anadir_spinner_categoria), CuentaPrueba.CASA);
+		Pantallas.pulsar(anadir, R.id.Lista_compras_valores_anadir_imagen_historial);
+		ShadowAlertDialog historial = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Manzanas", historial.getItems()[0].toString());
+		historial.clickOnItem(0);
+		assertEquals("Manzanas", campo(anadir, R.id.Lista_compras_valores_anadir_nombre));
+		assertEquals("2", campo(anadir, R.id.Lista_compras_valores_anadir_edit_cantidad));
+		assertEquals("kg", campo(anadir, R.id.Lista_compras_valores_anadir_edit_unidad));
+		assertEquals("1.5", campo(anadir, R.id.Lista_compras_valores_anadir_edit_precio_unidad));
+
+		// Plantilla con lo que hay en el formulario
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_notas, "de temporada");
+		Pantallas.pulsar(anadir, R.id.Lista_Compras_valores_anadir_boton_plantilla);
+		Activity plantillas = Pantallas.siguiente(anadir);
+		Pantallas.pulsar(plantillas, R.id.Plantillas_boton_anadir_con_datos);
+		Pantallas.escribir(plantillas, R.id.Plantillas_insertar_nombre, "Fruta");
+		Pantallas.pulsar(plantillas, R.id.Plantillas_boton_anadir_plantilla);
+		assertTrue(plantillas.isFinishing());
+
+		ActivityController<Lista_Compras_Valores_anadir> otro = CuentaPrueba.pantalla(Lista_Compras_Valores_anadir.class, nuevo);
+		Pantallas.pulsar(otro.get(), R.id.Lista_Compras_valores_anadir_boton_plantilla);
+		plantillas = Pantallas.siguiente(otro.get());
+		android.widget.LinearLayout filas = plantillas.findViewById(R.id.Plantillas_grid);
+		assertEquals(1, filas.getChildCount());
+		Pantallas.pulsar(filas.getChildAt(0).findViewById(R.id.Plantillas_grid_boton_aplicar));
+		CuentaPrueba.volver(otro);
+		assertEquals("Manzanas", campo(otro.get(), R.id.Lista_compras_valores_anadir_nombre));
+		assertEquals("2", campo(otro.get(), R.id.Lista_compras_valores_anadir_edit_cantidad));
+		assertEquals("kg", campo(otro.get(), R.id.Lista_compras_valores_anadir_edit_unidad));
+		assertEquals("1.5", campo(otro.get(), R.id.Lista_compras_valores_anadir_edit_precio_unidad));
+		assertEquals("de temporada", campo(otro.get(), R.id.Lista_compras_valores_anadir_edit_notas));
+	}
+
+	/** Un artículo hecho movimiento: se abre el alta de movimientos con el artículo y ya trae importe, nombre y notas. */
+	@Test
+	public void articuloAMovimiento() throws Exception {
+		CuentaPrueba.crear();
+		CuentaPrueba.abrirCuenta();
+		String id_lista = lista("Super", "");
+		String id = articulo(id_lista, "Manzanas", "2", "kg", "1.5", "verdes");
+		Activity valores = abrirLista(id_lista).get();
+		AlertDialog opciones = opcionesDe(valores, 0);
+		Pantallas.pulsar(opciones.findViewById(R.id.CustomDialog_opciones_lista_c_valores_boton_crear_trans));
+		assertFalse(opciones.isShowing());
+
+		Intent i = shadowOf(valores).getNextStartedActivity();
+		assertEquals(Moviments_anadir.class.getName(), i.getComponent().getClassName());
+		assertEquals(id, i.getStringExtra("ID_LISTA_COMPRA_VALORES"));
+		assertEquals("lista_compras_valores", i.getStringExtra("VENTANA_ORIGEN"));
+		Activity mov = Pantallas.abrir(Moviments_anadir.class, i);
+		assertEquals("3.0", campo(mov, R.id.Moviments_anadir_edit_importe));
+		assertEquals("2 kg:Manzanas", campo(mov, R.id.Moviments_anadir_edit_nombre));
+		assertEquals("verdes", campo(mov, R.id.Moviments_anadir_edit_notas));
+	}
+}
