@@ -765,7 +765,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
       	    	
       	    	parte=3 ;
       	    	if(agrupacion.equals("SEMANA"))
-      	    		fecha_ant=cursor.getString(0)+" "+cursor.getString(1)+" "+cursor.getString(2);
+      	    		fecha_ant=cursor.getString(0)+" "+cursor.getString(2);
       	    	else if(agrupacion.equals("MES"))
       	    		fecha_ant=cursor.getString(0)+" "+cursor.getString(1);
       	    	else
@@ -830,7 +830,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
       	         }
       	         else{
       	        	   if(agrupacion.equals("SEMANA"))
-      	        		   fecha_sig=cursor.getString(0)+" "+cursor.getString(1)+" "+cursor.getString(2);
+      	        		   fecha_sig=cursor.getString(0)+" "+cursor.getString(2);
 			    	else if(agrupacion.equals("MES"))
 			    		fecha_sig=cursor.getString(0)+" "+cursor.getString(1);
 			    	else
@@ -838,8 +838,9 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
       	         }
       	       
       		   // A change of key marks the end of an interval, so exactly one x label is added per
-      		   // interval, built from the row that closes it. The key is year, month and week for
-      		   // SEMANA, year and month for MES, and the year alone otherwise.
+      		   // interval, built from the row that closes it. The key is year and week for SEMANA
+      		   // (a week's rows may carry different months), year and month for MES, and the year
+      		   // alone otherwise.
       		   if(fecha_sig.equals(fecha_ant)==false){
       			parte=10 ;
       			String mes_str;

@@ -158,8 +158,10 @@ public class EstadisticasTest {
 		CuentaPrueba.movimiento(CuentaPrueba.SUELDO, "1000.50", "2023-02-01", "1", "Nomina", CuentaPrueba.TARJETA);
 		String transf = "666777888-" + CuentaPrueba.CUENTA;
 		CuentaPrueba.movimiento(transf, "50", "2023-01-15", "0", "A ahorro", transf);
+		// La semana 5 va del 30 de enero al 5 de febrero: sus filas traen meses distintos
+		CuentaPrueba.movimiento(CuentaPrueba.CASA, "5", "2023-01-31", "0", "Luz", CuentaPrueba.EFECTIVO);
 		Activity est = estadisticas2023().get();
-		assertEquals("60.60€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals("65.60€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
 
 		Pantallas.pulsar(est, R.id.Estadisticas_menu_opciones);
 		Activity op = Pantallas.siguiente(est);
@@ -175,8 +177,8 @@ public class EstadisticasTest {
 		est = Pantallas.siguiente(op);
 		esperarDatos(est);
 
-		assertEquals("10.60€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
-		assertEquals(Arrays.asList("Ingresos [0.0, 1000.5]", "Gastos [10.6, 0.0]"), grafico1(est));
+		assertEquals("15.60€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals(Arrays.asList("Ingresos [0.0, 1000.5]", "Gastos [10.6, 5.0]"), grafico1(est));
 		Activity op2 = Pantallas.abrir(Estadisticas_opciones.class, new Intent(CuentaPrueba.ctx(), Estadisticas_opciones.class));
 		assertEquals(0, ((Spinner) op2.findViewById(R.id.Estadisticas_opciones_grafico1_spinner_group)).getSelectedItemPosition());
 		assertTrue(!((CheckBox) op2.findViewById(R.id.Estadisticas_opciones_mostrar_beneficios)).isChecked());
@@ -190,13 +192,13 @@ public class EstadisticasTest {
 		((CheckBox) est.findViewById(R.id.Estadisticas_menu_checkbox_agrupar_grupo)).setChecked(true);
 		esperarDatos(est);
 		assertEquals(Arrays.asList("Hogar (100%)"), leyenda(est, R.id.Estadisticas_menu_grafico_pie_expenses_cat_legend));
-		assertEquals(Arrays.asList("Sueldo 1000.50 €", "Hogar 10.60 €"), resumen(est));
+		assertEquals(Arrays.asList("Sueldo 1000.50 €", "Hogar 15.60 €"), resumen(est));
 
 		Pantallas.pulsar(est, R.id.Estadisticas_menu_resumen_boton_total_grupos);
-		assertEquals(Arrays.asList("Hogar 10.60 €"), resumen(est));
+		assertEquals(Arrays.asList("Hogar 15.60 €"), resumen(est));
 	}
 
-	/** Filtros: otra cuenta suma sus movimientos (y permite agrupar por nombre); el de categorías deja solo la elegida. */
+	/** Filtros: otra cuenta suma sus movimientos y permite agrupar por nombre (su "Comida" con la nuestra); el de categorías deja solo la elegida. */
 	@Test
 	public void filtrosDeCuentasYCategorias() throws Exception {
 		CuentaPrueba.crear();
@@ -205,10 +207,10 @@ public class EstadisticasTest {
 		CuentaPrueba.abrirCuenta().getSharedPreferences("DATOS_COMPTES", 0).edit().putString("fecha_ini_estadisticas", "2023-01-01").putString("fecha_fin_estadisticas", "2023-12-31").commit();
 		CuentaPrueba.crearCuenta("cuenta_prueba_2", "Viaje");
 		DatabaseClass bd = new DatabaseClass(CuentaPrueba.ctx());
-		CuentaPrueba.categoria(bd, "cuenta_prueba_2", "cat_billetes_01", "Billetes", "0", "", "");
+		CuentaPrueba.categoria(bd, "cuenta_prueba_2", "cat_comida_0002", "Comida", "0", "", "");
 		CuentaPrueba.forma(bd, "cuenta_prueba_2", "fp_viaje_00001", "Caja", "1");
 		bd.close();
-		CuentaPrueba.movimiento("cuenta_prueba_2", "cat_billetes_01", "40", "2023-02-11", "0", "Tren", "fp_viaje_00001");
+		CuentaPrueba.movimiento("cuenta_prueba_2", "cat_comida_0002", "40", "2023-02-11", "0", "Menu", "fp_viaje_00001");
 		ActivityController<Estadisticas_menu> ce = CuentaPrueba.pantalla(Estadisticas_menu.class, new Intent(CuentaPrueba.ctx(), Estadisticas_menu.class));
 		Activity est = ce.get();
 		esperarDatos(est);
@@ -225,6 +227,11 @@ public class EstadisticasTest {
 		assertEquals("2", texto(est, R.id.Estadisticas_menu_filtro_cuentas));
 		assertEquals(View.VISIBLE, est.findViewById(R.id.Estadisticas_menu_checkbox_agrupar_nombre).getVisibility());
 		assertEquals("55.60€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals(Arrays.asList("Comida 40.00 €", "Comida 10.60 €", "Casa 5.00 €"), resumen(est));
+		((CheckBox) est.findViewById(R.id.Estadisticas_menu_checkbox_agrupar_nombre)).setChecked(true);
+		esperarDatos(est);
+		assertEquals(Arrays.asList("Comida 50.60 €", "Casa 5.00 €"), resumen(est));
+		assertEquals(Arrays.asList("Comida (91%)", "Casa (9%)"), leyenda(est, R.id.Estadisticas_menu_grafico_pie_expenses_cat_legend));
 
 		Pantallas.pulsar(est, R.id.Estadisticas_menu_boton_filtros);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

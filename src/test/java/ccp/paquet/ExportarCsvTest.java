@@ -41,7 +41,7 @@ public class ExportarCsvTest {
 		CuentaPrueba.crear();
 		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "10.60", "2023-01-10", "0", "Pan", CuentaPrueba.EFECTIVO);
 		CuentaPrueba.movimiento(CuentaPrueba.SUELDO, "1000.50", "2023-02-01", "1", "Nomina", CuentaPrueba.TARJETA);
-		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "20.25", "2024-02-03", "0", "Fruta", CuentaPrueba.TARJETA);
+		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "20.25", "2022-12-31", "0", "Fruta", CuentaPrueba.TARJETA);
 		Activity menu = CuentaPrueba.abrirCuenta();
 		Activity exportar = CuentaPrueba.menuLateral(menu, R.id.menu_cuenta_new_list_slidermenu, "EXPORTAR_CSV").get();
 		Pantallas.pulsar(exportar, R.id.Exportar_csv_boton_sdcard);

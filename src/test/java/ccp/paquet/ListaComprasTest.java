@@ -262,6 +262,10 @@ public class ListaComprasTest {
 
 		AlertDialog opciones = opcionesDe(valores, 0);
 		assertEquals("1", ((EditText) opciones.findViewById(R.id.CustomDialog_opciones_lista_c_edit_nueva_pos)).getText().toString());
+		((EditText) opciones.findViewById(R.id.CustomDialog_opciones_lista_c_edit_nueva_pos)).setText(" ");
+		Pantallas.pulsar(opciones.findViewById(R.id.CustomDialog_opciones_lista_c_valores_boton_mover));
+		assertTrue(opciones.isShowing());
+		assertEquals(Arrays.asList("Sal|1", "Huevos|2", "Arroz|3"), articulos(id_lista, "lista_val_posicio"));
 		((EditText) opciones.findViewById(R.id.CustomDialog_opciones_lista_c_edit_nueva_pos)).setText("3");
 		Pantallas.pulsar(opciones.findViewById(R.id.CustomDialog_opciones_lista_c_valores_boton_mover));
 		assertEquals(Arrays.asList("Huevos|1", "Arroz|2", "Sal|3"), articulos(id_lista, "lista_val_posicio"));
