@@ -987,11 +987,11 @@ public class Mis_funciones {
 			Cursor cursor = bd.ABRIR_BD("LECTURA").rawQuery("SELECT MIN(mov_fecha) FROM MOVIMENTS WHERE id_cuenta=? AND mov_fecha<=?", new String[]{id_cuenta, fecha_hoy});
 			if (cursor != null && cursor.moveToFirst()) primera = cursor.getString(0);
 			if (cursor != null) cursor.close();
-			if (primera == null || primera.length() < 10) return medios;
+			if (primera == null) return medios;
 
 			double[] totales = bd.MOVIMENTS_Devolver_totales_gast_ingr(primera, fecha_hoy, "", id_cuenta, incluir_transferencias);
 			Calendar inicio = Calendar.getInstance();
-			inicio.setTime(formato.parse(primera.substring(0, 10)));
+			inicio.setTime(formato.parse(primera));
 			hoy.setTime(formato.parse(fecha_hoy));
 			//Días contando el primero y hoy; semanas y meses, al menos uno
 			double dias = Math.round((hoy.getTimeInMillis() - inicio.getTimeInMillis()) / 86400000.0) + 1;
