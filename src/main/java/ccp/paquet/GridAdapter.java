@@ -46,35 +46,34 @@ class GridAdapter extends BaseAdapter{
 		public View getCustomView(int position, View convertView, ViewGroup parent) 
 		{
 			View MyView = convertView;
-			if(MyView==null)
-			{	
-				try 
-				{
+			try 
+			{
+				//La fila reutilizada también se rellena con los datos de su posición
+				if(MyView==null)
 					MyView = Comptes_alta_online.inflater.inflate(R.layout.comptes_alta_online_grid_users, null);
-					
-					TextView label=(TextView)MyView.findViewById(R.id.Comptes_alta_online_grid_users_texto_1);
-					label.setText(Comptes_alta_online.lista_id_nombre_online.get(position));
-					
-					TextView label_2=(TextView)MyView.findViewById(R.id.Comptes_alta_online_grid_users_texto_2);
-					label_2.setText(Comptes_alta_online.lista_id_moneda_online.get(position));
-					
-					TextView label_3=(TextView)MyView.findViewById(R.id.Comptes_alta_online_grid_users_texto_3);
-					label_3.setText(Comptes_alta_online.lista_id_cantidad_online.get(position));
-					
-					TextView label_4=(TextView)MyView.findViewById(R.id.Comptes_alta_online_grid_users_identificador);
-					label_4.setText(Comptes_alta_online.lista_id_cuentas_online.get(position));
-					
-					final String nombre_cuenta = Comptes_alta_online.lista_id_nombre_online.get(position);
-					final String id_cuenta_eliminar = Comptes_alta_online.lista_id_cuentas_online.get(position);
-					
-					ImageView boton_eliminar = (ImageView) MyView.findViewById(R.id.Comptes_alta_online_grid_users_boton_eliminar);
-					boton_eliminar.setOnClickListener(new DeleteAccountClickListener (this, nombre_cuenta, context, id_cuenta_eliminar));
+				
+				TextView label=(TextView)MyView.findViewById(R.id.Comptes_alta_online_grid_users_texto_1);
+				label.setText(Comptes_alta_online.lista_id_nombre_online.get(position));
+				
+				TextView label_2=(TextView)MyView.findViewById(R.id.Comptes_alta_online_grid_users_texto_2);
+				label_2.setText(Comptes_alta_online.lista_id_moneda_online.get(position));
+				
+				TextView label_3=(TextView)MyView.findViewById(R.id.Comptes_alta_online_grid_users_texto_3);
+				label_3.setText(Comptes_alta_online.lista_id_cantidad_online.get(position));
+				
+				TextView label_4=(TextView)MyView.findViewById(R.id.Comptes_alta_online_grid_users_identificador);
+				label_4.setText(Comptes_alta_online.lista_id_cuentas_online.get(position));
+				
+				final String nombre_cuenta = Comptes_alta_online.lista_id_nombre_online.get(position);
+				final String id_cuenta_eliminar = Comptes_alta_online.lista_id_cuentas_online.get(position);
+				
+				ImageView boton_eliminar = (ImageView) MyView.findViewById(R.id.Comptes_alta_online_grid_users_boton_eliminar);
+				boton_eliminar.setOnClickListener(new DeleteAccountClickListener (this, nombre_cuenta, context, id_cuenta_eliminar));
 
-				}
-				catch (Exception e) 
-				{
-					Mis_funciones.Registrar_error(Comptes_alta_online.TAG, e, "getCustomView ", context);
-				}
+			}
+			catch (Exception e) 
+			{
+				Mis_funciones.Registrar_error(Comptes_alta_online.TAG, e, "getCustomView ", context);
 			}
 			return MyView;
 		}

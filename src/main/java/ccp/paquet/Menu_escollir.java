@@ -175,6 +175,7 @@ public class Menu_escollir extends Activity
 	{
 		try{
 		Intent intent = new Intent (getApplicationContext(), ComptesActivity.class);
+		intent.putExtra("NO_ARRANCAR_AUTO", "SI");
 		startActivity(intent);
 		finish();
 		}

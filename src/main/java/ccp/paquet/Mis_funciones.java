@@ -23,8 +23,10 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dropbox.client2.android.AndroidAuthSession;
@@ -954,8 +956,57 @@ public class Mis_funciones {
 		// cuerpo pendiente
 	}
 
+	//Saldo a final de año desglosado: el saldo inicial del año y lo que ha movido cada forma de pago
 	public static void SALDO_FINAL_DESGLOSAR(Context ctx, LayoutInflater inflater, String id_cuenta, DatabaseClass bd, LinearLayout layout, String package_name, String moneda_antes, String moneda_despues) {
-		// cuerpo pendiente
+		Cursor cursor = null;
+		try {
+			layout.removeAllViews();
+			Calendar fecha_fin = Calendar.getInstance();
+			fecha_fin.set(Calendar.MONTH, Calendar.DECEMBER);
+			fecha_fin.set(Calendar.DAY_OF_MONTH, 31);
+			double saldo_inicial = 0;
+			cursor = bd.SALDOS_INICIALES_obtener_especificado(id_cuenta, Integer.toString(fecha_fin.get(Calendar.YEAR)), "");
+			if (cursor != null && cursor.moveToFirst()) saldo_inicial = cursor.getDouble(cursor.getColumnIndex("sald_ini_valor"));
+			if (cursor != null) cursor.close();
+			Anadir_fila_desglose(ctx, layout, 0, ctx.getString(R.string.GENERAL_Saldo_inicial), saldo_inicial, moneda_antes, moneda_despues);
+
+			cursor = bd.FORMA_DE_PAGO_obtener_todas(id_cuenta, "NOMBRE");
+			if (cursor != null && cursor.moveToFirst()) {
+				while (!cursor.isAfterLast()) {
+					String id_fp = cursor.getString(cursor.getColumnIndex("_id"));
+					Calendar fecha = Calendar.getInstance();
+					fecha.setTime(fecha_fin.getTime());
+					double saldo = bd.SALDOS_INICIALES_obtener_saldo_a_fecha("SALDO_FINAL_DESGLOSAR", fecha, null, "FINAL", id_cuenta, id_fp) - saldo_inicial;
+					String icono = cursor.getString(cursor.getColumnIndex("fp_icono"));
+					int id_icono = icono == null ? 0 : ctx.getResources().getIdentifier(icono, "drawable", package_name);
+					Anadir_fila_desglose(ctx, layout, id_icono, cursor.getString(cursor.getColumnIndex("fp_nombre")), saldo, moneda_antes, moneda_despues);
+					cursor.moveToNext();
+				}
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "SALDO_FINAL_DESGLOSAR", ctx);
+		}
+		if (cursor != null) cursor.close();
+	}
+
+	private static void Anadir_fila_desglose(Context ctx, LinearLayout layout, int id_icono, String nombre, double valor, String moneda_antes, String moneda_despues) {
+		LinearLayout fila = new LinearLayout(ctx);
+		fila.setOrientation(LinearLayout.HORIZONTAL);
+		if (id_icono != 0) {
+			ImageView icono = new ImageView(ctx);
+			icono.setImageResource(id_icono);
+			fila.addView(icono, new LinearLayout.LayoutParams(48, 48));
+		}
+		TextView texto_nombre = new TextView(ctx);
+		texto_nombre.setText(nombre);
+		texto_nombre.setTextColor(Variables_globales.color_letra_defecto);
+		fila.addView(texto_nombre, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		TextView texto_valor = new TextView(ctx);
+		texto_valor.setText(moneda_antes + Redondear_visual(valor, Variables_globales.CANTIDAD_DECIMALES) + moneda_despues);
+		if (valor > 0) texto_valor.setTextColor(ctx.getResources().getColor(R.color.green_gradientE));
+		else texto_valor.setTextColor(ctx.getResources().getColor(R.color.red_gradientS));
+		fila.addView(texto_valor);
+		layout.addView(fila);
 	}
 
 	public static void CREAR_CALENDARIO_Gastos(Context ctx, DatabaseClass bd, RadCalendarView calendario, String id_cuenta, boolean incluir_transferencias, LinearLayout layout_detalle) {
@@ -982,17 +1033,160 @@ public class Mis_funciones {
 		return new double[]{0, 0, 0};
 	}
 
+	//Cantidades de la cuenta: [0] deudas sin pagar, [1] cupones vigentes, [2] presupuestos, [3] listas de compras, [4] objetivos
 	public static String[] CONTAR_DATOS_OBTENIDOS(Context ctx, DatabaseClass bd, String id_cuenta) {
-		// cuerpo pendiente
-		return new String[]{"0", "0", "0", "0", "0"};
+		String[] cantidades = new String[]{"0", "0", "0", "0", "0"};
+		try {
+			cantidades[0] = Integer.toString(bd.DEUDAS_Total_sin_pagar(ctx, id_cuenta));
+			cantidades[1] = Contar_filas(bd.CUPONES_obtener_todos(id_cuenta, false, false, "CONTAR_DATOS_OBTENIDOS"));
+			cantidades[2] = Contar_filas(bd.PRESUPUESTOS_obtener_todos(id_cuenta, "", false));
+			cantidades[3] = Contar_filas(bd.LISTA_COMPRAS_Obtener(id_cuenta, ""));
+			cantidades[4] = Contar_filas(bd.OBJETIVOS_obtener_todos(id_cuenta, false, false, "CONTAR_DATOS_OBTENIDOS"));
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "CONTAR_DATOS_OBTENIDOS", ctx);
+		}
+		return cantidades;
 	}
 
+	private static String Contar_filas(Cursor cursor) {
+		if (cursor == null) return "0";
+		int filas = cursor.getCount();
+		cursor.close();
+		return Integer.toString(filas);
+	}
+
+	/**
+	 * Rehace los saldos iniciales: desde el primer año con saldo o movimientos, el de cada año
+	 * siguiente es el saldo final del anterior. El saldo del primer año se deja como está.
+	 */
 	public static void SALDOS_Iniciales_regenerar(String id_cuenta, Context ctx) {
-		// cuerpo pendiente
+		DatabaseClass bd = null;
+		try {
+			bd = new DatabaseClass(ctx);
+			int ano_fin = Ano_actual();
+			int ano_ini = ano_fin;
+			Cursor cursor = bd.ABRIR_BD("LECTURA").rawQuery("SELECT MIN(sald_ini_ano),MAX(sald_ini_ano) FROM SALDOS_INICIALES WHERE id_cuenta=?", new String[]{id_cuenta});
+			if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+				ano_ini = Math.min(ano_ini, cursor.getInt(0));
+				ano_fin = Math.max(ano_fin, cursor.getInt(1));
+			}
+			if (cursor != null) cursor.close();
+			cursor = bd.ABRIR_BD("LECTURA").rawQuery("SELECT MIN(mov_fecha),MAX(mov_fecha) FROM MOVIMENTS WHERE id_cuenta=?", new String[]{id_cuenta});
+			if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+				ano_ini = Math.min(ano_ini, Integer.parseInt(cursor.getString(0).substring(0, 4)));
+				ano_fin = Math.max(ano_fin, Integer.parseInt(cursor.getString(1).substring(0, 4)));
+			}
+			if (cursor != null) cursor.close();
+
+			for (int ano = ano_ini + 1; ano <= ano_fin; ano++) {
+				Calendar fin_ano_anterior = Calendar.getInstance();
+				fin_ano_anterior.set(ano - 1, Calendar.DECEMBER, 31);
+				double saldo = bd.SALDOS_INICIALES_obtener_saldo_a_fecha("SALDOS_Iniciales_regenerar", fin_ano_anterior, null, "FINAL", id_cuenta, "");
+				String valor = Double.toString(Redondear(saldo, 6));
+				Cursor existente = bd.SALDOS_INICIALES_obtener_especificado(id_cuenta, Integer.toString(ano), "");
+				if (existente != null && existente.moveToFirst())
+					bd.SALDOS_INICIALES_Modificar(existente.getString(existente.getColumnIndex("_id")), id_cuenta, Integer.toString(ano), valor);
+				else if (saldo != 0)
+					bd.SALDOS_INICIALES_Insertar(id_cuenta, Integer.toString(ano), valor);
+				if (existente != null) existente.close();
+			}
+			Notificar_ha_habido_cambios(ctx);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "SALDOS_Iniciales_regenerar", ctx);
+		}
+		if (bd != null) bd.close();
 	}
 
+	/**
+	 * Cuenta de demostración (_id "-666ccp", sin contraseña) con sus categorías y formas de pago
+	 * por defecto, un saldo inicial y unos gastos e ingresos de este mes y del anterior.
+	 */
 	public static void CREAR_CUENTA_DEMOSTRACION(DatabaseClass bd, Context ctx) {
-		// cuerpo pendiente
+		String id_cuenta = "-666ccp";
+		try {
+			if (bd.COMPTES_tiene_demostracion()) return;
+			String[] cuenta = new String[20];
+			cuenta[0] = ctx.getString(R.string.DEMOSTRACION_1_demo_account);
+			cuenta[1] = "-666ccp"; //sin contraseña
+			cuenta[2] = "\u20ac";
+			cuenta[3] = "dd/MM/yyyy";
+			cuenta[4] = "2";
+			cuenta[5] = "0";
+			cuenta[6] = "";
+			cuenta[7] = "";
+			cuenta[8] = "0";
+			cuenta[10] = "1";
+			cuenta[11] = "1";
+			cuenta[12] = "1";
+			cuenta[13] = "1";
+			cuenta[14] = "0";
+			cuenta[19] = id_cuenta;
+			if (!bd.COMPTES_insertarCompte(cuenta).equals(id_cuenta)) return;
+			bd.SALDOS_INICIALES_Insertar(id_cuenta, Integer.toString(Ano_actual()), "1500");
+			bd.DEFECTOS_Insercion_defecto(ctx, id_cuenta, "TODO", null, "INCREMENTAL");
+
+			//Categorías por defecto, por su icono
+			String salario = "", casa = "", comida = "", vehiculo = "", compras = "";
+			Cursor cursor = bd.CATEGORIES_obtener_todas("CATEGORIES", id_cuenta, "POR_NOMBRE", false, "");
+			if (cursor != null && cursor.moveToFirst()) {
+				while (!cursor.isAfterLast()) {
+					String icono = cursor.getString(cursor.getColumnIndex("icono_cat"));
+					String id = cursor.getString(cursor.getColumnIndex("_id"));
+					if (icono.equals("icono_dinero")) salario = id;
+					else if (icono.equals("icono_casa")) casa = id;
+					else if (icono.equals("icono_amburguesa")) comida = id;
+					else if (icono.equals("icono_cotxe_2")) vehiculo = id;
+					else if (icono.equals("icono_carrito")) compras = id;
+					cursor.moveToNext();
+				}
+			}
+			if (cursor != null) cursor.close();
+			String forma_pago = "";
+			cursor = bd.FORMA_DE_PAGO_obtener_todas(id_cuenta, "");
+			if (cursor != null) {
+				forma_pago = cursor.getString(cursor.getColumnIndex("_id"));
+				while (!cursor.isAfterLast()) {
+					if (cursor.getInt(cursor.getColumnIndex("fp_defecto")) == 1) forma_pago = cursor.getString(cursor.getColumnIndex("_id"));
+					cursor.moveToNext();
+				}
+				cursor.close();
+			}
+
+			//{categoría, importe, tipo (0 gasto, 1 ingreso), meses atrás, días atrás}
+			Object[][] movimientos = new Object[][]{
+					{salario, "1200", "1", 0, -1},
+					{casa, "450", "0", 0, -1},
+					{comida, "45.30", "0", 0, 0},
+					{comida, "23.10", "0", 0, 2},
+					{vehiculo, "60", "0", 0, 5},
+					{compras, "80.25", "0", 0, 10},
+					{salario, "1200", "1", 1, -1},
+					{casa, "450", "0", 1, -1},
+					{comida, "120", "0", 1, -15}};
+			SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+			for (int i = 0; i < movimientos.length; i++) {
+				Calendar fecha = Calendar.getInstance();
+				fecha.add(Calendar.MONTH, -(Integer) movimientos[i][3]);
+				int dias = (Integer) movimientos[i][4];
+				if (dias == -1) fecha.set(Calendar.DAY_OF_MONTH, 1); //primer día del mes
+				else if (dias < -1) fecha.set(Calendar.DAY_OF_MONTH, -dias);
+				else fecha.add(Calendar.DAY_OF_YEAR, -dias);
+				String[] datos = new String[20];
+				datos[0] = (String) movimientos[i][0];
+				datos[1] = (String) movimientos[i][1];
+				datos[2] = formato.format(fecha.getTime());
+				datos[3] = (String) movimientos[i][2];
+				datos[4] = bd.CATEGORIES_Obtenir_nom(datos[0]);
+				datos[5] = "";
+				datos[6] = "0";
+				datos[7] = "-1";
+				datos[11] = forma_pago;
+				bd.MOVIMENTS_Insercion(null, id_cuenta, datos);
+			}
+			Notificar_ha_habido_cambios(ctx);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "CREAR_CUENTA_DEMOSTRACION", ctx);
+		}
 	}
 
 	//****************************************************

@@ -131,6 +131,7 @@ public class SliderDrawerListAdapter extends BaseAdapter {
 				// The counter text is only set when the item asks for it.
 				if (navDrawerItems.get(position).getCounterVisibility()) {
 					txtCount.setText( navDrawerItems.get(position).getCount());
+					txtCount.setVisibility(View.VISIBLE);
 				} else {
 					// Ocultar el cuadro de los números si no tiene valor
 					txtCount.setVisibility(View.GONE);

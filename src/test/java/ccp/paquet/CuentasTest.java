@@ -1,0 +1,349 @@
+package ccp.paquet;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Trabajos 1 a 6: primer arranque, cuentas (crear, editar, borrar, abrir), cuenta de demostración y saldos iniciales. */
+@RunWith(RobolectricTestRunner.class)
+public class CuentasTest {
+
+	@Before
+	public void limpiar() {
+		reiniciarGlobales();
+	}
+
+	static void reiniciarGlobales() {
+		Variables_globales.fecha_activo = null;
+		Variables_globales.master_password = false;
+		Variables_globales.ENVIAR_ERRORES = false;
+		Variables_globales.ERROR_DESCRIPCION = "";
+		Variables_globales.menu_cuenta_new_actualizar = true;
+	}
+
+	static Context ctx() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Abre la app como el icono y pasa por el tour del primer arranque; devuelve la lista de cuentas. */
+	static ComptesActivity arrancar() throws Exception {
+		Intent lanzar = ctx().getPackageManager().getLaunchIntentForPackage(ctx().getPackageName());
+		ComptesActivity comptes = Pantallas.abrir(ComptesActivity.class, lanzar);
+		Pantallas.siguiente(comptes).finish();
+		return comptes;
+	}
+
+	/** Olvida las pantallas que la actividad pidió abrir (p. ej. la cuenta que se abre sola). */
+	static void vaciar(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) { }
+	}
+
+	/** Lista de cuentas sin apertura automática (como al volver de un menú). */
+	static ComptesActivity lista() {
+		Intent i = new Intent(ctx(), ComptesActivity.class);
+		i.putExtra("NO_ARRANCAR_AUTO", "SI");
+		return Pantallas.abrir(ComptesActivity.class, i);
+	}
+
+	/** Desde la lista, "añadir cuenta", escribe los datos y valida; devuelve la lista que se abre después (o null). */
+	static Activity crearCuenta(Activity comptes, String nombre, String saldo, String clave) throws Exception {
+		Pantallas.pulsar(comptes, R.id.comptes_anadir);
+		Activity ed = Pantallas.siguiente(comptes);
+		Pantallas.escribir(ed, R.id.Comptes_editar_editText_nombre, nombre);
+		Pantallas.escribir(ed, R.id.Comptes_editar_Saldo_inicial, saldo);
+		if (clave != null) {
+			Pantallas.pulsar(ed, R.id.Comptes_editar_CheckBox_generar_pass);
+			Pantallas.escribir(ed, R.id.Comptes_editar_editText_password, clave);
+		}
+		Pantallas.pulsar(ed, R.id.Comptes_editar_validar);
+		if (clave != null) {
+			((EditText) shadowOf((AlertDialog) Pantallas.dialogo()).getView()).setText(clave);
+			Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		}
+		Intent i = shadowOf(ed).getNextStartedActivity();
+		if (i == null) return null;
+		ComptesActivity nueva = Pantallas.abrir(ComptesActivity.class, i);
+		vaciar(nueva);
+		return nueva;
+	}
+
+	static String idCuenta(String nombre) {
+		Cursor c = new DatabaseClass(ctx()).ABRIR_BD("LECTURA").rawQuery("SELECT _id FROM COMPTES WHERE nombre=?", new String[]{nombre});
+		String id = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return id;
+	}
+
+	static int contar(String sql, String... args) {
+		Cursor c = new DatabaseClass(ctx()).ABRIR_BD("LECTURA").rawQuery(sql, args);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	static String movimiento(String id_cuenta, String cantidad, String tipo, String fecha) {
+		DatabaseClass bd = new DatabaseClass(ctx());
+		Cursor cat = bd.CATEGORIES_obtener_todas("CATEGORIES", id_cuenta, "POR_NOMBRE", false, "");
+		cat.moveToFirst();
+		Cursor fp = bd.FORMA_DE_PAGO_obtener_todas(id_cuenta, "NOMBRE");
+		String[] datos = new String[20];
+		datos[0] = cat.getString(cat.getColumnIndex("_id"));
+		datos[1] = cantidad;
+		datos[2] = fecha;
+		datos[3] = tipo;
+		datos[4] = "mov";
+		datos[5] = "";
+		datos[6] = "0";
+		datos[7] = "-1";
+		datos[11] = fp.getString(fp.getColumnIndex("_id"));
+		cat.close();
+		fp.close();
+		return bd.MOVIMENTS_Insercion(null, id_cuenta, datos);
+	}
+
+	static List<String> nombres(Activity comptes) {
+		List<String> r = new ArrayList<>();
+		LinearLayout grid = comptes.findViewById(R.id.comptes_layout);
+		for (int i = 0; i < grid.getChildCount(); i++)
+			r.add(((TextView) grid.getChildAt(i).findViewById(R.id.ComptesGrid_colNombre)).getText() + " " + ((TextView) grid.getChildAt(i).findViewById(R.id.ComptesGrid_colSaldoFin)).getText());
+		return r;
+	}
+
+	static View fila(Activity comptes, int i) {
+		return ((LinearLayout) comptes.findViewById(R.id.comptes_layout)).getChildAt(i);
+	}
+
+	static void disponer(Activity a) {
+		View raiz = a.getWindow().getDecorView();
+		raiz.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		raiz.layout(0, 0, 480, 800);
+	}
+
+	/** Trabajo 1: el tour se recorre hasta cerrarse; el segundo arranque ya no lo abre. */
+	@Test
+	public void tourSoloEnElPrimerArranque() throws Exception {
+		Intent lanzar = ctx().getPackageManager().getLaunchIntentForPackage(ctx().getPackageName());
+		ComptesActivity comptes = Pantallas.abrir(ComptesActivity.class, lanzar);
+		Activity tour = Pantallas.siguiente(comptes);
+		assertEquals(Demostracion_1.class, tour.getClass());
+		for (int i = 0; i < 3; i++) {
+			assertFalse(tour.isFinishing());
+			Pantallas.pulsar(tour, R.id.Demostracion_1_boton_sig);
+			Thread.sleep(700);
+			Pantallas.esperar();
+		}
+		assertTrue(tour.isFinishing());
+
+		ComptesActivity otra = Pantallas.abrir(ComptesActivity.class, lanzar);
+		assertNull(shadowOf(otra).getNextStartedActivity());
+		assertEquals(View.VISIBLE, otra.findViewById(R.id.comptes_layout_no_disponible).getVisibility());
+	}
+
+	/** Trabajo 2: dos cuentas creadas desde la lista quedan listadas con su saldo y sus categorías y formas de pago. */
+	@Test
+	public void crearCuentas() throws Exception {
+		ComptesActivity comptes = arrancar();
+		Activity lista = crearCuenta(comptes, "Casa", "100", "clave1");
+		lista = crearCuenta(lista, "Viaje", "50,5", null);
+
+		assertEquals("[Casa 100.0$, Viaje 50.5$]", nombres(lista).toString());
+		String casa = idCuenta("Casa");
+		assertEquals(Mis_funciones.MD5("clave1"), new DatabaseClass(ctx()).COMPTES_obtener_password(casa));
+		assertEquals(7, contar("SELECT COUNT(*) FROM CATEGORIES WHERE id_cuenta=? AND cat_tipo=0", casa));
+		assertEquals(3, contar("SELECT COUNT(*) FROM FORMA_DE_PAGO WHERE id_cuenta=?", idCuenta("Viaje")));
+		assertEquals(View.VISIBLE, lista.findViewById(R.id.comptes_layout_total).getVisibility());
+	}
+
+	/** Trabajo 2 con errores: sin nombre, con nombre repetido o con la confirmación de contraseña distinta no se crea nada. */
+	@Test
+	public void crearCuentaConErrores() throws Exception {
+		ComptesActivity comptes = arrancar();
+		Activity lista = crearCuenta(comptes, "Casa", "", null);
+
+		assertNull(crearCuenta(lista, "", "10", null));
+		assertEquals(ctx().getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
+		assertNull(crearCuenta(lista, "Casa", "10", null));
+		assertEquals(ctx().getString(R.string.Comptes_editar_activity_ya_existe_con_ese_nombre), ShadowToast.getTextOfLatestToast());
+
+		Pantallas.pulsar(lista, R.id.comptes_anadir);
+		Activity ed = Pantallas.siguiente(lista);
+		Pantallas.escribir(ed, R.id.Comptes_editar_editText_nombre, "Otra");
+		Pantallas.pulsar(ed, R.id.Comptes_editar_CheckBox_generar_pass);
+		Pantallas.escribir(ed, R.id.Comptes_editar_editText_password, "uno");
+		Pantallas.pulsar(ed, R.id.Comptes_editar_validar);
+		((EditText) shadowOf((AlertDialog) Pantallas.dialogo()).getView()).setText("dos");
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(ctx().getString(R.string.Login_screen_password_no_coinciden), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(ed).getNextStartedActivity());
+		assertEquals(1, contar("SELECT COUNT(*) FROM COMPTES"));
+	}
+
+	/** Trabajo 3: editar la cuenta desde su menú y borrarla con todos sus datos. */
+	@Test
+	public void editarYBorrarCuenta() throws Exception {
+		Activity lista = crearCuenta(arrancar(), "Casa", "100", null);
+		lista = crearCuenta(lista, "Viaje", "0", null);
+		String casa = idCuenta("Casa");
+		movimiento(casa, "30", "0", "2020-01-01");
+
+		Pantallas.pulsar(fila(lista, 0));
+		Activity menu = Pantallas.siguiente(lista);
+		assertEquals(Menu_cuenta_new.class, menu.getClass());
+		Pantallas.menu(menu, R.id.menu_cuenta_new_actionBar_editar);
+		Activity ed = Pantallas.siguiente(menu);
+		assertEquals("Casa", ((TextView) ed.findViewById(R.id.Comptes_editar_editText_nombre)).getText().toString());
+		Pantallas.escribir(ed, R.id.Comptes_editar_editText_nombre, "Hogar");
+		((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_cantidad_decimales)).setSelection(2);
+		Pantallas.pulsar(ed, R.id.Comptes_editar_validar);
+		lista = Pantallas.abrir(ComptesActivity.class, shadowOf(ed).getNextStartedActivity());
+		assertEquals("[Hogar 100.00$, Viaje 0.0$]", nombres(lista).toString());
+
+		Intent editar = new Intent(ctx(), Comptes_Editar_Activity.class);
+		editar.putExtra("ID_EDITAR", casa);
+		ed = Pantallas.abrir(Comptes_Editar_Activity.class, editar);
+		Pantallas.pulsar(ed, R.id.Comptes_editar_eliminar_cuenta);
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, contar("SELECT COUNT(*) FROM COMPTES WHERE _id=?", casa));
+		Pantallas.pulsar(ed, R.id.Comptes_editar_eliminar_cuenta);
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		lista = Pantallas.abrir(ComptesActivity.class, shadowOf(ed).getNextStartedActivity());
+		assertEquals(0, contar("SELECT COUNT(*) FROM MOVIMENTS WHERE id_cuenta=?", casa));
+		assertEquals(0, contar("SELECT COUNT(*) FROM CATEGORIES WHERE id_cuenta=?", casa));
+		assertEquals(0, contar("SELECT COUNT(*) FROM SALDOS_INICIALES WHERE id_cuenta=?", casa));
+		assertEquals("Viaje", ((TextView) fila(lista, 0).findViewById(R.id.ComptesGrid_colNombre)).getText().toString());
+	}
+
+	/** Trabajo 4: una cuenta única sin contraseña se abre sola; la que tiene contraseña la pide (mala: aviso y nada se abre). */
+	@Test
+	public void abrirCuentas() throws Exception {
+		Activity lista = crearCuenta(arrancar(), "Viaje", "0", null);
+		ComptesActivity inicio = Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class));
+		assertEquals(Menu_cuenta_new.class.getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(idCuenta("Viaje"), ctx().getSharedPreferences("DATOS_COMPTES", 0).getString("id_cuenta", ""));
+		assertNull(shadowOf(lista()).getNextStartedActivity());
+
+		lista = crearCuenta(lista, "Casa", "100", "clave1");
+		inicio = Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class));
+		assertNull(shadowOf(inicio).getNextStartedActivity());
+
+		Pantallas.pulsar(fila(inicio, 0));
+		((EditText) Pantallas.dialogo().findViewById(R.id.Password_password)).setText("mala");
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(ctx().getString(R.string.GENERAL_Password_incorrecto), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(inicio).getNextStartedActivity());
+
+		Pantallas.pulsar(fila(inicio, 0));
+		((EditText) Pantallas.dialogo().findViewById(R.id.Password_password)).setText("clave1");
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		Activity menu = Pantallas.siguiente(inicio);
+		assertEquals(Menu_cuenta_new.class, menu.getClass());
+		assertEquals(idCuenta("Casa"), ctx().getSharedPreferences("DATOS_COMPTES", 0).getString("id_cuenta", ""));
+		assertEquals(1, contar("SELECT COUNT(*) FROM CATEGORIES WHERE _id=?", "666777888-" + idCuenta("Casa")));
+	}
+
+	/** Trabajo 5: la cuenta de demostración se crea desde la lista vacía, tiene datos y se abre como otra. */
+	@Test
+	public void cuentaDemostracion() throws Exception {
+		ComptesActivity comptes = arrancar();
+		Pantallas.pulsar(comptes, R.id.comptes_layout_no_disp_boton_crear_cuenta_demo);
+		for (int i = 0; i < 5 && ((LinearLayout) comptes.findViewById(R.id.comptes_layout)).getChildCount() == 0; i++) Pantallas.esperar();
+
+		assertEquals(1, nombres(comptes).size());
+		assertTrue(nombres(comptes).get(0).startsWith(ctx().getString(R.string.DEMOSTRACION_1_demo_account)));
+		DatabaseClass bd = new DatabaseClass(ctx());
+		assertTrue(bd.COMPTES_tiene_demostracion());
+		assertTrue(bd.MOVIMENTS_cantidadFilas("-666ccp", "-1") > 0);
+		// Una segunda petición no duplica nada
+		int movimientos = bd.MOVIMENTS_cantidadFilas("-666ccp", "-1");
+		Mis_funciones.CREAR_CUENTA_DEMOSTRACION(bd, ctx());
+		assertEquals(movimientos, bd.MOVIMENTS_cantidadFilas("-666ccp", "-1"));
+
+		// No se abre sola (no cuenta como la única cuenta sin contraseña), pero al tocarla se abre
+		ComptesActivity otra = Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class));
+		assertNull(shadowOf(otra).getNextStartedActivity());
+		Pantallas.pulsar(fila(otra, 0));
+		Activity menu = Pantallas.siguiente(otra);
+		assertEquals(Menu_cuenta_new.class, menu.getClass());
+		assertEquals("-666ccp", ctx().getSharedPreferences("DATOS_COMPTES", 0).getString("id_cuenta", ""));
+	}
+
+	/** Trabajo 6: saldos iniciales por año: añadir, sobrescribir, borrar y regenerar. */
+	@Test
+	public void saldosIniciales() throws Exception {
+		crearCuenta(arrancar(), "Casa", "100", null);
+		String casa = idCuenta("Casa");
+		int ano = Calendar.getInstance().get(Calendar.YEAR);
+		movimiento(casa, "40", "0", (ano - 2) + "-06-01");
+		movimiento(casa, "15", "1", (ano - 1) + "-06-01");
+
+		Intent editar = new Intent(ctx(), Comptes_Editar_Activity.class);
+		editar.putExtra("ID_EDITAR", casa);
+		Activity ed = Pantallas.abrir(Comptes_Editar_Activity.class, editar);
+		Pantallas.pulsar(ed, R.id.Comptes_editar_editar_saldos_inis);
+		Activity saldos = Pantallas.siguiente(ed);
+		GridView grid = saldos.findViewById(R.id.Comptes_saldos_iniciales_grid);
+		assertEquals(1, grid.getAdapter().getCount());
+
+		Spinner anos = saldos.findViewById(R.id.Comptes_saldos_iniciales_spinner_ano);
+		Pantallas.pulsar(saldos, R.id.Comptes_saldos_iniciales_boton_anadir);
+		assertEquals(ctx().getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
+		anos.setSelection(4); // hace dos años
+		Pantallas.escribir(saldos, R.id.Comptes_saldos_iniciales_valor_anadir, "1000");
+		Pantallas.pulsar(saldos, R.id.Comptes_saldos_iniciales_boton_anadir);
+		anos.setSelection(2); // este año: se sobrescribe, no se duplica
+		Pantallas.escribir(saldos, R.id.Comptes_saldos_iniciales_valor_anadir, "250,5");
+		Pantallas.pulsar(saldos, R.id.Comptes_saldos_iniciales_boton_anadir);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(250.5, saldo(casa, ano), 0.001);
+
+		// Regenerar: año-1 = 1000 - 40; año = 960 + 15
+		Pantallas.pulsar(saldos, R.id.Comptes_saldos_iniciales_boton_reparar_saldos);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(1000, saldo(casa, ano - 2), 0.001);
+		assertEquals(960, saldo(casa, ano - 1), 0.001);
+		assertEquals(975, saldo(casa, ano), 0.001);
+
+		// Borrar el primero de la lista (el año más reciente)
+		disponer(saldos);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(0, contar("SELECT COUNT(*) FROM SALDOS_INICIALES WHERE id_cuenta=? AND sald_ini_ano=?", casa, Integer.toString(ano)));
+	}
+
+	static double saldo(String id_cuenta, int ano) {
+		Cursor c = new DatabaseClass(ctx()).SALDOS_INICIALES_obtener_especificado(id_cuenta, Integer.toString(ano), "");
+		assertTrue(c.moveToFirst());
+		double v = c.getDouble(c.getColumnIndex("sald_ini_valor"));
+		c.close();
+		return v;
+	}
+}

@@ -1,0 +1,315 @@
+package ccp.paquet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import static ccp.paquet.CuentasTest.ctx;
+import static ccp.paquet.CuentasTest.idCuenta;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Trabajos 7 a 11: estilo de menú, panel (Menu_cuenta_new), menú clásico, menú lateral, tutoriales, contacto y licencia. */
+@RunWith(RobolectricTestRunner.class)
+public class MenusTest {
+
+	static final String HOY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
+
+	@Before
+	public void limpiar() {
+		CuentasTest.reiniciarGlobales();
+	}
+
+	/** Crea la cuenta desde la lista y la abre tocándola; devuelve el menú que se abre. */
+	static Activity abrirCuenta(String nombre) throws Exception {
+		Activity lista = CuentasTest.crearCuenta(CuentasTest.arrancar(), nombre, "100", null);
+		Pantallas.pulsar(CuentasTest.fila(lista, 0));
+		return Pantallas.siguiente(lista);
+	}
+
+	static String clase(Intent i) {
+		return i == null ? null : i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName().replace(".", "");
+	}
+
+	static String pulsarYVer(Activity a, int id) {
+		Pantallas.pulsar(a, id);
+		return clase(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Trabajo 7: el estilo elegido se guarda por cuenta y decide qué menú se abre. */
+	@Test
+	public void elegirEstiloDeMenu() throws Exception {
+		Activity panel = abrirCuenta("Casa");
+		assertEquals(Menu_cuenta_new.class, panel.getClass());
+		Pantallas.pulsar(panel, R.id.MenuPrincipal_new_boton_cambiar_menu);
+		Activity escoger = Pantallas.siguiente(panel);
+		assertTrue(((RadioButton) escoger.findViewById(R.id.Menu_escollir_radio_menu_estadistiques)).isChecked());
+		((RadioButton) escoger.findViewById(R.id.Menu_escollir_radio_menu_gran)).setChecked(true);
+		Pantallas.pulsar(escoger, R.id.Menu_escollir_boton_validar);
+		assertEquals(Menu_Activity.class, Pantallas.siguiente(escoger).getClass());
+		assertEquals("MENU_GRAN", new DatabaseClass(ctx()).OPCIONS_obtener_campo("MENU_ESTILO", idCuenta("Casa"), "op_dato1_str", "test"));
+
+		// Al abrir de nuevo la cuenta se abre el menú clásico
+		ComptesActivity lista = CuentasTest.lista();
+		Pantallas.pulsar(CuentasTest.fila(lista, 0));
+		assertEquals("Menu_Activity", clase(shadowOf(lista).getNextStartedActivity()));
+
+		// Atrás desde la elección lleva a la lista de cuentas, sin volver a abrir la cuenta sola
+		escoger = Pantallas.abrir(Menu_escollir.class, new Intent(ctx(), Menu_escollir.class));
+		escoger.onBackPressed();
+		Activity comptes = Pantallas.siguiente(escoger);
+		assertEquals(ComptesActivity.class, comptes.getClass());
+		assertNull(shadowOf(comptes).getNextStartedActivity());
+	}
+
+	static void deuda(String id_cuenta) {
+		DatabaseClass bd = new DatabaseClass(ctx());
+		android.database.Cursor cat = bd.CATEGORIES_obtener_todas("CATEGORIES", id_cuenta, "POR_NOMBRE", false, "");
+		cat.moveToFirst();
+		String[] d = new String[20];
+		d[0] = "0"; d[1] = "Ana"; d[2] = "25"; d[3] = "5"; d[4] = ""; d[5] = "";
+		d[6] = cat.getString(cat.getColumnIndex("_id")); d[7] = "0"; d[8] = ""; d[9] = "-1"; d[10] = HOY;
+		cat.close();
+		bd.DEUDAS_Insercion(id_cuenta, d);
+	}
+
+	static void objetivo(String id_cuenta) {
+		String[] o = new String[20];
+		o[0] = "Ahorro"; o[1] = "500"; o[2] = HOY.substring(0, 8) + "01"; o[3] = (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-12-31";
+		o[4] = ""; o[5] = id_cuenta; o[6] = "0"; o[7] = "80";
+		new DatabaseClass(ctx()).OBJETIVOS_Insercion(id_cuenta, o);
+	}
+
+	static void presupuestoYLista(String id_cuenta) {
+		DatabaseClass bd = new DatabaseClass(ctx());
+		String[] p = new String[20];
+		p[0] = "Casa"; p[1] = "1"; p[2] = "300"; p[3] = "0"; p[4] = ""; p[5] = ""; p[6] = "80"; p[7] = "0"; p[8] = "";
+		bd.PRESUPUESTOS_Insercion(id_cuenta, p);
+		bd.LISTA_COMPRAS_Insertar(id_cuenta, new String[]{"Súper", "0", "", "", "0", "", null, null, null, null});
+	}
+
+	/** Trabajo 8: el panel de la cuenta muestra sus bloques con los datos de la cuenta. */
+	@Test
+	public void panel() throws Exception {
+		Activity lista = CuentasTest.crearCuenta(CuentasTest.arrancar(), "Casa", "100", null);
+		String casa = idCuenta("Casa");
+		CuentasTest.movimiento(casa, "30", "0", HOY);
+		CuentasTest.movimiento(casa, "80", "1", HOY);
+		deuda(casa);
+		objetivo(casa);
+		Pantallas.pulsar(CuentasTest.fila(lista, 0));
+		Activity panel = Pantallas.siguiente(lista);
+		for (int i = 0; i < 10 && panel.findViewById(R.id.Menu_cuenta_new_layout_espera).getVisibility() == View.VISIBLE; i++) Pantallas.esperar();
+
+		assertEquals("150.0$", texto(panel, R.id.Menu_cuenta_new_saldo_final));
+		assertEquals("30.0$", texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_gasto));
+		assertEquals("80.0$", texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_ingreso));
+		assertTrue(((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_top_categories)).getChildCount() >= 2);
+		com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartView meses = (com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartView)
+				((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_ultimos_meses)).getChildAt(0);
+		assertEquals(2, meses.getSeries().size());
+		Object ingresos = meses.getSeries().get(0).getData().iterator().next();
+		assertEquals(80L, ((Number) meses.getSeries().get(0).getValueBinding().getValue(ingresos)).longValue());
+		assertEquals(1, ((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_efectivo)).getChildCount());
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.MenuPrincipal_new_Layout_Alarmas_Deudas).getVisibility());
+		assertEquals("1", texto(panel, R.id.MenuPrincipal_new_Layout_Alarmas_Deudas_cant));
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.Menu_cuenta_new_layout_chart_objetivos).getVisibility());
+		assertTrue(((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_objetivos)).getChildCount() > 0);
+
+		// El calendario se crea a petición
+		assertEquals(View.GONE, panel.findViewById(R.id.Menu_cuenta_new_layout_grafico_calendario).getVisibility());
+		Pantallas.pulsar(panel, R.id.Menu_cuenta_new_calendario_generar);
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.Menu_cuenta_new_layout_grafico_calendario).getVisibility());
+		assertEquals(View.GONE, panel.findViewById(R.id.Menu_cuenta_new_calendario_generar).getVisibility());
+		assertEquals("Moviments_calendario", pulsarYVer(panel, R.id.Menu_cuenta_new_calendario_expand));
+		assertEquals("Estadisticas_menu", pulsarYVer(panel, R.id.Menu_cuenta_new_ultimos_meses_expand));
+	}
+
+	static String texto(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Trabajo 9: menú clásico con sus contadores, el saldo por forma de pago y cada fila abriendo su pantalla. */
+	@Test
+	public void menuClasico() throws Exception {
+		Activity lista = CuentasTest.crearCuenta(CuentasTest.arrancar(), "Casa", "100", null);
+		String casa = idCuenta("Casa");
+		CuentasTest.movimiento(casa, "30", "0", HOY);
+		CuentasTest.movimiento(casa, "80", "1", HOY);
+		deuda(casa);
+		presupuestoYLista(casa);
+		String[] estilo = new String[20];
+		estilo[0] = "MENU_ESTILO"; estilo[1] = "MENU_GRAN"; estilo[6] = casa;
+		new DatabaseClass(ctx()).OPCIONS_Insercion(estilo, true, ctx());
+		Pantallas.pulsar(CuentasTest.fila(lista, 0));
+		Activity menu = Pantallas.siguiente(lista);
+		assertEquals(Menu_Activity.class, menu.getClass());
+
+		assertEquals("Casa", texto(menu, R.id.MenuPrincipal_titulo_principal));
+		assertEquals("1", texto(menu, R.id.MenuPrincipal_texto_deudas));
+		assertEquals("1", texto(menu, R.id.MenuPrincipal_texto_presupuestos));
+		assertEquals("1", texto(menu, R.id.MenuPrincipal_texto_lista_compras));
+		assertEquals(View.GONE, menu.findViewById(R.id.MenuPrincipal_texto_cupones).getVisibility());
+		assertEquals("150.0$", texto(menu, R.id.Menu_cuenta_saldo_final));
+
+		// Desglose del saldo: saldo inicial y una fila por forma de pago (el efectivo lleva los movimientos)
+		LinearLayout desglose = menu.findViewById(R.id.Menu_cuenta_layout_desglose_saldo_final);
+		Pantallas.pulsar(menu, R.id.Menu_cuenta_boton_ampliar_saldo);
+		assertEquals(View.VISIBLE, desglose.getVisibility());
+		assertEquals(4, desglose.getChildCount());
+		assertEquals("100.0$", ultimoTexto(desglose.getChildAt(0)));
+		java.util.List<String> filas = new java.util.ArrayList<>();
+		for (int i = 1; i < 4; i++) filas.add(ultimoTexto(desglose.getChildAt(i)));
+		assertTrue(filas.toString(), filas.contains("50.0$"));
+		Pantallas.pulsar(menu, R.id.Menu_cuenta_boton_ampliar_saldo);
+		assertEquals(View.GONE, desglose.getVisibility());
+
+		Object[][] filasMenu = {
+				{R.id.MenuPrincipal_FilaAnadirGastoIngreso, "Moviments_admin"}, {R.id.MenuPrincipal_FilaAnadirDeute, "Deudas_admin"},
+				{R.id.MenuPrincipal_FilaPresupuestos, "Presupuestos_admin"}, {R.id.MenuPrincipal_FilaObjetivos, "Objetivos_admin"},
+				{R.id.MenuPrincipal_FilaAdminCupones, "Cupones_admin"}, {R.id.MenuPrincipal_FilaListaCompras, "Lista_Compras_Listas"},
+				{R.id.MenuPrincipal_FilaAdminCategorias, "Categorias_admin"}, {R.id.MenuPrincipal_FilaEstadisticas, "Estadisticas_menu"},
+				{R.id.MenuPrincipal_FilaBuscar, "Buscar_moviments"}, {R.id.MenuPrincipal_FilaCalendario, "Moviments_calendario"},
+				{R.id.MenuPrincipal_FilaEditarCuenta, "Comptes_Editar_Activity"}, {R.id.MenuPrincipal_FilaTutoriales, "Tutoriales"},
+				{R.id.MenuPrincipal_FilaContacto, "Contacto"}, {R.id.MenuPrincipal_FilaProgramaWindows, Intent.ACTION_VIEW},
+				{R.id.MenuPrincipal_FilaEnviar_sugerencia, Intent.ACTION_CHOOSER}, {R.id.MenuPrincipal_boton_cambiar_menu, "Menu_escollir"},
+				{R.id.MenuPrincipal_boton_shortcut_anadir_gasto, "Moviments_anadir"}, {R.id.MenuPrincipal_boton_shortcut_anadir_deuda, "Deudas_editar"},
+				{R.id.MenuPrincipal_FilaBackup_Local, "Backups_admin"}};
+		for (Object[] f : filasMenu) assertEquals(f[1], pulsarYVer(menu, (Integer) f[0]));
+
+		// Atrás vuelve a la lista sin abrir la cuenta otra vez
+		menu.onBackPressed();
+		Intent atras = shadowOf(menu).getNextStartedActivity();
+		assertEquals("SI", atras.getStringExtra("NO_ARRANCAR_AUTO"));
+	}
+
+	static String ultimoTexto(View fila) {
+		LinearLayout l = (LinearLayout) fila;
+		return ((TextView) l.getChildAt(l.getChildCount() - 1)).getText().toString();
+	}
+
+	static final String[][] DESTINOS = {
+			{"INFORMACION", "Demostracion_1"}, {"CONTACTO", "Contacto"}, {"LICENCIA", "Compras_integradas"},
+			{"CREAR_CUENTA", "Comptes_Editar_Activity"}, {"TRANSFERENCIA", "Moviments_transferencia_anadir"},
+			{"CALENDARIO", "Moviments_calendario"}, {"EDITAR_CUENTA", "Comptes_Editar_Activity"}, {"ESTADISTICAS", "Estadisticas_menu"},
+			{"GASTOS_E_INGRESOS", "Moviments_admin"}, {"REPETICIONES_ACTIVAS", "Repeticiones_ver"}, {"EXPORTAR_CSV", "Exportar_csv"},
+			{"MAIL_SOPORTE", Intent.ACTION_CHOOSER}, {"WINDOWS_SOPORTE", Intent.ACTION_VIEW}, {"FACEBOOK_SOPORTE", Intent.ACTION_VIEW},
+			{"TWITTER_SOPORTE", Intent.ACTION_VIEW}, {"GPLUS_SOPORTE", Intent.ACTION_VIEW}, {"OPCIONES_PROGRAMA", "Opciones_generales"},
+			{"GASTOS_E_INGRESOS_ANADIR", "Moviments_anadir"}, {"DEUDAS", "Deudas_admin"}, {"CUPONES", "Cupones_admin"},
+			{"LISTA_COMPRAS", "Lista_Compras_Listas"}, {"CATEGORIES", "Categorias_admin"}, {"PRESUPUESTOS", "Presupuestos_admin"},
+			{"OBJETIVOS", "Objetivos_admin"}, {"BUSCAR", "Buscar_moviments"}, {"TUTORIALS", "Tutoriales"},
+			{"BACKUP_OPTIONS", "Backups_admin"}, {"RESTAURAR_BACKUP", "Backups_restaurar"}, {"FORMAS_DE_PAGO", "Formas_de_pago_admin"},
+			{"INFO_VENTANA", null}, {"SEPARADOR", null}};
+
+	static String destino(String tipo) {
+		for (String[] d : DESTINOS) if (d[0].equals(tipo)) return d[1];
+		throw new AssertionError("sin destino: " + tipo);
+	}
+
+	/** Pulsa cada fila del menú lateral y comprueba qué abre; devuelve los tipos de las filas. */
+	static java.util.List<String> recorrerMenuLateral(Activity a, ListView lista) {
+		java.util.List<String> tipos = new java.util.ArrayList<>();
+		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+			String tipo = ((SliderDrawerItem) lista.getAdapter().getItem(i)).getTipo();
+			tipos.add(tipo);
+			lista.performItemClick(null, i, i);
+			Pantallas.esperar();
+			assertEquals(tipo, destino(tipo), clase(shadowOf(a).getNextStartedActivity()));
+		}
+		return tipos;
+	}
+
+	/** Trabajo 10: cada fila del menú lateral (lista de cuentas y panel de la cuenta) abre su pantalla. */
+	@Test
+	public void menuLateral() throws Exception {
+		ComptesActivity comptes = CuentasTest.arrancar();
+		java.util.List<String> tipos = recorrerMenuLateral(comptes, (ListView) comptes.findViewById(R.id.comptes_list_slidermenu));
+		assertTrue(tipos.contains("CREAR_CUENTA") && tipos.contains("LICENCIA") && !tipos.contains("DEUDAS"));
+
+		Activity lista = CuentasTest.crearCuenta(comptes, "Casa", "100", null);
+		CuentasTest.crearCuenta(lista, "Viaje", "0", null);
+		String casa = idCuenta("Casa");
+		deuda(casa);
+		presupuestoYLista(casa);
+		lista = CuentasTest.lista();
+		Pantallas.pulsar(CuentasTest.fila(lista, 0));
+		Activity panel = Pantallas.siguiente(lista);
+		ListView lateral = panel.findViewById(R.id.menu_cuenta_new_list_slidermenu);
+		tipos = recorrerMenuLateral(panel, lateral);
+		assertTrue(tipos.contains("TRANSFERENCIA") && tipos.contains("EDITAR_CUENTA"));
+		SliderDrawerItem deudas = (SliderDrawerItem) lateral.getAdapter().getItem(tipos.indexOf("DEUDAS"));
+		assertTrue(deudas.getCounterVisibility());
+		assertEquals("1", deudas.getCount());
+		assertEquals("1", ((SliderDrawerItem) lateral.getAdapter().getItem(tipos.indexOf("LISTA_COMPRAS"))).getCount());
+		assertEquals(false, ((SliderDrawerItem) lateral.getAdapter().getItem(tipos.indexOf("CUPONES"))).getCounterVisibility());
+
+		// Sin categorías, las filas que las necesitan solo avisan
+		new DatabaseClass(ctx()).ABRIR_BD("ESCRITURA").execSQL("DELETE FROM CATEGORIES");
+		lateral.performItemClick(null, tipos.indexOf("GASTOS_E_INGRESOS"), 0);
+		assertNull(shadowOf(panel).getNextStartedActivity());
+		assertEquals(ctx().getString(R.string.Categorias_admin_sin_categorias), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Las listas reutilizan filas al desplazarse: cada fila reutilizada muestra los datos de su posición. */
+	@Test
+	public void filasReutilizadas() throws Exception {
+		Activity lista = CuentasTest.crearCuenta(CuentasTest.arrancar(), "Casa", "100", null);
+		String casa = idCuenta("Casa");
+		deuda(casa);
+		presupuestoYLista(casa);
+		objetivo(casa);
+		Pantallas.pulsar(CuentasTest.fila(lista, 0));
+		Activity panel = Pantallas.siguiente(lista);
+		ListView lateral = panel.findViewById(R.id.menu_cuenta_new_list_slidermenu);
+		lateral.layout(0, 0, 300, 0);
+		for (int desde = 0; desde < lateral.getAdapter().getCount(); desde += 3) {
+			lateral.setSelection(desde);
+			lateral.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+			lateral.layout(0, 0, 300, 400);
+			for (int i = 0; i < lateral.getChildCount(); i++) {
+				SliderDrawerItem item = (SliderDrawerItem) lateral.getAdapter().getItem(lateral.getFirstVisiblePosition() + i);
+				if (item.getTipo().equals("SEPARADOR") || item.getTipo().equals("INFO_VENTANA")) continue;
+				View fila = lateral.getChildAt(i);
+				assertEquals(item.getTitle(), ((TextView) fila.findViewById(R.id.slider_drawer_title)).getText().toString());
+				assertEquals(item.getTipo(), item.getCounterVisibility(), fila.findViewById(R.id.slider_drawer_counter).getVisibility() == View.VISIBLE);
+			}
+		}
+	
+		// Cuentas del servidor para pasar una cuenta a online (Comptes_alta_online y su GridAdapter)
+		Intent online = new Intent(ctx(), Comptes_alta_online.class);
+		online.putExtra("CONVERTIR_ONLINE", casa);
+		Activity alta = Pantallas.abrir(Comptes_alta_online.class, online);
+		org.json.JSONArray cuentas = new org.json.JSONArray();
+		for (int i = 0; i < 15; i++)
+			cuentas.put(new org.json.JSONObject().put("_ID", "id" + i).put("NOMBRE", "Cuenta " + i).put("CANTIDAD", Integer.toString(i * 10)).put("MONEDA", "$"));
+		Comptes_alta_online.RELLENAR_Grid_users_disponibles(ctx(), cuentas.toString());
+		alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disponibles).setVisibility(View.VISIBLE);
+		android.widget.GridView grid = alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disp_grid);
+		for (int desde = 0; desde < 15; desde += 4) {
+			grid.setSelection(desde);
+			CuentasTest.disponer(alta);
+			assertTrue(grid.getChildCount() > 0 && grid.getChildCount() < 15);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				int pos = grid.getFirstVisiblePosition() + i;
+				assertEquals("Cuenta " + pos, ((TextView) grid.getChildAt(i).findViewById(R.id.Comptes_alta_online_grid_users_texto_1)).getText().toString());
+				assertEquals("id" + pos, ((TextView) grid.getChildAt(i).findViewById(R.id.Comptes_alta_online_grid_users_identificador)).getText().toString());
+			}
+		}
+	}
+}
