@@ -46,6 +46,8 @@ public class CuentasTest {
 		Variables_globales.ENVIAR_ERRORES = false;
 		Variables_globales.ERROR_DESCRIPCION = "";
 		Variables_globales.menu_cuenta_new_actualizar = true;
+		Variables_globales.IS_PREMIUM = true;
+		Variables_globales.MOSTRAR_ANUNCIOS = true;
 	}
 
 	static Context ctx() {
@@ -74,8 +76,13 @@ public class CuentasTest {
 
 	/** Desde la lista, "añadir cuenta", escribe los datos y valida; devuelve la lista que se abre después (o null). */
 	static Activity crearCuenta(Activity comptes, String nombre, String saldo, String clave) throws Exception {
+		return crearCuenta(comptes, nombre, saldo, clave, null);
+	}
+
+	static Activity crearCuenta(Activity comptes, String nombre, String saldo, String clave, java.util.function.Consumer<Activity> ajustes) throws Exception {
 		Pantallas.pulsar(comptes, R.id.comptes_anadir);
 		Activity ed = Pantallas.siguiente(comptes);
+		if (ajustes != null) ajustes.accept(ed);
 		Pantallas.escribir(ed, R.id.Comptes_editar_editText_nombre, nombre);
 		Pantallas.escribir(ed, R.id.Comptes_editar_Saldo_inicial, saldo);
 		if (clave != null) {
@@ -172,14 +179,29 @@ public class CuentasTest {
 	public void crearCuentas() throws Exception {
 		ComptesActivity comptes = arrancar();
 		Activity lista = crearCuenta(comptes, "Casa", "100", "clave1");
-		lista = crearCuenta(lista, "Viaje", "50,5", null);
+		lista = crearCuenta(lista, "Viaje", "50,5", null, ed -> {
+			((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_moneda)).setSelection(0); // euro
+			((android.widget.RadioButton) ed.findViewById(R.id.Comptes_editar_posicion_delante)).setChecked(true);
+			((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_cantidad_decimales)).setSelection(2);
+			((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_formato_fecha)).setSelection(2);
+			((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_mes_starts)).setSelection(14);
+		});
 
-		assertEquals("[Casa 100.0$, Viaje 50.5$]", nombres(lista).toString());
+		assertEquals("[Casa 100.0$, Viaje \u20ac50.50]", nombres(lista).toString());
 		String casa = idCuenta("Casa");
 		assertEquals(Mis_funciones.MD5("clave1"), new DatabaseClass(ctx()).COMPTES_obtener_password(casa));
 		assertEquals(7, contar("SELECT COUNT(*) FROM CATEGORIES WHERE id_cuenta=? AND cat_tipo=0", casa));
 		assertEquals(3, contar("SELECT COUNT(*) FROM FORMA_DE_PAGO WHERE id_cuenta=?", idCuenta("Viaje")));
 		assertEquals(View.VISIBLE, lista.findViewById(R.id.comptes_layout_total).getVisibility());
+
+		// Al abrirla, la app trabaja con sus ajustes
+		Pantallas.pulsar(fila(lista, 1));
+		assertEquals(Menu_cuenta_new.class, Pantallas.siguiente(lista).getClass());
+		android.content.SharedPreferences datos = ctx().getSharedPreferences("DATOS_COMPTES", 0);
+		assertEquals("Viaje \u20ac DELANTE", datos.getString("nombre_cuenta", "") + " " + datos.getString("moneda", "") + " " + datos.getString("pos_moneda", ""));
+		assertEquals(15, Variables_globales.DIA_MES_START);
+		assertEquals(2, Variables_globales.CANTIDAD_DECIMALES);
+		assertEquals("dd/MM/yyyy", Variables_globales.FORMATO_FECHA_VISUAL);
 	}
 
 	/** Trabajo 2 con errores: sin nombre, con nombre repetido o con la confirmación de contraseña distinta no se crea nada. */

@@ -312,4 +312,52 @@ public class MenusTest {
 			}
 		}
 	}
+
+	/** Trabajo 11: tutoriales (vídeo de cada tema), contacto (correo de sugerencias) y licencia. */
+	@Test
+	public void tutorialesContactoYLicencia() throws Exception {
+		ComptesActivity comptes = CuentasTest.arrancar();
+		ListView lateral = comptes.findViewById(R.id.comptes_list_slidermenu);
+		java.util.List<String> tipos = new java.util.ArrayList<>();
+		for (int i = 0; i < lateral.getAdapter().getCount(); i++) tipos.add(((SliderDrawerItem) lateral.getAdapter().getItem(i)).getTipo());
+
+		lateral.performItemClick(null, tipos.indexOf("TUTORIALS"), 0);
+		Activity tutoriales = Pantallas.siguiente(comptes);
+		ListView temas = tutoriales.findViewById(R.id.tutoriales_lista);
+		assertEquals(8, temas.getAdapter().getCount());
+		assertEquals(ctx().getString(R.string.TUTORIALES_Como_insertar_gasto), temas.getAdapter().getItem(1));
+		temas.performItemClick(null, 1, 1);
+		Intent video = shadowOf(tutoriales).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, video.getAction());
+		assertEquals(ctx().getString(R.string.TUTORIALES_insertar_gasto_url), video.getDataString());
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		temas.performItemClick(null, 2, 2);
+		assertEquals(ctx().getString(R.string.TUTORIALES_no_video), ShadowToast.getTextOfLatestToast());
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(false);
+
+		lateral.performItemClick(null, tipos.indexOf("CONTACTO"), 0);
+		Activity contacto = Pantallas.siguiente(comptes);
+		Pantallas.pulsar(contacto, R.id.Contacto_enviar_sugerencia_comentario);
+		Intent elegir = shadowOf(contacto).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, elegir.getAction());
+		Intent correo = elegir.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, correo.getAction());
+		assertEquals(1, correo.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
+		assertEquals("Demostracion_1", pulsarYVer(contacto, R.id.Contacto_explicacion_del_programa));
+		// Sin conexión solo avisa
+		shadowOf((android.net.ConnectivityManager) ctx().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Pantallas.pulsar(contacto, R.id.Contacto_enviar_sugerencia_comentario);
+		assertNull(shadowOf(contacto).getNextStartedActivity());
+		assertEquals(ctx().getString(R.string.Login_screen_es_necesario_internet), ShadowToast.getTextOfLatestToast());
+
+		// Licencia: con la licencia quitada, el siguiente arranque la mantiene quitada
+		lateral.performItemClick(null, tipos.indexOf("LICENCIA"), 0);
+		Activity licencia = Pantallas.siguiente(comptes);
+		assertEquals(View.GONE, licencia.findViewById(R.id.Compras_integradas_eliminar_anuncios).getVisibility());
+		Pantallas.pulsar(licencia, R.id.Compras_integradas_eliminar_licencia_temp);
+		CuentasTest.lista();
+		assertEquals(false, Variables_globales.IS_PREMIUM);
+		licencia = Pantallas.abrir(Compras_integradas.class, new Intent(ctx(), Compras_integradas.class));
+		assertEquals(View.VISIBLE, licencia.findViewById(R.id.Compras_integradas_eliminar_anuncios).getVisibility());
+	}
 }

@@ -1,0 +1,207 @@
+package ccp.paquet;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static ccp.paquet.CuentasTest.ctx;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Trabajos 42 a 44: opciones generales, bloqueo por contraseña maestra tras inactividad y registro y envío de errores. */
+@RunWith(RobolectricTestRunner.class)
+public class OpcionesTest {
+
+	@Before
+	public void limpiar() {
+		CuentasTest.reiniciarGlobales();
+	}
+
+	static String opcion(String tipo, String campo) {
+		return new DatabaseClass(ctx()).OPCIONS_obtener_campo(tipo, "", campo, "test");
+	}
+
+	/** Abre las opciones desde el botón de opciones de la lista de cuentas. */
+	static Activity abrirOpciones(Activity comptes) throws Exception {
+		Pantallas.pulsar(comptes, R.id.comptes_opciones);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < d.getListView().getAdapter().getCount(); i++)
+			if (d.getListView().getAdapter().getItem(i).toString().equals(ctx().getString(R.string.Opciones_programa)))
+				shadowOf(d).clickOnItem(i);
+		Pantallas.esperar();
+		return Pantallas.siguiente(comptes);
+	}
+
+	/** Elige en el desplegable como lo haría el usuario (la selección se notifica al disponer la pantalla). */
+	static void elegir(Activity a, int id, int posicion) {
+		CuentasTest.disponer(a);
+		Pantallas.esperar();
+		((Spinner) a.findViewById(id)).setSelection(posicion);
+		CuentasTest.disponer(a);
+		Pantallas.esperar();
+	}
+
+	/** Trabajo 42: tema, letra y recordatorio diario se guardan y la pantalla vuelve con lo elegido. */
+	@Test
+	public void temaLetraYRecordatorio() throws Exception {
+		Activity opciones = abrirOpciones(CuentasTest.arrancar());
+		Spinner temas = opciones.findViewById(R.id.Opciones_generales_theme_change_spinner);
+		assertEquals(5, temas.getSelectedItemPosition()); // HOLO_LIGHT, el de partida
+
+		elegir(opciones, R.id.Opciones_generales_theme_change_spinner, 6);
+		assertEquals("HOLO_LILA", opcion("TEMA_ANDROID", "op_dato1_str"));
+		assertTrue(opciones.isFinishing());
+		Activity otra = Pantallas.siguiente(opciones);
+		assertEquals(6, ((Spinner) otra.findViewById(R.id.Opciones_generales_theme_change_spinner)).getSelectedItemPosition());
+		assertEquals(R.style.HOLO_LILA_CCP_GRAN, (int) shadowOf(otra).callGetThemeResId());
+
+		android.graphics.Typeface letra = android.graphics.Typeface.DEFAULT, letraSans = android.graphics.Typeface.SANS_SERIF;
+		elegir(otra, R.id.Opciones_generales_font_change_spinner, 2);
+		assertEquals("ARIAL", opcion("FUENTE_ANDROID", "op_dato1_str"));
+		assertTrue(letra != android.graphics.Typeface.DEFAULT && letraSans != android.graphics.Typeface.SANS_SERIF);
+		Font.replaceFont("DEFAULT", letra);
+		Font.replaceFont("SANS_SERIF", letraSans);
+		Activity tercera = Pantallas.siguiente(otra);
+		assertEquals(2, ((Spinner) tercera.findViewById(R.id.Opciones_generales_font_change_spinner)).getSelectedItemPosition());
+
+		Pantallas.pulsar(tercera, R.id.Opciones_generales_check_recordatorio_diario);
+		assertEquals("SI", opcion("REC_DIARIO_GASTOS", "op_dato1_str"));
+		Pantallas.pulsar(tercera, R.id.Opciones_generales_check_recordatorio_diario);
+		assertEquals("NO", opcion("REC_DIARIO_GASTOS", "op_dato1_str"));
+	}
+
+	/** Pone la contraseña maestra desde las opciones; devuelve la pantalla de opciones. */
+	static Activity ponerMaestra(Activity comptes, String clave, String confirmacion) throws Exception {
+		Activity opciones = abrirOpciones(comptes);
+		Pantallas.pulsar(opciones, R.id.Opciones_generales_check_contrasena_maestra);
+		Pantallas.escribir(opciones, R.id.Opciones_generales_edit_contrasena_maestra, clave);
+		Pantallas.escribir(opciones, R.id.Opciones_generales_pass_hint, "mascota");
+		Pantallas.pulsar(opciones, R.id.Opciones_generales_boton_validar);
+		if (!clave.equals("")) {
+			((EditText) shadowOf((AlertDialog) Pantallas.dialogo()).getView()).setText(confirmacion);
+			Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		}
+		return opciones;
+	}
+
+	/** Trabajo 42: contraseña maestra puesta (vacía o mal confirmada no se guarda) y quitada. */
+	@Test
+	public void contrasenaMaestra() throws Exception {
+		ComptesActivity comptes = CuentasTest.arrancar();
+		Activity opciones = ponerMaestra(comptes, "", "");
+		assertEquals(ctx().getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
+		assertFalse(opciones.isFinishing());
+		opciones = ponerMaestra(comptes, "1234", "4321");
+		assertEquals(ctx().getString(R.string.Login_screen_password_no_coinciden), ShadowToast.getTextOfLatestToast());
+		assertEquals("", opcion("MASTER_PASSWORD", "op_dato1_str"));
+
+		opciones = ponerMaestra(comptes, "1234", "1234");
+		assertTrue(opciones.isFinishing());
+		assertEquals(Mis_funciones.MD5("1234"), opcion("MASTER_PASSWORD", "op_dato1_str"));
+		assertEquals("mascota", opcion("MASTER_PASSWORD", "op_dato2_str"));
+
+		// Al volver a las opciones sale marcada; desmarcarla y validar la quita
+		opciones = abrirOpciones(comptes);
+		CheckBox marcada = opciones.findViewById(R.id.Opciones_generales_check_contrasena_maestra);
+		assertTrue(marcada.isChecked());
+		Pantallas.pulsar(marcada);
+		Pantallas.pulsar(opciones, R.id.Opciones_generales_boton_validar);
+		assertTrue(opciones.isFinishing());
+		String guardada = opcion("MASTER_PASSWORD", "op_dato1_str");
+		assertTrue(guardada == null || guardada.equals(""));
+	}
+
+	/** Trabajo 43: con contraseña maestra, tras la inactividad cualquier pantalla pide la contraseña antes de cargar. */
+	@Test
+	public void bloqueoPorInactividad() throws Exception {
+		ComptesActivity comptes = CuentasTest.arrancar();
+		CuentasTest.crearCuenta(comptes, "Casa", "100", "x");
+		ponerMaestra(comptes, "1234", "1234");
+
+		// Poco tiempo sin uso: no se pide
+		Variables_globales.fecha_activo = Calendar.getInstance();
+		Variables_globales.fecha_activo.add(Calendar.MINUTE, -(Variables_globales.INACTIVIDAD_MAXIMA - 2));
+		ComptesActivity lista = CuentasTest.lista();
+		assertNull(shadowOf(lista).getNextStartedActivity());
+		assertEquals(1, ((LinearLayout) lista.findViewById(R.id.comptes_layout)).getChildCount());
+
+		// Pasado el tiempo máximo: se abre el bloqueo y la lista no se carga
+		Variables_globales.fecha_activo = Calendar.getInstance();
+		Variables_globales.fecha_activo.add(Calendar.MINUTE, -(Variables_globales.INACTIVIDAD_MAXIMA + 1));
+		Intent sinAuto = new Intent(ctx(), ComptesActivity.class);
+		sinAuto.putExtra("NO_ARRANCAR_AUTO", "SI");
+		org.robolectric.android.controller.ActivityController<ComptesActivity> pantalla = org.robolectric.Robolectric.buildActivity(ComptesActivity.class, sinAuto).setup();
+		Pantallas.esperar();
+		lista = pantalla.get();
+		Activity bloqueo = Pantallas.siguiente(lista);
+		assertEquals(Master_password.class, bloqueo.getClass());
+		assertEquals(0, ((LinearLayout) lista.findViewById(R.id.comptes_layout)).getChildCount());
+		assertEquals("mascota", ((android.widget.TextView) bloqueo.findViewById(R.id.Master_passw_pass_hint)).getText().toString());
+
+		Pantallas.escribir(bloqueo, R.id.Master_password_password, "0000");
+		Pantallas.pulsar(bloqueo, R.id.Master_password_validar);
+		assertEquals(ctx().getString(R.string.GENERAL_Password_incorrecto), ShadowToast.getTextOfLatestToast());
+		assertFalse(bloqueo.isFinishing());
+		Pantallas.escribir(bloqueo, R.id.Master_password_password, "1234");
+		Pantallas.pulsar(bloqueo, R.id.Master_password_validar);
+		assertTrue(bloqueo.isFinishing());
+
+		// De vuelta en la lista ya se carga
+		pantalla.pause().resume();
+		Pantallas.esperar();
+		assertNull(shadowOf(lista).getNextStartedActivity());
+		assertEquals(1, ((LinearLayout) lista.findViewById(R.id.comptes_layout)).getChildCount());
+	}
+
+	/** Trabajo 44: un error se guarda en ERRORES; el error de actualización de la base se ofrece por correo una vez. */
+	@Test
+	public void erroresRegistradosYCorreo() throws Exception {
+		CuentasTest.arrancar();
+		// Editar una cuenta que no existe: la pantalla lo registra y se cierra
+		Intent editar = new Intent(ctx(), Comptes_Editar_Activity.class);
+		editar.putExtra("ID_EDITAR", "no-existe");
+		Activity ed = Pantallas.abrir(Comptes_Editar_Activity.class, editar);
+		assertTrue(ed.isFinishing());
+		Cursor c = new DatabaseClass(ctx()).ERRORES_Seleccionar(-1);
+		assertTrue(c.moveToLast());
+		assertTrue(c.getString(c.getColumnIndex("err_descripcion")).contains("no-existe"));
+		assertEquals("MoneyMe_Compt_Editar", c.getString(c.getColumnIndex("err_tipo")));
+		c.close();
+		// Sin contexto solo va al registro del sistema
+		Mis_funciones.Registrar_error("T", new Exception("x"), "sin contexto", null);
+		assertEquals(1, CuentasTest.contar("SELECT COUNT(*) FROM ERRORES"));
+
+		// Lo que deja un onUpgrade fallido: al arrancar se ofrece enviar el informe por correo
+		Variables_globales.ENVIAR_ERRORES = true;
+		Variables_globales.ERROR_DESCRIPCION = "OnUpgrade parte=7";
+		ComptesActivity comptes = CuentasTest.lista();
+		Intent correo = null;
+		for (Intent i = shadowOf(comptes).getNextStartedActivity(); i != null; i = shadowOf(comptes).getNextStartedActivity())
+			if (Intent.ACTION_CHOOSER.equals(i.getAction())) correo = i.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertNotNull(correo);
+		assertEquals(Intent.ACTION_SEND, correo.getAction());
+		assertEquals(1, correo.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
+		assertTrue(correo.getStringExtra(Intent.EXTRA_TEXT).contains("OnUpgrade parte=7"));
+		assertFalse(Variables_globales.ENVIAR_ERRORES);
+		assertNull(shadowOf(CuentasTest.lista()).getNextStartedActivity());
+	}
+}
