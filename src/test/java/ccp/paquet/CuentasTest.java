@@ -57,8 +57,19 @@ public class CuentasTest {
 	/** Abre la app como el icono y pasa por el tour del primer arranque; devuelve la lista de cuentas. */
 	static ComptesActivity arrancar() throws Exception {
 		Intent lanzar = ctx().getPackageManager().getLaunchIntentForPackage(ctx().getPackageName());
-		ComptesActivity comptes = Pantallas.abrir(ComptesActivity.class, lanzar);
+		ComptesActivity comptes = cargada(Pantallas.abrir(ComptesActivity.class, lanzar));
 		Pantallas.siguiente(comptes).finish();
+		return comptes;
+	}
+
+	/** Deja correr la cola principal hasta que se cumpla la condición (como mucho unos segundos). */
+	static void esperarA(java.util.function.BooleanSupplier listo) {
+		for (int i = 0; i < 50 && !listo.getAsBoolean(); i++) Pantallas.esperar();
+	}
+
+	/** Espera a que la lista de cuentas termine de cargarse (su tarea corre en segundo plano). */
+	static <T extends Activity> T cargada(T comptes) {
+		esperarA(() -> comptes.findViewById(R.id.ComptesActivity_layout_espera).getVisibility() == View.GONE);
 		return comptes;
 	}
 
@@ -71,7 +82,7 @@ public class CuentasTest {
 	static ComptesActivity lista() {
 		Intent i = new Intent(ctx(), ComptesActivity.class);
 		i.putExtra("NO_ARRANCAR_AUTO", "SI");
-		return Pantallas.abrir(ComptesActivity.class, i);
+		return cargada(Pantallas.abrir(ComptesActivity.class, i));
 	}
 
 	/** Desde la lista, "añadir cuenta", escribe los datos y valida; devuelve la lista que se abre después (o null). */
@@ -96,7 +107,7 @@ public class CuentasTest {
 		}
 		Intent i = shadowOf(ed).getNextStartedActivity();
 		if (i == null) return null;
-		ComptesActivity nueva = Pantallas.abrir(ComptesActivity.class, i);
+		ComptesActivity nueva = cargada(Pantallas.abrir(ComptesActivity.class, i));
 		vaciar(nueva);
 		return nueva;
 	}
@@ -169,9 +180,11 @@ public class CuentasTest {
 		}
 		assertTrue(tour.isFinishing());
 
-		ComptesActivity otra = Pantallas.abrir(ComptesActivity.class, lanzar);
+		ComptesActivity otra = cargada(Pantallas.abrir(ComptesActivity.class, lanzar));
 		assertNull(shadowOf(otra).getNextStartedActivity());
 		assertEquals(View.VISIBLE, otra.findViewById(R.id.comptes_layout_no_disponible).getVisibility());
+		Pantallas.pulsar(otra, R.id.comptes_layout_no_disp_boton_restaurar_backup);
+		assertEquals(Backups_restaurar.class.getName(), shadowOf(otra).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Trabajo 2: dos cuentas creadas desde la lista quedan listadas con su saldo y sus categorías y formas de pago. */
@@ -245,7 +258,7 @@ public class CuentasTest {
 		Pantallas.escribir(ed, R.id.Comptes_editar_editText_nombre, "Hogar");
 		((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_cantidad_decimales)).setSelection(2);
 		Pantallas.pulsar(ed, R.id.Comptes_editar_validar);
-		lista = Pantallas.abrir(ComptesActivity.class, shadowOf(ed).getNextStartedActivity());
+		lista = cargada(Pantallas.abrir(ComptesActivity.class, shadowOf(ed).getNextStartedActivity()));
 		assertEquals("[Hogar 100.00$, Viaje 0.0$]", nombres(lista).toString());
 
 		Intent editar = new Intent(ctx(), Comptes_Editar_Activity.class);
@@ -256,7 +269,7 @@ public class CuentasTest {
 		assertEquals(1, contar("SELECT COUNT(*) FROM COMPTES WHERE _id=?", casa));
 		Pantallas.pulsar(ed, R.id.Comptes_editar_eliminar_cuenta);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		lista = Pantallas.abrir(ComptesActivity.class, shadowOf(ed).getNextStartedActivity());
+		lista = cargada(Pantallas.abrir(ComptesActivity.class, shadowOf(ed).getNextStartedActivity()));
 		assertEquals(0, contar("SELECT COUNT(*) FROM MOVIMENTS WHERE id_cuenta=?", casa));
 		assertEquals(0, contar("SELECT COUNT(*) FROM CATEGORIES WHERE id_cuenta=?", casa));
 		assertEquals(0, contar("SELECT COUNT(*) FROM SALDOS_INICIALES WHERE id_cuenta=?", casa));
@@ -267,13 +280,13 @@ public class CuentasTest {
 	@Test
 	public void abrirCuentas() throws Exception {
 		Activity lista = crearCuenta(arrancar(), "Viaje", "0", null);
-		ComptesActivity inicio = Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class));
+		ComptesActivity inicio = cargada(Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class)));
 		assertEquals(Menu_cuenta_new.class.getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(idCuenta("Viaje"), ctx().getSharedPreferences("DATOS_COMPTES", 0).getString("id_cuenta", ""));
 		assertNull(shadowOf(lista()).getNextStartedActivity());
 
 		lista = crearCuenta(lista, "Casa", "100", "clave1");
-		inicio = Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class));
+		inicio = cargada(Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class)));
 		assertNull(shadowOf(inicio).getNextStartedActivity());
 
 		Pantallas.pulsar(fila(inicio, 0));
@@ -296,7 +309,7 @@ public class CuentasTest {
 	public void cuentaDemostracion() throws Exception {
 		ComptesActivity comptes = arrancar();
 		Pantallas.pulsar(comptes, R.id.comptes_layout_no_disp_boton_crear_cuenta_demo);
-		for (int i = 0; i < 5 && ((LinearLayout) comptes.findViewById(R.id.comptes_layout)).getChildCount() == 0; i++) Pantallas.esperar();
+		esperarA(() -> ((LinearLayout) comptes.findViewById(R.id.comptes_layout)).getChildCount() > 0);
 
 		assertEquals(1, nombres(comptes).size());
 		assertTrue(nombres(comptes).get(0).startsWith(ctx().getString(R.string.DEMOSTRACION_1_demo_account)));
@@ -309,7 +322,7 @@ public class CuentasTest {
 		assertEquals(movimientos, bd.MOVIMENTS_cantidadFilas("-666ccp", "-1"));
 
 		// No se abre sola (no cuenta como la única cuenta sin contraseña), pero al tocarla se abre
-		ComptesActivity otra = Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class));
+		ComptesActivity otra = cargada(Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class)));
 		assertNull(shadowOf(otra).getNextStartedActivity());
 		Pantallas.pulsar(fila(otra, 0));
 		Activity menu = Pantallas.siguiente(otra);

@@ -115,7 +115,7 @@ public class MenusTest {
 		objetivo(casa);
 		Pantallas.pulsar(CuentasTest.fila(lista, 0));
 		Activity panel = Pantallas.siguiente(lista);
-		for (int i = 0; i < 10 && panel.findViewById(R.id.Menu_cuenta_new_layout_espera).getVisibility() == View.VISIBLE; i++) Pantallas.esperar();
+		CuentasTest.esperarA(() -> panel.findViewById(R.id.Menu_cuenta_new_layout_espera).getVisibility() == View.GONE);
 
 		assertEquals("150.0$", texto(panel, R.id.Menu_cuenta_new_saldo_final));
 		assertEquals("30.0$", texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_gasto));
@@ -258,6 +258,15 @@ public class MenusTest {
 		assertEquals("1", deudas.getCount());
 		assertEquals("1", ((SliderDrawerItem) lateral.getAdapter().getItem(tipos.indexOf("LISTA_COMPRAS"))).getCount());
 		assertEquals(false, ((SliderDrawerItem) lateral.getAdapter().getItem(tipos.indexOf("CUPONES"))).getCounterVisibility());
+
+		// Desde otra pantalla, la primera fila vuelve al menú de la cuenta según su estilo
+		String[] estilo = new String[20];
+		estilo[0] = "MENU_ESTILO"; estilo[1] = "MENU_GRAN"; estilo[6] = casa;
+		new DatabaseClass(ctx()).OPCIONS_Insercion(estilo, true, ctx());
+		Activity formas = Pantallas.abrir(Formas_de_pago_admin.class, new Intent(ctx(), Formas_de_pago_admin.class));
+		((ListView) formas.findViewById(R.id.Formas_de_pago_admin_list_slidermenu)).performItemClick(null, 0, 0);
+		assertEquals("Menu_Activity", clase(shadowOf(formas).getNextStartedActivity()));
+		assertTrue(formas.isFinishing());
 
 		// Sin categorías, las filas que las necesitan solo avisan
 		new DatabaseClass(ctx()).ABRIR_BD("ESCRITURA").execSQL("DELETE FROM CATEGORIES");

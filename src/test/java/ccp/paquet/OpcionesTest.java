@@ -167,7 +167,7 @@ public class OpcionesTest {
 
 		// De vuelta en la lista ya se carga
 		pantalla.pause().resume();
-		Pantallas.esperar();
+		CuentasTest.cargada(lista);
 		assertNull(shadowOf(lista).getNextStartedActivity());
 		assertEquals(1, ((LinearLayout) lista.findViewById(R.id.comptes_layout)).getChildCount());
 	}
