@@ -970,13 +970,18 @@ public class Mis_funciones {
 			if (cursor != null) cursor.close();
 			Anadir_fila_desglose(ctx, layout, 0, ctx.getString(R.string.GENERAL_Saldo_inicial), saldo_inicial, moneda_antes, moneda_despues);
 
-			cursor = bd.FORMA_DE_PAGO_obtener_todas(id_cuenta, "NOMBRE");
+			//También las dadas de baja (y la de transferencias) si tienen movimientos, para que las filas sumen el saldo final
+			cursor = bd.ABRIR_BD("LECTURA").rawQuery("SELECT _id,fp_nombre,fp_icono,fp_baja FROM FORMA_DE_PAGO WHERE id_cuenta=? ORDER BY fp_baja,fp_nombre", new String[]{id_cuenta});
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					String id_fp = cursor.getString(cursor.getColumnIndex("_id"));
 					Calendar fecha = Calendar.getInstance();
 					fecha.setTime(fecha_fin.getTime());
 					double saldo = bd.SALDOS_INICIALES_obtener_saldo_a_fecha("SALDO_FINAL_DESGLOSAR", fecha, null, "FINAL", id_cuenta, id_fp) - saldo_inicial;
+					if (saldo == 0 && cursor.getInt(cursor.getColumnIndex("fp_baja")) == 1) {
+						cursor.moveToNext();
+						continue;
+					}
 					String icono = cursor.getString(cursor.getColumnIndex("fp_icono"));
 					int id_icono = icono == null ? 0 : ctx.getResources().getIdentifier(icono, "drawable", package_name);
 					Anadir_fila_desglose(ctx, layout, id_icono, cursor.getString(cursor.getColumnIndex("fp_nombre")), saldo, moneda_antes, moneda_despues);
@@ -1152,25 +1157,21 @@ public class Mis_funciones {
 				cursor.close();
 			}
 
-			//{categoría, importe, tipo (0 gasto, 1 ingreso), meses atrás, días atrás}
+			//{categoría, importe, tipo (0 gasto, 1 ingreso), días atrás}
 			Object[][] movimientos = new Object[][]{
-					{salario, "1200", "1", 0, -1},
-					{casa, "450", "0", 0, -1},
-					{comida, "45.30", "0", 0, 0},
-					{comida, "23.10", "0", 0, 2},
-					{vehiculo, "60", "0", 0, 5},
-					{compras, "80.25", "0", 0, 10},
-					{salario, "1200", "1", 1, -1},
-					{casa, "450", "0", 1, -1},
-					{comida, "120", "0", 1, -15}};
+					{comida, "45.30", "0", 0},
+					{comida, "23.10", "0", 2},
+					{salario, "1200", "1", 3},
+					{casa, "450", "0", 3},
+					{vehiculo, "60", "0", 5},
+					{compras, "80.25", "0", 10},
+					{salario, "1200", "1", 33},
+					{casa, "450", "0", 33},
+					{comida, "120", "0", 40}};
 			SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			for (int i = 0; i < movimientos.length; i++) {
 				Calendar fecha = Calendar.getInstance();
-				fecha.add(Calendar.MONTH, -(Integer) movimientos[i][3]);
-				int dias = (Integer) movimientos[i][4];
-				if (dias == -1) fecha.set(Calendar.DAY_OF_MONTH, 1); //primer día del mes
-				else if (dias < -1) fecha.set(Calendar.DAY_OF_MONTH, -dias);
-				else fecha.add(Calendar.DAY_OF_YEAR, -dias);
+				fecha.add(Calendar.DAY_OF_YEAR, -(Integer) movimientos[i][3]);
 				String[] datos = new String[20];
 				datos[0] = (String) movimientos[i][0];
 				datos[1] = (String) movimientos[i][1];

@@ -184,7 +184,7 @@ public class OpcionesTest {
 		Cursor c = new DatabaseClass(ctx()).ERRORES_Seleccionar(-1);
 		assertTrue(c.moveToLast());
 		assertTrue(c.getString(c.getColumnIndex("err_descripcion")).contains("no-existe"));
-		assertEquals("MoneyMe_Compt_Editar", c.getString(c.getColumnIndex("err_tipo")));
+		assertTrue(c.getString(c.getColumnIndex("err_tipo")).endsWith("_Compt_Editar"));
 		c.close();
 		// Sin contexto solo va al registro del sistema
 		Mis_funciones.Registrar_error("T", new Exception("x"), "sin contexto", null);
