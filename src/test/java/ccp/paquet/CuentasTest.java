@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,10 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +66,7 @@ public class CuentasTest {
 	}
 
 	/** Deja correr la cola principal hasta que se cumpla la condición (como mucho unos segundos). */
-	static void esperarA(java.util.function.BooleanSupplier listo) {
+	static void esperarA(BooleanSupplier listo) {
 		for (int i = 0; i < 50 && !listo.getAsBoolean(); i++) Pantallas.esperar();
 	}
 
@@ -90,7 +93,7 @@ public class CuentasTest {
 		return crearCuenta(comptes, nombre, saldo, clave, null);
 	}
 
-	static Activity crearCuenta(Activity comptes, String nombre, String saldo, String clave, java.util.function.Consumer<Activity> ajustes) throws Exception {
+	static Activity crearCuenta(Activity comptes, String nombre, String saldo, String clave, Consumer<Activity> ajustes) throws Exception {
 		Pantallas.pulsar(comptes, R.id.comptes_anadir);
 		Activity ed = Pantallas.siguiente(comptes);
 		if (ajustes != null) ajustes.accept(ed);
@@ -194,7 +197,7 @@ public class CuentasTest {
 		Activity lista = crearCuenta(comptes, "Casa", "100", "clave1");
 		lista = crearCuenta(lista, "Viaje", "50,5", null, ed -> {
 			((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_moneda)).setSelection(0); // euro
-			((android.widget.RadioButton) ed.findViewById(R.id.Comptes_editar_posicion_delante)).setChecked(true);
+			((RadioButton) ed.findViewById(R.id.Comptes_editar_posicion_delante)).setChecked(true);
 			((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_cantidad_decimales)).setSelection(2);
 			((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_formato_fecha)).setSelection(2);
 			((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_mes_starts)).setSelection(14);
@@ -210,7 +213,7 @@ public class CuentasTest {
 		// Al abrirla, la app trabaja con sus ajustes
 		Pantallas.pulsar(fila(lista, 1));
 		assertEquals(Menu_cuenta_new.class, Pantallas.siguiente(lista).getClass());
-		android.content.SharedPreferences datos = ctx().getSharedPreferences("DATOS_COMPTES", 0);
+		SharedPreferences datos = ctx().getSharedPreferences("DATOS_COMPTES", 0);
 		assertEquals("Viaje \u20ac DELANTE", datos.getString("nombre_cuenta", "") + " " + datos.getString("moneda", "") + " " + datos.getString("pos_moneda", ""));
 		assertEquals(15, Variables_globales.DIA_MES_START);
 		assertEquals(2, Variables_globales.CANTIDAD_DECIMALES);

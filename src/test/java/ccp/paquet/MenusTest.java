@@ -1,21 +1,32 @@
 package ccp.paquet;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import static ccp.paquet.CuentasTest.ctx;
@@ -80,7 +91,7 @@ public class MenusTest {
 
 	static void deuda(String id_cuenta) {
 		DatabaseClass bd = new DatabaseClass(ctx());
-		android.database.Cursor cat = bd.CATEGORIES_obtener_todas("CATEGORIES", id_cuenta, "POR_NOMBRE", false, "");
+		Cursor cat = bd.CATEGORIES_obtener_todas("CATEGORIES", id_cuenta, "POR_NOMBRE", false, "");
 		cat.moveToFirst();
 		String[] d = new String[20];
 		d[0] = "0"; d[1] = "Ana"; d[2] = "25"; d[3] = "5"; d[4] = ""; d[5] = "";
@@ -121,7 +132,7 @@ public class MenusTest {
 		assertEquals("30.0$", texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_gasto));
 		assertEquals("80.0$", texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_ingreso));
 		assertTrue(((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_top_categories)).getChildCount() >= 2);
-		com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartView meses = (com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartView)
+		RadCartesianChartView meses = (RadCartesianChartView)
 				((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_ultimos_meses)).getChildAt(0);
 		assertEquals(2, meses.getSeries().size());
 		Object ingresos = meses.getSeries().get(0).getData().iterator().next();
@@ -174,7 +185,7 @@ public class MenusTest {
 		assertEquals(View.VISIBLE, desglose.getVisibility());
 		assertEquals(4, desglose.getChildCount());
 		assertEquals("100.0$", ultimoTexto(desglose.getChildAt(0)));
-		java.util.List<String> filas = new java.util.ArrayList<>();
+		List<String> filas = new ArrayList<>();
 		for (int i = 1; i < 4; i++) filas.add(ultimoTexto(desglose.getChildAt(i)));
 		assertTrue(filas.toString(), filas.contains("50.0$"));
 		Pantallas.pulsar(menu, R.id.Menu_cuenta_boton_ampliar_saldo);
@@ -223,8 +234,8 @@ public class MenusTest {
 	}
 
 	/** Pulsa cada fila del menú lateral y comprueba qué abre; devuelve los tipos de las filas. */
-	static java.util.List<String> recorrerMenuLateral(Activity a, ListView lista) {
-		java.util.List<String> tipos = new java.util.ArrayList<>();
+	static List<String> recorrerMenuLateral(Activity a, ListView lista) {
+		List<String> tipos = new ArrayList<>();
 		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
 			String tipo = ((SliderDrawerItem) lista.getAdapter().getItem(i)).getTipo();
 			tipos.add(tipo);
@@ -239,7 +250,7 @@ public class MenusTest {
 	@Test
 	public void menuLateral() throws Exception {
 		ComptesActivity comptes = CuentasTest.arrancar();
-		java.util.List<String> tipos = recorrerMenuLateral(comptes, (ListView) comptes.findViewById(R.id.comptes_list_slidermenu));
+		List<String> tipos = recorrerMenuLateral(comptes, (ListView) comptes.findViewById(R.id.comptes_list_slidermenu));
 		assertTrue(tipos.contains("CREAR_CUENTA") && tipos.contains("LICENCIA") && !tipos.contains("DEUDAS"));
 
 		Activity lista = CuentasTest.crearCuenta(comptes, "Casa", "100", null);
@@ -304,12 +315,12 @@ public class MenusTest {
 		Intent online = new Intent(ctx(), Comptes_alta_online.class);
 		online.putExtra("CONVERTIR_ONLINE", casa);
 		Activity alta = Pantallas.abrir(Comptes_alta_online.class, online);
-		org.json.JSONArray cuentas = new org.json.JSONArray();
+		JSONArray cuentas = new JSONArray();
 		for (int i = 0; i < 15; i++)
-			cuentas.put(new org.json.JSONObject().put("_ID", "id" + i).put("NOMBRE", "Cuenta " + i).put("CANTIDAD", Integer.toString(i * 10)).put("MONEDA", "$"));
+			cuentas.put(new JSONObject().put("_ID", "id" + i).put("NOMBRE", "Cuenta " + i).put("CANTIDAD", Integer.toString(i * 10)).put("MONEDA", "$"));
 		Comptes_alta_online.RELLENAR_Grid_users_disponibles(ctx(), cuentas.toString());
 		alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disponibles).setVisibility(View.VISIBLE);
-		android.widget.GridView grid = alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disp_grid);
+		GridView grid = alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disp_grid);
 		for (int desde = 0; desde < 15; desde += 4) {
 			grid.setSelection(desde);
 			CuentasTest.disponer(alta);
@@ -327,7 +338,7 @@ public class MenusTest {
 	public void tutorialesContactoYLicencia() throws Exception {
 		ComptesActivity comptes = CuentasTest.arrancar();
 		ListView lateral = comptes.findViewById(R.id.comptes_list_slidermenu);
-		java.util.List<String> tipos = new java.util.ArrayList<>();
+		List<String> tipos = new ArrayList<>();
 		for (int i = 0; i < lateral.getAdapter().getCount(); i++) tipos.add(((SliderDrawerItem) lateral.getAdapter().getItem(i)).getTipo());
 
 		lateral.performItemClick(null, tipos.indexOf("TUTORIALS"), 0);
@@ -339,10 +350,10 @@ public class MenusTest {
 		Intent video = shadowOf(tutoriales).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals(ctx().getString(R.string.TUTORIALES_insertar_gasto_url), video.getDataString());
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		temas.performItemClick(null, 2, 2);
 		assertEquals(ctx().getString(R.string.TUTORIALES_no_video), ShadowToast.getTextOfLatestToast());
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(false);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		lateral.performItemClick(null, tipos.indexOf("CONTACTO"), 0);
 		Activity contacto = Pantallas.siguiente(comptes);
@@ -354,7 +365,7 @@ public class MenusTest {
 		assertEquals(1, correo.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
 		assertEquals("Demostracion_1", pulsarYVer(contacto, R.id.Contacto_explicacion_del_programa));
 		// Sin conexión solo avisa
-		shadowOf((android.net.ConnectivityManager) ctx().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Pantallas.pulsar(contacto, R.id.Contacto_enviar_sugerencia_comentario);
 		assertNull(shadowOf(contacto).getNextStartedActivity());
 		assertEquals(ctx().getString(R.string.Login_screen_es_necesario_internet), ShadowToast.getTextOfLatestToast());

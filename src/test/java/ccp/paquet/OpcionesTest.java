@@ -5,15 +5,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,10 +78,10 @@ public class OpcionesTest {
 		assertEquals(6, ((Spinner) otra.findViewById(R.id.Opciones_generales_theme_change_spinner)).getSelectedItemPosition());
 		assertEquals(R.style.HOLO_LILA_CCP_GRAN, (int) shadowOf(otra).callGetThemeResId());
 
-		android.graphics.Typeface letra = android.graphics.Typeface.DEFAULT, letraSans = android.graphics.Typeface.SANS_SERIF;
+		Typeface letra = Typeface.DEFAULT, letraSans = Typeface.SANS_SERIF;
 		elegir(otra, R.id.Opciones_generales_font_change_spinner, 2);
 		assertEquals("ARIAL", opcion("FUENTE_ANDROID", "op_dato1_str"));
-		assertTrue(letra != android.graphics.Typeface.DEFAULT && letraSans != android.graphics.Typeface.SANS_SERIF);
+		assertTrue(letra != Typeface.DEFAULT && letraSans != Typeface.SANS_SERIF);
 		Font.replaceFont("DEFAULT", letra);
 		Font.replaceFont("SANS_SERIF", letraSans);
 		Activity tercera = Pantallas.siguiente(otra);
@@ -149,13 +153,13 @@ public class OpcionesTest {
 		Variables_globales.fecha_activo.add(Calendar.MINUTE, -(Variables_globales.INACTIVIDAD_MAXIMA + 1));
 		Intent sinAuto = new Intent(ctx(), ComptesActivity.class);
 		sinAuto.putExtra("NO_ARRANCAR_AUTO", "SI");
-		org.robolectric.android.controller.ActivityController<ComptesActivity> pantalla = org.robolectric.Robolectric.buildActivity(ComptesActivity.class, sinAuto).setup();
+		ActivityController<ComptesActivity> pantalla = Robolectric.buildActivity(ComptesActivity.class, sinAuto).setup();
 		Pantallas.esperar();
 		lista = pantalla.get();
 		Activity bloqueo = Pantallas.siguiente(lista);
 		assertEquals(Master_password.class, bloqueo.getClass());
 		assertEquals(0, ((LinearLayout) lista.findViewById(R.id.comptes_layout)).getChildCount());
-		assertEquals("mascota", ((android.widget.TextView) bloqueo.findViewById(R.id.Master_passw_pass_hint)).getText().toString());
+		assertEquals("mascota", ((TextView) bloqueo.findViewById(R.id.Master_passw_pass_hint)).getText().toString());
 
 		Pantallas.escribir(bloqueo, R.id.Master_password_password, "0000");
 		Pantallas.pulsar(bloqueo, R.id.Master_password_validar);
