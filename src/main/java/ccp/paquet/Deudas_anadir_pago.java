@@ -483,10 +483,10 @@ public class Deudas_anadir_pago extends Activity {
 				double pago_maximo = cursor.getDouble(cursor.getColumnIndex("de_cantidad"));
 				
 				// The debt is marked paid once payments reach or exceed de_cantidad, for example
-				// 100 paid of 100. This method never sets it back to unpaid.
+				// 100 paid of 100, and unpaid again when they fall below it.
 				if(suma_total>=pago_maximo){					
 					bd.DEUDAS_Cambiar_estado(id_deuda, "1");
-				}				
+				}else bd.DEUDAS_Cambiar_estado(id_deuda, "0");				
 			}
 
 			if(cursor!=null)cursor.close();

@@ -698,6 +698,7 @@ public class Deudas_editar extends Activity
 			{
 				// Opens the picker on every touch event. Returning false lets the EditText handle
 				// the touch as usual.
+				dialog_origen=DATE_DIALOG_REP_ID;
 				showDialog(DATE_DIALOG_REP_ID);
 				return false;
 			}
@@ -753,6 +754,7 @@ public class Deudas_editar extends Activity
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) 
 			{		
+				dialog_origen=DATE_DIALOG_VENCIMIENTO_ID;
 				showDialog(DATE_DIALOG_VENCIMIENTO_ID);
 				return false;
 			}
@@ -800,6 +802,7 @@ public class Deudas_editar extends Activity
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) 
 			{
+				dialog_origen=DATE_DIALOG_ID;
 				showDialog(DATE_DIALOG_ID);
 				return false;
 			}
@@ -1097,7 +1100,7 @@ public class Deudas_editar extends Activity
 		{
 			// showDialog calls onCreateDialog only the first time each id is shown, and reuses
 			// that dialog afterwards. pDateSetListener decides which date a pick belongs to from
-			// dialog_origen, which is set here.
+			// dialog_origen, which is set here and by each touch listener before showDialog.
 			dialog_origen=id;
 			if (id == DATE_DIALOG_VENCIMIENTO_ID)
 			{

@@ -962,14 +962,114 @@ public class Mis_funciones {
 		// cuerpo pendiente
 	}
 
+	/**
+	 * Máximo de un presupuesto acumulativo en el periodo que contiene la fecha: pres_maximo por cada
+	 * periodo desde el que contiene pres_fecha_ini_acumula hasta el actual, menos lo gastado en los
+	 * anteriores (lo no gastado pasa al siguiente). Sin fecha de inicio, o sin fin (tipo 3), es pres_maximo.
+	 */
 	public static double PRESUPUESTO_Calcular_acumulado_total(String id_presupuesto, Calendar fecha, DatabaseClass bd) {
-		// cuerpo pendiente
-		return 0;
+		double maximo = 0;
+		try {
+			Cursor cursor = bd.PRESUPUESTOS_obtener_especificado(id_presupuesto);
+			if (cursor == null || !cursor.moveToFirst()) {
+				if (cursor != null) cursor.close();
+				return 0;
+			}
+			maximo = cursor.getDouble(cursor.getColumnIndex("pres_maximo"));
+			int tipo = cursor.getInt(cursor.getColumnIndex("pres_tipo"));
+			String id_cuenta = cursor.getString(cursor.getColumnIndex("id_cuenta"));
+			String fecha_ini_acumula = cursor.getString(cursor.getColumnIndex("pres_fecha_ini_acumula"));
+			cursor.close();
+			if (tipo == 3 || fecha_ini_acumula == null || fecha_ini_acumula.equals("")) return maximo;
+
+			SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+			Calendar inicio_acumula = Calendar.getInstance();
+			inicio_acumula.setTime(formato.parse(fecha_ini_acumula));
+			Calendar[] actual = PRESUPUESTO_Periodo(tipo, fecha);
+			Calendar[] periodo = actual;
+			int periodos = 1;
+			while (periodo[0].after(inicio_acumula)) {
+				Calendar dia_anterior = (Calendar) periodo[0].clone();
+				dia_anterior.add(Calendar.DAY_OF_YEAR, -1);
+				periodo = PRESUPUESTO_Periodo(tipo, dia_anterior);
+				periodos++;
+			}
+			if (periodos == 1) return maximo;
+			Calendar fin_anteriores = (Calendar) actual[0].clone();
+			fin_anteriores.add(Calendar.DAY_OF_YEAR, -1);
+			return periodos * maximo - PRESUPUESTO_Gastado(id_presupuesto, id_cuenta, formato.format(periodo[0].getTime()), formato.format(fin_anteriores.getTime()), bd);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "PRESUPUESTO_Calcular_acumulado_total id=" + id_presupuesto, null);
+			return maximo;
+		}
 	}
 
+	//Gastos (sin transferencias) del periodo del presupuesto que contiene la fecha, con sus filtros de categorías y cuentas
 	public static double PRESUPUESTO_Calcular_gastado_total(String id_presupuesto, Calendar fecha, DatabaseClass bd) {
-		// cuerpo pendiente
-		return 0;
+		try {
+			Cursor cursor = bd.PRESUPUESTOS_obtener_especificado(id_presupuesto);
+			if (cursor == null || !cursor.moveToFirst()) {
+				if (cursor != null) cursor.close();
+				return 0;
+			}
+			int tipo = cursor.getInt(cursor.getColumnIndex("pres_tipo"));
+			String id_cuenta = cursor.getString(cursor.getColumnIndex("id_cuenta"));
+			cursor.close();
+			if (tipo == 3) return PRESUPUESTO_Gastado(id_presupuesto, id_cuenta, "0000-01-01", "9999-12-31", bd);
+			SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+			Calendar[] periodo = PRESUPUESTO_Periodo(tipo, fecha);
+			return PRESUPUESTO_Gastado(id_presupuesto, id_cuenta, formato.format(periodo[0].getTime()), formato.format(periodo[1].getTime()), bd);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "PRESUPUESTO_Calcular_gastado_total id=" + id_presupuesto, null);
+			return 0;
+		}
+	}
+
+	/**
+	 * Primer y último día del periodo que contiene la fecha: semana de domingo a sábado, mes desde
+	 * DIA_MES_START, año natural, y bimestre o trimestre que acaban con el mes de la fecha.
+	 */
+	private static Calendar[] PRESUPUESTO_Periodo(int tipo, Calendar fecha) {
+		Calendar inicio = Calendar.getInstance();
+		inicio.clear();
+		inicio.set(fecha.get(Calendar.YEAR), fecha.get(Calendar.MONTH), fecha.get(Calendar.DAY_OF_MONTH));
+		Calendar fin = (Calendar) inicio.clone();
+		if (tipo == 0) {
+			int dia_semana = inicio.get(Calendar.DAY_OF_WEEK);
+			inicio.add(Calendar.DAY_OF_YEAR, inicio.getActualMinimum(Calendar.DAY_OF_WEEK) - dia_semana);
+			fin.add(Calendar.DAY_OF_YEAR, fin.getActualMaximum(Calendar.DAY_OF_WEEK) - dia_semana);
+		} else if (tipo == 1) {
+			//En meses más cortos que el día de inicio, el periodo empieza el último día del mes
+			int dia_inicio = Math.min(Variables_globales.DIA_MES_START, inicio.getActualMaximum(Calendar.DAY_OF_MONTH));
+			if (inicio.get(Calendar.DAY_OF_MONTH) < dia_inicio) {
+				inicio.set(Calendar.DAY_OF_MONTH, 1);
+				inicio.add(Calendar.MONTH, -1);
+				dia_inicio = Math.min(Variables_globales.DIA_MES_START, inicio.getActualMaximum(Calendar.DAY_OF_MONTH));
+			}
+			inicio.set(Calendar.DAY_OF_MONTH, dia_inicio);
+			fin = (Calendar) inicio.clone();
+			fin.set(Calendar.DAY_OF_MONTH, 1);
+			fin.add(Calendar.MONTH, 1);
+			fin.set(Calendar.DAY_OF_MONTH, Math.min(Variables_globales.DIA_MES_START, fin.getActualMaximum(Calendar.DAY_OF_MONTH)));
+			fin.add(Calendar.DAY_OF_YEAR, -1);
+		} else if (tipo == 2) {
+			inicio.set(Calendar.DAY_OF_YEAR, 1);
+			fin.set(Calendar.DAY_OF_YEAR, fin.getActualMaximum(Calendar.DAY_OF_YEAR));
+		} else {
+			//4 bimestral, 5 trimestral
+			inicio.set(Calendar.DAY_OF_MONTH, 1);
+			inicio.add(Calendar.MONTH, tipo == 4 ? -1 : -2);
+			fin.set(Calendar.DAY_OF_MONTH, fin.getActualMaximum(Calendar.DAY_OF_MONTH));
+		}
+		return new Calendar[]{inicio, fin};
+	}
+
+	//Gastos entre dos fechas (yyyy-MM-dd) con los filtros REL_PRES del presupuesto; sin filtro de cuentas, su cuenta
+	private static double PRESUPUESTO_Gastado(String id_presupuesto, String id_cuenta, String fecha_ini, String fecha_fin, DatabaseClass bd) {
+		String filtro_categorias = bd.REL_PRESUPUESTOS_Obtener_cadena_relaciones("CATEGORIAS", id_presupuesto);
+		String filtro_cuentas = bd.REL_PRESUPUESTOS_Obtener_cadena_relaciones("CUENTA", id_presupuesto);
+		if (filtro_cuentas.equals("")) filtro_cuentas = id_cuenta;
+		return bd.MOVIMENTS_Devolver_totales_gast_ingr(fecha_ini, fecha_fin, filtro_categorias, filtro_cuentas, false)[0];
 	}
 
 	public static double[] CALCULAR_Gastos_medios(Context ctx, boolean incluir_transferencias, String id_cuenta, DatabaseClass bd) {

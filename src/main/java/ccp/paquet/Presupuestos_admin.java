@@ -694,7 +694,7 @@ public class Presupuestos_admin extends Activity {
 				
 				double gastado_total = Mis_funciones.PRESUPUESTO_Calcular_gastado_total(id_sel, cal_fecha_sel,bd); 
 				if (acumula.equals("1")){
-					Mis_funciones.PRESUPUESTO_Calcular_acumulado_total(id_sel, cal_fecha_sel,bd);
+					gasto_maximo = (int) Math.ceil(Mis_funciones.PRESUPUESTO_Calcular_acumulado_total(id_sel, cal_fecha_sel,bd));
 				}
 				
 				
