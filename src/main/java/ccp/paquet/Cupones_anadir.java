@@ -227,8 +227,8 @@ public class Cupones_anadir extends Activity {
 		    	pYear = c.get(Calendar.YEAR);
 		    	pMonth = c.get(Calendar.MONTH) + 1;
 		    	pDay = c.get(Calendar.DAY_OF_MONTH);
-		    	// This sets fecha_sel to today. The visible field is then cleared, so saving
-		    	// without picking a date stores today's date.
+		    	// This sets fecha_sel to today. The visible field is then cleared, so a new
+		    	// coupon cannot be saved until a date is picked.
 		    	update_edit_fecha("FECHA_MOV");
 		    	edit_fecha.setText("");
 		    
@@ -667,7 +667,7 @@ public class Cupones_anadir extends Activity {
 				try
 				{	
 					
-					if(edit_fecha.equals("")== false&& datos[0].equals("")==false && datos[1].equals("")==false && datos[2].equals("")==false )
+					if(edit_fecha.getText().toString().equals("")== false&& datos[0].equals("")==false && datos[1].equals("")==false && datos[2].equals("")==false )
 						
 					{
 					

@@ -1,0 +1,109 @@
+package ccp.paquet;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Cupones: alta con foto, edición, marcar usado y borrado (trabajo 26). */
+@RunWith(RobolectricTestRunner.class)
+public class CuponesTest {
+
+	@Test
+	public void altaConFotoEdicionUsadoYBorrado() throws Exception {
+		String cuenta = AyudaCD.cuentaAbierta();
+		int ano = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		ActivityController<Cupones_admin> adm = AyudaCD.controlador(Cupones_admin.class, AyudaCD.intent(Cupones_admin.class));
+		Pantallas.pulsar(adm.get(), R.id.Cupones_admin_boton_anadir_cupon);
+		Activity a = AyudaCD.siguiente(adm.get()).get();
+		Pantallas.escribir(a, R.id.Cupones_anadir_edit_fabricante, "Super");
+		Pantallas.escribir(a, R.id.Cupones_anadir_edit_valor, "5");
+		Pantallas.escribir(a, R.id.Cupones_anadir_edit_cantidad, "2");
+		AyudaCD.categoriasEnSpinner((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Comida");
+
+		// Sin fecha de caducidad no se guarda
+		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
+		assertEquals(AyudaCD.cadena(R.string.GENERAL_Faltan_datos), AyudaCD.toast());
+		assertEquals("0", AyudaCD.valor("SELECT count(*) FROM CUPONES"));
+		AyudaCD.tocar(a.findViewById(R.id.Cupones_anadir_edit_fecha_vencimiento));
+		AyudaCD.elegirFecha(ano, 2, 3);
+
+		// Foto desde la cámara
+		Pantallas.pulsar(a, R.id.Cupones_anadir_imageview_foto);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camara = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent foto = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		shadowOf(a).receiveResult(camara, Activity.RESULT_OK, foto);
+		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
+		assertEquals(AyudaCD.cadena(R.string.Moviments_anadir_insercion_correcta), AyudaCD.toast());
+		String id = AyudaCD.valor("SELECT _id FROM CUPONES");
+		assertEquals("Super|MONEDA|5.0|2|" + ano + "-02-03|1|0|" + AyudaCD.idCategoria(cuenta, "Comida"),
+				AyudaCD.valor("SELECT cup_fabricante||'|'||cup_tipo_valor||'|'||cup_valor||'|'||cup_cantidad||'|'||cup_fecha_expiracion||'|'||cup_tiene_foto||'|'||cup_estado||'|'||cup_categoria FROM CUPONES"));
+		String fichero = AyudaCD.valor("SELECT _id||'.'||file_extension FROM FICHEROS WHERE file_id_item=? AND file_tipo=30", id);
+		assertTrue(new File(AyudaCD.ctx().getFilesDir(), "MoneyMe/MoneyMe_attach/" + fichero).length() > 0);
+
+		// Segundo cupón, de porcentaje
+		AyudaCD.volver(adm);
+		Pantallas.pulsar(adm.get(), R.id.Cupones_admin_boton_anadir_cupon);
+		a = AyudaCD.siguiente(adm.get()).get();
+		Pantallas.escribir(a, R.id.Cupones_anadir_edit_fabricante, "Farmacia");
+		Pantallas.escribir(a, R.id.Cupones_anadir_edit_valor, "10");
+		((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_tipo_valor)).setSelection(1);
+		Pantallas.escribir(a, R.id.Cupones_anadir_edit_cantidad, "1");
+		AyudaCD.categoriasEnSpinner((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Compras");
+		AyudaCD.tocar(a.findViewById(R.id.Cupones_anadir_edit_fecha_vencimiento));
+		AyudaCD.elegirFecha(ano, 6, 1);
+		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
+		AyudaCD.volver(adm);
+		GridView grid = adm.get().findViewById(R.id.Cupones_admin_grid);
+		assertEquals(2, grid.getCount());
+
+		// Editar el primero desde la lista: se ve su foto; cambio de valor
+		int fila = AyudaCD.texto(AyudaCD.fila(grid, 0), R.id.Cupones_admin_grid_colFabricante).equals("Super") ? 0 : 1;
+		grid.performItemClick(AyudaCD.fila(grid, fila), fila, fila);
+		ActivityController<? extends Activity> ed = AyudaCD.siguiente(adm.get());
+		a = ed.get();
+		assertEquals("Super", AyudaCD.texto(a, R.id.Cupones_anadir_edit_fabricante));
+		assertTrue(((ImageView) a.findViewById(R.id.Cupones_anadir_imageview_foto)).getDrawable() instanceof BitmapDrawable);
+		Pantallas.escribir(a, R.id.Cupones_anadir_edit_valor, "7");
+		AyudaCD.categoriasEnSpinner((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Comida");
+		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
+		assertEquals("7.0|" + ano + "-02-03", AyudaCD.valor("SELECT cup_valor||'|'||cup_fecha_expiracion FROM CUPONES WHERE _id=?", id));
+
+		// Marcar como usado: sale de la lista salvo con "mostrar usados"
+		a = AyudaCD.controlador(Cupones_anadir.class, AyudaCD.intent(Cupones_anadir.class).putExtra("ID_CUPON_EDITAR", id)).get();
+		assertEquals(AyudaCD.cadena(R.string.Cupones_anadir_usado), AyudaCD.texto(a, R.id.Cupones_anadir_boton_usado));
+		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_usado);
+		assertEquals("1", AyudaCD.valor("SELECT cup_estado FROM CUPONES WHERE _id=?", id));
+		AyudaCD.volver(adm);
+		assertEquals(1, ((GridView) adm.get().findViewById(R.id.Cupones_admin_grid)).getCount());
+		((CheckBox) adm.get().findViewById(R.id.Cupones_admin_check_mostrar_usados)).setChecked(true);
+		Pantallas.esperar();
+		assertEquals(2, ((GridView) adm.get().findViewById(R.id.Cupones_admin_grid)).getCount());
+
+		// Borrar el de la farmacia
+		String otro = AyudaCD.valor("SELECT _id FROM CUPONES WHERE cup_fabricante='Farmacia'");
+		a = AyudaCD.controlador(Cupones_anadir.class, AyudaCD.intent(Cupones_anadir.class).putExtra("ID_CUPON_EDITAR", otro)).get();
+		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_eliminar);
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("0", AyudaCD.valor("SELECT count(*) FROM CUPONES WHERE _id=?", otro));
+	}
+}

@@ -1,0 +1,290 @@
+package ccp.paquet;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Presupuestos (trabajo 28) y objetivos de ahorro (trabajo 27). */
+@RunWith(RobolectricTestRunner.class)
+public class PresupuestosTest {
+
+	private static String r(double v) {
+		return Mis_funciones.Redondear_visual(v, Variables_globales.CANTIDAD_DECIMALES);
+	}
+
+	private static String texto(View v, int id) {
+		return AyudaCD.texto(v, id);
+	}
+
+	/** Abre el alta desde la lista y escribe nombre e importe (sin guardar). */
+	private ActivityController<? extends Activity> nuevoPresupuesto(ActivityController<Presupuestos_admin> adm, String nombre, String importe) throws Exception {
+		Pantallas.pulsar(adm.get(), R.id.Presupostos_admin_boton_anadir_presupuesto);
+		ActivityController<? extends Activity> c = AyudaCD.siguiente(adm.get());
+		Pantallas.escribir(c.get(), R.id.Presupuesto_anadir_nombre, nombre);
+		Pantallas.escribir(c.get(), R.id.Presupuesto_anadir_importe_max, importe);
+		return c;
+	}
+
+	@Test
+	public void altaConFiltroYAcumuladoResumenNavegacionDetalleEdicionYBorrado() throws Exception {
+		String cuenta = AyudaCD.cuentaAbierta();
+		String comida = AyudaCD.idCategoria(cuenta, "Comida");
+		Calendar mes_pasado = Calendar.getInstance();
+		mes_pasado.add(Calendar.MONTH, -1);
+		AyudaCD.movimiento(cuenta, comida, AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, 0), "30", 0);
+		AyudaCD.movimiento(cuenta, AyudaCD.idCategoria(cuenta, "Ocio"), AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, 0), "20", 0);
+		AyudaCD.movimiento(cuenta, comida, AyudaCD.hoyMas(Calendar.MONTH, -1), "70", 0);
+
+		ActivityController<Presupuestos_admin> adm = AyudaCD.controlador(Presupuestos_admin.class, AyudaCD.intent(Presupuestos_admin.class));
+		assertEquals(View.VISIBLE, adm.get().findViewById(R.id.Presupuestos_admin_info_text).getVisibility());
+		ActivityController<? extends Activity> alta = nuevoPresupuesto(adm, "", "100");
+		Activity a = alta.get();
+		Pantallas.pulsar(a, R.id.Presupostos_anadir_boton_validar);
+		assertEquals(AyudaCD.cadena(R.string.GENERAL_Faltan_datos), AyudaCD.toast());
+		Pantallas.escribir(a, R.id.Presupuesto_anadir_nombre, "Comida");
+
+		// Filtro de categorías: solo Comida
+		Pantallas.pulsar(a, R.id.Presupuestos_anadir_boton_filtro_categoria);
+		Activity filtro = AyudaCD.siguiente(a).get();
+		Pantallas.pulsar(filtro, R.id.FiltroCategorias_radioButton_especificar);
+		AyudaCD.marcar((GridView) filtro.findViewById(R.id.FiltroCategorias_grid), "Comida");
+		Pantallas.pulsar(filtro, R.id.FiltroCategorias_establecer);
+		AyudaCD.volver(alta);
+		assertEquals("Comida", AyudaCD.texto(a, R.id.Presupuestos_anadir_textView_filtros_categoria));
+		assertEquals("Casa", AyudaCD.texto(a, R.id.Presupuestos_anadir_textView_filtros_cuentas));
+
+		// Acumulativo desde el día 1 del mes pasado
+		Pantallas.pulsar(a, R.id.Presupuestos_anadir_checkbox_se_acumula);
+		AyudaCD.tocar(a.findViewById(R.id.Presupuestos_anadir_edit_fecha_acumulado_empieza));
+		AyudaCD.elegirFecha(mes_pasado.get(Calendar.YEAR), mes_pasado.get(Calendar.MONTH) + 1, 1);
+		Pantallas.pulsar(a, R.id.Presupostos_anadir_boton_validar);
+		assertEquals(Presupuestos_admin.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		AyudaCD.volver(adm);
+
+		// Mes actual: 30 gastados de 100 + lo que sobró el mes pasado (100-70)
+		LinearLayout filas = adm.get().findViewById(R.id.Presupuestos_admin_grid_layout);
+		assertEquals(2, filas.getChildCount());
+		assertEquals(r(30) + "/" + r(130) + "$", texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
+		assertEquals("23%", texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colPorcentajeGastado));
+		assertEquals(AyudaCD.dinero(100), texto(filas.getChildAt(1), R.id.Presupuestos_admin_grid_total));
+
+		// El detalle usa el mismo máximo acumulado
+		Pantallas.pulsar(filas.getChildAt(0));
+		AlertDialog d = (AlertDialog) Pantallas.dialogo();
+		assertEquals("130$", ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_total)).getText().toString());
+		assertEquals("30$", ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_gastado)).getText().toString());
+		assertEquals("100$", ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_restante)).getText().toString());
+		assertEquals("23%", ((TextView) d.findViewById(R.id.customdialog_opciones_presupuesto_grid_porcentaje)).getText().toString());
+		d.dismiss();
+
+		// Un mes atrás: 70 de 100
+		Pantallas.pulsar(adm.get(), R.id.Presupuestos_admin_backRapido);
+		filas = adm.get().findViewById(R.id.Presupuestos_admin_grid_layout);
+		assertEquals(r(70) + "/" + r(100) + "$", texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
+		// Una semana adelante cambia la semana de la cabecera
+		Calendar sel = (Calendar) mes_pasado.clone();
+		sel.add(Calendar.WEEK_OF_YEAR, 1);
+		Pantallas.pulsar(adm.get(), R.id.Presupuestos_admin_nextLento);
+		assertTrue(AyudaCD.texto(adm.get(), R.id.Presupuestos_admin_fecha_visual).endsWith(AyudaCD.cadena(R.string.GENERAL_SEMANA) + " " + sel.get(Calendar.WEEK_OF_YEAR)));
+		Pantallas.pulsar(adm.get(), R.id.Presupuestos_admin_backLento);
+		Pantallas.pulsar(adm.get(), R.id.Presupuestos_admin_nextRapido);
+
+		// Editar desde el detalle: 150 al mes
+		filas = adm.get().findViewById(R.id.Presupuestos_admin_grid_layout);
+		Pantallas.pulsar(filas.getChildAt(0));
+		Pantallas.pulsar(((AlertDialog) Pantallas.dialogo()).findViewById(R.id.CustomDialog_opciones_presupuestos_grid_boton_editar));
+		a = AyudaCD.siguiente(adm.get()).get();
+		assertEquals("Comida", AyudaCD.texto(a, R.id.Presupuesto_anadir_nombre));
+		assertTrue(((CheckBox) a.findViewById(R.id.Presupuestos_anadir_checkbox_se_acumula)).isChecked());
+		assertEquals("Comida", AyudaCD.texto(a, R.id.Presupuestos_anadir_textView_filtros_categoria));
+		Pantallas.escribir(a, R.id.Presupuesto_anadir_importe_max, "150");
+		Pantallas.pulsar(a, R.id.Presupostos_anadir_boton_validar);
+		AyudaCD.volver(adm);
+		filas = adm.get().findViewById(R.id.Presupuestos_admin_grid_layout);
+		assertEquals(r(30) + "/" + r(230) + "$", texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
+
+		// Borrar
+		a = AyudaCD.controlador(Presupuestos_anadir.class, AyudaCD.intent(Presupuestos_anadir.class).putExtra("ID_PRES_EDITAR", AyudaCD.valor("SELECT _id FROM PRESUPUESTOS"))).get();
+		Pantallas.pulsar(a, R.id.Presupostos_anadir_boton_eliminar);
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		AyudaCD.volver(adm);
+		assertEquals(View.VISIBLE, adm.get().findViewById(R.id.Presupuestos_admin_info_text).getVisibility());
+		assertEquals("0", AyudaCD.valor("SELECT count(*) FROM REL_PRES_FILTR_CATEGORIAS"));
+	}
+
+	/** Subir el importe de un gasto en la pantalla de movimientos avisa cuando el presupuesto pasa de su límite. */
+	@Test
+	public void avisoAlSuperarElPresupuestoAlGuardarUnMovimiento() throws Exception {
+		String cuenta = AyudaCD.cuentaAbierta();
+		ActivityController<Presupuestos_admin> adm = AyudaCD.controlador(Presupuestos_admin.class, AyudaCD.intent(Presupuestos_admin.class));
+		Pantallas.pulsar(nuevoPresupuesto(adm, "Todo", "100").get(), R.id.Presupostos_anadir_boton_validar);
+		String mov = AyudaCD.movimiento(cuenta, AyudaCD.idCategoria(cuenta, "Comida"), AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, 0), "60", 0);
+		NotificationManager nm = (NotificationManager) AyudaCD.ctx().getSystemService(Context.NOTIFICATION_SERVICE);
+
+		cambiarImporte(cuenta, mov, "90");
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		cambiarImporte(cuenta, mov, "120");
+		List<Notification> avisos = shadowOf(nm).getAllNotifications();
+		assertEquals(1, avisos.size());
+		assertEquals(AyudaCD.cadena(R.string.Moviments_anadir_presupuesto_excedido), shadowOf(avisos.get(0)).getContentTitle().toString());
+		assertEquals("Todo > 120%", shadowOf(avisos.get(0)).getContentText().toString());
+		// Ya estaba por encima: no se repite
+		cambiarImporte(cuenta, mov, "130");
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+	}
+
+	/** Edita el gasto en su pantalla y lo guarda con el importe nuevo. */
+	private void cambiarImporte(String cuenta, String mov, String importe) throws Exception {
+		Activity m = AyudaCD.controlador(Moviments_anadir.class, AyudaCD.intent(Moviments_anadir.class).putExtra("ID_MOV_EDITAR", mov)).get();
+		AyudaCD.formasDePagoEnSpinner((Spinner) m.findViewById(R.id.Moviments_anadir_spinner_forma_de_pago), cuenta);
+		AyudaCD.tipoEnSpinner((Spinner) m.findViewById(R.id.Moviments_anadir_spinner_tipo_gasto), 0);
+		Pantallas.escribir(m, R.id.Moviments_anadir_edit_importe, importe);
+		if (m.findViewById(R.id.Moviments_anadir_layout_primer_paso).getVisibility() == View.VISIBLE)
+			Pantallas.pulsar(m, R.id.Moviments_anadir_boton_validar_modificacion);
+		Pantallas.pulsar(m, R.id.Moviments_anadir_boton_validar_modificacion);
+		for (int i = 0; i < 5; i++) Pantallas.esperar();
+		assertEquals(Double.parseDouble(importe), Double.parseDouble(AyudaCD.valor("SELECT mov_cantidad FROM MOVIMENTS WHERE _id=?", mov)), 0.001);
+	}
+
+	/** Presupuesto guardado como lo guarda su pantalla (filtro de categorías "-1" = todas). */
+	private static String presupuesto(String cuenta, int tipo, String categorias, String cuentas, String acumula_desde) {
+		String[] d = new String[20];
+		d[0] = "P" + tipo;
+		d[1] = Integer.toString(tipo);
+		d[2] = "100";
+		d[3] = "0";
+		d[6] = "100";
+		d[7] = acumula_desde.equals("") ? "0" : "1";
+		d[8] = acumula_desde;
+		DatabaseClass bd = new DatabaseClass(AyudaCD.ctx());
+		String id = bd.PRESUPUESTOS_Insercion(cuenta, d);
+		bd.REL_PRESUPUESTOS_RELACION_Insertar("CUENTAS", id, cuentas, cuenta);
+		bd.REL_PRESUPUESTOS_RELACION_Insertar("CATEGORIAS", id, categorias, cuenta);
+		return id;
+	}
+
+	private static Calendar dia(int ano, int mes, int dia) {
+		Calendar c = Calendar.getInstance();
+		c.set(ano, mes - 1, dia, 15, 30);
+		return c;
+	}
+
+	/**
+	 * Periodos de cada tipo (con el día de inicio de mes de la cuenta), filtros de categorías y
+	 * cuentas, sin ingresos ni transferencias, y el máximo acumulado.
+	 */
+	@Test
+	public void gastadoYAcumuladoSegunTipoFiltrosYDiaDeInicio() throws Exception {
+		String casa = AyudaCD.cuentaAbierta();
+		String empresa = AyudaCD.crearCuenta("Empresa");
+		String comida = AyudaCD.idCategoria(casa, "Comida");
+		AyudaCD.movimiento(casa, comida, "2024-05-14", "10", 0);
+		AyudaCD.movimiento(casa, comida, "2024-05-15", "20", 0);
+		AyudaCD.movimiento(casa, AyudaCD.idCategoria(casa, "Ocio"), "2024-05-20", "5", 0);
+		AyudaCD.movimiento(casa, comida, "2024-05-20", "7", 1);
+		AyudaCD.movimiento(casa, "666777888-" + casa, "2024-05-20", "9", 0);
+		AyudaCD.movimiento(casa, comida, "2024-06-14", "40", 0);
+		AyudaCD.movimiento(casa, comida, "2024-06-15", "80", 0);
+		AyudaCD.movimiento(empresa, comida, "2024-05-21", "3", 0);
+		Variables_globales.DIA_MES_START = 15;
+		DatabaseClass bd = new DatabaseClass(AyudaCD.ctx());
+
+		String mensual = presupuesto(casa, 1, comida, casa, "");
+		assertEquals(60, Mis_funciones.PRESUPUESTO_Calcular_gastado_total(mensual, dia(2024, 5, 20), bd), 0.001);
+		assertEquals(10, Mis_funciones.PRESUPUESTO_Calcular_gastado_total(mensual, dia(2024, 5, 14), bd), 0.001);
+		assertEquals(100, Mis_funciones.PRESUPUESTO_Calcular_acumulado_total(mensual, dia(2024, 5, 20), bd), 0.001);
+		// Semana de domingo a sábado, todas las categorías: sin el ingreso ni la transferencia
+		assertEquals(5, Mis_funciones.PRESUPUESTO_Calcular_gastado_total(presupuesto(casa, 0, "-1", casa, ""), dia(2024, 5, 22), bd), 0.001);
+		// Anual, y sin filtro de cuentas cuenta la del presupuesto
+		assertEquals(155, Mis_funciones.PRESUPUESTO_Calcular_gastado_total(presupuesto(casa, 2, "-1", "", ""), dia(2024, 3, 1), bd), 0.001);
+		// Bimestral (mayo y junio) con las dos cuentas
+		assertEquals(153, Mis_funciones.PRESUPUESTO_Calcular_gastado_total(presupuesto(casa, 4, comida, casa + "," + empresa, ""), dia(2024, 6, 10), bd), 0.001);
+		// Trimestral (abril a junio) con una cuenta
+		assertEquals(150, Mis_funciones.PRESUPUESTO_Calcular_gastado_total(presupuesto(casa, 5, comida, casa, ""), dia(2024, 6, 10), bd), 0.001);
+		// Sin fin: todo lo gastado, y su máximo no se acumula
+		String sin_fin = presupuesto(casa, 3, comida, casa, "2024-01-01");
+		assertEquals(150, Mis_funciones.PRESUPUESTO_Calcular_gastado_total(sin_fin, dia(2020, 1, 1), bd), 0.001);
+		assertEquals(100, Mis_funciones.PRESUPUESTO_Calcular_acumulado_total(sin_fin, dia(2024, 6, 20), bd), 0.001);
+		// Acumulado desde el 20 de abril: tres periodos (15/4, 15/5, 15/6) menos lo gastado en los dos primeros
+		String acumulado = presupuesto(casa, 1, comida, casa, "2024-04-20");
+		assertEquals(80, Mis_funciones.PRESUPUESTO_Calcular_gastado_total(acumulado, dia(2024, 6, 20), bd), 0.001);
+		assertEquals(300 - 70, Mis_funciones.PRESUPUESTO_Calcular_acumulado_total(acumulado, dia(2024, 6, 20), bd), 0.001);
+		assertEquals(100, Mis_funciones.PRESUPUESTO_Calcular_acumulado_total(acumulado, dia(2024, 5, 1), bd), 0.001);
+		bd.close();
+		Variables_globales.DIA_MES_START = 1;
+	}
+
+	@Test
+	public void objetivoAltaProgresoEdicionYBorrado() throws Exception {
+		String cuenta = AyudaCD.cuentaAbierta();
+		AyudaCD.movimiento(cuenta, AyudaCD.idCategoria(cuenta, "Salario"), AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, 0), "500", 1);
+		AyudaCD.movimiento(cuenta, AyudaCD.idCategoria(cuenta, "Comida"), AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, 0), "200", 0);
+		ActivityController<Objetivos_admin> adm = AyudaCD.controlador(Objetivos_admin.class, AyudaCD.intent(Objetivos_admin.class));
+		assertEquals(View.VISIBLE, adm.get().findViewById(R.id.Objetivos_admin_info_text).getVisibility());
+		Pantallas.pulsar(adm.get(), R.id.Objetivos_admin_boton_anadir_presupuesto);
+		ActivityController<? extends Activity> alta = AyudaCD.siguiente(adm.get());
+		Activity a = alta.get();
+		assertEquals("Casa", AyudaCD.texto(a, R.id.Objetivos_anadir_textView_filtros_cuentas));
+		Pantallas.pulsar(a, R.id.Objetivos_anadir_boton_validar);
+		assertEquals(AyudaCD.cadena(R.string.GENERAL_Faltan_datos), AyudaCD.toast());
+		Pantallas.escribir(a, R.id.Objetivos_anadir_nombre, "Viaje");
+		Pantallas.escribir(a, R.id.Objetivos_anadir_importe_objetivo, "1200");
+
+		// Periodo: del día 1 de este mes a un año después
+		Pantallas.pulsar(a, R.id.Objetivos_anadir_boton_editar_fecha);
+		Activity fechas = AyudaCD.siguiente(a).get();
+		Calendar ini = Calendar.getInstance();
+		((DatePicker) fechas.findViewById(R.id.fecha_ini_fin_picker_ini)).updateDate(ini.get(Calendar.YEAR), ini.get(Calendar.MONTH), 1);
+		((DatePicker) fechas.findViewById(R.id.fecha_ini_fin_picker_fin)).updateDate(ini.get(Calendar.YEAR) + 1, ini.get(Calendar.MONTH), 1);
+		Pantallas.pulsar(fechas, R.id.fecha_ini_fin_button_establecer);
+		AyudaCD.volver(alta);
+		Pantallas.pulsar(a, R.id.Objetivos_anadir_boton_validar);
+		AyudaCD.volver(adm);
+
+		// Progreso: 500 de ingresos - 200 de gastos = 300 de 1200
+		GridView grid = adm.get().findViewById(R.id.Objetivos_admin_grid);
+		assertEquals(1, grid.getCount());
+		View fila = AyudaCD.fila(grid, 0);
+		assertEquals("Viaje", texto(fila, R.id.Objetivos_admin_grid_colNombre));
+		assertEquals("25%", texto(fila, R.id.Objetivos_admin_grid_colTotal));
+		assertEquals(r(300) + " / " + r(1200) + "$", texto(fila, R.id.Objetivos_admin_grid_colDetalleTotal));
+
+		// Editar desde la lista: objetivo 600
+		grid.performItemClick(fila, 0, 0);
+		a = AyudaCD.siguiente(adm.get()).get();
+		assertEquals("Viaje", AyudaCD.texto(a, R.id.Objetivos_anadir_nombre));
+		Pantallas.escribir(a, R.id.Objetivos_anadir_importe_objetivo, "600");
+		Pantallas.pulsar(a, R.id.Objetivos_anadir_boton_validar);
+		AyudaCD.volver(adm);
+		assertEquals("50%", texto(AyudaCD.fila((GridView) adm.get().findViewById(R.id.Objetivos_admin_grid), 0), R.id.Objetivos_admin_grid_colTotal));
+
+		// Borrar
+		a = AyudaCD.controlador(Objetivos_anadir.class, AyudaCD.intent(Objetivos_anadir.class).putExtra("ID_OBJ_EDITAR", AyudaCD.valor("SELECT _id FROM OBJETIVOS"))).get();
+		Pantallas.pulsar(a, R.id.Objetivos_anadir_boton_eliminar);
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		AyudaCD.volver(adm);
+		assertEquals(View.VISIBLE, adm.get().findViewById(R.id.Objetivos_admin_info_text).getVisibility());
+	}
+}
