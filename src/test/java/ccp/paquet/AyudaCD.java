@@ -28,15 +28,9 @@ class AyudaCD {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	static SharedPreferencesCD dcp() {
-		return new SharedPreferencesCD();
-	}
-
-	/** Lectura corta de DATOS_COMPTES. */
-	static class SharedPreferencesCD {
-		String get(String clave) {
-			return ctx().getSharedPreferences("DATOS_COMPTES", 0).getString(clave, null);
-		}
+	/** Valor guardado en DATOS_COMPTES (null si no está). */
+	static String dcp(String clave) {
+		return ctx().getSharedPreferences("DATOS_COMPTES", 0).getString(clave, null);
 	}
 
 	/** Crea una cuenta desde su pantalla (solo el nombre) y devuelve su id. */
@@ -93,8 +87,8 @@ class AyudaCD {
 	}
 
 	/**
-	 * Si el selector de categorías de la pantalla aún no tiene filas, le pone las de la cuenta
-	 * (las mismas que da DatabaseClass) y elige la del nombre dado.
+	 * Si el selector de categorías de la pantalla aún no tiene filas (Rellenar_spinner_categoria
+	 * no las ha puesto), le pone las de la cuenta; luego elige la del nombre dado.
 	 */
 	static void categoriasEnSpinner(Spinner s, String idCuenta, String nombre) {
 		if (s.getAdapter() == null || s.getAdapter().getCount() == 0) {
@@ -102,13 +96,14 @@ class AyudaCD {
 			Cursor c = bd.CATEGORIES_obtener_todas("CATEGORIES", idCuenta, "POR_NOMBRE", false, "");
 			s.setAdapter(new SimpleCursorAdapter(ctx(), android.R.layout.simple_spinner_item, c, new String[]{"nombre_cat"}, new int[]{android.R.id.text1}, 0));
 		}
+		String id = idCategoria(idCuenta, nombre);
 		for (int i = 0; i < s.getCount(); i++) {
 			Cursor c = (Cursor) s.getItemAtPosition(i);
-			if (c.getString(c.getColumnIndex("nombre_cat")).equals(nombre)) s.setSelection(i);
+			if (c.getString(c.getColumnIndex("_id")).equals(id)) s.setSelection(i);
 		}
 	}
 
-	/** Igual para las formas de pago de la cuenta (elige la primera si no hay nombre). */
+	/** Igual para las formas de pago de la cuenta (Rellenar_spinner_forma_de_pago). */
 	static void formasDePagoEnSpinner(Spinner s, String idCuenta) {
 		if (s.getAdapter() == null || s.getAdapter().getCount() == 0) {
 			DatabaseClass bd = new DatabaseClass(ctx());
@@ -118,7 +113,7 @@ class AyudaCD {
 		}
 	}
 
-	/** Gasto (0) o ingreso (1) en el selector de tipo de movimiento. */
+	/** Gasto (0) o ingreso (1) en el selector de tipo de movimiento (Rellenar_spinner_gastos_ingr pone esas dos filas). */
 	static void tipoEnSpinner(Spinner s, int tipo) {
 		if (s.getAdapter() == null || s.getAdapter().getCount() == 0)
 			s.setAdapter(new ArrayAdapter<String>(ctx(), android.R.layout.simple_spinner_item, new String[]{"Gasto", "Ingreso"}));
@@ -131,6 +126,7 @@ class AyudaCD {
 		Cursor c = bd.ABRIR_BD("LECTURA").rawQuery(sql, args);
 		String r = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
+		bd.close();
 		return r;
 	}
 
@@ -185,7 +181,7 @@ class AyudaCD {
 
 	/** Importe como lo muestran las pantallas (decimales de la cuenta, moneda detrás). */
 	static String dinero(double v) {
-		return Mis_funciones.Redondear_visual(v, Variables_globales.CANTIDAD_DECIMALES) + dcp().get("moneda");
+		return Mis_funciones.Redondear_visual(v, Variables_globales.CANTIDAD_DECIMALES) + dcp("moneda");
 	}
 
 	static String hoyMas(int campo, int cantidad) {

@@ -75,9 +75,12 @@ public class CategoriasTest {
 		grid = adm.get().findViewById(R.id.Categorias_admin_grid_cats_groups);
 		assertEquals(posicion(grid, "Hogar") + 1, posicion(grid, " - Luz"));
 
-		// Editar: Luz pasa a llamarse Electricidad
-		pos = posicion(grid, " - Luz");
+		// Editar desde el grupo: su detalle lista a Luz; Luz pasa a llamarse Electricidad
+		pos = posicion(grid, "Hogar");
 		grid.performItemClick(AyudaCD.fila(grid, pos), pos, pos);
+		GridView miembros = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.Customdialog_categorias_admin_grupo_grid);
+		assertEquals(1, miembros.getCount());
+		miembros.performItemClick(AyudaCD.fila(miembros, 0), 0, 0);
 		a = AyudaCD.siguiente(adm.get()).get();
 		assertEquals("Luz", AyudaCD.texto(a, R.id.Categorias_anadir_nombre_cat));
 		Pantallas.escribir(a, R.id.Categorias_anadir_nombre_cat, "Electricidad");
@@ -130,7 +133,7 @@ public class CategoriasTest {
 		assertEquals("icono_carrito", AyudaCD.valor("SELECT icono_cat FROM CATEGORIES WHERE id_cuenta=? AND nombre_cat='Dietas'", casa));
 		assertEquals("1", AyudaCD.valor("SELECT count(*) FROM CATEGORIES WHERE id_cuenta=? AND nombre_cat='Comida'", casa));
 		assertEquals(8, ((GridView) adm.get().findViewById(R.id.Categorias_admin_grid_cats_groups)).getCount());
-		assertNull(AyudaCD.dcp().get("Categorias_copiar_filtro_cat"));
+		assertNull(AyudaCD.dcp("Categorias_copiar_filtro_cat"));
 	}
 
 	@Test
@@ -202,7 +205,7 @@ public class CategoriasTest {
 		// "Todas" no guarda filtro
 		Pantallas.pulsar(f, R.id.FiltroCategorias_radioButton_todas);
 		Pantallas.pulsar(f, R.id.FiltroCategorias_establecer);
-		assertNull(AyudaCD.dcp().get("Estadisticas_filtro_cat"));
+		assertNull(AyudaCD.dcp("Estadisticas_filtro_cat"));
 
 		// Otra vez, se desmarca todo y se aplica la plantilla
 		fc = AyudaCD.controlador(Filtro_cat_y_cuentas.class,
@@ -217,7 +220,7 @@ public class CategoriasTest {
 		Pantallas.pulsar(plantillas.getChildAt(0).findViewById(R.id.Plantillas_grid_boton_aplicar));
 		AyudaCD.volver(fc);
 		Pantallas.pulsar(f, R.id.FiltroCategorias_establecer);
-		String filtro = AyudaCD.dcp().get("Estadisticas_filtro_cat");
+		String filtro = AyudaCD.dcp("Estadisticas_filtro_cat");
 		assertEquals("Compras, Ocio", Mis_funciones.CONVERTIR_Cadena_en_nombres("CATEGORIAS", filtro, new DatabaseClass(AyudaCD.ctx()), AyudaCD.ctx()));
 		assertEquals(" AND (c='" + compras + "' OR c='" + ocio + "')", Mis_funciones.FILTRO_Aplicar_filtro_categorias(filtro, "c"));
 
@@ -228,7 +231,7 @@ public class CategoriasTest {
 		assertEquals(2, g.getCount());
 		AyudaCD.marcar(g, "Empresa");
 		Pantallas.pulsar(f, R.id.FiltroCategorias_establecer);
-		assertEquals(empresa, AyudaCD.dcp().get("Estadisticas_filtro_cuentas"));
+		assertEquals(empresa, AyudaCD.dcp("Estadisticas_filtro_cuentas"));
 		assertEquals("Empresa", Mis_funciones.CONVERTIR_Cadena_en_nombres("CUENTAS", empresa, new DatabaseClass(AyudaCD.ctx()), AyudaCD.ctx()));
 	}
 }

@@ -86,23 +86,23 @@ public class PresupuestosTest {
 		// Mes actual: 30 gastados de 100 + lo que sobró el mes pasado (100-70)
 		LinearLayout filas = adm.get().findViewById(R.id.Presupuestos_admin_grid_layout);
 		assertEquals(2, filas.getChildCount());
-		assertEquals(r(30) + "/" + r(130) + "$", texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
+		assertEquals(r(30) + "/" + r(130) + AyudaCD.dcp("moneda"), texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
 		assertEquals("23%", texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colPorcentajeGastado));
 		assertEquals(AyudaCD.dinero(100), texto(filas.getChildAt(1), R.id.Presupuestos_admin_grid_total));
 
 		// El detalle usa el mismo máximo acumulado
 		Pantallas.pulsar(filas.getChildAt(0));
 		AlertDialog d = (AlertDialog) Pantallas.dialogo();
-		assertEquals("130$", ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_total)).getText().toString());
-		assertEquals("30$", ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_gastado)).getText().toString());
-		assertEquals("100$", ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_restante)).getText().toString());
+		assertEquals("130" + AyudaCD.dcp("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_total)).getText().toString());
+		assertEquals("30" + AyudaCD.dcp("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_gastado)).getText().toString());
+		assertEquals("100" + AyudaCD.dcp("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_restante)).getText().toString());
 		assertEquals("23%", ((TextView) d.findViewById(R.id.customdialog_opciones_presupuesto_grid_porcentaje)).getText().toString());
 		d.dismiss();
 
 		// Un mes atrás: 70 de 100
 		Pantallas.pulsar(adm.get(), R.id.Presupuestos_admin_backRapido);
 		filas = adm.get().findViewById(R.id.Presupuestos_admin_grid_layout);
-		assertEquals(r(70) + "/" + r(100) + "$", texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
+		assertEquals(r(70) + "/" + r(100) + AyudaCD.dcp("moneda"), texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
 		// Una semana adelante cambia la semana de la cabecera
 		Calendar sel = (Calendar) mes_pasado.clone();
 		sel.add(Calendar.WEEK_OF_YEAR, 1);
@@ -123,7 +123,7 @@ public class PresupuestosTest {
 		Pantallas.pulsar(a, R.id.Presupostos_anadir_boton_validar);
 		AyudaCD.volver(adm);
 		filas = adm.get().findViewById(R.id.Presupuestos_admin_grid_layout);
-		assertEquals(r(30) + "/" + r(230) + "$", texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
+		assertEquals(r(30) + "/" + r(230) + AyudaCD.dcp("moneda"), texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
 
 		// Borrar
 		a = AyudaCD.controlador(Presupuestos_anadir.class, AyudaCD.intent(Presupuestos_anadir.class).putExtra("ID_PRES_EDITAR", AyudaCD.valor("SELECT _id FROM PRESUPUESTOS"))).get();
@@ -269,7 +269,7 @@ public class PresupuestosTest {
 		View fila = AyudaCD.fila(grid, 0);
 		assertEquals("Viaje", texto(fila, R.id.Objetivos_admin_grid_colNombre));
 		assertEquals("25%", texto(fila, R.id.Objetivos_admin_grid_colTotal));
-		assertEquals(r(300) + " / " + r(1200) + "$", texto(fila, R.id.Objetivos_admin_grid_colDetalleTotal));
+		assertEquals(r(300) + " / " + r(1200) + AyudaCD.dcp("moneda"), texto(fila, R.id.Objetivos_admin_grid_colDetalleTotal));
 
 		// Editar desde la lista: objetivo 600
 		grid.performItemClick(fila, 0, 0);
