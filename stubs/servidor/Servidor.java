@@ -9,8 +9,8 @@
 // The app reaches it when its JVM runs with -Djdk.net.hosts.file=<folder>/hosts and
 // -Djavax.net.ssl.trustStore=<folder>/confianza.p12 (see pom.xml, surefire argLine).
 // Data lives in <folder>/datos: usuarios.txt (id, e-mail, MD5 password), codigos_reset.txt, the
-// mail that would be sent (correo/<address>.txt), the users' files (User_files/...) and the error
-// reports (errores.txt).
+// mail that would be sent (correo/<address>.txt), the users' files (User_files/...), the error
+// reports (errores.txt) and each user's synchronised rows (sync/<id>.txt).
 // Endpoints: a map "host + path" -> handler (RUTAS, filled in registrar()); add new ones there.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -40,6 +40,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -89,6 +90,10 @@ public class Servidor {
 		RUTAS.put("www.moneyapp.example" + BASE + "Upload/Subir_fichero.php", Servidor::subirFichero);
 		RUTAS.put("www.moneyapp.example" + BASE + "Selects/Obtener_backups_online.php", Servidor::obtenerBackups);
 		RUTAS.put("www.vendor.example" + BASE + "Upload/Notificar_errores.php", Servidor::notificarErrores);
+		RUTAS.put("www.appserver.example" + BASE + "Login/eliminar_usuari.php", Servidor::eliminarCuenta);
+		RUTAS.put("www.appserver.example" + BASE + "Sincronitza/Obtener_cuentas_y_estadisticas.php", Servidor::obtenerCuentas);
+		RUTAS.put("www.appserver.example" + BASE + "Sincronitza/Subir_cambios.php", Servidor::subirCambios);
+		RUTAS.put("www.appserver.example" + BASE + "Sincronitza/Descargar_cambios.php", Servidor::descargarCambios);
 	}
 
 	// ---------------------------------------------------------------- TLS
@@ -407,6 +412,142 @@ public class Servidor {
 		return o == null ? "" : o.toString().replace('\t', ' ').replace('\n', ' ').replace('\r', ' ');
 	}
 
+	// ---------------------------------------------------------------- synchronised accounts
+
+	/** A synchronised row: table, id, account, server time of its last change, columns as JSON ("" once deleted). */
+	static class Fila {
+		String tabla, id, cuenta, hora, datos;
+	}
+
+	static String ahora() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static Path ficheroSync(Usuario u) throws IOException {
+		Files.createDirectories(datos.resolve("sync"));
+		return datos.resolve("sync").resolve(u.id + ".txt");
+	}
+
+	/** The user's rows by table and id (sync/<id>.txt, one tab-separated line per row). */
+	static Map<String, Fila> leerFilas(Usuario u) throws IOException {
+		Map<String, Fila> filas = new LinkedHashMap<>();
+		Path f = ficheroSync(u);
+		if (!Files.exists(f)) return filas;
+		for (String linea : Files.readAllLines(f, StandardCharsets.UTF_8)) {
+			String[] c = linea.split("\t", -1);
+			if (c.length < 5) continue;
+			Fila fila = new Fila();
+			fila.tabla = c[0];
+			fila.id = c[1];
+			fila.cuenta = c[2];
+			fila.hora = c[3];
+			fila.datos = c[4];
+			filas.put(fila.tabla + "\t" + fila.id, fila);
+		}
+		return filas;
+	}
+
+	static void guardarFilas(Usuario u, Map<String, Fila> filas) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (Fila f : filas.values())
+			sb.append(f.tabla).append('\t').append(f.id).append('\t').append(f.cuenta).append('\t').append(f.hora).append('\t').append(f.datos).append('\n');
+		Files.writeString(ficheroSync(u), sb.toString(), StandardCharsets.UTF_8);
+	}
+
+	// Sincronitza/Obtener_cuentas_y_estadisticas.php: usuario_mm, password_mm -> JSON [{_ID, NOMBRE,
+	// CANTIDAD (balance of its movements: type 1 adds, the rest subtracts), MONEDA}] of the user's
+	// synchronised accounts; VACIO when there is none; the program name when the login fails.
+	static String obtenerCuentas(Map<String, String> campos) throws Exception {
+		Usuario u = autenticar(campos);
+		if (u == null) return PROGRAMA;
+		Map<String, Fila> filas = leerFilas(u);
+		Map<String, Double> saldos = new LinkedHashMap<>();
+		for (Fila f : filas.values()) {
+			if (!f.tabla.equals("MOVIMENTS") || f.datos.isEmpty()) continue;
+			Map<?, ?> m = (Map<?, ?>) Json.leer(f.datos);
+			double cantidad = Double.parseDouble(String.valueOf(m.get("mov_cantidad")));
+			saldos.merge(f.cuenta, "1".equals(m.get("mov_tipo_mov")) ? cantidad : -cantidad, Double::sum);
+		}
+		StringBuilder json = new StringBuilder("[");
+		for (Fila f : filas.values()) {
+			if (!f.tabla.equals("COMPTES") || f.datos.isEmpty()) continue;
+			Map<?, ?> c = (Map<?, ?>) Json.leer(f.datos);
+			if (json.length() > 1) json.append(',');
+			json.append("{\"_ID\":").append(Json.texto(f.id)).append(",\"NOMBRE\":").append(Json.texto(limpio(c.get("nombre"))))
+					.append(",\"CANTIDAD\":").append(Json.texto(String.format(Locale.US, "%.2f", saldos.getOrDefault(f.id, 0.0))))
+					.append(",\"MONEDA\":").append(Json.texto(limpio(c.get("moneda")))).append('}');
+		}
+		return json.length() == 1 ? "VACIO" : json.append(']').toString();
+	}
+
+	// Login/eliminar_usuari.php: android_email, android_password (MD5), id_cuenta_del -> CORRECTO (the
+	// account and all its rows are gone from the server), PASSWORD_INCORRECTO, or ERROR (no such account)
+	static String eliminarCuenta(Map<String, String> campos) throws Exception {
+		Usuario u = buscar(leerUsuarios(), campo(campos, "android_email"));
+		if (u == null || !u.md5.equalsIgnoreCase(campo(campos, "android_password"))) return "PASSWORD_INCORRECTO";
+		Map<String, Fila> filas = leerFilas(u);
+		String cuenta = campo(campos, "id_cuenta_del");
+		if (!filas.containsKey("COMPTES\t" + cuenta)) return "ERROR";
+		filas.values().removeIf(f -> f.cuenta.equals(cuenta));
+		guardarFilas(u, filas);
+		return "CORRECTO";
+	}
+
+	// Sincronitza/Subir_cambios.php: usuario_mm, password_mm, id_cuenta, json = [{TABLA, ID, ACCION
+	// (INSERTAR with DATOS, the row's columns, or ELIMINAR)}...] -> CORRECTO, PASSWORD_INCORRECTO or
+	// ERROR. Each row is kept by table and id under the account, stamped with the server time.
+	static String subirCambios(Map<String, String> campos) throws Exception {
+		Usuario u = autenticar(campos);
+		if (u == null) return "PASSWORD_INCORRECTO";
+		String cuenta = campo(campos, "id_cuenta");
+		Object leido;
+		try {
+			leido = Json.leer(campo(campos, "json"));
+		} catch (IllegalArgumentException e) {
+			return "ERROR";
+		}
+		if (cuenta.isEmpty() || !(leido instanceof List)) return "ERROR";
+		Map<String, Fila> filas = leerFilas(u);
+		String hora = ahora();
+		for (Object o : (List<?>) leido) {
+			if (!(o instanceof Map)) return "ERROR";
+			Map<?, ?> cambio = (Map<?, ?>) o;
+			Fila f = new Fila();
+			f.tabla = limpio(cambio.get("TABLA"));
+			f.id = limpio(cambio.get("ID"));
+			f.cuenta = limpio(cuenta);
+			f.hora = hora;
+			if ("INSERTAR".equals(cambio.get("ACCION")) && cambio.get("DATOS") instanceof Map) f.datos = Json.escribir(cambio.get("DATOS"));
+			else if ("ELIMINAR".equals(cambio.get("ACCION"))) f.datos = "";
+			else return "ERROR";
+			if (f.tabla.isEmpty() || f.id.isEmpty()) return "ERROR";
+			filas.put(f.tabla + "\t" + f.id, f);
+		}
+		guardarFilas(u, filas);
+		return "CORRECTO";
+	}
+
+	// Sincronitza/Descargar_cambios.php: usuario_mm, password_mm, id_cuenta, ult_sync (HORA of the last
+	// download; "" for all) -> {"HORA": server time, "FILAS": [{TABLA, ID, DATOS}...]}: the account's rows
+	// changed since ult_sync, DATOS null for a deleted one (with ult_sync "" only the live rows);
+	// PASSWORD_INCORRECTO or ERROR.
+	static String descargarCambios(Map<String, String> campos) throws Exception {
+		Usuario u = autenticar(campos);
+		if (u == null) return "PASSWORD_INCORRECTO";
+		String cuenta = campo(campos, "id_cuenta"), desde = campo(campos, "ult_sync");
+		if (cuenta.isEmpty()) return "ERROR";
+		StringBuilder json = new StringBuilder("{\"HORA\":").append(Json.texto(ahora())).append(",\"FILAS\":[");
+		boolean primera = true;
+		for (Fila f : leerFilas(u).values()) {
+			if (!f.cuenta.equals(cuenta) || f.hora.compareTo(desde) < 0 || (desde.isEmpty() && f.datos.isEmpty())) continue;
+			if (!primera) json.append(',');
+			primera = false;
+			json.append("{\"TABLA\":").append(Json.texto(f.tabla)).append(",\"ID\":").append(Json.texto(f.id))
+					.append(",\"DATOS\":").append(f.datos.isEmpty() ? "null" : f.datos).append('}');
+		}
+		return json.append("]}").toString();
+	}
+
 	// ---------------------------------------------------------------- JSON
 
 	/** Minimal JSON: leer() gives Map (objects), List (arrays), String, Double, Boolean or null. */
@@ -424,6 +565,23 @@ public class Servidor {
 			j.blancos();
 			if (j.i != s.length()) throw new IllegalArgumentException("JSON: sobra texto en " + j.i);
 			return v;
+		}
+
+		/** Map, List, String, Double, Boolean or null back to JSON text. */
+		static String escribir(Object v) {
+			if (v == null) return "null";
+			if (v instanceof String) return texto((String) v);
+			StringBuilder sb = new StringBuilder();
+			if (v instanceof Map) {
+				for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet())
+					sb.append(sb.length() == 0 ? "" : ",").append(texto(e.getKey().toString())).append(':').append(escribir(e.getValue()));
+				return "{" + sb + "}";
+			}
+			if (v instanceof List) {
+				for (Object o : (List<?>) v) sb.append(sb.length() == 0 ? "" : ",").append(escribir(o));
+				return "[" + sb + "]";
+			}
+			return v.toString();
 		}
 
 		static String texto(String v) {

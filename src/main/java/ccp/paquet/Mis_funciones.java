@@ -6,11 +6,13 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.client.HttpClient;
@@ -43,6 +46,7 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,6 +60,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -1013,6 +1018,13 @@ public class Mis_funciones {
 	private static final String URL_LOGIN = "https://www.appserver.example/PHPs/MoneyMe/Login/";
 	private static final String URL_SUBIR_FICHERO = "https://www.moneyapp.example/PHPs/MoneyMe/Upload/Subir_fichero.php";
 	private static final String FRASE_CLAU_WEB = "CHANGE_ME_FRASE_CLAU";
+	private static final String URL_SINCRONITZA = "https://www.appserver.example/PHPs/MoneyMe/Sincronitza/";
+	private static final String URL_ARCHIVOS = "https://www.moneyapp.example/PHPs/MoneyMe/ARCHIVOS/User_files/";
+	//Tablas que se sincronizan: la cuenta y sus filas (id_cuenta y sync_mod); OPCIONS se queda en el dispositivo
+	private static final String[] TABLAS_SYNC = {"COMPTES", "CATEGORIES", "FORMA_DE_PAGO", "REPETICIONES", "MOVIMENTS",
+			"DEUDAS", "DEUDA_PAGOS", "CUPONES", "SALDOS_INICIALES", "PRESUPUESTOS", "REL_PRES_FILTR_CUENTAS",
+			"REL_PRES_FILTR_CATEGORIAS", "OBJETIVOS", "REL_OBJ_FILTR_CUE", "REL_OBJ_FILTR_CAT", "PLANTILLAS",
+			"LISTA_COMPRAS", "LISTA_VALORES", "FICHEROS", "CAMPOS_AUXILIARES"};
 
 	//Cliente para todas las peticiones al servidor web (con tiempos de espera)
 	public static HttpClient createHttpClient() {
@@ -1086,13 +1098,143 @@ public class Mis_funciones {
 		}
 	}
 
+	/**
+	 * Sincroniza una cuenta en línea con el servidor, con su usuario web (compt_user_online,
+	 * compt_pass_online): sube las filas cambiadas en local (sync_mod=0, por A_SUBIR) y los borrados,
+	 * baja lo cambiado en el servidor desde ULT_SYNC y guarda la nueva ULT_SYNC (hora del servidor).
+	 * "TODOS"/"TODO" vuelve a subir todas las filas; "SOLO_NUEVOS" solo las cambiadas. Sin ULT_SYNC
+	 * (primera vez o tras RESETEAR_DATOS_SYNC) baja antes de subir: lo del servidor sustituye a lo local.
+	 * Devuelve "CORRECTO" o "ERROR".
+	 */
 	public static String SINCRONIZAR(Context ctx, String id_cuenta, String modo, ProgressDialog dialogo) {
-		// cuerpo pendiente
-		return "ERROR";
+		DatabaseClass bd = new DatabaseClass(ctx);
+		Cursor cursor = null;
+		try {
+			cursor = bd.COMPTES_Obtenir_dades(id_cuenta);
+			if (cursor == null || !cursor.moveToFirst()) return "ERROR";
+			String usuario = cursor.getString(cursor.getColumnIndex("compt_user_online"));
+			String password = cursor.getString(cursor.getColumnIndex("compt_pass_online"));
+			if (dialogo != null) dialogo.setMax(TABLAS_SYNC.length + 1);
+			if (modo.equals("TODOS") || modo.equals("TODO"))
+				for (String tabla : TABLAS_SYNC) bd.GENERAL_Cambiar_sync_mod(id_cuenta, tabla, "", "0");
+			if (bd.OPCIONS_obtener_campo("ULT_SYNC", id_cuenta, "op_fecha_hora", TAG).equals("")
+					&& !Descargar_cambios(bd, id_cuenta, usuario, password, ctx))
+				return "ERROR";
+			for (int i = 0; i < TABLAS_SYNC.length; i++) {
+				//De 100 en 100 (300 movimientos, 200 deudas): cada tanda subida queda con sync_mod=1
+				while (bd.SINCRONIZACION_Crear_a_subir_insertar(TABLAS_SYNC[i], id_cuenta, false, ctx) > 0)
+					if (!Subir_cambios(bd, id_cuenta, usuario, password, ctx)) return "ERROR";
+				if (dialogo != null) dialogo.setProgress(i + 1);
+			}
+			//Los borrados que quedan en A_SUBIR
+			if (!Subir_cambios(bd, id_cuenta, usuario, password, ctx) || !Descargar_cambios(bd, id_cuenta, usuario, password, ctx))
+				return "ERROR";
+			if (dialogo != null) dialogo.setProgress(TABLAS_SYNC.length + 1);
+			return "CORRECTO";
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "SINCRONIZAR", ctx);
+			return "ERROR";
+		} finally {
+			if (cursor != null) cursor.close();
+			bd.close();
+		}
 	}
 
+	//Sube lo que A_SUBIR tiene de la cuenta, de 100 en 100: filas (INSERTAR, con sus columnas) y borrados
+	//(ELIMINAR). Lo que el servidor acepta sale de A_SUBIR y sus filas quedan con sync_mod=1
+	private static boolean Subir_cambios(DatabaseClass bd, String id_cuenta, String usuario, String password, Context ctx) throws Exception {
+		while (true) {
+			JSONArray cambios = new JSONArray();
+			List<String[]> enviados = new ArrayList<String[]>();
+			Cursor cola = bd.A_SUBIR_Seleccionar("", "", "", true, id_cuenta, true);
+			try {
+				while (cola != null && cola.moveToNext()) {
+					String[] cambio = new String[]{cola.getString(cola.getColumnIndex("sub_taula")),
+							cola.getString(cola.getColumnIndex("sub_id_subir")), cola.getString(cola.getColumnIndex("sub_accion"))};
+					enviados.add(cambio);
+					JSONObject json = new JSONObject();
+					json.put("TABLA", cambio[0]);
+					json.put("ID", cambio[1]);
+					json.put("ACCION", cambio[2]);
+					if (cambio[2].equals("INSERTAR")) {
+						Cursor fila = bd.GENERAL_Select_sync(cambio[0], cambio[1], true, "", false);
+						//Si ya no está, se borró después y su ELIMINAR la sustituyó en A_SUBIR
+						if (fila == null || !fila.moveToFirst()) {
+							if (fila != null) fila.close();
+							continue;
+						}
+						JSONObject columnas = new JSONObject();
+						for (int i = 0; i < fila.getColumnCount(); i++)
+							columnas.put(fila.getColumnName(i), fila.isNull(i) ? JSONObject.NULL : fila.getString(i));
+						fila.close();
+						json.put("DATOS", columnas);
+					}
+					cambios.put(json);
+				}
+			} finally {
+				if (cola != null) cola.close();
+			}
+			if (enviados.isEmpty()) return true;
+			String resultado = Enviar_formulario(URL_SINCRONITZA + "Subir_cambios.php", new String[]{"version", "2",
+					"usuario_mm", usuario, "password_mm", password, "frase_clau", FRASE_CLAU_WEB,
+					"id_cuenta", id_cuenta, "json", cambios.toString()});
+			if (!resultado.equals("CORRECTO")) {
+				Log.e(TAG, "Subir_cambios respuesta=" + resultado);
+				return false;
+			}
+			for (String[] cambio : enviados) {
+				if (!bd.A_SUBIR_ELIMINAR(cambio[0], cambio[1], cambio[2], id_cuenta)) return false;
+				if (cambio[2].equals("INSERTAR") && !bd.GENERAL_Cambiar_sync_mod(id_cuenta, cambio[0], cambio[1], "1")) return false;
+			}
+		}
+	}
+
+	//Baja lo cambiado en el servidor desde ULT_SYNC (todo si no hay) y lo aplica: filas nuevas o
+	//cambiadas (quedan con sync_mod=1) y borradas; guarda en ULT_SYNC la hora que da el servidor
+	private static boolean Descargar_cambios(DatabaseClass bd, String id_cuenta, String usuario, String password, Context ctx) throws Exception {
+		String resultado = Enviar_formulario(URL_SINCRONITZA + "Descargar_cambios.php", new String[]{"version", "2",
+				"usuario_mm", usuario, "password_mm", password, "frase_clau", FRASE_CLAU_WEB, "id_cuenta", id_cuenta,
+				"ult_sync", bd.OPCIONS_obtener_campo("ULT_SYNC", id_cuenta, "op_fecha_hora", TAG)});
+		if (!resultado.startsWith("{")) {
+			Log.e(TAG, "Descargar_cambios respuesta=" + resultado);
+			return false;
+		}
+		JSONObject respuesta = new JSONObject(resultado);
+		JSONArray filas = respuesta.getJSONArray("FILAS");
+		SQLiteDatabase db = bd.ABRIR_BD("ESCRITURA");
+		for (int i = 0; i < filas.length(); i++) {
+			JSONObject fila = filas.getJSONObject(i);
+			if (fila.isNull("DATOS")) {
+				db.delete(fila.getString("TABLA"), "_id=?", new String[]{fila.getString("ID")});
+				continue;
+			}
+			JSONObject columnas = fila.getJSONObject("DATOS");
+			ContentValues valores = new ContentValues();
+			Iterator<String> nombres = columnas.keys();
+			while (nombres.hasNext()) {
+				String nombre = nombres.next();
+				if (columnas.isNull(nombre)) valores.putNull(nombre);
+				else valores.put(nombre, columnas.getString(nombre));
+			}
+			valores.put("sync_mod", "1");
+			db.insertWithOnConflict(fila.getString("TABLA"), null, valores, SQLiteDatabase.CONFLICT_REPLACE);
+		}
+		String[] ult_sync = new String[20];
+		ult_sync[0] = "ULT_SYNC";
+		ult_sync[5] = respuesta.getString("HORA");
+		ult_sync[6] = id_cuenta;
+		return !bd.OPCIONS_Insercion(ult_sync, true, ctx).equals("-1");
+	}
+
+	//Deja la cuenta como si nunca se hubiera sincronizado: todas sus filas por subir (sync_mod=0) y sin
+	//ULT_SYNC, así la siguiente sincronización baja todo lo del servidor y sube todo lo suyo
 	public static void RESETEAR_DATOS_SYNC(String id_cuenta, DatabaseClass bd) {
-		// cuerpo pendiente
+		try {
+			for (String tabla : TABLAS_SYNC) bd.GENERAL_Cambiar_sync_mod(id_cuenta, tabla, "", "0");
+			bd.OPCIONS_Eliminar_per_tipus("ULT_SYNC", id_cuenta);
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "RESETEAR_DATOS_SYNC", null);
+		}
 	}
 
 	//Manda el JSON (campo "json") a la dirección dada; devuelve la respuesta ("" si falla; solo al log,
@@ -1177,8 +1319,69 @@ public class Mis_funciones {
 		return false;
 	}
 
+	/**
+	 * Adjuntos de las cuentas en línea, con el usuario web de cada una: sube los que no se han subido
+	 * (file_subido 0) y baja de su carpeta del servidor los que faltan aquí (llegaron por la
+	 * sincronización); los que quedan en el servidor se marcan file_subido 1.
+	 */
 	public static void Resubir_y_descargar_ficheros_no_subidos(Context ctx) {
-		// cuerpo pendiente
+		DatabaseClass bd = new DatabaseClass(ctx);
+		Cursor cuentas = null, ficheros = null;
+		try {
+			Asegurar_directorios_raiz(ctx);
+			cuentas = bd.COMPTES_obtener_todas("", "", true, "ONLINE", "", TAG);
+			while (cuentas != null && cuentas.moveToNext()) {
+				String usuario = cuentas.getString(cuentas.getColumnIndex("compt_user_online"));
+				String password = cuentas.getString(cuentas.getColumnIndex("compt_pass_online"));
+				String id_usuario = null;
+				ficheros = bd.FICHEROS_obtener_datos(cuentas.getString(cuentas.getColumnIndex("_id")), "", "", "42", "", "");
+				while (ficheros != null && ficheros.moveToNext()) {
+					String id = ficheros.getString(ficheros.getColumnIndex("_id"));
+					String nombre = id + "." + ficheros.getString(ficheros.getColumnIndex("file_extension"));
+					boolean subido = ficheros.getString(ficheros.getColumnIndex("file_subido")).equals("1");
+					File fichero = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO + Variables_globales.DIRECTORIO_FILES + nombre);
+					if (!fichero.exists())
+						fichero = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO + Variables_globales.DIRECTORIO_FILES + nombre);
+					if (fichero.exists()) {
+						if (!subido && Subir_fichero_web("ADJUNTO", fichero, nombre, usuario, password, ctx))
+							bd.FICHEROS_Cambiar_valor_subido(id, "1");
+						continue;
+					}
+					if (id_usuario == null) id_usuario = Login_proceso(usuario, password, ctx, false, "");
+					if (id_usuario.matches("\\d+") && Descargar_adjunto_web(id_usuario, nombre, fichero) && !subido)
+						bd.FICHEROS_Cambiar_valor_subido(id, "1");
+				}
+				if (ficheros != null) ficheros.close();
+				ficheros = null;
+			}
+		} catch (Exception e) {
+			Registrar_error(TAG, e, "Resubir_y_descargar_ficheros_no_subidos", ctx);
+		}
+		if (ficheros != null) ficheros.close();
+		if (cuentas != null) cuentas.close();
+		bd.close();
+	}
+
+	//Baja un adjunto de la carpeta del usuario web (id numérico) al fichero dado; true si lo había
+	private static boolean Descargar_adjunto_web(String id_usuario, String nombre, File destino) {
+		try {
+			HttpGet httpget = new HttpGet(URL_ARCHIVOS + id_usuario + "-" + Variables_globales.NOMBRE_PROGRAMA + "_copies/Adjuntos/" + nombre);
+			httpget.setHeader("Authorization", getCredentials());
+			HttpResponse response = createHttpClient().execute(httpget);
+			byte[] contenido = EntityUtils.toByteArray(response.getEntity());
+			if (response.getStatusLine().getStatusCode() != 200) return false;
+			destino.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(destino);
+			try {
+				out.write(contenido);
+			} finally {
+				out.close();
+			}
+			return true;
+		} catch (Exception e) {
+			Log.e(TAG, "Descargar_adjunto_web " + nombre + " " + e.toString());
+			return false;
+		}
 	}
 
 	public static AndroidAuthSession Dropbox_buildSession(Context ctx) {
