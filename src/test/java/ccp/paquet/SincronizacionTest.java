@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import java.util.Map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,30 +211,41 @@ public class SincronizacionTest {
 		assertEquals(texto, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Editar la cuenta -> Convertir en línea: la pantalla de cuentas en línea. */
+	/** Menú de la cuenta -> Editar cuenta -> Convertir en línea: la pantalla de cuentas en línea. */
 	Activity altaOnline(String cuenta) throws Exception {
-		Activity editar = Pantallas.abrir(Comptes_Editar_Activity.class, new Intent().putExtra("ID_EDITAR", cuenta));
+		Activity menu = menu(Menu_Activity.class, cuenta);
+		Pantallas.menu(menu, R.id.Menu_pantalla_menu_itemEditarCuenta);
+		Activity editar = Pantallas.siguiente(menu);
 		Pantallas.pulsar(editar, R.id.Comptes_editar_convertir_online);
 		Activity alta = Pantallas.siguiente(editar);
 		assertTrue(alta instanceof Comptes_alta_online);
 		return alta;
 	}
 
-	/** Tras elegir en Comptes_alta_online: el editor de la cuenta hace la primera sincronización y vuelve al menú. */
-	void primeraSincronizacion(Activity alta) throws Exception {
+	/**
+	 * Tras elegir en Comptes_alta_online: el editor de la cuenta hace la primera sincronización y
+	 * vuelve al menú (que muestra su hora) y de ahí a la lista de cuentas. Devuelve el id de la cuenta del menú.
+	 */
+	String primeraSincronizacion(Activity alta) throws Exception {
 		Activity editar = Pantallas.siguiente(alta);
 		assertTrue(editar instanceof Comptes_Editar_Activity);
-		Intent menu = siguienteIntent(editar);
-		assertEquals(Menu_Activity.class.getName(), menu.getComponent().getClassName());
+		Intent i = siguienteIntent(editar);
+		assertEquals(Menu_Activity.class.getName(), i.getComponent().getClassName());
+		Activity menu = Pantallas.abrir(Menu_Activity.class, i);
+		String cuenta = app.getSharedPreferences("DATOS_COMPTES", 0).getString("id_cuenta", "");
+		assertEquals(Mis_funciones.Formato_fecha_visual(null, ultSync(cuenta), true, "TODO"),
+				((TextView) menu.findViewById(R.id.MenuPrincipal_texto_ultima_sync)).getText().toString());
+		assertEquals(ComptesActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		return cuenta;
 	}
 
+	/** Entrar con el usuario existente; si entra, espera a que se cargue la lista de sus cuentas en línea. */
 	void login(Activity alta, String clave) {
 		Pantallas.escribir(alta, R.id.Comptes_alta_online_email, correo);
 		Pantallas.escribir(alta, R.id.Comptes_alta_online_password, clave);
 		Pantallas.pulsar(alta, R.id.Comptes_alta_online_boton_login);
-		for (int n = 0; n < 100 && ((GridView) alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disp_grid)).getAdapter() == null
-				&& alta.findViewById(R.id.Comptes_alta_online_layout_login).getVisibility() == View.VISIBLE; n++)
-			Pantallas.esperar();
+		Comptes_alta_online a = (Comptes_alta_online) alta;
+		for (int n = 0; n < 200 && a.dialog_espera != null && a.dialog_espera.isShowing(); n++) Pantallas.esperar();
 	}
 
 	/** Filas de la lista de cuentas en línea: "nombre cantidad moneda". */
@@ -313,9 +322,8 @@ public class SincronizacionTest {
 		confirmar = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) confirmar.findViewById(R.id.Password_password)).setText("clave1");
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		primeraSincronizacion(alta);
+		assertEquals(casa, primeraSincronizacion(alta));
 		assertEquals("1", campo("SELECT compt_tipo_compte FROM COMPTES WHERE _id=?", casa));
-		assertNotEquals("", ultSync(casa));
 		assertEquals("0", campo("SELECT COUNT(*) FROM MOVIMENTS WHERE sync_mod=0"));
 
 		// Otra cuenta, con el usuario ya creado, sube como cuenta nueva
@@ -327,7 +335,8 @@ public class SincronizacionTest {
 		GridView grid = alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disp_grid);
 		assertEquals("Casa 97.50 EUR;", filas(grid));
 		Pantallas.pulsar(alta, R.id.Comptes_alta_online_boton_nueva_cuenta_online);
-		primeraSincronizacion(alta);
+		viaje = primeraSincronizacion(alta);
+		assertEquals("Hotel;", movimientos(viaje));
 
 		// Segundo dispositivo: una cuenta provisional toma "Casa"
 		cambiarA("2");
@@ -349,11 +358,10 @@ public class SincronizacionTest {
 		// Tomar "Casa": sus datos sustituyen a los de la provisional
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		primeraSincronizacion(alta);
+		assertEquals(casa, primeraSincronizacion(alta));
 		assertEquals("Casa", campo("SELECT nombre FROM COMPTES WHERE _id=?", casa));
 		assertEquals(null, campo("SELECT nombre FROM COMPTES WHERE _id=?", provisional));
 		assertEquals("Nómina;Pan;", movimientos(casa));
-		assertEquals(casa, app.getSharedPreferences("DATOS_COMPTES", 0).getString("id_cuenta", ""));
 
 		// La lista del servidor ya no tiene "Viaje"
 		alta = altaOnline(crearCuenta("Otra", "EUR"));
@@ -436,5 +444,38 @@ public class SincronizacionTest {
 		menu = menu(Menu_Activity.class, casa);
 		sincronizar(menu, R.id.MenuPrincipal_boton_shortcut_sincronizar, R.id.MenuPrincipal_texto_ultima_sync);
 		assertEquals("Cine;Luz;Nómina;", movimientos(casa));
+	}
+
+	/** Si el servidor no acepta la sincronización (contraseña web cambiada en otro sitio), nada se da por subido: lo pendiente sube en la siguiente. */
+	@Test
+	public void sincronizacionRechazadaDejaLoPendiente() throws Exception {
+		String md5 = Mis_funciones.MD5("clave1");
+		assertEquals("CORRECTO", Mis_funciones.Crear_usuario_web(correo, md5, app));
+		String casa = crearCuenta("Casa", "EUR");
+		movimiento(casa, "m1", "Pan", "2.50", "0");
+		enLinea(casa, md5, false);
+		Menu_Activity menu = (Menu_Activity) menu(Menu_Activity.class, casa);
+		sincronizar(menu, R.id.MenuPrincipal_boton_shortcut_sincronizar, R.id.MenuPrincipal_texto_ultima_sync);
+		String hora = ultSync(casa);
+
+		movimiento(casa, "m2", "Luz", "40", "0");
+		DatabaseClass bd = new DatabaseClass(app);
+		bd.MOVIMENTS_Eliminar("m1", casa);
+		bd.close();
+		enLinea(casa, Mis_funciones.MD5("vieja"), false);
+		ShadowToast.reset();
+		Pantallas.pulsar(menu, R.id.MenuPrincipal_boton_shortcut_sincronizar);
+		for (int n = 0; n < 200 && menu.mProgressDialog.isShowing(); n++) Pantallas.esperar();
+		assertFalse(menu.mProgressDialog.isShowing());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(hora, ultSync(casa));
+		assertEquals("0", campo("SELECT sync_mod FROM MOVIMENTS WHERE _id='m2'"));
+		assertEquals("ELIMINAR", campo("SELECT sub_accion FROM A_SUBIR WHERE sub_id_subir='m1'"));
+
+		enLinea(casa, md5, false);
+		sincronizar(menu, R.id.MenuPrincipal_boton_shortcut_sincronizar, R.id.MenuPrincipal_texto_ultima_sync);
+		assertEquals("1", campo("SELECT sync_mod FROM MOVIMENTS WHERE _id='m2'"));
+		assertEquals("0", campo("SELECT COUNT(*) FROM A_SUBIR"));
+		assertEquals("Luz;", movimientos(casa));
 	}
 }
