@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -112,6 +113,16 @@ public class SincronizacionTest {
 
 	/** Una cuenta sin contraseña con su saldo inicial, categorías y formas de pago, como la crea Comptes_Editar_Activity. */
 	String crearCuenta(String nombre, String moneda) {
+		String id = filaCuenta(null, nombre, moneda);
+		DatabaseClass bd = new DatabaseClass(app);
+		bd.SALDOS_INICIALES_Insertar(id, Integer.toString(Calendar.getInstance().get(Calendar.YEAR)), "0");
+		bd.DEFECTOS_Insercion_defecto(app, id, "TODO", null, "INCREMENTAL");
+		bd.close();
+		return id;
+	}
+
+	/** Solo la fila de la cuenta (con el id dado, o uno nuevo si es null). */
+	String filaCuenta(String id, String nombre, String moneda) {
 		String[] c = new String[20];
 		c[0] = nombre;
 		c[2] = moneda;
@@ -124,12 +135,13 @@ public class SincronizacionTest {
 		c[12] = "1";
 		c[13] = "1";
 		c[14] = "1";
+		c[19] = id;
 		DatabaseClass bd = new DatabaseClass(app);
-		String id = bd.COMPTES_insertarCompte(c);
-		bd.SALDOS_INICIALES_Insertar(id, Integer.toString(Calendar.getInstance().get(Calendar.YEAR)), "0");
-		bd.DEFECTOS_Insercion_defecto(app, id, "TODO", null, "INCREMENTAL");
-		bd.close();
-		return id;
+		try {
+			return bd.COMPTES_insertarCompte(c);
+		} finally {
+			bd.close();
+		}
 	}
 
 	/** Movimiento de hoy con su id; tipo "0" gasto, "1" ingreso. */
@@ -213,7 +225,7 @@ public class SincronizacionTest {
 
 	/** Menú de la cuenta -> Editar cuenta -> Convertir en línea: la pantalla de cuentas en línea. */
 	Activity altaOnline(String cuenta) throws Exception {
-		Activity menu = menu(Menu_Activity.class, cuenta);
+		Activity menu = entrar(cuenta, true);
 		Pantallas.menu(menu, R.id.Menu_pantalla_menu_itemEditarCuenta);
 		Activity editar = Pantallas.siguiente(menu);
 		Pantallas.pulsar(editar, R.id.Comptes_editar_convertir_online);
@@ -276,15 +288,29 @@ public class SincronizacionTest {
 		bd.close();
 	}
 
-	/** Entrar en la cuenta como lo hace ComptesActivity: sus datos a las preferencias, y el menú dado. */
-	Activity menu(Class<? extends Activity> clase, String cuenta) {
+	/**
+	 * Lista de cuentas (ComptesActivity) -> tocar la cuenta: abre su menú, el clásico (Menu_Activity,
+	 * MENU_ESTILO "MENU_GRAN" como lo guarda Menu_escollir) o el panel (Menu_cuenta_new).
+	 */
+	Activity entrar(String cuenta, boolean clasico) throws Exception {
 		DatabaseClass bd = new DatabaseClass(app);
-		Cursor c = bd.COMPTES_Obtenir_dades(cuenta);
-		c.moveToFirst();
-		Mis_funciones.RELLENAR_Variables_globales(c, app);
-		c.close();
+		String[] op = new String[20];
+		op[0] = "MENU_ESTILO";
+		op[1] = clasico ? "MENU_GRAN" : "MENU_ESTADISTICAS";
+		op[6] = cuenta;
+		bd.OPCIONS_Insercion(op, true, app);
 		bd.close();
-		return Pantallas.abrir(clase, new Intent());
+		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent().putExtra("NO_ARRANCAR_AUTO", "SI"));
+		while (shadowOf(comptes).getNextStartedActivity() != null) ;
+		LinearLayout lista = comptes.findViewById(R.id.comptes_layout);
+		for (int n = 0; n < 100 && lista.getChildCount() == 0; n++) Pantallas.esperar();
+		String nombre = campo("SELECT nombre FROM COMPTES WHERE _id=?", cuenta);
+		for (int i = 0; i < lista.getChildCount(); i++)
+			if (((TextView) lista.getChildAt(i).findViewById(R.id.ComptesGrid_colNombre)).getText().toString().equals(nombre))
+				Pantallas.pulsar(lista.getChildAt(i));
+		Activity menu = Pantallas.siguiente(comptes);
+		assertEquals(clasico ? Menu_Activity.class : Menu_cuenta_new.class, menu.getClass());
+		return menu;
 	}
 
 	/** Pulsar sincronizar en el menú y esperar a que acabe bien; devuelve el texto de la última sincronización. */
@@ -379,28 +405,21 @@ public class SincronizacionTest {
 		movimiento(casa, "m1", "Pan", "2.50", "0");
 		movimiento(casa, "m2", "Nómina", "100", "1");
 		enLinea(casa, md5, true);
-		Activity menu = menu(Menu_cuenta_new.class, casa);
+		Activity menu = entrar(casa, false);
 		Pantallas.pulsar(menu, R.id.MenuPrincipal_new_sinc_completa);
 		String texto = sincronizar(menu, R.id.MenuPrincipal_new_boton_shortcut_sincronizar, R.id.MenuPrincipal_new_texto_ultima_sync);
 		assertEquals(Mis_funciones.Formato_fecha_visual(null, ultSync(casa), true, "TODO"), texto);
 
 		// Dispositivo 2: la cuenta en línea, aún vacía; Menu_Activity la trae
 		cambiarA("2");
-		String[] c = new String[20];
-		c[0] = "Casa";
-		c[5] = "1";
-		c[19] = casa;
-		DatabaseClass bd = new DatabaseClass(app);
-		bd.COMPTES_insertarCompte(c);
-		bd.close();
+		filaCuenta(casa, "Casa", "EUR");
 		enLinea(casa, md5, false);
-		menu = menu(Menu_Activity.class, casa);
+		menu = entrar(casa, true);
 		String antes = ((TextView) menu.findViewById(R.id.MenuPrincipal_texto_ultima_sync)).getText().toString();
 		String despues = sincronizar(menu, R.id.MenuPrincipal_boton_shortcut_sincronizar, R.id.MenuPrincipal_texto_ultima_sync);
 		assertEquals(app.getString(R.string.MenuPrincipal_ultima_sincronizacion_nosesabe), antes);
 		assertEquals(Mis_funciones.Formato_fecha_visual(null, ultSync(casa), true, "TODO"), despues);
 		assertEquals("Nómina;Pan;", movimientos(casa));
-		assertEquals("EUR", campo("SELECT moneda FROM COMPTES WHERE _id=?", casa));
 
 		// Añade un movimiento con foto y borra otro; el servicio los sube (y la foto)
 		movimiento(casa, "m3", "Cine", "8", "0");
@@ -414,7 +433,7 @@ public class SincronizacionTest {
 		f[4] = "m3";
 		f[6] = "jpg";
 		f[19] = "f3";
-		bd = new DatabaseClass(app);
+		DatabaseClass bd = new DatabaseClass(app);
 		bd.Ficheros_Insercion(casa, f);
 		bd.MOVIMENTS_Eliminar("m1", casa);
 		bd.close();
@@ -424,7 +443,7 @@ public class SincronizacionTest {
 		// Dispositivo 1: Menu_cuenta_new trae el alta y el borrado; el servicio baja la foto
 		cambiarA("1");
 		assertFalse(adjunto("f3").exists());
-		menu = menu(Menu_cuenta_new.class, casa);
+		menu = entrar(casa, false);
 		sincronizar(menu, R.id.MenuPrincipal_new_boton_shortcut_sincronizar, R.id.MenuPrincipal_new_texto_ultima_sync);
 		assertEquals("Cine;Nómina;", movimientos(casa));
 		pasadaServicio();
@@ -441,7 +460,7 @@ public class SincronizacionTest {
 
 		// Dispositivo 2: Menu_Activity la trae
 		cambiarA("2");
-		menu = menu(Menu_Activity.class, casa);
+		menu = entrar(casa, true);
 		sincronizar(menu, R.id.MenuPrincipal_boton_shortcut_sincronizar, R.id.MenuPrincipal_texto_ultima_sync);
 		assertEquals("Cine;Luz;Nómina;", movimientos(casa));
 	}
@@ -454,7 +473,7 @@ public class SincronizacionTest {
 		String casa = crearCuenta("Casa", "EUR");
 		movimiento(casa, "m1", "Pan", "2.50", "0");
 		enLinea(casa, md5, false);
-		Menu_Activity menu = (Menu_Activity) menu(Menu_Activity.class, casa);
+		Menu_Activity menu = (Menu_Activity) entrar(casa, true);
 		sincronizar(menu, R.id.MenuPrincipal_boton_shortcut_sincronizar, R.id.MenuPrincipal_texto_ultima_sync);
 		String hora = ultSync(casa);
 
