@@ -826,14 +826,7 @@ public class Mis_funciones {
 			String texto;
 			if (mensaje.equals("USUARIO_YA_EXISTENTE")) texto = ctx.getString(R.string.MF_usuario_ya_existente);
 			else texto = ctx.getString(R.string.Login_screen_es_necesario_internet);
-			if (modo.equals("DIALOG")) {
-				new AlertDialog.Builder(ctx)
-						.setMessage(texto)
-						.setPositiveButton(android.R.string.ok, null)
-						.show();
-			} else {
-				Toast.makeText(ctx, texto, Toast.LENGTH_LONG).show();
-			}
+			Avisar(ctx, texto, modo.equals("DIALOG"));
 		} catch (Exception e) {
 			Registrar_error(TAG, e, "ALERTAR_CON_MENSAJE " + mensaje, ctx);
 		}
@@ -845,21 +838,23 @@ public class Mis_funciones {
 			String texto;
 			if (codigo != null && codigo.equals("PASSWORD_INCORRECTO"))
 				texto = ctx.getString(R.string.Login_screen_pwd_email_incorrecto);
+			else if (codigo != null && codigo.equals("USUARIO_YA_EXISTE"))
+				texto = ctx.getString(R.string.MF_usuario_ya_existente);
 			else if (codigo == null || codigo.equals("") || codigo.equals("ERROR"))
 				texto = ctx.getString(R.string.MF_error_conexion_servidor);
 			else
 				texto = ctx.getString(R.string.MF_error_conexion_servidor) + " (" + codigo + ")";
-			if (modo.equals("ALERTDIALOG")) {
-				new AlertDialog.Builder(ctx)
-						.setMessage(texto)
-						.setPositiveButton(android.R.string.ok, null)
-						.show();
-			} else {
-				Toast.makeText(ctx, texto, Toast.LENGTH_LONG).show();
-			}
+			Avisar(ctx, texto, modo.equals("ALERTDIALOG"));
 		} catch (Exception e) {
 			Registrar_error(TAG, e, "Login_mostrar_fallo_conexion " + codigo, ctx);
 		}
+	}
+
+	private static void Avisar(Context ctx, String texto, boolean como_dialogo) {
+		if (como_dialogo)
+			new AlertDialog.Builder(ctx).setMessage(texto).setPositiveButton(android.R.string.ok, null).show();
+		else
+			Toast.makeText(ctx, texto, Toast.LENGTH_LONG).show();
 	}
 
 	//Libera fondos y vistas hijas en onDestroy

@@ -222,6 +222,7 @@ public class WebTest {
 		// El mismo correo no se puede crear otra vez; contraseña mal; luego bien
 		login = loginDesdeComptes(false);
 		crearUsuario(login, correo, "otra", "otra");
+		assertEquals(app.getString(R.string.MF_usuario_ya_existente), ShadowToast.getTextOfLatestToast());
 		assertEquals("", opcion("LOGIN_WEB", "op_dato1_str"));
 		Pantallas.escribir(login, R.id.Login_screen_email, correo);
 		Pantallas.escribir(login, R.id.Login_screen_contrasena, "mala");
