@@ -9,8 +9,6 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -86,38 +84,9 @@ class AyudaCD {
 		Pantallas.esperar();
 	}
 
-	/**
-	 * Si el selector de categorías de la pantalla aún no tiene filas (Rellenar_spinner_categoria
-	 * no las ha puesto), le pone las de la cuenta; luego elige la del nombre dado.
-	 */
-	static void categoriasEnSpinner(Spinner s, String idCuenta, String nombre) {
-		if (s.getAdapter() == null || s.getAdapter().getCount() == 0) {
-			DatabaseClass bd = new DatabaseClass(ctx());
-			Cursor c = bd.CATEGORIES_obtener_todas("CATEGORIES", idCuenta, "POR_NOMBRE", false, "");
-			s.setAdapter(new SimpleCursorAdapter(ctx(), android.R.layout.simple_spinner_item, c, new String[]{"nombre_cat"}, new int[]{android.R.id.text1}, 0));
-		}
-		String id = idCategoria(idCuenta, nombre);
-		for (int i = 0; i < s.getCount(); i++) {
-			Cursor c = (Cursor) s.getItemAtPosition(i);
-			if (c.getString(c.getColumnIndex("_id")).equals(id)) s.setSelection(i);
-		}
-	}
-
-	/** Igual para las formas de pago de la cuenta (Rellenar_spinner_forma_de_pago). */
-	static void formasDePagoEnSpinner(Spinner s, String idCuenta) {
-		if (s.getAdapter() == null || s.getAdapter().getCount() == 0) {
-			DatabaseClass bd = new DatabaseClass(ctx());
-			Cursor c = bd.FORMA_DE_PAGO_obtener_todas(idCuenta, "NOMBRE");
-			s.setAdapter(new SimpleCursorAdapter(ctx(), android.R.layout.simple_spinner_item, c, new String[]{"fp_nombre"}, new int[]{android.R.id.text1}, 0));
-			s.setSelection(0);
-		}
-	}
-
-	/** Gasto (0) o ingreso (1) en el selector de tipo de movimiento (Rellenar_spinner_gastos_ingr pone esas dos filas). */
-	static void tipoEnSpinner(Spinner s, int tipo) {
-		if (s.getAdapter() == null || s.getAdapter().getCount() == 0)
-			s.setAdapter(new ArrayAdapter<String>(ctx(), android.R.layout.simple_spinner_item, new String[]{"Gasto", "Ingreso"}));
-		s.setSelection(tipo);
+	/** Elige la categoría del nombre dado en el selector de categorías de la pantalla (lo llena Rellenar_spinner_categoria). */
+	static void elegirCategoria(Spinner s, String idCuenta, String nombre) {
+		CuentaPrueba.elegirCategoria(s, idCategoria(idCuenta, nombre));
 	}
 
 	/** Primer valor de una consulta sobre la base de la app (null si no hay filas). */

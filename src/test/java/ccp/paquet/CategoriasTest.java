@@ -105,6 +105,32 @@ public class CategoriasTest {
 		assertEquals(7, grid.getCount());
 	}
 
+	/** Una categoría nueva toma su tipo del selector (ingreso o, sin tocarlo, gasto); al elegirla en un movimiento, este pasa a ser de ese tipo. */
+	@Test
+	public void tipoDeUnaCategoriaNuevaYDelMovimientoQueLaUsa() throws Exception {
+		Activity menu = MovimientosTest.abrirCuentaNueva("Casa");
+		ActivityController<Categorias_admin> adm = AyudaCD.controlador(Categorias_admin.class, AyudaCD.intent(Categorias_admin.class));
+		Pantallas.pulsar(adm.get(), R.id.Categorias_admin_boton_anadir);
+		Activity a = AyudaCD.siguiente(adm.get()).get();
+		Pantallas.escribir(a, R.id.Categorias_anadir_nombre_cat, "Regalos");
+		((Spinner) a.findViewById(R.id.Categorias_anadir_spinner_tipo_transaccion)).setSelection(1);
+		Pantallas.pulsar(a, R.id.Categorias_anadir_boton_validar);
+		AyudaCD.volver(adm);
+		Pantallas.pulsar(adm.get(), R.id.Categorias_admin_boton_anadir);
+		a = AyudaCD.siguiente(adm.get()).get();
+		Pantallas.escribir(a, R.id.Categorias_anadir_nombre_cat, "Libros");
+		Pantallas.pulsar(a, R.id.Categorias_anadir_boton_validar);
+		assertEquals("Libros:0,Regalos:1", AyudaCD.valor("SELECT group_concat(nombre_cat||':'||tipo_categoria) FROM (SELECT * FROM CATEGORIES WHERE nombre_cat IN ('Regalos','Libros') ORDER BY nombre_cat)"));
+
+		Moviments_anadir mov = MovimientosTest.abrirAnadir(menu).get();
+		Pantallas.pulsar(MovimientosTest.categoria(mov, "Regalos"));
+		assertEquals(1, ((Spinner) mov.findViewById(R.id.Moviments_anadir_spinner_tipo_gasto)).getSelectedItemPosition());
+		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "50");
+		MovimientosTest.aceptar(mov);
+		MovimientosTest.guardar(mov);
+		assertEquals("1", AyudaCD.valor("SELECT mov_tipo_mov FROM MOVIMENTS"));
+	}
+
 	@Test
 	public void copiarCategoriasDeOtraCuenta() throws Exception {
 		String casa = AyudaCD.cuentaAbierta();

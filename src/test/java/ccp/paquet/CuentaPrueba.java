@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
@@ -134,16 +133,8 @@ class CuentaPrueba {
 		assertTrue(condicion.getAsBoolean());
 	}
 
-	/**
-	 * Elige una categoría en un desplegable de categorías (elementos Cursor con "_id"). Si la
-	 * pantalla no lo llenó (Mis_funciones.Rellenar_spinner_categoria aún sin escribir en esta rama),
-	 * se llena aquí con las categorías de la cuenta, como pide ese método.
-	 */
+	/** Elige una categoría por su _id en un desplegable de categorías (el que llena Mis_funciones.Rellenar_spinner_categoria). */
 	static void elegirCategoria(Spinner sp, String id) {
-		if (sp.getAdapter() == null) {
-			Cursor c = new DatabaseClass(ctx()).CATEGORIES_obtener_todas("CATEGORIES", CUENTA, "POR_NOMBRE", false, "");
-			sp.setAdapter(new SimpleCursorAdapter(ctx(), android.R.layout.simple_spinner_item, c, new String[]{"nombre_cat"}, new int[]{android.R.id.text1}, 0));
-		}
 		for (int i = 0; i < sp.getCount(); i++) {
 			Cursor c = (Cursor) sp.getItemAtPosition(i);
 			if (c.getString(c.getColumnIndex("_id")).equals(id)) {

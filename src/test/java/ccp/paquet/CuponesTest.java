@@ -37,7 +37,7 @@ public class CuponesTest {
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_fabricante, "Super");
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_valor, "5");
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_cantidad, "2");
-		AyudaCD.categoriasEnSpinner((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Comida");
+		AyudaCD.elegirCategoria((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Comida");
 
 		// Sin fecha de caducidad no se guarda
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
@@ -68,7 +68,7 @@ public class CuponesTest {
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_valor, "10");
 		((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_tipo_valor)).setSelection(1);
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_cantidad, "1");
-		AyudaCD.categoriasEnSpinner((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Compras");
+		AyudaCD.elegirCategoria((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Compras");
 		AyudaCD.tocar(a.findViewById(R.id.Cupones_anadir_edit_fecha_vencimiento));
 		AyudaCD.elegirFecha(ano, 6, 1);
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
@@ -84,7 +84,7 @@ public class CuponesTest {
 		assertEquals("Super", AyudaCD.texto(a, R.id.Cupones_anadir_edit_fabricante));
 		assertTrue(((ImageView) a.findViewById(R.id.Cupones_anadir_imageview_foto)).getDrawable() instanceof BitmapDrawable);
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_valor, "7");
-		AyudaCD.categoriasEnSpinner((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Comida");
+		AyudaCD.elegirCategoria((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Comida");
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
 		assertEquals("7.0|" + ano + "-02-03", AyudaCD.valor("SELECT cup_valor||'|'||cup_fecha_expiracion FROM CUPONES WHERE _id=?", id));
 

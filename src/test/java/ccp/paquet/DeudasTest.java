@@ -29,7 +29,7 @@ public class DeudasTest {
 		Pantallas.escribir(e, R.id.Deudas_anadir_autocomplete_deutor, deudor);
 		Pantallas.escribir(e, R.id.Deudas_anadir_edit_importe, importe);
 		if (me_deben) Pantallas.pulsar(e, R.id.Deudas_anadir_boton_tipo_deuda);
-		AyudaCD.categoriasEnSpinner((Spinner) e.findViewById(R.id.Deudas_anadir_spinner_categoria), cuenta, "Ocio");
+		AyudaCD.elegirCategoria((Spinner) e.findViewById(R.id.Deudas_anadir_spinner_categoria), cuenta, "Ocio");
 		Pantallas.pulsar(e, R.id.Deudas_anadir_boton_validar);
 	}
 
@@ -54,7 +54,7 @@ public class DeudasTest {
 		Pantallas.pulsar(adm.get(), R.id.Deudas_admin_anadir_boton_anadir_deuda);
 		Activity e = AyudaCD.siguiente(adm.get()).get();
 		assertEquals(Deudas_editar.class, e.getClass());
-		AyudaCD.categoriasEnSpinner((Spinner) e.findViewById(R.id.Deudas_anadir_spinner_categoria), cuenta, "Ocio");
+		AyudaCD.elegirCategoria((Spinner) e.findViewById(R.id.Deudas_anadir_spinner_categoria), cuenta, "Ocio");
 		Pantallas.pulsar(e, R.id.Deudas_anadir_boton_validar);
 		assertEquals(AyudaCD.cadena(R.string.GENERAL_Faltan_datos), AyudaCD.toast());
 		rellenarYGuardar(e, "Ana", "100", false);
@@ -81,7 +81,7 @@ public class DeudasTest {
 		e = AyudaCD.siguiente(adm.get()).get();
 		assertEquals("Luis", AyudaCD.texto(e, R.id.Deudas_anadir_autocomplete_deutor));
 		Pantallas.escribir(e, R.id.Deudas_anadir_edit_importe, "60");
-		AyudaCD.categoriasEnSpinner((Spinner) e.findViewById(R.id.Deudas_anadir_spinner_categoria), cuenta, "Ocio");
+		AyudaCD.elegirCategoria((Spinner) e.findViewById(R.id.Deudas_anadir_spinner_categoria), cuenta, "Ocio");
 		Pantallas.pulsar(e, R.id.Deudas_anadir_boton_validar);
 		assertEquals(AyudaCD.cadena(R.string.Moviments_anadir_modificacion_correcta), AyudaCD.toast());
 		AyudaCD.volver(adm);
@@ -125,8 +125,6 @@ public class DeudasTest {
 		Activity m = AyudaCD.siguiente(p).get();
 		assertEquals(Moviments_anadir.class, m.getClass());
 		assertEquals("40.0", AyudaCD.texto(m, R.id.Moviments_anadir_edit_importe));
-		AyudaCD.formasDePagoEnSpinner((Spinner) m.findViewById(R.id.Moviments_anadir_spinner_forma_de_pago), cuenta);
-		AyudaCD.tipoEnSpinner((Spinner) m.findViewById(R.id.Moviments_anadir_spinner_tipo_gasto), 0);
 		Pantallas.pulsar(m, R.id.Moviments_anadir_boton_validar_modificacion);
 		Pantallas.pulsar(m, R.id.Moviments_anadir_boton_validar_modificacion);
 		for (int i = 0; i < 5; i++) Pantallas.esperar();
@@ -196,7 +194,7 @@ public class DeudasTest {
 		e = AyudaCD.controlador(Deudas_editar.class, AyudaCD.intent(Deudas_editar.class).putExtra("ID_DEUDA_EDITAR", AyudaCD.valor("SELECT _id FROM DEUDAS"))).get();
 		assertTrue(((android.widget.RadioButton) e.findViewById(R.id.Deudas_anadir_radio_se_repite)).isChecked());
 		Pantallas.pulsar(e, R.id.Deudas_anadir_radio_no_se_repite);
-		AyudaCD.categoriasEnSpinner((Spinner) e.findViewById(R.id.Deudas_anadir_spinner_categoria), cuenta, "Ocio");
+		AyudaCD.elegirCategoria((Spinner) e.findViewById(R.id.Deudas_anadir_spinner_categoria), cuenta, "Ocio");
 		Pantallas.pulsar(e, R.id.Deudas_anadir_boton_validar);
 		assertNull(AyudaCD.valor("SELECT _id FROM REPETICIONES WHERE _id=?", id_rep));
 		assertEquals("-1", AyudaCD.valor("SELECT de_id_repeticion FROM DEUDAS"));

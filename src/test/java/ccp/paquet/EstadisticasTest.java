@@ -65,6 +65,10 @@ public class EstadisticasTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static String texto(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	/** Series del gráfico de ingresos, gastos y beneficios: título -> importes por periodo. */
 	private static List<String> grafico1(Activity est) {
 		List<String> r = new ArrayList<String>();
@@ -138,12 +142,18 @@ public class EstadisticasTest {
 		assertEquals(Arrays.asList("Tarjeta (64.6%)", "Efectivo (35.4%)"), leyenda(est, R.id.Estadisticas_menu_grafico_pie_expenses_fp_legend));
 		assertEquals(Arrays.asList("Tarjeta (100%)"), leyenda(est, R.id.Estadisticas_menu_grafico_pie_incomes_fp_legend));
 
-		// Una fila de la tabla abre el diálogo de sus movimientos
+		// Saldo por forma de pago: el saldo inicial y una fila por forma
+		assertEquals(3, ((LinearLayout) est.findViewById(R.id.Estadisticas_menu_Desglose_saldos_formas_de_pago)).getChildCount());
+
+		// Una fila de la tabla abre el diálogo con sus movimientos del periodo (Comida: Fruta y Pan, no la cena de 2022)
 		LinearLayout grid = est.findViewById(R.id.Estadisticas_menu_resumen_grid_ingresos_y_gast);
 		Pantallas.pulsar(grid.getChildAt(1));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		assertTrue(d.findViewById(R.id.Customdialog_detalles_est_resumen_layout_datos) != null);
+		LinearLayout movs = d.findViewById(R.id.Customdialog_detalles_est_resumen_layout_datos);
+		assertEquals(2, movs.getChildCount());
+		assertEquals("Fruta", texto(movs.getChildAt(0), R.id.Moviments_admin_grid_colNombre));
+		assertEquals("10.60€", texto(movs.getChildAt(1), R.id.Moviments_admin_grid_colValor));
 	}
 
 	/**

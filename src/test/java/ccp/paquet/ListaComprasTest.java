@@ -342,9 +342,10 @@ public class ListaComprasTest {
 		assertEquals("kg", campo(otro.get(), R.id.Lista_compras_valores_anadir_edit_unidad));
 		assertEquals("1.5", campo(otro.get(), R.id.Lista_compras_valores_anadir_edit_precio_unidad));
 		assertEquals("de temporada", campo(otro.get(), R.id.Lista_compras_valores_anadir_edit_notas));
+		assertEquals(CuentaPrueba.COMIDA, PlantillasTest.categoriaElegida(otro.get(), R.id.Lista_compras_valores_anadir_spinner_categoria));
 	}
 
-	/** Un artículo hecho movimiento: se abre el alta de movimientos con el artículo y ya trae importe, nombre y notas. */
+	/** Un artículo hecho movimiento: se abre el alta de movimientos con el artículo, que trae importe, nombre y notas; al guardarlo el artículo queda anotado. */
 	@Test
 	public void articuloAMovimiento() throws Exception {
 		CuentaPrueba.crear();
@@ -360,9 +361,13 @@ public class ListaComprasTest {
 		assertEquals(Moviments_anadir.class.getName(), i.getComponent().getClassName());
 		assertEquals(id, i.getStringExtra("ID_LISTA_COMPRA_VALORES"));
 		assertEquals("lista_compras_valores", i.getStringExtra("VENTANA_ORIGEN"));
-		Activity mov = Pantallas.abrir(Moviments_anadir.class, i);
+		Moviments_anadir mov = Pantallas.abrir(Moviments_anadir.class, i);
 		assertEquals("3.0", campo(mov, R.id.Moviments_anadir_edit_importe));
 		assertEquals("2 kg:Manzanas", campo(mov, R.id.Moviments_anadir_edit_nombre));
 		assertEquals("verdes", campo(mov, R.id.Moviments_anadir_edit_notas));
+		MovimientosTest.aceptar(mov);
+		MovimientosTest.guardar(mov);
+		assertEquals("3.0|2 kg:Manzanas|0|" + CuentaPrueba.COMIDA, AyudaCD.valor("SELECT mov_cantidad||'|'||mov_nombre||'|'||mov_tipo_mov||'|'||mov_categoria FROM MOVIMENTS"));
+		assertEquals(Arrays.asList("Manzanas|0|1"), articulos(id_lista, "lista_val_estado", "lista_val_estado_anotado"));
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.telerik.widget.calendar.RadCalendarView;
 import com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartView;
 
 import org.json.JSONArray;
@@ -150,6 +151,73 @@ public class MenusTest {
 		assertEquals(View.GONE, panel.findViewById(R.id.Menu_cuenta_new_calendario_generar).getVisibility());
 		assertEquals("Moviments_calendario", pulsarYVer(panel, R.id.Menu_cuenta_new_calendario_expand));
 		assertEquals("Estadisticas_menu", pulsarYVer(panel, R.id.Menu_cuenta_new_ultimos_meses_expand));
+	}
+
+	/** Gasto con repostaje (km y litros; 0 si no lo es) de la forma de pago por defecto. */
+	static void gasto(String id_cuenta, String categoria, String cantidad, String fecha, String km, String litros) {
+		DatabaseClass bd = new DatabaseClass(ctx());
+		String[] d = new String[20];
+		d[0] = categoria; d[1] = cantidad; d[2] = fecha; d[3] = "0"; d[4] = "G" + cantidad; d[5] = ""; d[6] = "0"; d[7] = "-1";
+		d[11] = bd.FORMA_DE_PAGO_obtener_defecto(id_cuenta); d[12] = km; d[13] = litros;
+		bd.MOVIMENTS_Insercion(ctx(), id_cuenta, d);
+	}
+
+	/**
+	 * Trabajo 8: últimos movimientos, medias desde el primer movimiento (21 días), consumo de un
+	 * vehículo con tres repostajes, el presupuesto que pasa su aviso y el calendario con el día de hoy.
+	 */
+	@Test
+	public void panelMovimientosMediasConsumoPresupuestosYCalendario() throws Exception {
+		Activity lista = CuentasTest.crearCuenta(CuentasTest.arrancar(), "Casa", "0", null);
+		String casa = idCuenta("Casa");
+		DatabaseClass bd = new DatabaseClass(ctx());
+		String[] v = new String[20];
+		v[0] = "Coche"; v[1] = "icono_default"; v[2] = "0"; v[3] = "0"; v[7] = "1";
+		String coche = bd.CATEGORIES_Insercion(casa, v, null);
+		String comida = AyudaCD.idCategoria(casa, "Comida");
+		gasto(casa, coche, "60", AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, -20), "1000", "40");
+		gasto(casa, coche, "45", AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, -10), "1500", "30");
+		gasto(casa, coche, "30", AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, -1), "1800", "20");
+		gasto(casa, comida, "30", HOY, "0", "0");
+		CuentasTest.movimiento(casa, "84", "1", HOY);
+		String[] p = new String[20];
+		p[0] = "Comer"; p[1] = "1"; p[2] = "35"; p[3] = "0"; p[4] = ""; p[5] = ""; p[6] = "80"; p[7] = "0"; p[8] = "";
+		String comer = bd.PRESUPUESTOS_Insercion(casa, p);
+		bd.REL_PRESUPUESTOS_RELACION_Insertar("CATEGORIAS", comer, comida, casa);
+		Pantallas.pulsar(CuentasTest.fila(lista, 0));
+		Activity panel = Pantallas.siguiente(lista);
+		CuentasTest.esperarA(() -> panel.findViewById(R.id.Menu_cuenta_new_layout_espera).getVisibility() == View.GONE);
+
+		LinearLayout ultimos = panel.findViewById(R.id.Menu_cuenta_new_layout_ultimos_movimientos);
+		assertEquals(5, ultimos.getChildCount());
+		assertEquals("G60", ((TextView) ultimos.getChildAt(4).findViewById(R.id.Moviments_admin_grid_colNombre)).getText().toString());
+		assertEquals("6.0", ((TextView) ultimos.getChildAt(3).findViewById(R.id.Moviments_admin_grid_col_Gasofa_ConsumoMedio)).getText().toString());
+		// 165 de gasto y 84 de ingreso en 21 días (3 semanas, menos de un mes)
+		assertEquals("7.9$ ", texto(panel, R.id.Menu_cuenta_new_gastos_dia));
+		assertEquals("4.0$", texto(panel, R.id.Menu_cuenta_new_ingresos_dia));
+		assertEquals("28.0$", texto(panel, R.id.Menu_cuenta_new_ingresos_semana));
+		assertEquals("165.0$ ", texto(panel, R.id.Menu_cuenta_new_gastos_meses));
+		// 50 litros en 800 km, 75$ de combustible; dos tramos medidos
+		LinearLayout consumo = panel.findViewById(R.id.Menu_cuenta_new_layout_consumo_vehiculos);
+		assertEquals(1, consumo.getChildCount());
+		assertEquals("6.3", texto(consumo.getChildAt(0), R.id.Moviments_admin_grid_gasofa_solo_col_Gasofa_ConsumoMedio));
+		assertEquals("9.4$/100", texto(consumo.getChildAt(0), R.id.Moviments_admin_grid_gasofa_solo_col_Gasofa_precio_medio));
+		assertEquals("40.0 %", texto(consumo.getChildAt(0), R.id.Moviments_admin_grid_gasofa_solo_col_Gasofa_precision));
+		// 30 de 35 en Comida: 85%, por encima del aviso del 80%
+		assertEquals("1", texto(panel, R.id.MenuPrincipal_new_Layout_Alarmas_Presupuestos_cant));
+		View comer_fila = ((LinearLayout) panel.findViewById(R.id.MenuPrincipal_new_Layout_Presupuestos_detalle)).getChildAt(0);
+		assertEquals("85%", texto(comer_fila, R.id.Presupuestos_admin_grid_colPorcentajeGastado));
+		assertEquals("30.0/35.0$", texto(comer_fila, R.id.Presupuestos_admin_grid_colDetalleGastado));
+
+		Pantallas.pulsar(panel, R.id.Menu_cuenta_new_calendario_generar);
+		RadCalendarView calendario = panel.findViewById(R.id.Menu_cuenta_new_calendarView);
+		assertEquals("-30.0\n+84.0", calendario.getDayText(System.currentTimeMillis()));
+		calendario.performCellClick(System.currentTimeMillis());
+		assertEquals(2, ((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_grafico_calendario_detalle)).getChildCount());
+	}
+
+	static String texto(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static String texto(Activity a, int id) {

@@ -2,11 +2,13 @@ package ccp.paquet;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,28 @@ public class PlantillasTest {
 
 	static String texto(Activity a, int id) {
 		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Guarda como plantilla lo que hay en la pantalla y vuelve a ella. */
+	static void guardar(ActivityController<? extends Activity> pantalla, int boton, String nombre) throws Exception {
+		ActivityController<? extends Activity> cp = abrirPlantillas(pantalla, boton);
+		Pantallas.pulsar(cp.get(), R.id.Plantillas_boton_anadir_con_datos);
+		Pantallas.escribir(cp.get(), R.id.Plantillas_insertar_nombre, nombre);
+		Pantallas.pulsar(cp.get(), R.id.Plantillas_boton_anadir_plantilla);
+		volver(cp, pantalla);
+	}
+
+	/** Aplica la primera plantilla de la lista y vuelve a la pantalla. */
+	static void aplicar(ActivityController<? extends Activity> pantalla, int boton) throws Exception {
+		ActivityController<? extends Activity> cp = abrirPlantillas(pantalla, boton);
+		Pantallas.pulsar(lista(cp.get()).getChildAt(0).findViewById(R.id.Plantillas_grid_boton_aplicar));
+		volver(cp, pantalla);
+	}
+
+	/** _id de la categoría elegida en un selector de categorías. */
+	static String categoriaElegida(Activity a, int spinner) {
+		Cursor c = (Cursor) ((Spinner) a.findViewById(spinner)).getSelectedItem();
+		return c.getString(c.getColumnIndex("_id"));
 	}
 
 	@Test
@@ -134,6 +158,64 @@ public class PlantillasTest {
 		assertTrue(Filtro_cat_y_cuentas.lista_activados.get(Filtro_cat_y_cuentas.lista_indices.indexOf(ListadosTest.catComida)));
 		assertTrue(Filtro_cat_y_cuentas.lista_activados.get(Filtro_cat_y_cuentas.lista_indices.indexOf(ListadosTest.catSalario)));
 		assertEquals(2, java.util.Collections.frequency(Filtro_cat_y_cuentas.lista_activados, true));
+	}
+
+	/** Movimiento: la plantilla guarda categoría, tipo, forma de pago, importe, nombre y notas; aplicada en un alta nueva, se guarda igual. */
+	@Test
+	public void plantillaDeMovimiento() throws Exception {
+		Activity menu = MovimientosTest.abrirCuentaNueva("Casa");
+		ActivityController<Moviments_anadir> c = MovimientosTest.abrirAnadir(menu);
+		Pantallas.pulsar(MovimientosTest.categoria(c.get(), "Salario"));
+		Pantallas.escribir(c.get(), R.id.Moviments_anadir_edit_importe, "900");
+		MovimientosTest.aceptar(c.get());
+		Pantallas.escribir(c.get(), R.id.Moviments_anadir_edit_nombre, "Nomina");
+		Pantallas.escribir(c.get(), R.id.Moviments_anadir_edit_notas, "mes");
+		MovimientosTest.elegirEnSpinner(c.get(), R.id.Moviments_anadir_spinner_forma_de_pago, "fp_nombre", "Tarjeta");
+		guardar(c, R.id.Moviments_anadir_boton_plantilla, "Nomina");
+
+		c = MovimientosTest.abrirAnadir(menu);
+		aplicar(c, R.id.Moviments_anadir_boton_plantilla);
+		MovimientosTest.guardar(c.get());
+		assertEquals("900.0|Nomina|mes|1|Salario|Tarjeta", AyudaCD.valor("SELECT mov_cantidad||'|'||mov_nombre||'|'||mov_notas||'|'||mov_tipo_mov||'|'||nombre_cat||'|'||fp_nombre"
+				+ " FROM MOVIMENTS, CATEGORIES c, FORMA_DE_PAGO f WHERE mov_categoria=c._id AND mov_id_forma_pago=f._id"));
+	}
+
+	/** Cupón y deuda: la categoría elegida en su selector vuelve con la plantilla, junto a los demás campos. */
+	@Test
+	public void plantillasDeCuponYDeudaConSuCategoria() throws Exception {
+		String cuenta = AyudaCD.cuentaAbierta();
+		String ocio = AyudaCD.idCategoria(cuenta, "Ocio");
+		ActivityController<Cupones_admin> cupones = AyudaCD.controlador(Cupones_admin.class, AyudaCD.intent(Cupones_admin.class));
+		Pantallas.pulsar(cupones.get(), R.id.Cupones_admin_boton_anadir_cupon);
+		ActivityController<? extends Activity> c = AyudaCD.siguiente(cupones.get());
+		Pantallas.escribir(c.get(), R.id.Cupones_anadir_edit_fabricante, "Super");
+		Pantallas.escribir(c.get(), R.id.Cupones_anadir_edit_valor, "5");
+		Pantallas.escribir(c.get(), R.id.Cupones_anadir_edit_cantidad, "2");
+		((Spinner) c.get().findViewById(R.id.Cupones_anadir_spinner_tipo_valor)).setSelection(1);
+		AyudaCD.elegirCategoria((Spinner) c.get().findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Ocio");
+		guardar(c, R.id.Cupones_anadir_boton_plantilla, "Super");
+		Pantallas.pulsar(cupones.get(), R.id.Cupones_admin_boton_anadir_cupon);
+		c = AyudaCD.siguiente(cupones.get());
+		aplicar(c, R.id.Cupones_anadir_boton_plantilla);
+		assertEquals("Super", texto(c.get(), R.id.Cupones_anadir_edit_fabricante));
+		assertEquals("5", texto(c.get(), R.id.Cupones_anadir_edit_valor));
+		assertEquals("2", texto(c.get(), R.id.Cupones_anadir_edit_cantidad));
+		assertEquals(1, ((Spinner) c.get().findViewById(R.id.Cupones_anadir_spinner_tipo_valor)).getSelectedItemPosition());
+		assertEquals(ocio, categoriaElegida(c.get(), R.id.Cupones_anadir_spinner_categoria));
+
+		ActivityController<Deudas_admin> deudas = AyudaCD.controlador(Deudas_admin.class, AyudaCD.intent(Deudas_admin.class));
+		Pantallas.pulsar(deudas.get(), R.id.Deudas_admin_anadir_boton_anadir_deuda);
+		c = AyudaCD.siguiente(deudas.get());
+		Pantallas.escribir(c.get(), R.id.Deudas_anadir_autocomplete_deutor, "Ana");
+		Pantallas.escribir(c.get(), R.id.Deudas_anadir_edit_importe, "40");
+		AyudaCD.elegirCategoria((Spinner) c.get().findViewById(R.id.Deudas_anadir_spinner_categoria), cuenta, "Ocio");
+		guardar(c, R.id.Deudas_anadir_boton_plantilla, "Ana");
+		Pantallas.pulsar(deudas.get(), R.id.Deudas_admin_anadir_boton_anadir_deuda);
+		c = AyudaCD.siguiente(deudas.get());
+		aplicar(c, R.id.Deudas_anadir_boton_plantilla);
+		assertEquals(ocio, categoriaElegida(c.get(), R.id.Deudas_anadir_spinner_categoria));
+		Pantallas.pulsar(c.get(), R.id.Deudas_anadir_boton_validar);
+		assertEquals("Ana|40.0|" + ocio, AyudaCD.valor("SELECT de_deutor||'|'||de_cantidad||'|'||de_categoria FROM DEUDAS"));
 	}
 
 	/** Una plantilla de "me deben" deja la deuda en "me deben": el botón de tipo pasa después a "yo debo". */

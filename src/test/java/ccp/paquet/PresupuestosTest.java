@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -134,32 +133,40 @@ public class PresupuestosTest {
 		assertEquals("0", AyudaCD.valor("SELECT count(*) FROM REL_PRES_FILTR_CATEGORIAS"));
 	}
 
-	/** Subir el importe de un gasto en la pantalla de movimientos avisa cuando el presupuesto pasa de su límite. */
+	/** Un gasto nuevo (elegido en la rejilla de categorías) o editado que lleva el presupuesto más allá de su límite avisa, una sola vez. */
 	@Test
 	public void avisoAlSuperarElPresupuestoAlGuardarUnMovimiento() throws Exception {
-		String cuenta = AyudaCD.cuentaAbierta();
+		Activity menu = MovimientosTest.abrirCuentaNueva("Casa");
 		ActivityController<Presupuestos_admin> adm = AyudaCD.controlador(Presupuestos_admin.class, AyudaCD.intent(Presupuestos_admin.class));
 		Pantallas.pulsar(nuevoPresupuesto(adm, "Todo", "100").get(), R.id.Presupostos_anadir_boton_validar);
-		String mov = AyudaCD.movimiento(cuenta, AyudaCD.idCategoria(cuenta, "Comida"), AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, 0), "60", 0);
 		NotificationManager nm = (NotificationManager) AyudaCD.ctx().getSystemService(Context.NOTIFICATION_SERVICE);
 
-		cambiarImporte(cuenta, mov, "90");
+		nuevoGasto(menu, "60");
+		String mov = AyudaCD.valor("SELECT _id FROM MOVIMENTS");
+		cambiarImporte(mov, "90");
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
-		cambiarImporte(cuenta, mov, "120");
+		nuevoGasto(menu, "30");
 		List<Notification> avisos = shadowOf(nm).getAllNotifications();
 		assertEquals(1, avisos.size());
 		assertEquals(AyudaCD.cadena(R.string.Moviments_anadir_presupuesto_excedido), shadowOf(avisos.get(0)).getContentTitle().toString());
 		assertEquals("Todo > 120%", shadowOf(avisos.get(0)).getContentText().toString());
 		// Ya estaba por encima: no se repite
-		cambiarImporte(cuenta, mov, "130");
+		cambiarImporte(mov, "100");
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 
+	/** Gasto nuevo de Comida desde el "+" del menú de la cuenta. */
+	private void nuevoGasto(Activity menu, String importe) {
+		Moviments_anadir m = MovimientosTest.abrirAnadir(menu).get();
+		Pantallas.pulsar(MovimientosTest.categoria(m, "Comida"));
+		Pantallas.escribir(m, R.id.Moviments_anadir_edit_importe, importe);
+		MovimientosTest.aceptar(m);
+		MovimientosTest.guardar(m);
+	}
+
 	/** Edita el gasto en su pantalla y lo guarda con el importe nuevo. */
-	private void cambiarImporte(String cuenta, String mov, String importe) throws Exception {
+	private void cambiarImporte(String mov, String importe) throws Exception {
 		Activity m = AyudaCD.controlador(Moviments_anadir.class, AyudaCD.intent(Moviments_anadir.class).putExtra("ID_MOV_EDITAR", mov)).get();
-		AyudaCD.formasDePagoEnSpinner((Spinner) m.findViewById(R.id.Moviments_anadir_spinner_forma_de_pago), cuenta);
-		AyudaCD.tipoEnSpinner((Spinner) m.findViewById(R.id.Moviments_anadir_spinner_tipo_gasto), 0);
 		Pantallas.escribir(m, R.id.Moviments_anadir_edit_importe, importe);
 		if (m.findViewById(R.id.Moviments_anadir_layout_primer_paso).getVisibility() == View.VISIBLE)
 			Pantallas.pulsar(m, R.id.Moviments_anadir_boton_validar_modificacion);

@@ -221,6 +221,7 @@ public class WidgetsTest {
 		bd.PRESUPUESTOS_Insercion(trabajo, new String[]{"Comida", "1", "300", "0", "", "", "80", "0", "", null, null, null, null, null, null, null, null, null, null, null});
 		bd.PRESUPUESTOS_Insercion(trabajo, new String[]{"Ocio", "0", "50", "0", "", "", "80", "0", "", null, null, null, null, null, null, null, null, null, null, null});
 		bd.close();
+		AyudaCD.movimiento(trabajo, DatosGI.categoria(ctx, trabajo), DatosGI.dia(0), "75", 0);
 
 		int[] id = new int[1];
 		configurar(colocar(Widget_presupuestos.class, R.layout.widget_presupuestos, Widget_presupuestos_configure.class, id),
@@ -232,8 +233,9 @@ public class WidgetsTest {
 		View[] filas = filas(Widget_presupuestos_service.class, id[0]);
 		assertEquals(2, filas.length);
 		assertEquals("Ocio", texto(filas[0], R.id.Widget_presupuestos_grid_colNombre));
+		assertEquals("100%", texto(filas[0], R.id.Widget_presupuestos_grid_colPorcentaje));
 		assertEquals("Comida", texto(filas[1], R.id.Widget_presupuestos_grid_colNombre));
-		assertEquals("0%", texto(filas[1], R.id.Widget_presupuestos_grid_colPorcentaje));
+		assertEquals("25%", texto(filas[1], R.id.Widget_presupuestos_grid_colPorcentaje));
 		Activity pres = tocar(v);
 		assertEquals(Presupuestos_admin.class, pres.getClass());
 		assertEquals(trabajo, pres.getIntent().getStringExtra("ID_CUENTA"));
