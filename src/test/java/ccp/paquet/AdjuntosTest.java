@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,14 +46,12 @@ public class AdjuntosTest {
 
 	/** Del movimiento guardado a su pantalla de adjuntos: lista del periodo, tocar la fila, botón de adjuntos. */
 	static ActivityController<? extends Activity> abrirAdjuntos(String id_movimiento) throws Exception {
-		Activity menu = ListadosTest.abrirApp();
-		Pantallas.pulsar(menu, R.id.Menu_cuenta_new_ultimos_movimientos_expand);
-		Activity lista = ListadosTest.elegirPeriodo(Pantallas.siguiente(menu), R.id.Moviments_admin_boton_cambiar_periodo, 2024, 3, 1, 2024, 3, 31);
-		ListadosTest.tocarFila((GridView) lista.findViewById(R.id.Moviments_admin_grid), 0);
+		Activity lista = ListadosTest.movimientosDelPeriodo(2024, 3, 1, 2024, 3, 31);
+		Pantallas.tocarFila((GridView) lista.findViewById(R.id.Moviments_admin_grid), 0);
 		Activity movimiento = Pantallas.siguiente(lista);
 		assertEquals(id_movimiento, movimiento.getIntent().getStringExtra("ID_MOV_EDITAR"));
 		Pantallas.pulsar(movimiento, R.id.Moviments_anadir_boton_admin_adjuntos);
-		return ListadosTest.siguienteControlada(movimiento);
+		return Pantallas.siguienteControlada(movimiento);
 	}
 
 	/**
@@ -82,12 +81,12 @@ public class AdjuntosTest {
 
 	static int posicion(GridView grid, String nombre) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if (ListadosTest.texto(ListadosTest.fila(grid, i), R.id.Adjuntos_admin_grid_fichero).equals(nombre)) return i;
+			if (Pantallas.texto(Pantallas.filaEnPantalla(grid, i), R.id.Adjuntos_admin_grid_fichero).equals(nombre)) return i;
 		throw new AssertionError("no está " + nombre);
 	}
 
 	static AlertDialog opciones(GridView grid, int i) {
-		ListadosTest.tocarFila(grid, i);
+		Pantallas.tocarFila(grid, i);
 		return (AlertDialog) Pantallas.dialogo();
 	}
 
@@ -110,8 +109,8 @@ public class AdjuntosTest {
 		GridView grid = adjuntos.findViewById(R.id.Adjuntos_admin_grid);
 		assertEquals(2, grid.getAdapter().getCount());
 		int factura = posicion(grid, "factura.pdf");
-		assertEquals("pdf", ListadosTest.texto(ListadosTest.fila(grid, factura), R.id.Adjuntos_admin_grid_fichero_extension));
-		String id_fichero = ListadosTest.valor("SELECT _id FROM FICHEROS WHERE file_id_item=? AND file_extension='pdf'", pan);
+		assertEquals("pdf", Pantallas.texto(Pantallas.filaEnPantalla(grid, factura), R.id.Adjuntos_admin_grid_fichero_extension));
+		String id_fichero = Datos.valor("SELECT _id FROM FICHEROS WHERE file_id_item=? AND file_extension='pdf'", pan);
 		File copia = new File(carpetaAdjuntos(), id_fichero + ".pdf");
 		assertTrue(copia.exists());
 
@@ -121,10 +120,10 @@ public class AdjuntosTest {
 		IntentFilter filtro = new IntentFilter(Intent.ACTION_VIEW);
 		filtro.addCategory(Intent.CATEGORY_DEFAULT);
 		filtro.addDataType("application/pdf");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(visor);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(visor, filtro);
+		shadowOf(ctx().getPackageManager()).addActivityIfNotPresent(visor);
+		shadowOf(ctx().getPackageManager()).addIntentFilterForActivity(visor, filtro);
 		Pantallas.pulsar(opciones(grid, factura).findViewById(R.id.CustomDialog_opciones_adjuntos_boton_abrir));
-		Intent ver = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent ver = shadowOf(ctx()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, ver.getAction());
 		assertEquals(copia.getPath(), ver.getData().getPath());
 
@@ -140,8 +139,8 @@ public class AdjuntosTest {
 		Pantallas.pulsar(opciones(grid, factura).findViewById(R.id.CustomDialog_opciones_adjuntos_boton_eliminar));
 		assertFalse(copia.exists());
 		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals("ticket.jpg", ListadosTest.texto(ListadosTest.fila(grid, 0), R.id.Adjuntos_admin_grid_fichero));
-		assertEquals("1", ListadosTest.valor("SELECT COUNT(*) FROM FICHEROS"));
+		assertEquals("ticket.jpg", Pantallas.texto(Pantallas.filaEnPantalla(grid, 0), R.id.Adjuntos_admin_grid_fichero));
+		assertEquals("1", Datos.valor("SELECT COUNT(*) FROM FICHEROS"));
 	}
 
 	@Test
@@ -153,8 +152,8 @@ public class AdjuntosTest {
 
 		anadirConFileChooser(ca, "Documentos", "ticket.jpg", () -> assertTrue(f.delete()));
 		assertNotNull(ShadowToast.getTextOfLatestToast());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(RuntimeEnvironment.getApplication().getString(R.string.Adjuntos_admin_error_copiar)));
-		assertEquals("0", ListadosTest.valor("SELECT COUNT(*) FROM FICHEROS"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ctx().getString(R.string.Adjuntos_admin_error_copiar)));
+		assertEquals("0", Datos.valor("SELECT COUNT(*) FROM FICHEROS"));
 		assertEquals(View.VISIBLE, ca.get().findViewById(R.id.Adjuntos_admin_text_info).getVisibility());
 	}
 }

@@ -56,14 +56,12 @@ public class BackupsTest {
 		Mis_funciones.Eliminar_directorio(nube);
 	}
 
-	/** Abre una opción del botón de opciones de la lista de cuentas (1 = métodos de copia, 2 = restaurar). */
-	Activity desdeCuentas(int opcion) throws Exception {
-		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent(ctx, ComptesActivity.class));
-		shadowOf(comptes).getNextStartedActivity();
-		Pantallas.pulsar(comptes, R.id.comptes_opciones);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(opcion);
-		Pantallas.esperar();
-		return Pantallas.siguiente(comptes);
+	/** Backups_restaurar tras entrar en Dropbox (se vuelve a la pantalla desde la de entrada de Dropbox). */
+	Backups_restaurar restaurarDeDropbox() {
+		ActivityController<Backups_restaurar> cr = Robolectric.buildActivity(Backups_restaurar.class, Pantallas.intent(Backups_restaurar.class)).setup();
+		Pantallas.pulsar(cr.get(), R.id.Backups_restaurar_dropbox_boton_login);
+		Pantallas.volver(cr);
+		return cr.get();
 	}
 
 	File[] copiasLocales() {
@@ -71,64 +69,43 @@ public class BackupsTest {
 		return f == null ? new File[0] : f;
 	}
 
-	String metodo(String campo) {
-		DatabaseClass bd = new DatabaseClass(ctx);
-		String r = bd.OPCIONS_obtener_campo("BACKUP_METODO", "-1", campo, "BackupsTest");
-		bd.close();
-		return r;
-	}
-
-	void ultimoUsoAntiguo() {
-		DatabaseClass bd = new DatabaseClass(ctx);
-		String[] d = new String[20];
-		d[0] = "ULT_USO";
-		d[5] = "2020-01-01 10:00:00";
-		bd.OPCIONS_Insercion(d, true, ctx);
-		bd.close();
-	}
-
-	void red(int tipo) {
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, tipo, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	@Test
 	public void metodoManualYLocalHacenCadaUnoSuCopia() throws Exception {
-		DatosGI.cuenta(ctx, "Casa");
-		DatosGI.cuenta(ctx, "Trabajo");
+		Datos.cuenta("Casa");
+		Datos.cuenta("Trabajo");
 
-		Activity admin = desdeCuentas(1);
+		Activity admin = Pantallas.desdeCuentas(R.string.Backups_admin_backups_metodos);
 		assertEquals(Backups_admin.class, admin.getClass());
 		Pantallas.pulsar(admin, R.id.Backups_admin_radioButtonManual);
 		Pantallas.pulsar(admin, R.id.Backups_admin_boton_sig);
 		assertTrue(admin.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ctx.getString(R.string.MF_backup_guardado_en)));
-		assertEquals("MANUAL", metodo("op_dato1_str"));
+		assertEquals("MANUAL", Datos.opcion("BACKUP_METODO", "", "op_dato1_str"));
 		File[] copias = copiasLocales();
 		assertEquals(1, copias.length);
 		assertTrue(copias[0].getName().matches("0-\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d-\\d{4}-\\d\\d-\\d\\d \\d\\d_\\d\\d_\\d\\d\\.bck"));
 		android.database.sqlite.SQLiteDatabase copia = android.database.sqlite.SQLiteDatabase.openDatabase(copias[0].getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
 		assertEquals(2, android.database.DatabaseUtils.queryNumEntries(copia, "COMPTES"));
 		copia.close();
-		assertEquals(1, DatosGI.contar(ctx, "SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42 AND file_subido=0 AND file_nombre=?", copias[0].getName()));
+		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42 AND file_subido=0 AND file_nombre=?", copias[0].getName()));
 
 		// Al volver a la pantalla sale marcado lo guardado; ahora se elige LOCAL
-		admin = Pantallas.abrir(Backups_admin.class, new Intent(ctx, Backups_admin.class));
+		admin = Pantallas.abrir(Backups_admin.class, Pantallas.intent(Backups_admin.class));
 		assertTrue(((android.widget.RadioButton) admin.findViewById(R.id.Backups_admin_radioButtonManual)).isChecked());
 		Pantallas.pulsar(admin, R.id.Backups_admin_radioButtonLocal);
 		Pantallas.pulsar(admin, R.id.Backups_admin_boton_sig);
 		assertEquals(ctx.getString(R.string.Backups_admin_backups_local_next_explicacion), ShadowToast.getTextOfLatestToast());
-		assertEquals("LOCAL", metodo("op_dato1_str"));
-		assertEquals(2, DatosGI.contar(ctx, "SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42"));
+		assertEquals("LOCAL", Datos.opcion("BACKUP_METODO", "", "op_dato1_str"));
+		assertEquals(2, Datos.contar("SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42"));
 	}
 
 	@Test
 	public void restaurarCopiaLocalYEnviarlaPorCorreo() throws Exception {
-		DatosGI.cuenta(ctx, "Casa");
+		Datos.cuenta("Casa");
 		assertTrue(Mis_funciones.Crear_backup_en_sd(ctx, false));
-		DatosGI.cuenta(ctx, "Trabajo");
+		Datos.cuenta("Trabajo");
 
-		Activity rest = desdeCuentas(2);
+		Activity rest = Pantallas.desdeCuentas(R.string.MenuPrincipal_opciones_restaurar_backup);
 		assertEquals(Backups_restaurar.class, rest.getClass());
 		LinearLayout lista = rest.findViewById(R.id.Backups_restaurar_lista_local);
 		assertEquals(1, lista.getChildCount());
@@ -148,23 +125,23 @@ public class BackupsTest {
 		Pantallas.pulsar(lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_restaurar));
 		Pantallas.pulsarDialogo(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(rest.isFinishing());
-		assertEquals(2, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES"));
+		assertEquals(2, Datos.contar("SELECT COUNT(*) FROM COMPTES"));
 
 		Pantallas.pulsar(lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_restaurar));
 		Pantallas.pulsarDialogo(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(ctx.getString(R.string.Mis_funciones_restaurar_restauracion_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(rest.isFinishing());
 		assertEquals(ComptesActivity.class.getName(), shadowOf(rest).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES WHERE nombre='Casa'"));
-		assertEquals(0, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES WHERE nombre='Trabajo'"));
+		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM COMPTES WHERE nombre='Casa'"));
+		assertEquals(0, Datos.contar("SELECT COUNT(*) FROM COMPTES WHERE nombre='Trabajo'"));
 	}
 
 	@Test
 	public void unaCopiaQueNoSePuedeLeerNoSeDaPorRestaurada() throws Exception {
-		DatosGI.cuenta(ctx, "Casa");
+		Datos.cuenta("Casa");
 		assertTrue(Mis_funciones.Crear_backup_en_sd(ctx, false));
-		DatosGI.cuenta(ctx, "Trabajo");
-		Activity rest = Pantallas.abrir(Backups_restaurar.class, new Intent(ctx, Backups_restaurar.class));
+		Datos.cuenta("Trabajo");
+		Activity rest = Pantallas.abrir(Backups_restaurar.class, Pantallas.intent(Backups_restaurar.class));
 		LinearLayout lista = rest.findViewById(R.id.Backups_restaurar_lista_local);
 		for (File f : copiasLocales()) f.delete();
 
@@ -172,26 +149,25 @@ public class BackupsTest {
 		Pantallas.pulsarDialogo(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(ctx.getString(R.string.Mis_funciones_restaurar_restauracion_ko), ShadowToast.getTextOfLatestToast());
 		assertFalse(rest.isFinishing());
-		assertEquals(2, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES"));
+		assertEquals(2, Datos.contar("SELECT COUNT(*) FROM COMPTES"));
 	}
 
 	@Test
 	public void dropboxEnlazarSubirListarYRestaurar() throws Exception {
-		DatosGI.cuenta(ctx, "Casa");
+		Datos.cuenta("Casa");
 		System.setProperty("dropbox.stub.email", "ana@example.com");
 		try {
 			// Enlazar: el usuario vuelve de la pantalla de entrada de Dropbox
-			ActivityController<Backups_admin> ca = Robolectric.buildActivity(Backups_admin.class, new Intent(ctx, Backups_admin.class)).setup();
+			ActivityController<Backups_admin> ca = Robolectric.buildActivity(Backups_admin.class, Pantallas.intent(Backups_admin.class)).setup();
 			Pantallas.pulsar(ca.get(), R.id.Backups_admin_radioButtonDropbox);
 			Pantallas.pulsar(ca.get(), R.id.Backups_admin_boton_sig);
 			assertFalse(ca.get().isFinishing());
-			ca.pause().resume();
-			Pantallas.esperar();
+			Pantallas.volver(ca);
 			assertTrue(ca.get().isFinishing());
 			assertEquals(ctx.getString(R.string.Backups_admin_backups_metodos_dropbox_hecho), ShadowToast.getTextOfLatestToast());
-			assertEquals("DROPBOX", metodo("op_dato1_str"));
-			assertEquals("0", metodo("op_dato1_real"));
-			Activity admin = Pantallas.abrir(Backups_admin.class, new Intent(ctx, Backups_admin.class));
+			assertEquals("DROPBOX", Datos.opcion("BACKUP_METODO", "", "op_dato1_str"));
+			assertEquals("0", Datos.opcion("BACKUP_METODO", "", "op_dato1_real"));
+			Activity admin = Pantallas.abrir(Backups_admin.class, Pantallas.intent(Backups_admin.class));
 			assertEquals("ana@example.com", ((TextView) admin.findViewById(R.id.Backups_admin_dropbox_email_registrado)).getText().toString());
 			assertEquals(View.VISIBLE, admin.findViewById(R.id.Backups_admin_dropbox_linearLayout_account).getVisibility());
 		} finally {
@@ -199,67 +175,60 @@ public class BackupsTest {
 		}
 
 		// Solo wifi: con datos móviles el servicio no sube nada; con wifi sube la copia más nueva
-		DatosGI.cuenta(ctx, "Trabajo");
+		Datos.cuenta("Trabajo");
 		Mis_funciones.Notificar_ha_habido_cambios(ctx);
-		ultimoUsoAntiguo();
-		red(ConnectivityManager.TYPE_MOBILE);
-		Robolectric.buildService(Servicio.class).create().startCommand(0, 0);
+		Pantallas.red(ConnectivityManager.TYPE_MOBILE);
+		Pantallas.pasadaServicio();
 		assertEquals(0, nube.list().length);
-		red(ConnectivityManager.TYPE_WIFI);
-		Robolectric.buildService(Servicio.class).create().startCommand(0, 0);
+		Pantallas.red(ConnectivityManager.TYPE_WIFI);
+		Pantallas.pasadaServicio();
 		String[] subidos = nube.list();
 		assertEquals(1, subidos.length);
 		assertTrue(subidos[0].matches("MoneyMe backup \\d{4}-\\d\\d\\.bck"));
-		assertEquals(1, DatosGI.contar(ctx, "SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42 AND file_subido=1"));
+		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42 AND file_subido=1"));
 
 		// Listar y restaurar desde Backups_restaurar
-		DatosGI.cuenta(ctx, "Viajes");
-		ActivityController<Backups_restaurar> cr = Robolectric.buildActivity(Backups_restaurar.class, new Intent(ctx, Backups_restaurar.class)).setup();
-		Backups_restaurar rest = cr.get();
-		Pantallas.pulsar(rest, R.id.Backups_restaurar_dropbox_boton_login);
-		cr.pause().resume();
+		Datos.cuenta("Viajes");
+		Backups_restaurar rest = restaurarDeDropbox();
 		LinearLayout lista = rest.findViewById(R.id.Backups_restaurar_lista_dropbox);
 		assertEquals(1, lista.getChildCount());
 		assertEquals("/" + subidos[0], ((TextView) lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_colNombre)).getText().toString());
 		Pantallas.pulsar(lista.getChildAt(0));
 		Pantallas.pulsarDialogo(AlertDialog.BUTTON_POSITIVE);
-		for (int i = 0; i < 20 && !rest.isFinishing(); i++) Pantallas.esperar();
+		Pantallas.esperarA(20, rest::isFinishing);
 		assertTrue(rest.isFinishing());
-		assertEquals(2, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES"));
-		assertEquals(0, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES WHERE nombre='Viajes'"));
+		assertEquals(2, Datos.contar("SELECT COUNT(*) FROM COMPTES"));
+		assertEquals(0, Datos.contar("SELECT COUNT(*) FROM COMPTES WHERE nombre='Viajes'"));
 
 		// Salir de Dropbox olvida el token y vuelve a LOCAL
-		Activity admin = Pantallas.abrir(Backups_admin.class, new Intent(ctx, Backups_admin.class));
+		Activity admin = Pantallas.abrir(Backups_admin.class, Pantallas.intent(Backups_admin.class));
 		Pantallas.pulsar(admin, R.id.Backups_admin_dropbox_boton_logout);
-		assertEquals("LOCAL", metodo("op_dato1_str"));
+		assertEquals("LOCAL", Datos.opcion("BACKUP_METODO", "", "op_dato1_str"));
 		assertTrue(ctx.getSharedPreferences(Variables_globales.ACCOUNT_PREFS_NAME, 0).getAll().isEmpty());
 		assertFalse(Mis_funciones.Dropbox_buildSession(ctx).isLinked());
 	}
 
 	@Test
 	public void unaCopiaDeDropboxQueYaNoEstaSeAvisaSinCerrarLaApp() throws Exception {
-		DatosGI.cuenta(ctx, "Casa");
+		Datos.cuenta("Casa");
 		File copia = new File(nube, "vieja.bck");
 		assertTrue(copia.createNewFile());
-		ActivityController<Backups_restaurar> cr = Robolectric.buildActivity(Backups_restaurar.class, new Intent(ctx, Backups_restaurar.class)).setup();
-		Backups_restaurar rest = cr.get();
-		Pantallas.pulsar(rest, R.id.Backups_restaurar_dropbox_boton_login);
-		cr.pause().resume();
+		Backups_restaurar rest = restaurarDeDropbox();
 		LinearLayout lista = rest.findViewById(R.id.Backups_restaurar_lista_dropbox);
 		copia.delete();
 		Pantallas.pulsar(lista.getChildAt(0));
 		Pantallas.pulsarDialogo(AlertDialog.BUTTON_POSITIVE);
-		for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) Pantallas.esperar();
+		Pantallas.esperarA(20, () -> ShadowToast.getTextOfLatestToast() != null);
 		Pantallas.esperar();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("vieja.bck"));
 		assertFalse(rest.dialog_espera.isShowing());
 		assertFalse(rest.isFinishing());
-		assertEquals(1, DatosGI.contar(ctx, "SELECT COUNT(*) FROM COMPTES"));
+		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM COMPTES"));
 	}
 
 	@Test
 	public void dropboxSinEnlazarNoSubeYCuentaElError() throws Exception {
-		DatosGI.cuenta(ctx, "Casa");
+		Datos.cuenta("Casa");
 		DatabaseClass bd = new DatabaseClass(ctx);
 		String[] d = new String[20];
 		d[0] = "BACKUP_METODO";
@@ -268,12 +237,9 @@ public class BackupsTest {
 		bd.OPCIONS_Insercion(d, true, ctx);
 		bd.close();
 		Mis_funciones.Notificar_ha_habido_cambios(ctx);
-		ultimoUsoAntiguo();
-		Robolectric.buildService(Servicio.class).create().startCommand(0, 0);
+		Pantallas.pasadaServicio();
 		assertEquals(0, nube.list().length);
 		assertEquals(1, copiasLocales().length);
-		bd = new DatabaseClass(ctx);
-		assertEquals("1", bd.OPCIONS_obtener_campo("DROPBOX_ERRORES", "", "op_dato1_str", "BackupsTest"));
-		bd.close();
+		assertEquals("1", Datos.opcion("DROPBOX_ERRORES", "", "op_dato1_str"));
 	}
 }

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,126 +54,24 @@ public class CuentasTest {
 		Variables_globales.MOSTRAR_ANUNCIOS = true;
 	}
 
-	static Context ctx() {
-		return RuntimeEnvironment.getApplication();
+	/** Movimiento en la primera categoría y la primera forma de pago de la cuenta por nombre; tipo "0" gasto, "1" ingreso. */
+	static String movimiento(String cuenta, String cantidad, String tipo, String fecha) {
+		return Datos.movimiento(cuenta, Datos.primeraCategoria(cuenta), cantidad, fecha, tipo, "mov", "", Datos.primeraForma(cuenta));
 	}
 
-	/** Abre la app como el icono y pasa por el tour del primer arranque; devuelve la lista de cuentas. */
-	static ComptesActivity arrancar() throws Exception {
-		Intent lanzar = ctx().getPackageManager().getLaunchIntentForPackage(ctx().getPackageName());
-		ComptesActivity comptes = cargada(Pantallas.abrir(ComptesActivity.class, lanzar));
-		Pantallas.siguiente(comptes).finish();
-		return comptes;
-	}
-
-	/** Deja correr la cola principal hasta que se cumpla la condición (como mucho unos segundos). */
-	static void esperarA(BooleanSupplier listo) {
-		for (int i = 0; i < 50 && !listo.getAsBoolean(); i++) Pantallas.esperar();
-	}
-
-	/** Espera a que la lista de cuentas termine de cargarse (su tarea corre en segundo plano). */
-	static <T extends Activity> T cargada(T comptes) {
-		esperarA(() -> comptes.findViewById(R.id.ComptesActivity_layout_espera).getVisibility() == View.GONE);
-		return comptes;
-	}
-
-	/** Olvida las pantallas que la actividad pidió abrir (p. ej. la cuenta que se abre sola). */
-	static void vaciar(Activity a) {
-		while (shadowOf(a).getNextStartedActivity() != null) { }
-	}
-
-	/** Lista de cuentas sin apertura automática (como al volver de un menú). */
-	static ComptesActivity lista() {
-		Intent i = new Intent(ctx(), ComptesActivity.class);
-		i.putExtra("NO_ARRANCAR_AUTO", "SI");
-		return cargada(Pantallas.abrir(ComptesActivity.class, i));
-	}
-
-	/** Desde la lista, "añadir cuenta", escribe los datos y valida; devuelve la lista que se abre después (o null). */
-	static Activity crearCuenta(Activity comptes, String nombre, String saldo, String clave) throws Exception {
-		return crearCuenta(comptes, nombre, saldo, clave, null);
-	}
-
-	static Activity crearCuenta(Activity comptes, String nombre, String saldo, String clave, Consumer<Activity> ajustes) throws Exception {
-		Pantallas.pulsar(comptes, R.id.comptes_anadir);
-		Activity ed = Pantallas.siguiente(comptes);
-		if (ajustes != null) ajustes.accept(ed);
-		Pantallas.escribir(ed, R.id.Comptes_editar_editText_nombre, nombre);
-		Pantallas.escribir(ed, R.id.Comptes_editar_Saldo_inicial, saldo);
-		if (clave != null) {
-			Pantallas.pulsar(ed, R.id.Comptes_editar_CheckBox_generar_pass);
-			Pantallas.escribir(ed, R.id.Comptes_editar_editText_password, clave);
-		}
-		Pantallas.pulsar(ed, R.id.Comptes_editar_validar);
-		if (clave != null) {
-			((EditText) shadowOf((AlertDialog) Pantallas.dialogo()).getView()).setText(clave);
-			Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		}
-		Intent i = shadowOf(ed).getNextStartedActivity();
-		if (i == null) return null;
-		ComptesActivity nueva = cargada(Pantallas.abrir(ComptesActivity.class, i));
-		vaciar(nueva);
-		return nueva;
-	}
-
-	static String idCuenta(String nombre) {
-		Cursor c = new DatabaseClass(ctx()).ABRIR_BD("LECTURA").rawQuery("SELECT _id FROM COMPTES WHERE nombre=?", new String[]{nombre});
-		String id = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return id;
-	}
-
-	static int contar(String sql, String... args) {
-		Cursor c = new DatabaseClass(ctx()).ABRIR_BD("LECTURA").rawQuery(sql, args);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
-
-	static String movimiento(String id_cuenta, String cantidad, String tipo, String fecha) {
-		DatabaseClass bd = new DatabaseClass(ctx());
-		Cursor cat = bd.CATEGORIES_obtener_todas("CATEGORIES", id_cuenta, "POR_NOMBRE", false, "");
-		cat.moveToFirst();
-		Cursor fp = bd.FORMA_DE_PAGO_obtener_todas(id_cuenta, "NOMBRE");
-		String[] datos = new String[20];
-		datos[0] = cat.getString(cat.getColumnIndex("_id"));
-		datos[1] = cantidad;
-		datos[2] = fecha;
-		datos[3] = tipo;
-		datos[4] = "mov";
-		datos[5] = "";
-		datos[6] = "0";
-		datos[7] = "-1";
-		datos[11] = fp.getString(fp.getColumnIndex("_id"));
-		cat.close();
-		fp.close();
-		return bd.MOVIMENTS_Insercion(null, id_cuenta, datos);
-	}
-
+	/** Las filas de la lista de cuentas: "nombre saldo". */
 	static List<String> nombres(Activity comptes) {
 		List<String> r = new ArrayList<>();
 		LinearLayout grid = comptes.findViewById(R.id.comptes_layout);
 		for (int i = 0; i < grid.getChildCount(); i++)
-			r.add(((TextView) grid.getChildAt(i).findViewById(R.id.ComptesGrid_colNombre)).getText() + " " + ((TextView) grid.getChildAt(i).findViewById(R.id.ComptesGrid_colSaldoFin)).getText());
+			r.add(Pantallas.texto(grid.getChildAt(i), R.id.ComptesGrid_colNombre) + " " + Pantallas.texto(grid.getChildAt(i), R.id.ComptesGrid_colSaldoFin));
 		return r;
-	}
-
-	static View fila(Activity comptes, int i) {
-		return ((LinearLayout) comptes.findViewById(R.id.comptes_layout)).getChildAt(i);
-	}
-
-	static void disponer(Activity a) {
-		View raiz = a.getWindow().getDecorView();
-		raiz.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		raiz.layout(0, 0, 480, 800);
 	}
 
 	/** Trabajo 1: el tour se recorre hasta cerrarse; el segundo arranque ya no lo abre. */
 	@Test
 	public void tourSoloEnElPrimerArranque() throws Exception {
-		Intent lanzar = ctx().getPackageManager().getLaunchIntentForPackage(ctx().getPackageName());
-		ComptesActivity comptes = Pantallas.abrir(ComptesActivity.class, lanzar);
+		ComptesActivity comptes = Pantallas.arrancar();
 		Activity tour = Pantallas.siguiente(comptes);
 		assertEquals(Demostracion_1.class, tour.getClass());
 		for (int i = 0; i < 3; i++) {
@@ -183,7 +82,7 @@ public class CuentasTest {
 		}
 		assertTrue(tour.isFinishing());
 
-		ComptesActivity otra = cargada(Pantallas.abrir(ComptesActivity.class, lanzar));
+		ComptesActivity otra = Pantallas.cargada(Pantallas.arrancar());
 		assertNull(shadowOf(otra).getNextStartedActivity());
 		assertEquals(View.VISIBLE, otra.findViewById(R.id.comptes_layout_no_disponible).getVisibility());
 		Pantallas.pulsar(otra, R.id.comptes_layout_no_disp_boton_restaurar_backup);
@@ -193,9 +92,9 @@ public class CuentasTest {
 	/** Trabajo 2: dos cuentas creadas desde la lista quedan listadas con su saldo y sus categorías y formas de pago. */
 	@Test
 	public void crearCuentas() throws Exception {
-		ComptesActivity comptes = arrancar();
-		Activity lista = crearCuenta(comptes, "Casa", "100", "clave1");
-		lista = crearCuenta(lista, "Viaje", "50,5", null, ed -> {
+		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
+		Activity lista = Pantallas.crearCuenta(comptes, "Casa", "100", "clave1");
+		lista = Pantallas.crearCuenta(lista, "Viaje", "50,5", null, ed -> {
 			((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_moneda)).setSelection(0); // euro
 			((RadioButton) ed.findViewById(R.id.Comptes_editar_posicion_delante)).setChecked(true);
 			((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_cantidad_decimales)).setSelection(2);
@@ -204,17 +103,16 @@ public class CuentasTest {
 		});
 
 		assertEquals("[Casa 100.0$, Viaje \u20ac50.50]", nombres(lista).toString());
-		String casa = idCuenta("Casa");
+		String casa = Datos.idCuenta("Casa");
 		assertEquals(Mis_funciones.MD5("clave1"), new DatabaseClass(ctx()).COMPTES_obtener_password(casa));
-		assertEquals(7, contar("SELECT COUNT(*) FROM CATEGORIES WHERE id_cuenta=? AND cat_tipo=0", casa));
-		assertEquals(3, contar("SELECT COUNT(*) FROM FORMA_DE_PAGO WHERE id_cuenta=?", idCuenta("Viaje")));
+		assertEquals(7, Datos.contar("SELECT COUNT(*) FROM CATEGORIES WHERE id_cuenta=? AND cat_tipo=0", casa));
+		assertEquals(3, Datos.contar("SELECT COUNT(*) FROM FORMA_DE_PAGO WHERE id_cuenta=?", Datos.idCuenta("Viaje")));
 		assertEquals(View.VISIBLE, lista.findViewById(R.id.comptes_layout_total).getVisibility());
 
 		// Al abrirla, la app trabaja con sus ajustes
-		Pantallas.pulsar(fila(lista, 1));
+		Pantallas.pulsar(Pantallas.filaCuenta(lista, 1));
 		assertEquals(Menu_cuenta_new.class, Pantallas.siguiente(lista).getClass());
-		SharedPreferences datos = ctx().getSharedPreferences("DATOS_COMPTES", 0);
-		assertEquals("Viaje \u20ac DELANTE", datos.getString("nombre_cuenta", "") + " " + datos.getString("moneda", "") + " " + datos.getString("pos_moneda", ""));
+		assertEquals("Viaje \u20ac DELANTE", Pantallas.preferencia("nombre_cuenta") + " " + Pantallas.preferencia("moneda") + " " + Pantallas.preferencia("pos_moneda"));
 		assertEquals(15, Variables_globales.DIA_MES_START);
 		assertEquals(2, Variables_globales.CANTIDAD_DECIMALES);
 		assertEquals("dd/MM/yyyy", Variables_globales.FORMATO_FECHA_VISUAL);
@@ -223,12 +121,12 @@ public class CuentasTest {
 	/** Trabajo 2 con errores: sin nombre, con nombre repetido o con la confirmación de contraseña distinta no se crea nada. */
 	@Test
 	public void crearCuentaConErrores() throws Exception {
-		ComptesActivity comptes = arrancar();
-		Activity lista = crearCuenta(comptes, "Casa", "", null);
+		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
+		Activity lista = Pantallas.crearCuenta(comptes, "Casa", "", null);
 
-		assertNull(crearCuenta(lista, "", "10", null));
+		assertNull(Pantallas.crearCuenta(lista, "", "10", null));
 		assertEquals(ctx().getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
-		assertNull(crearCuenta(lista, "Casa", "10", null));
+		assertNull(Pantallas.crearCuenta(lista, "Casa", "10", null));
 		assertEquals(ctx().getString(R.string.Comptes_editar_activity_ya_existe_con_ese_nombre), ShadowToast.getTextOfLatestToast());
 
 		Pantallas.pulsar(lista, R.id.comptes_anadir);
@@ -241,18 +139,18 @@ public class CuentasTest {
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(ctx().getString(R.string.Login_screen_password_no_coinciden), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(ed).getNextStartedActivity());
-		assertEquals(1, contar("SELECT COUNT(*) FROM COMPTES"));
+		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM COMPTES"));
 	}
 
 	/** Trabajo 3: editar la cuenta desde su menú y borrarla con todos sus datos. */
 	@Test
 	public void editarYBorrarCuenta() throws Exception {
-		Activity lista = crearCuenta(arrancar(), "Casa", "100", null);
-		lista = crearCuenta(lista, "Viaje", "0", null);
-		String casa = idCuenta("Casa");
+		Activity lista = Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Casa", "100", null);
+		lista = Pantallas.crearCuenta(lista, "Viaje", "0", null);
+		String casa = Datos.idCuenta("Casa");
 		movimiento(casa, "30", "0", "2020-01-01");
 
-		Pantallas.pulsar(fila(lista, 0));
+		Pantallas.pulsar(Pantallas.filaCuenta(lista, 0));
 		Activity menu = Pantallas.siguiente(lista);
 		assertEquals(Menu_cuenta_new.class, menu.getClass());
 		Pantallas.menu(menu, R.id.menu_cuenta_new_actionBar_editar);
@@ -261,58 +159,58 @@ public class CuentasTest {
 		Pantallas.escribir(ed, R.id.Comptes_editar_editText_nombre, "Hogar");
 		((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_cantidad_decimales)).setSelection(2);
 		Pantallas.pulsar(ed, R.id.Comptes_editar_validar);
-		lista = cargada(Pantallas.abrir(ComptesActivity.class, shadowOf(ed).getNextStartedActivity()));
+		lista = Pantallas.cargada(Pantallas.abrir(ComptesActivity.class, shadowOf(ed).getNextStartedActivity()));
 		assertEquals("[Hogar 100.00$, Viaje 0.0$]", nombres(lista).toString());
 
-		Intent editar = new Intent(ctx(), Comptes_Editar_Activity.class);
+		Intent editar = Pantallas.intent(Comptes_Editar_Activity.class);
 		editar.putExtra("ID_EDITAR", casa);
 		ed = Pantallas.abrir(Comptes_Editar_Activity.class, editar);
 		Pantallas.pulsar(ed, R.id.Comptes_editar_eliminar_cuenta);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(1, contar("SELECT COUNT(*) FROM COMPTES WHERE _id=?", casa));
+		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM COMPTES WHERE _id=?", casa));
 		Pantallas.pulsar(ed, R.id.Comptes_editar_eliminar_cuenta);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		lista = cargada(Pantallas.abrir(ComptesActivity.class, shadowOf(ed).getNextStartedActivity()));
-		assertEquals(0, contar("SELECT COUNT(*) FROM MOVIMENTS WHERE id_cuenta=?", casa));
-		assertEquals(0, contar("SELECT COUNT(*) FROM CATEGORIES WHERE id_cuenta=?", casa));
-		assertEquals(0, contar("SELECT COUNT(*) FROM SALDOS_INICIALES WHERE id_cuenta=?", casa));
-		assertEquals("Viaje", ((TextView) fila(lista, 0).findViewById(R.id.ComptesGrid_colNombre)).getText().toString());
+		lista = Pantallas.cargada(Pantallas.abrir(ComptesActivity.class, shadowOf(ed).getNextStartedActivity()));
+		assertEquals(0, Datos.contar("SELECT COUNT(*) FROM MOVIMENTS WHERE id_cuenta=?", casa));
+		assertEquals(0, Datos.contar("SELECT COUNT(*) FROM CATEGORIES WHERE id_cuenta=?", casa));
+		assertEquals(0, Datos.contar("SELECT COUNT(*) FROM SALDOS_INICIALES WHERE id_cuenta=?", casa));
+		assertEquals("Viaje", ((TextView) Pantallas.filaCuenta(lista, 0).findViewById(R.id.ComptesGrid_colNombre)).getText().toString());
 	}
 
 	/** Trabajo 4: una cuenta única sin contraseña se abre sola; la que tiene contraseña la pide (mala: aviso y nada se abre). */
 	@Test
 	public void abrirCuentas() throws Exception {
-		Activity lista = crearCuenta(arrancar(), "Viaje", "0", null);
-		ComptesActivity inicio = cargada(Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class)));
+		Activity lista = Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Viaje", "0", null);
+		ComptesActivity inicio = Pantallas.cargada(Pantallas.abrir(ComptesActivity.class, Pantallas.intent(ComptesActivity.class)));
 		assertEquals(Menu_cuenta_new.class.getName(), shadowOf(inicio).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(idCuenta("Viaje"), ctx().getSharedPreferences("DATOS_COMPTES", 0).getString("id_cuenta", ""));
-		assertNull(shadowOf(lista()).getNextStartedActivity());
+		assertEquals(Datos.idCuenta("Viaje"), Pantallas.preferencia("id_cuenta"));
+		assertNull(shadowOf(Pantallas.lista()).getNextStartedActivity());
 
-		lista = crearCuenta(lista, "Casa", "100", "clave1");
-		inicio = cargada(Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class)));
+		lista = Pantallas.crearCuenta(lista, "Casa", "100", "clave1");
+		inicio = Pantallas.cargada(Pantallas.abrir(ComptesActivity.class, Pantallas.intent(ComptesActivity.class)));
 		assertNull(shadowOf(inicio).getNextStartedActivity());
 
-		Pantallas.pulsar(fila(inicio, 0));
+		Pantallas.pulsar(Pantallas.filaCuenta(inicio, 0));
 		((EditText) Pantallas.dialogo().findViewById(R.id.Password_password)).setText("mala");
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(ctx().getString(R.string.GENERAL_Password_incorrecto), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(inicio).getNextStartedActivity());
 
-		Pantallas.pulsar(fila(inicio, 0));
+		Pantallas.pulsar(Pantallas.filaCuenta(inicio, 0));
 		((EditText) Pantallas.dialogo().findViewById(R.id.Password_password)).setText("clave1");
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 		Activity menu = Pantallas.siguiente(inicio);
 		assertEquals(Menu_cuenta_new.class, menu.getClass());
-		assertEquals(idCuenta("Casa"), ctx().getSharedPreferences("DATOS_COMPTES", 0).getString("id_cuenta", ""));
-		assertEquals(1, contar("SELECT COUNT(*) FROM CATEGORIES WHERE _id=?", "666777888-" + idCuenta("Casa")));
+		assertEquals(Datos.idCuenta("Casa"), Pantallas.preferencia("id_cuenta"));
+		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM CATEGORIES WHERE _id=?", "666777888-" + Datos.idCuenta("Casa")));
 	}
 
 	/** Trabajo 5: la cuenta de demostración se crea desde la lista vacía, tiene datos y se abre como otra. */
 	@Test
 	public void cuentaDemostracion() throws Exception {
-		ComptesActivity comptes = arrancar();
+		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
 		Pantallas.pulsar(comptes, R.id.comptes_layout_no_disp_boton_crear_cuenta_demo);
-		esperarA(() -> ((LinearLayout) comptes.findViewById(R.id.comptes_layout)).getChildCount() > 0);
+		Pantallas.esperarA(50, () -> ((LinearLayout) comptes.findViewById(R.id.comptes_layout)).getChildCount() > 0);
 
 		assertEquals(1, nombres(comptes).size());
 		assertTrue(nombres(comptes).get(0).startsWith(ctx().getString(R.string.DEMOSTRACION_1_demo_account)));
@@ -325,24 +223,24 @@ public class CuentasTest {
 		assertEquals(movimientos, bd.MOVIMENTS_cantidadFilas("-666ccp", "-1"));
 
 		// No se abre sola (no cuenta como la única cuenta sin contraseña), pero al tocarla se abre
-		ComptesActivity otra = cargada(Pantallas.abrir(ComptesActivity.class, new Intent(ctx(), ComptesActivity.class)));
+		ComptesActivity otra = Pantallas.cargada(Pantallas.abrir(ComptesActivity.class, Pantallas.intent(ComptesActivity.class)));
 		assertNull(shadowOf(otra).getNextStartedActivity());
-		Pantallas.pulsar(fila(otra, 0));
+		Pantallas.pulsar(Pantallas.filaCuenta(otra, 0));
 		Activity menu = Pantallas.siguiente(otra);
 		assertEquals(Menu_cuenta_new.class, menu.getClass());
-		assertEquals("-666ccp", ctx().getSharedPreferences("DATOS_COMPTES", 0).getString("id_cuenta", ""));
+		assertEquals("-666ccp", Pantallas.preferencia("id_cuenta"));
 	}
 
 	/** Trabajo 6: saldos iniciales por año: añadir, sobrescribir, borrar y regenerar. */
 	@Test
 	public void saldosIniciales() throws Exception {
-		crearCuenta(arrancar(), "Casa", "100", null);
-		String casa = idCuenta("Casa");
+		Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Casa", "100", null);
+		String casa = Datos.idCuenta("Casa");
 		int ano = Calendar.getInstance().get(Calendar.YEAR);
 		movimiento(casa, "40", "0", (ano - 2) + "-06-01");
 		movimiento(casa, "15", "1", (ano - 1) + "-06-01");
 
-		Intent editar = new Intent(ctx(), Comptes_Editar_Activity.class);
+		Intent editar = Pantallas.intent(Comptes_Editar_Activity.class);
 		editar.putExtra("ID_EDITAR", casa);
 		Activity ed = Pantallas.abrir(Comptes_Editar_Activity.class, editar);
 		Pantallas.pulsar(ed, R.id.Comptes_editar_editar_saldos_inis);
@@ -370,11 +268,11 @@ public class CuentasTest {
 		assertEquals(975, saldo(casa, ano), 0.001);
 
 		// Borrar el primero de la lista (el año más reciente)
-		disponer(saldos);
+		Pantallas.disponer(saldos);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, grid.getAdapter().getCount());
-		assertEquals(0, contar("SELECT COUNT(*) FROM SALDOS_INICIALES WHERE id_cuenta=? AND sald_ini_ano=?", casa, Integer.toString(ano)));
+		assertEquals(0, Datos.contar("SELECT COUNT(*) FROM SALDOS_INICIALES WHERE id_cuenta=? AND sald_ini_ano=?", casa, Integer.toString(ano)));
 	}
 
 	static double saldo(String id_cuenta, int ano) {

@@ -14,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Calendar;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,22 +31,22 @@ public class CuponesTest {
 
 	@Test
 	public void altaConFotoEdicionUsadoYBorrado() throws Exception {
-		String cuenta = AyudaCD.cuentaAbierta();
+		String cuenta = Pantallas.cuentaAbierta();
 		int ano = Calendar.getInstance().get(Calendar.YEAR) + 1;
-		ActivityController<Cupones_admin> adm = AyudaCD.controlador(Cupones_admin.class, AyudaCD.intent(Cupones_admin.class));
+		ActivityController<Cupones_admin> adm = Pantallas.controlador(Cupones_admin.class, Pantallas.intent(Cupones_admin.class));
 		Pantallas.pulsar(adm.get(), R.id.Cupones_admin_boton_anadir_cupon);
-		Activity a = AyudaCD.siguiente(adm.get()).get();
+		Activity a = Pantallas.siguiente(adm.get());
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_fabricante, "Super");
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_valor, "5");
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_cantidad, "2");
-		AyudaCD.elegirCategoria((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Comida");
+		Pantallas.elegir(a, R.id.Cupones_anadir_spinner_categoria, "_id", Datos.idCategoria(cuenta, "Comida"));
 
 		// Sin fecha de caducidad no se guarda
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
-		assertEquals(AyudaCD.cadena(R.string.GENERAL_Faltan_datos), AyudaCD.toast());
-		assertEquals("0", AyudaCD.valor("SELECT count(*) FROM CUPONES"));
-		AyudaCD.tocar(a.findViewById(R.id.Cupones_anadir_edit_fecha_vencimiento));
-		AyudaCD.elegirFecha(ano, 2, 3);
+		assertEquals(ctx().getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
+		assertEquals("0", Datos.valor("SELECT count(*) FROM CUPONES"));
+		Pantallas.tocar(a.findViewById(R.id.Cupones_anadir_edit_fecha_vencimiento));
+		Pantallas.elegirFecha(ano, 2, 3);
 
 		// Foto desde la cámara
 		Pantallas.pulsar(a, R.id.Cupones_anadir_imageview_foto);
@@ -53,57 +55,57 @@ public class CuponesTest {
 		Intent foto = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		shadowOf(a).receiveResult(camara, Activity.RESULT_OK, foto);
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
-		assertEquals(AyudaCD.cadena(R.string.Moviments_anadir_insercion_correcta), AyudaCD.toast());
-		String id = AyudaCD.valor("SELECT _id FROM CUPONES");
-		assertEquals("Super|MONEDA|5.0|2|" + ano + "-02-03|1|0|" + AyudaCD.idCategoria(cuenta, "Comida"),
-				AyudaCD.valor("SELECT cup_fabricante||'|'||cup_tipo_valor||'|'||cup_valor||'|'||cup_cantidad||'|'||cup_fecha_expiracion||'|'||cup_tiene_foto||'|'||cup_estado||'|'||cup_categoria FROM CUPONES"));
-		String fichero = AyudaCD.valor("SELECT _id||'.'||file_extension FROM FICHEROS WHERE file_id_item=? AND file_tipo=30", id);
-		assertTrue(new File(AyudaCD.ctx().getFilesDir(), "MoneyMe/MoneyMe_attach/" + fichero).length() > 0);
+		assertEquals(ctx().getString(R.string.Moviments_anadir_insercion_correcta), ShadowToast.getTextOfLatestToast());
+		String id = Datos.valor("SELECT _id FROM CUPONES");
+		assertEquals("Super|MONEDA|5.0|2|" + ano + "-02-03|1|0|" + Datos.idCategoria(cuenta, "Comida"),
+				Datos.valor("SELECT cup_fabricante||'|'||cup_tipo_valor||'|'||cup_valor||'|'||cup_cantidad||'|'||cup_fecha_expiracion||'|'||cup_tiene_foto||'|'||cup_estado||'|'||cup_categoria FROM CUPONES"));
+		String fichero = Datos.valor("SELECT _id||'.'||file_extension FROM FICHEROS WHERE file_id_item=? AND file_tipo=30", id);
+		assertTrue(new File(ctx().getFilesDir(), "MoneyMe/MoneyMe_attach/" + fichero).length() > 0);
 
 		// Segundo cupón, de porcentaje
-		AyudaCD.volver(adm);
+		Pantallas.volver(adm);
 		Pantallas.pulsar(adm.get(), R.id.Cupones_admin_boton_anadir_cupon);
-		a = AyudaCD.siguiente(adm.get()).get();
+		a = Pantallas.siguiente(adm.get());
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_fabricante, "Farmacia");
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_valor, "10");
 		((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_tipo_valor)).setSelection(1);
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_cantidad, "1");
-		AyudaCD.elegirCategoria((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Compras");
-		AyudaCD.tocar(a.findViewById(R.id.Cupones_anadir_edit_fecha_vencimiento));
-		AyudaCD.elegirFecha(ano, 6, 1);
+		Pantallas.elegir(a, R.id.Cupones_anadir_spinner_categoria, "_id", Datos.idCategoria(cuenta, "Compras"));
+		Pantallas.tocar(a.findViewById(R.id.Cupones_anadir_edit_fecha_vencimiento));
+		Pantallas.elegirFecha(ano, 6, 1);
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
-		AyudaCD.volver(adm);
+		Pantallas.volver(adm);
 		GridView grid = adm.get().findViewById(R.id.Cupones_admin_grid);
 		assertEquals(2, grid.getCount());
 
 		// Editar el primero desde la lista: se ve su foto; cambio de valor
-		int fila = AyudaCD.texto(AyudaCD.fila(grid, 0), R.id.Cupones_admin_grid_colFabricante).equals("Super") ? 0 : 1;
-		grid.performItemClick(AyudaCD.fila(grid, fila), fila, fila);
-		ActivityController<? extends Activity> ed = AyudaCD.siguiente(adm.get());
+		int fila = Pantallas.texto(Pantallas.fila(grid, 0), R.id.Cupones_admin_grid_colFabricante).equals("Super") ? 0 : 1;
+		grid.performItemClick(Pantallas.fila(grid, fila), fila, fila);
+		ActivityController<? extends Activity> ed = Pantallas.siguienteControlada(adm.get());
 		a = ed.get();
-		assertEquals("Super", AyudaCD.texto(a, R.id.Cupones_anadir_edit_fabricante));
+		assertEquals("Super", Pantallas.texto(a, R.id.Cupones_anadir_edit_fabricante));
 		assertTrue(((ImageView) a.findViewById(R.id.Cupones_anadir_imageview_foto)).getDrawable() instanceof BitmapDrawable);
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_valor, "7");
-		AyudaCD.elegirCategoria((Spinner) a.findViewById(R.id.Cupones_anadir_spinner_categoria), cuenta, "Comida");
+		Pantallas.elegir(a, R.id.Cupones_anadir_spinner_categoria, "_id", Datos.idCategoria(cuenta, "Comida"));
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
-		assertEquals("7.0|" + ano + "-02-03", AyudaCD.valor("SELECT cup_valor||'|'||cup_fecha_expiracion FROM CUPONES WHERE _id=?", id));
+		assertEquals("7.0|" + ano + "-02-03", Datos.valor("SELECT cup_valor||'|'||cup_fecha_expiracion FROM CUPONES WHERE _id=?", id));
 
 		// Marcar como usado: sale de la lista salvo con "mostrar usados"
-		a = AyudaCD.controlador(Cupones_anadir.class, AyudaCD.intent(Cupones_anadir.class).putExtra("ID_CUPON_EDITAR", id)).get();
-		assertEquals(AyudaCD.cadena(R.string.Cupones_anadir_usado), AyudaCD.texto(a, R.id.Cupones_anadir_boton_usado));
+		a = Pantallas.controlador(Cupones_anadir.class, Pantallas.intent(Cupones_anadir.class).putExtra("ID_CUPON_EDITAR", id)).get();
+		assertEquals(ctx().getString(R.string.Cupones_anadir_usado), Pantallas.texto(a, R.id.Cupones_anadir_boton_usado));
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_usado);
-		assertEquals("1", AyudaCD.valor("SELECT cup_estado FROM CUPONES WHERE _id=?", id));
-		AyudaCD.volver(adm);
+		assertEquals("1", Datos.valor("SELECT cup_estado FROM CUPONES WHERE _id=?", id));
+		Pantallas.volver(adm);
 		assertEquals(1, ((GridView) adm.get().findViewById(R.id.Cupones_admin_grid)).getCount());
 		((CheckBox) adm.get().findViewById(R.id.Cupones_admin_check_mostrar_usados)).setChecked(true);
 		Pantallas.esperar();
 		assertEquals(2, ((GridView) adm.get().findViewById(R.id.Cupones_admin_grid)).getCount());
 
 		// Borrar el de la farmacia
-		String otro = AyudaCD.valor("SELECT _id FROM CUPONES WHERE cup_fabricante='Farmacia'");
-		a = AyudaCD.controlador(Cupones_anadir.class, AyudaCD.intent(Cupones_anadir.class).putExtra("ID_CUPON_EDITAR", otro)).get();
+		String otro = Datos.valor("SELECT _id FROM CUPONES WHERE cup_fabricante='Farmacia'");
+		a = Pantallas.controlador(Cupones_anadir.class, Pantallas.intent(Cupones_anadir.class).putExtra("ID_CUPON_EDITAR", otro)).get();
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_eliminar);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("0", AyudaCD.valor("SELECT count(*) FROM CUPONES WHERE _id=?", otro));
+		assertEquals("0", Datos.valor("SELECT count(*) FROM CUPONES WHERE _id=?", otro));
 	}
 }

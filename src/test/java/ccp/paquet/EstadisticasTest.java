@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,34 +40,26 @@ public class EstadisticasTest {
 
 	/** Ene: gasto 10,60 (efectivo). Feb: sueldo 1000,50 y gasto 20,25 (tarjeta). Mar: gasto 0,50 (efectivo). Y un gasto fuera del periodo. */
 	private static void movimientos2023() {
-		CuentaPrueba.crear();
-		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "10.60", "2023-01-10", "0", "Pan", CuentaPrueba.EFECTIVO);
-		CuentaPrueba.movimiento(CuentaPrueba.SUELDO, "1000.50", "2023-02-01", "1", "Nomina", CuentaPrueba.TARJETA);
-		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "20.25", "2023-02-03", "0", "Fruta", CuentaPrueba.TARJETA);
-		CuentaPrueba.movimiento(CuentaPrueba.CASA, "0.50", "2023-03-03", "0", "Clavo", CuentaPrueba.EFECTIVO);
-		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "99", "2022-12-31", "0", "Cena", CuentaPrueba.EFECTIVO);
+		Datos.cuentaDePrueba();
+		Datos.movimiento(Datos.CUENTA, Datos.COMIDA, "10.60", "2023-01-10", "0", "Pan", "", Datos.EFECTIVO);
+		Datos.movimiento(Datos.CUENTA, Datos.SUELDO, "1000.50", "2023-02-01", "1", "Nomina", "", Datos.TARJETA);
+		Datos.movimiento(Datos.CUENTA, Datos.COMIDA, "20.25", "2023-02-03", "0", "Fruta", "", Datos.TARJETA);
+		Datos.movimiento(Datos.CUENTA, Datos.CASA, "0.50", "2023-03-03", "0", "Clavo", "", Datos.EFECTIVO);
+		Datos.movimiento(Datos.CUENTA, Datos.COMIDA, "99", "2022-12-31", "0", "Cena", "", Datos.EFECTIVO);
 	}
 
 	/** Abre las estadísticas sobre el año 2023 (las claves que escribe el selector de periodo). */
 	private static ActivityController<Estadisticas_menu> estadisticas2023() throws Exception {
-		Activity menu = CuentaPrueba.abrirCuenta();
+		Activity menu = Pantallas.arrancarEnLaCuenta();
 		menu.getSharedPreferences("DATOS_COMPTES", 0).edit().putString("fecha_ini_estadisticas", "2023-01-01").putString("fecha_fin_estadisticas", "2023-12-31").commit();
-		ActivityController<Estadisticas_menu> c = CuentaPrueba.pantalla(Estadisticas_menu.class, new Intent(CuentaPrueba.ctx(), Estadisticas_menu.class));
+		ActivityController<Estadisticas_menu> c = Pantallas.controlador(Estadisticas_menu.class, Pantallas.intent(Estadisticas_menu.class));
 		esperarDatos(c.get());
 		return c;
 	}
 
 	private static void esperarDatos(Activity est) {
-		CuentaPrueba.esperarHasta(() -> est.findViewById(R.id.Estadisticas_menu_layout_espera).getVisibility() == View.GONE);
+		assertTrue(Pantallas.esperarCarga(est, R.id.Estadisticas_menu_layout_espera, 250));
 		Pantallas.esperar();
-	}
-
-	private static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Series del gráfico de ingresos, gastos y beneficios: título -> importes por periodo. */
@@ -96,16 +89,6 @@ public class EstadisticasTest {
 		return r;
 	}
 
-	private static void marcarEnFiltro(Activity filtro, String nombre) {
-		GridView grid = filtro.findViewById(R.id.FiltroCategorias_grid);
-		for (int p = 0; p < grid.getAdapter().getCount(); p++)
-			if (grid.getAdapter().getItem(p).toString().trim().equals(nombre)) {
-				grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
-				return;
-			}
-		throw new AssertionError("no está en el filtro: " + nombre);
-	}
-
 	/**
 	 * Desde el arranque: el año en curso no tiene datos; se elige 2023 con el selector de periodo y
 	 * salen los totales, la tabla por categoría, el gráfico por meses (cada importe en su mes, con
@@ -114,27 +97,25 @@ public class EstadisticasTest {
 	@Test
 	public void estadisticasDeUnPeriodo() throws Exception {
 		movimientos2023();
-		Activity menu = CuentaPrueba.abrirCuenta();
-		Activity est = CuentaPrueba.menuLateral(menu, R.id.menu_cuenta_new_list_slidermenu, "ESTADISTICAS").get();
+		Activity menu = Pantallas.arrancarEnLaCuenta();
+		Activity est = Pantallas.menuLateral(menu, "ESTADISTICAS").get();
 		esperarDatos(est);
 		assertEquals(View.VISIBLE, est.findViewById(R.id.Estadisticas_menu_grafico_gastos_e_ingresos_titulo_sin_datos).getVisibility());
 		assertEquals(View.VISIBLE, est.findViewById(R.id.Estadisticas_menu_grafico_pie_expenses_cat_titulo_sin_datos).getVisibility());
-		assertEquals("0.00€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals("0.00€", Pantallas.texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
 
 		Pantallas.pulsar(est, R.id.Estadisticas_menu_boton_filtros);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Activity periodo = Pantallas.siguiente(est);
-		((DatePicker) periodo.findViewById(R.id.fecha_ini_fin_picker_ini)).updateDate(2023, 0, 1);
-		((DatePicker) periodo.findViewById(R.id.fecha_ini_fin_picker_fin)).updateDate(2023, 11, 31);
-		Pantallas.pulsar(periodo, R.id.fecha_ini_fin_button_establecer);
+		Pantallas.fijarPeriodo(periodo, 2023, 1, 1, 2023, 12, 31);
 		est = Pantallas.siguiente(periodo);
 		esperarDatos(est);
 
-		assertEquals("01/01/2023 - 31/12/2023", texto(est, R.id.Estadisticas_menu_rango_fechas));
-		assertEquals("Casa", texto(est, R.id.Estadisticas_menu_filtro_cuentas));
-		assertEquals("1000.50€", texto(est, R.id.Estadisticas_menu_resumen_total_ingresos));
-		assertEquals("31.35€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
-		assertEquals("969.15€", texto(est, R.id.Estadisticas_menu_resumen_total_diferencia));
+		assertEquals("01/01/2023 - 31/12/2023", Pantallas.texto(est, R.id.Estadisticas_menu_rango_fechas));
+		assertEquals("Casa", Pantallas.texto(est, R.id.Estadisticas_menu_filtro_cuentas));
+		assertEquals("1000.50€", Pantallas.texto(est, R.id.Estadisticas_menu_resumen_total_ingresos));
+		assertEquals("31.35€", Pantallas.texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals("969.15€", Pantallas.texto(est, R.id.Estadisticas_menu_resumen_total_diferencia));
 		assertEquals(Arrays.asList("Sueldo 1000.50 €", "Comida 30.85 €", "Casa 0.50 €"), resumen(est));
 		assertEquals(Arrays.asList("Ingresos [0.0, 1000.5, 0.0]", "Gastos [10.6, 20.25, 0.5]", "Beneficios [-10.6, 980.25, -0.5]"), grafico1(est));
 		assertEquals(Arrays.asList("Comida (98.4%)", "Casa (1.6%)"), leyenda(est, R.id.Estadisticas_menu_grafico_pie_expenses_cat_legend));
@@ -152,8 +133,8 @@ public class EstadisticasTest {
 		assertTrue(d.isShowing());
 		LinearLayout movs = d.findViewById(R.id.Customdialog_detalles_est_resumen_layout_datos);
 		assertEquals(2, movs.getChildCount());
-		assertEquals("Fruta", texto(movs.getChildAt(0), R.id.Moviments_admin_grid_colNombre));
-		assertEquals("10.60€", texto(movs.getChildAt(1), R.id.Moviments_admin_grid_colValor));
+		assertEquals("Fruta", Pantallas.texto(movs.getChildAt(0), R.id.Moviments_admin_grid_colNombre));
+		assertEquals("10.60€", Pantallas.texto(movs.getChildAt(1), R.id.Moviments_admin_grid_colValor));
 	}
 
 	/**
@@ -163,15 +144,15 @@ public class EstadisticasTest {
 	 */
 	@Test
 	public void opcionesYAgrupaciones() throws Exception {
-		CuentaPrueba.crear();
-		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "10.60", "2023-01-10", "0", "Pan", CuentaPrueba.EFECTIVO);
-		CuentaPrueba.movimiento(CuentaPrueba.SUELDO, "1000.50", "2023-02-01", "1", "Nomina", CuentaPrueba.TARJETA);
-		String transf = "666777888-" + CuentaPrueba.CUENTA;
-		CuentaPrueba.movimiento(transf, "50", "2023-01-15", "0", "A ahorro", transf);
+		Datos.cuentaDePrueba();
+		Datos.movimiento(Datos.CUENTA, Datos.COMIDA, "10.60", "2023-01-10", "0", "Pan", "", Datos.EFECTIVO);
+		Datos.movimiento(Datos.CUENTA, Datos.SUELDO, "1000.50", "2023-02-01", "1", "Nomina", "", Datos.TARJETA);
+		String transf = "666777888-" + Datos.CUENTA;
+		Datos.movimiento(Datos.CUENTA, transf, "50", "2023-01-15", "0", "A ahorro", "", transf);
 		// La semana 5 va del 30 de enero al 5 de febrero: sus filas traen meses distintos
-		CuentaPrueba.movimiento(CuentaPrueba.CASA, "5", "2023-01-31", "0", "Luz", CuentaPrueba.EFECTIVO);
+		Datos.movimiento(Datos.CUENTA, Datos.CASA, "5", "2023-01-31", "0", "Luz", "", Datos.EFECTIVO);
 		Activity est = estadisticas2023().get();
-		assertEquals("65.60€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals("65.60€", Pantallas.texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
 
 		Pantallas.pulsar(est, R.id.Estadisticas_menu_opciones);
 		Activity op = Pantallas.siguiente(est);
@@ -187,9 +168,9 @@ public class EstadisticasTest {
 		est = Pantallas.siguiente(op);
 		esperarDatos(est);
 
-		assertEquals("15.60€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals("15.60€", Pantallas.texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
 		assertEquals(Arrays.asList("Ingresos [0.0, 1000.5]", "Gastos [10.6, 5.0]"), grafico1(est));
-		Activity op2 = Pantallas.abrir(Estadisticas_opciones.class, new Intent(CuentaPrueba.ctx(), Estadisticas_opciones.class));
+		Activity op2 = Pantallas.abrir(Estadisticas_opciones.class, Pantallas.intent(Estadisticas_opciones.class));
 		assertEquals(0, ((Spinner) op2.findViewById(R.id.Estadisticas_opciones_grafico1_spinner_group)).getSelectedItemPosition());
 		assertTrue(!((CheckBox) op2.findViewById(R.id.Estadisticas_opciones_mostrar_beneficios)).isChecked());
 		assertTrue(!((CheckBox) op2.findViewById(R.id.Estadisticas_opciones_incluir_transferencias)).isChecked());
@@ -211,32 +192,30 @@ public class EstadisticasTest {
 	/** Filtros: otra cuenta suma sus movimientos y permite agrupar por nombre (su "Comida" con la nuestra); el de categorías deja solo la elegida. */
 	@Test
 	public void filtrosDeCuentasYCategorias() throws Exception {
-		CuentaPrueba.crear();
-		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "10.60", "2023-01-10", "0", "Pan", CuentaPrueba.EFECTIVO);
-		CuentaPrueba.movimiento(CuentaPrueba.CASA, "5", "2023-02-10", "0", "Luz", CuentaPrueba.EFECTIVO);
-		CuentaPrueba.abrirCuenta().getSharedPreferences("DATOS_COMPTES", 0).edit().putString("fecha_ini_estadisticas", "2023-01-01").putString("fecha_fin_estadisticas", "2023-12-31").commit();
-		CuentaPrueba.crearCuenta("cuenta_prueba_2", "Viaje");
-		DatabaseClass bd = new DatabaseClass(CuentaPrueba.ctx());
-		CuentaPrueba.categoria(bd, "cuenta_prueba_2", "cat_comida_0002", "Comida", "0", "", "");
-		CuentaPrueba.forma(bd, "cuenta_prueba_2", "fp_viaje_00001", "Caja", "1");
-		bd.close();
-		CuentaPrueba.movimiento("cuenta_prueba_2", "cat_comida_0002", "40", "2023-02-11", "0", "Menu", "fp_viaje_00001");
-		ActivityController<Estadisticas_menu> ce = CuentaPrueba.pantalla(Estadisticas_menu.class, new Intent(CuentaPrueba.ctx(), Estadisticas_menu.class));
+		Datos.cuentaDePrueba();
+		Datos.movimiento(Datos.CUENTA, Datos.COMIDA, "10.60", "2023-01-10", "0", "Pan", "", Datos.EFECTIVO);
+		Datos.movimiento(Datos.CUENTA, Datos.CASA, "5", "2023-02-10", "0", "Luz", "", Datos.EFECTIVO);
+		Pantallas.arrancarEnLaCuenta().getSharedPreferences("DATOS_COMPTES", 0).edit().putString("fecha_ini_estadisticas", "2023-01-01").putString("fecha_fin_estadisticas", "2023-12-31").commit();
+		Datos.filaCuenta("cuenta_prueba_2", "Viaje", "€", null);
+		Datos.categoria("cuenta_prueba_2", "cat_comida_0002", "Comida", "0", "", "");
+		Datos.forma("cuenta_prueba_2", "fp_viaje_00001", "Caja", "1");
+		Datos.movimiento("cuenta_prueba_2", "cat_comida_0002", "40", "2023-02-11", "0", "Menu", "", "fp_viaje_00001");
+		ActivityController<Estadisticas_menu> ce = Pantallas.controlador(Estadisticas_menu.class, Pantallas.intent(Estadisticas_menu.class));
 		Activity est = ce.get();
 		esperarDatos(est);
-		assertEquals("15.60€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals("15.60€", Pantallas.texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
 		assertEquals(View.GONE, est.findViewById(R.id.Estadisticas_menu_checkbox_agrupar_nombre).getVisibility());
 
 		Pantallas.pulsar(est, R.id.Estadisticas_menu_boton_filtros);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Activity filtro = Pantallas.siguiente(est);
-		marcarEnFiltro(filtro, "Viaje");
+		Pantallas.marcar((GridView) filtro.findViewById(R.id.FiltroCategorias_grid), "Viaje");
 		Pantallas.pulsar(filtro, R.id.FiltroCategorias_establecer);
-		CuentaPrueba.volver(ce);
+		Pantallas.volver(ce);
 		esperarDatos(est);
-		assertEquals("2", texto(est, R.id.Estadisticas_menu_filtro_cuentas));
+		assertEquals("2", Pantallas.texto(est, R.id.Estadisticas_menu_filtro_cuentas));
 		assertEquals(View.VISIBLE, est.findViewById(R.id.Estadisticas_menu_checkbox_agrupar_nombre).getVisibility());
-		assertEquals("55.60€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals("55.60€", Pantallas.texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
 		assertEquals(Arrays.asList("Comida 40.00 €", "Comida 10.60 €", "Casa 5.00 €"), resumen(est));
 		((CheckBox) est.findViewById(R.id.Estadisticas_menu_checkbox_agrupar_nombre)).setChecked(true);
 		esperarDatos(est);
@@ -247,33 +226,32 @@ public class EstadisticasTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		filtro = Pantallas.siguiente(est);
 		Pantallas.pulsar(filtro, R.id.FiltroCategorias_radioButton_especificar);
-		marcarEnFiltro(filtro, "Comida");
+		Pantallas.marcar((GridView) filtro.findViewById(R.id.FiltroCategorias_grid), "Comida");
 		Pantallas.pulsar(filtro, R.id.FiltroCategorias_establecer);
-		CuentaPrueba.volver(ce);
+		Pantallas.volver(ce);
 		esperarDatos(est);
 		assertEquals(View.VISIBLE, est.findViewById(R.id.Estadisticas_menu_info_filtros_categoria).getVisibility());
-		assertEquals("10.60€", texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals("10.60€", Pantallas.texto(est, R.id.Estadisticas_menu_resumen_total_gastos));
 		assertEquals(Arrays.asList("Comida 10.60 €"), resumen(est));
 	}
 
 	/** Medias de la cuenta (CALCULAR_Gastos_medios): del primer movimiento a hoy (10 días); lo futuro no cuenta. */
 	@Test
 	public void mediasPorDiaSemanaYMes() throws Exception {
-		CuentaPrueba.crear();
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		Datos.cuentaDePrueba();
 		Calendar dia = Calendar.getInstance();
-		CuentaPrueba.movimiento(CuentaPrueba.SUELDO, "50", f.format(dia.getTime()), "1", "Extra", CuentaPrueba.EFECTIVO);
+		Datos.movimiento(Datos.CUENTA, Datos.SUELDO, "50", Datos.fecha(dia), "1", "Extra", "", Datos.EFECTIVO);
 		dia.add(Calendar.DAY_OF_MONTH, 5);
-		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "999", f.format(dia.getTime()), "0", "Futuro", CuentaPrueba.EFECTIVO);
+		Datos.movimiento(Datos.CUENTA, Datos.COMIDA, "999", Datos.fecha(dia), "0", "Futuro", "", Datos.EFECTIVO);
 		dia.add(Calendar.DAY_OF_MONTH, -14);
-		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "100", f.format(dia.getTime()), "0", "Compra", CuentaPrueba.EFECTIVO);
+		Datos.movimiento(Datos.CUENTA, Datos.COMIDA, "100", Datos.fecha(dia), "0", "Compra", "", Datos.EFECTIVO);
 		Activity est = estadisticas2023().get();
 
-		assertEquals("10.00€", texto(est, R.id.Estadisticas_menu_gastos_dia).trim());
-		assertEquals("5.00€", texto(est, R.id.Estadisticas_menu_ingresos_dia));
-		assertEquals("70.00€", texto(est, R.id.Estadisticas_menu_gastos_semana).trim());
-		assertEquals("35.00€", texto(est, R.id.Estadisticas_menu_ingresos_semana));
-		assertEquals("100.00€", texto(est, R.id.Estadisticas_menu_gastos_meses));
-		assertEquals("50.00€", texto(est, R.id.Estadisticas_menu_ingresos_meses));
+		assertEquals("10.00€", Pantallas.texto(est, R.id.Estadisticas_menu_gastos_dia).trim());
+		assertEquals("5.00€", Pantallas.texto(est, R.id.Estadisticas_menu_ingresos_dia));
+		assertEquals("70.00€", Pantallas.texto(est, R.id.Estadisticas_menu_gastos_semana).trim());
+		assertEquals("35.00€", Pantallas.texto(est, R.id.Estadisticas_menu_ingresos_semana));
+		assertEquals("100.00€", Pantallas.texto(est, R.id.Estadisticas_menu_gastos_meses));
+		assertEquals("50.00€", Pantallas.texto(est, R.id.Estadisticas_menu_ingresos_meses));
 	}
 }

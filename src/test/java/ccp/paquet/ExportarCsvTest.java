@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,22 +39,17 @@ public class ExportarCsvTest {
 	/** Desde el arranque: el año en curso no tiene datos (aviso); se elige 2023 y se guarda el CSV de ese periodo en la carpeta de la tarjeta. */
 	@Test
 	public void exportarUnPeriodoALaTarjeta() throws Exception {
-		CuentaPrueba.crear();
-		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "10.60", "2023-01-10", "0", "Pan", CuentaPrueba.EFECTIVO);
-		CuentaPrueba.movimiento(CuentaPrueba.SUELDO, "1000.50", "2023-02-01", "1", "Nomina", CuentaPrueba.TARJETA);
-		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "20.25", "2022-12-31", "0", "Fruta", CuentaPrueba.TARJETA);
-		Activity menu = CuentaPrueba.abrirCuenta();
-		Activity exportar = CuentaPrueba.menuLateral(menu, R.id.menu_cuenta_new_list_slidermenu, "EXPORTAR_CSV").get();
+		Datos.cuentaDePrueba();
+		Datos.movimiento(Datos.CUENTA, Datos.COMIDA, "10.60", "2023-01-10", "0", "Pan", "", Datos.EFECTIVO);
+		Datos.movimiento(Datos.CUENTA, Datos.SUELDO, "1000.50", "2023-02-01", "1", "Nomina", "", Datos.TARJETA);
+		Datos.movimiento(Datos.CUENTA, Datos.COMIDA, "20.25", "2022-12-31", "0", "Fruta", "", Datos.TARJETA);
+		Activity menu = Pantallas.arrancarEnLaCuenta();
+		Activity exportar = Pantallas.menuLateral(menu, "EXPORTAR_CSV").get();
 		Pantallas.pulsar(exportar, R.id.Exportar_csv_boton_sdcard);
 		assertEquals("No hay datos", ShadowToast.getTextOfLatestToast());
 
-		Pantallas.pulsar(exportar, R.id.Exportar_csv_boton_cambiar_rango);
-		Activity periodo = Pantallas.siguiente(exportar);
-		((DatePicker) periodo.findViewById(R.id.fecha_ini_fin_picker_ini)).updateDate(2023, 0, 1);
-		((DatePicker) periodo.findViewById(R.id.fecha_ini_fin_picker_fin)).updateDate(2023, 11, 31);
-		Pantallas.pulsar(periodo, R.id.fecha_ini_fin_button_establecer);
-		exportar = Pantallas.siguiente(periodo);
-		assertEquals("01/01/2023 - 31/12/2023", ((TextView) exportar.findViewById(R.id.Exportar_csv_texto_rango)).getText().toString());
+		exportar = Pantallas.elegirPeriodo(exportar, R.id.Exportar_csv_boton_cambiar_rango, 2023, 1, 1, 2023, 12, 31);
+		assertEquals("01/01/2023 - 31/12/2023", Pantallas.texto(exportar, R.id.Exportar_csv_texto_rango));
 		Pantallas.pulsar(exportar, R.id.Exportar_csv_boton_sdcard);
 
 		assertEquals("Fichero guardado en " + csv().getPath(), ShadowToast.getTextOfLatestToast());
@@ -62,7 +58,7 @@ public class ExportarCsvTest {
 				+ "\"2023-02-01\",\"Ingresos\",\"1000.5\",\"Sueldo\",\"Nomina\",\"\"\n", leer(csv()));
 
 		// Con el fichero ya hecho, la siguiente exportación lo rehace en el mismo sitio
-		CuentaPrueba.movimiento(CuentaPrueba.CASA, "5", "2023-05-05", "0", "Luz", CuentaPrueba.TARJETA);
+		Datos.movimiento(Datos.CUENTA, Datos.CASA, "5", "2023-05-05", "0", "Luz", "", Datos.TARJETA);
 		Pantallas.pulsar(exportar, R.id.Exportar_csv_boton_sdcard);
 		assertEquals("Fichero guardado en " + csv().getPath(), ShadowToast.getTextOfLatestToast());
 		assertTrue(leer(csv()).endsWith("\"2023-05-05\",\"Gastos\",\"5\",\"Casa\",\"Luz\",\"\"\n"));
@@ -71,10 +67,10 @@ public class ExportarCsvTest {
 	/** Por correo: se abre el envío (ACTION_SEND) con el CSV de la tarjeta adjunto; sin red, solo un aviso. */
 	@Test
 	public void enviarElCsvPorCorreo() throws Exception {
-		CuentaPrueba.crear();
-		CuentaPrueba.movimiento(CuentaPrueba.COMIDA, "10.60", "2023-01-10", "0", "Pan", CuentaPrueba.EFECTIVO);
-		CuentaPrueba.abrirCuenta().getSharedPreferences("DATOS_COMPTES", 0).edit().putString("fecha_ini_csv", "2023-01-01").putString("fecha_fin_csv", "2023-12-31").commit();
-		Activity exportar = Pantallas.abrir(Exportar_csv.class, new Intent(CuentaPrueba.ctx(), Exportar_csv.class));
+		Datos.cuentaDePrueba();
+		Datos.movimiento(Datos.CUENTA, Datos.COMIDA, "10.60", "2023-01-10", "0", "Pan", "", Datos.EFECTIVO);
+		Pantallas.arrancarEnLaCuenta().getSharedPreferences("DATOS_COMPTES", 0).edit().putString("fecha_ini_csv", "2023-01-01").putString("fecha_fin_csv", "2023-12-31").commit();
+		Activity exportar = Pantallas.abrir(Exportar_csv.class, Pantallas.intent(Exportar_csv.class));
 		Pantallas.pulsar(exportar, R.id.Exportar_csv_boton_sdcard);
 		Pantallas.pulsar(exportar, R.id.Exportar_csv_boton_email);
 
@@ -86,11 +82,10 @@ public class ExportarCsvTest {
 		assertTrue(correo.getStringExtra(Intent.EXTRA_SUBJECT).contains("CSV"));
 		assertTrue(leer(csv()).contains("\"Pan\""));
 
-		ConnectivityManager cm = (ConnectivityManager) CuentaPrueba.ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Pantallas.red(Pantallas.SIN_RED);
 		while (shadowOf(exportar).getNextStartedActivity() != null) { }
 		Pantallas.pulsar(exportar, R.id.Exportar_csv_boton_email);
 		assertNull(shadowOf(exportar).getNextStartedActivity());
-		assertEquals(CuentaPrueba.ctx().getString(R.string.Login_screen_es_necesario_internet), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Login_screen_es_necesario_internet), ShadowToast.getTextOfLatestToast());
 	}
 }

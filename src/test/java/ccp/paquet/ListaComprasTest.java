@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,31 +37,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ListaComprasTest {
 
-	private static String lista(String nombre, String notas) {
-		DatabaseClass bd = new DatabaseClass(CuentaPrueba.ctx());
-		String[] d = new String[20];
-		d[0] = nombre; d[1] = "5"; d[2] = "icono_default"; d[3] = notas; d[4] = "0"; d[5] = "";
-		String id = bd.LISTA_COMPRAS_Insertar(CuentaPrueba.CUENTA, d);
-		bd.close();
-		return id;
+	private static String lista(String nombre) {
+		return Datos.listaCompra(Datos.CUENTA, nombre, "5", "icono_default", "", "0");
 	}
 
-	/** Artículo puesto con LISTA_VALORES_Insertar (entra el primero de la lista). */
+	/** Artículo de Comida, por hacer, puesto con LISTA_VALORES_Insertar (entra el primero de la lista). */
 	private static String articulo(String id_lista, String nombre, String cantidad, String unidad, String precio, String notas) {
-		DatabaseClass bd = new DatabaseClass(CuentaPrueba.ctx());
-		String[] d = new String[20];
-		d[0] = nombre; d[1] = CuentaPrueba.COMIDA; d[2] = "0"; d[3] = "0"; d[4] = cantidad; d[5] = unidad; d[6] = precio;
-		d[8] = "0"; d[9] = "0"; d[10] = notas; d[11] = "0"; d[12] = "0";
-		String id = bd.LISTA_VALORES_Insertar(CuentaPrueba.CUENTA, id_lista, d);
-		bd.close();
-		return id;
+		return Datos.articulo(Datos.CUENTA, id_lista, nombre, Datos.COMIDA, "0", cantidad, unidad, precio, notas);
 	}
 
 	/** Columnas de los artículos de la lista, en su orden: "nombre|col1|col2...". */
 	private static List<String> articulos(String id_lista, String... columnas) {
 		List<String> r = new ArrayList<String>();
-		DatabaseClass bd = new DatabaseClass(CuentaPrueba.ctx());
-		Cursor c = bd.LISTA_VALORES_Obtener(CuentaPrueba.CUENTA, id_lista, "");
+		DatabaseClass bd = new DatabaseClass(ctx());
+		Cursor c = bd.LISTA_VALORES_Obtener(Datos.CUENTA, id_lista, "");
 		while (c.moveToNext()) {
 			String fila = c.getString(c.getColumnIndex("lista_val_nombre"));
 			for (String col : columnas) fila += "|" + c.getString(c.getColumnIndex(col));
@@ -72,8 +62,8 @@ public class ListaComprasTest {
 	}
 
 	private static String notasDeLaLista(String id_lista) {
-		DatabaseClass bd = new DatabaseClass(CuentaPrueba.ctx());
-		Cursor c = bd.LISTA_COMPRAS_Obtener(CuentaPrueba.CUENTA, id_lista);
+		DatabaseClass bd = new DatabaseClass(ctx());
+		Cursor c = bd.LISTA_COMPRAS_Obtener(Datos.CUENTA, id_lista);
 		String r = c.moveToFirst() ? c.getString(c.getColumnIndex("lista_notas")) : null;
 		c.close();
 		bd.close();
@@ -81,12 +71,11 @@ public class ListaComprasTest {
 	}
 
 	private static View celda(Activity a, int idGrid, int pos) {
-		GridView g = a.findViewById(idGrid);
-		return g.getAdapter().getView(pos, null, g);
+		return Pantallas.fila((GridView) a.findViewById(idGrid), pos);
 	}
 
 	private static String textoCelda(Activity a, int idGrid, int pos, int id) {
-		return ((TextView) celda(a, idGrid, pos).findViewById(id)).getText().toString();
+		return Pantallas.texto(celda(a, idGrid, pos), id);
 	}
 
 	/** Toca un artículo de la lista y pulsa un botón del diálogo de opciones que se abre. */
@@ -94,11 +83,20 @@ public class ListaComprasTest {
 		GridView g = valores.findViewById(R.id.Lista_Compras_valores_grid);
 		g.performItemClick(celda(valores, R.id.Lista_Compras_valores_grid, pos), pos, pos);
 		Pantallas.esperar();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		return (AlertDialog) Pantallas.dialogo();
 	}
 
 	private static ActivityController<Lista_Compras_Valores> abrirLista(String id_lista) {
-		return CuentaPrueba.pantalla(Lista_Compras_Valores.class, new Intent(CuentaPrueba.ctx(), Lista_Compras_Valores.class).putExtra("ID_LISTA", id_lista));
+		return Pantallas.controlador(Lista_Compras_Valores.class, Pantallas.intent(Lista_Compras_Valores.class).putExtra("ID_LISTA", id_lista));
+	}
+
+	/** En el alta de artículos: nombre, categoría Comida, cantidad, unidad y precio. */
+	private static void rellenarArticulo(Activity anadir, String nombre, String cantidad, String unidad, String precio) {
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_nombre, nombre);
+		Pantallas.elegir(anadir, R.id.Lista_compras_valores_anadir_spinner_categoria, "_id", Datos.COMIDA);
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_cantidad, cantidad);
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_unidad, unidad);
+		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_precio_unidad, precio);
 	}
 
 	/**
@@ -107,9 +105,9 @@ public class ListaComprasTest {
 	 */
 	@Test
 	public void listasAnadirEditarYBorrar() throws Exception {
-		CuentaPrueba.crear();
-		Activity menu = CuentaPrueba.abrirCuenta();
-		ActivityController<? extends Activity> cl = CuentaPrueba.menuLateral(menu, R.id.menu_cuenta_new_list_slidermenu, "LISTA_COMPRAS");
+		Datos.cuentaDePrueba();
+		Activity menu = Pantallas.arrancarEnLaCuenta();
+		ActivityController<? extends Activity> cl = Pantallas.menuLateral(menu, "LISTA_COMPRAS");
 		Activity listas = cl.get();
 		assertEquals(View.VISIBLE, listas.findViewById(R.id.Lista_Compras_listas_info_text).getVisibility());
 
@@ -121,13 +119,9 @@ public class ListaComprasTest {
 		Pantallas.escribir(nueva, R.id.Lista_compras_list_anadir_nombre, "Super");
 		Pantallas.escribir(nueva, R.id.Lista_compras_list_edit_notas, "semanal");
 		((CheckBox) nueva.findViewById(R.id.Lista_compras_list_anadir_check_especificar_fecha)).setChecked(true);
-		View fecha = nueva.findViewById(R.id.Lista_compras_list_anadir_fecha);
-		fecha.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Pantallas.esperar();
-		DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		calendario.updateDate(2024, 2, 7);
-		Pantallas.pulsar(calendario.getButton(DialogInterface.BUTTON_POSITIVE));
-		assertEquals("07/03/2024", ((EditText) fecha).getText().toString());
+		Pantallas.tocar(nueva.findViewById(R.id.Lista_compras_list_anadir_fecha));
+		Pantallas.elegirFecha(2024, 3, 7);
+		assertEquals("07/03/2024", Pantallas.texto(nueva, R.id.Lista_compras_list_anadir_fecha));
 		Pantallas.pulsar(nueva, R.id.Lista_Compras_list_anadir_boton_validar);
 		assertTrue(nueva.isFinishing());
 		Pantallas.pulsar(listas, R.id.Lista_Compras_Listas_anadir_lista);
@@ -135,19 +129,19 @@ public class ListaComprasTest {
 		Pantallas.escribir(nueva, R.id.Lista_compras_list_anadir_nombre, "Farmacia");
 		Pantallas.pulsar(nueva, R.id.Lista_Compras_list_anadir_boton_validar);
 
-		CuentaPrueba.volver(cl);
+		Pantallas.volver(cl);
 		assertEquals(View.VISIBLE, listas.findViewById(R.id.Lista_Compras_listas_grid).getVisibility());
 		assertEquals(2, ((GridView) listas.findViewById(R.id.Lista_Compras_listas_grid)).getAdapter().getCount());
 		assertEquals("Farmacia", textoCelda(listas, R.id.Lista_Compras_listas_grid, 0, R.id.Lista_compras_lista_grid_colNombre));
 		View super_ = celda(listas, R.id.Lista_Compras_listas_grid, 1);
-		assertEquals("semanal", ((TextView) super_.findViewById(R.id.Lista_compras_lista_grid_colNotas)).getText().toString());
-		assertEquals("07/03/2024", ((TextView) super_.findViewById(R.id.Lista_compras_lista_grid_colFecha)).getText().toString());
-		String id_super = ((TextView) super_.findViewById(R.id.Lista_compras_lista_grid_colId)).getText().toString();
+		assertEquals("semanal", Pantallas.texto(super_, R.id.Lista_compras_lista_grid_colNotas));
+		assertEquals("07/03/2024", Pantallas.texto(super_, R.id.Lista_compras_lista_grid_colFecha));
+		String id_super = Pantallas.texto(super_, R.id.Lista_compras_lista_grid_colId);
 
 		// Editar: se vacían las notas y se guardan vacías
 		Pantallas.pulsar(super_.findViewById(R.id.Lista_compras_lista_grid_boton_editar));
 		Activity editar = Pantallas.siguiente(listas);
-		assertEquals("semanal", ((EditText) editar.findViewById(R.id.Lista_compras_list_edit_notas)).getText().toString());
+		assertEquals("semanal", Pantallas.texto(editar, R.id.Lista_compras_list_edit_notas));
 		Pantallas.escribir(editar, R.id.Lista_compras_list_edit_notas, "");
 		Pantallas.pulsar(editar, R.id.Lista_Compras_list_anadir_boton_validar);
 		assertEquals("", notasDeLaLista(id_super));
@@ -159,12 +153,12 @@ public class ListaComprasTest {
 		editar = Pantallas.siguiente(listas);
 		Pantallas.pulsar(editar, R.id.Lista_Compras_list_anadir_boton_eliminar);
 		assertTrue(editar.isFinishing());
-		editar = Pantallas.abrir(Lista_Compras_list_anadir.class, new Intent(CuentaPrueba.ctx(), Lista_Compras_list_anadir.class).putExtra("ID_LISTA_MOD", id_super));
+		editar = Pantallas.abrir(Lista_Compras_list_anadir.class, Pantallas.intent(Lista_Compras_list_anadir.class).putExtra("ID_LISTA_MOD", id_super));
 		Pantallas.pulsar(editar, R.id.Lista_Compras_list_anadir_boton_eliminar);
 		assertFalse(editar.isFinishing());
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(editar.isFinishing());
-		CuentaPrueba.volver(cl);
+		Pantallas.volver(cl);
 		assertEquals(View.VISIBLE, listas.findViewById(R.id.Lista_Compras_listas_info_text).getVisibility());
 		assertEquals(0, articulos(id_super).size());
 	}
@@ -176,61 +170,53 @@ public class ListaComprasTest {
 	 */
 	@Test
 	public void articulosAnadirEditarMarcarYBorrar() throws Exception {
-		CuentaPrueba.crear();
-		CuentaPrueba.abrirCuenta();
-		String id_lista = lista("Super", "");
-		ActivityController<Lista_Compras_Listas> cl = CuentaPrueba.pantalla(Lista_Compras_Listas.class, new Intent(CuentaPrueba.ctx(), Lista_Compras_Listas.class));
+		Datos.cuentaDePrueba();
+		Pantallas.arrancarEnLaCuenta();
+		String id_lista = lista("Super");
+		ActivityController<Lista_Compras_Listas> cl = Pantallas.controlador(Lista_Compras_Listas.class, Pantallas.intent(Lista_Compras_Listas.class));
 		GridView grid_listas = cl.get().findViewById(R.id.Lista_Compras_listas_grid);
 		grid_listas.performItemClick(celda(cl.get(), R.id.Lista_Compras_listas_grid, 0), 0, 0);
 		Pantallas.esperar();
-		ActivityController<? extends Activity> cv = CuentaPrueba.siguiente(cl.get());
+		ActivityController<? extends Activity> cv = Pantallas.siguienteControlada(cl.get());
 		Activity valores = cv.get();
-		assertEquals("Super", ((TextView) valores.findViewById(R.id.Lista_compras_valores_titulo)).getText().toString());
+		assertEquals("Super", Pantallas.texto(valores, R.id.Lista_compras_valores_titulo));
 		assertEquals(View.VISIBLE, valores.findViewById(R.id.Lista_Compras_valores_info_text).getVisibility());
 
 		Pantallas.pulsar(valores, R.id.Lista_Compras_valores_anadir_valor);
 		Activity anadir = Pantallas.siguiente(valores);
 		Pantallas.pulsar(anadir, R.id.Lista_Compras_valores_anadir_boton_validar);
 		assertEquals("Faltan datos", ShadowToast.getTextOfLatestToast());
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_nombre, "Manzanas");
-		CuentaPrueba.elegirCategoria((Spinner) anadir.findViewById(R.id.Lista_compras_valores_anadir_spinner_categoria), CuentaPrueba.COMIDA);
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_cantidad, "2");
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_unidad, "kg");
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_precio_unidad, "1,5");
+		rellenarArticulo(anadir, "Manzanas", "2", "kg", "1,5");
 		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_notas, "verdes");
 		Pantallas.pulsar(anadir, R.id.Lista_Compras_valores_anadir_boton_validar);
 		assertTrue(anadir.isFinishing());
 		Pantallas.pulsar(valores, R.id.Lista_Compras_valores_anadir_valor);
 		anadir = Pantallas.siguiente(valores);
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_nombre, "Leche");
-		CuentaPrueba.elegirCategoria((Spinner) anadir.findViewById(R.id.Lista_compras_valores_anadir_spinner_categoria), CuentaPrueba.COMIDA);
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_cantidad, "3");
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_unidad, "l");
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_precio_unidad, "0.9");
+		rellenarArticulo(anadir, "Leche", "3", "l", "0.9");
 		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_descuento, "10");
 		((Spinner) anadir.findViewById(R.id.Lista_compras_valores_anadir_spinner_tipo_descuento)).setSelection(1);
 		Pantallas.pulsar(anadir, R.id.Lista_Compras_valores_anadir_boton_validar);
 
-		CuentaPrueba.volver(cv);
+		Pantallas.volver(cv);
 		assertEquals(Arrays.asList("Leche|3|l|0.9|10|1", "Manzanas|2|kg|1.5|0|0"), articulos(id_lista, "lista_val_cantidad", "lista_val_unidades", "lista_val_precio_u", "lista_val_descuento", "lista_val_tipo_descu"));
 		assertEquals("3 l:Leche", textoCelda(valores, R.id.Lista_Compras_valores_grid, 0, R.id.Lista_compras_valores_grid_colNombre));
 		assertEquals("2.43€", textoCelda(valores, R.id.Lista_Compras_valores_grid, 0, R.id.Lista_compras_valores_grid_colValor));
-		assertEquals("5.43€", ((TextView) valores.findViewById(R.id.List_compras_valores_texto_total)).getText().toString());
+		assertEquals("5.43€", Pantallas.texto(valores, R.id.List_compras_valores_texto_total));
 
 		// Editar Manzanas: se vacían unidad y notas
 		AlertDialog opciones = opcionesDe(valores, 1);
 		Pantallas.pulsar(opciones.findViewById(R.id.CustomDialog_opciones_lista_c_valores_boton_editar));
 		Activity editar = Pantallas.siguiente(valores);
-		assertEquals("kg", ((EditText) editar.findViewById(R.id.Lista_compras_valores_anadir_edit_unidad)).getText().toString());
-		assertEquals("verdes", ((EditText) editar.findViewById(R.id.Lista_compras_valores_anadir_edit_notas)).getText().toString());
-		CuentaPrueba.elegirCategoria((Spinner) editar.findViewById(R.id.Lista_compras_valores_anadir_spinner_categoria), CuentaPrueba.COMIDA);
+		assertEquals("kg", Pantallas.texto(editar, R.id.Lista_compras_valores_anadir_edit_unidad));
+		assertEquals("verdes", Pantallas.texto(editar, R.id.Lista_compras_valores_anadir_edit_notas));
+		Pantallas.elegir(editar, R.id.Lista_compras_valores_anadir_spinner_categoria, "_id", Datos.COMIDA);
 		Pantallas.escribir(editar, R.id.Lista_compras_valores_anadir_edit_unidad, "");
 		Pantallas.escribir(editar, R.id.Lista_compras_valores_anadir_edit_notas, "");
 		Pantallas.pulsar(editar, R.id.Lista_Compras_valores_anadir_boton_validar);
 		assertEquals(Arrays.asList("Leche|l|", "Manzanas||"), articulos(id_lista, "lista_val_unidades", "lista_val_notas"));
 
 		// Hecho y anotado, uno a uno y todos desde el menú
-		CuentaPrueba.volver(cv);
+		Pantallas.volver(cv);
 		View leche = celda(valores, R.id.Lista_Compras_valores_grid, 0);
 		Pantallas.pulsar(leche.findViewById(R.id.Lista_compras_valores_grid_checkbox));
 		Pantallas.pulsar(leche.findViewById(R.id.Lista_compras_valores_grid_checkbox_anotado));
@@ -239,7 +225,7 @@ public class ListaComprasTest {
 		Pantallas.menu(valores, R.id.Menu_lista_compras_valores_unsel_todos_anotados);
 		assertEquals(Arrays.asList("Leche|1|0", "Manzanas|1|0"), articulos(id_lista, "lista_val_estado", "lista_val_estado_anotado"));
 		assertTrue(((CheckBox) celda(valores, R.id.Lista_Compras_valores_grid, 1).findViewById(R.id.Lista_compras_valores_grid_checkbox)).isChecked());
-		CuentaPrueba.volver(cl);
+		Pantallas.volver(cl);
 		assertEquals("2 / 2", textoCelda(cl.get(), R.id.Lista_Compras_listas_grid, 0, R.id.Lista_compras_lista_grid_hechas_por_hacer));
 
 		opciones = opcionesDe(valores, 0);
@@ -251,9 +237,9 @@ public class ListaComprasTest {
 	/** Mover: a la posición escrita en el diálogo; arrastrar: pulsación larga y soltar sobre otra celda. */
 	@Test
 	public void moverYArrastrarArticulos() throws Exception {
-		CuentaPrueba.crear();
-		CuentaPrueba.abrirCuenta();
-		String id_lista = lista("Super", "");
+		Datos.cuentaDePrueba();
+		Pantallas.arrancarEnLaCuenta();
+		String id_lista = lista("Super");
 		articulo(id_lista, "Arroz", "1", "", "1", "");
 		articulo(id_lista, "Huevos", "1", "", "2", "");
 		articulo(id_lista, "Sal", "1", "", "0.5", "");
@@ -261,7 +247,7 @@ public class ListaComprasTest {
 		assertEquals(Arrays.asList("Sal|1", "Huevos|2", "Arroz|3"), articulos(id_lista, "lista_val_posicio"));
 
 		AlertDialog opciones = opcionesDe(valores, 0);
-		assertEquals("1", ((EditText) opciones.findViewById(R.id.CustomDialog_opciones_lista_c_edit_nueva_pos)).getText().toString());
+		assertEquals("1", Pantallas.texto(opciones, R.id.CustomDialog_opciones_lista_c_edit_nueva_pos));
 		((EditText) opciones.findViewById(R.id.CustomDialog_opciones_lista_c_edit_nueva_pos)).setText(" ");
 		Pantallas.pulsar(opciones.findViewById(R.id.CustomDialog_opciones_lista_c_valores_boton_mover));
 		assertTrue(opciones.isShowing());
@@ -286,40 +272,32 @@ public class ListaComprasTest {
 		assertEquals(Arrays.asList("Arroz|1", "Sal|2", "Huevos|3"), articulos(id_lista, "lista_val_posicio"));
 	}
 
-	private static String campo(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
 	/**
 	 * Historial: vacío da un aviso; tras añadir un artículo, sale entre los más usados y rellena
 	 * el formulario. Plantillas: se guarda la del formulario y luego se aplica en otro.
 	 */
 	@Test
 	public void historialYPlantillas() throws Exception {
-		CuentaPrueba.crear();
-		CuentaPrueba.abrirCuenta();
-		String id_lista = lista("Super", "");
-		Intent nuevo = new Intent(CuentaPrueba.ctx(), Lista_Compras_Valores_anadir.class).putExtra("ID_LISTA", id_lista);
+		Datos.cuentaDePrueba();
+		Pantallas.arrancarEnLaCuenta();
+		String id_lista = lista("Super");
+		Intent nuevo = Pantallas.intent(Lista_Compras_Valores_anadir.class).putExtra("ID_LISTA", id_lista);
 		Activity anadir = Pantallas.abrir(Lista_Compras_Valores_anadir.class, nuevo);
 		Pantallas.pulsar(anadir, R.id.Lista_compras_valores_anadir_imagen_historial);
-		assertEquals(CuentaPrueba.ctx().getString(R.string.MAS_USADOS_Sin_historial), ShadowToast.getTextOfLatestToast());
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_nombre, "Manzanas");
-		CuentaPrueba.elegirCategoria((Spinner) anadir.findViewById(R.id.Lista_compras_valores_anadir_spinner_categoria), CuentaPrueba.COMIDA);
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_cantidad, "2");
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_unidad, "kg");
-		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_precio_unidad, "1,5");
+		assertEquals(ctx().getString(R.string.MAS_USADOS_Sin_historial), ShadowToast.getTextOfLatestToast());
+		rellenarArticulo(anadir, "Manzanas", "2", "kg", "1,5");
 		Pantallas.pulsar(anadir, R.id.Lista_Compras_valores_anadir_boton_validar);
 
 		anadir = Pantallas.abrir(Lista_Compras_Valores_anadir.class, nuevo);
-		CuentaPrueba.elegirCategoria((Spinner) anadir.findViewById(R.id.Lista_compras_valores_anadir_spinner_categoria), CuentaPrueba.CASA);
+		Pantallas.elegir(anadir, R.id.Lista_compras_valores_anadir_spinner_categoria, "_id", Datos.CASA);
 		Pantallas.pulsar(anadir, R.id.Lista_compras_valores_anadir_imagen_historial);
 		ShadowAlertDialog historial = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Manzanas", historial.getItems()[0].toString());
 		historial.clickOnItem(0);
-		assertEquals("Manzanas", campo(anadir, R.id.Lista_compras_valores_anadir_nombre));
-		assertEquals("2", campo(anadir, R.id.Lista_compras_valores_anadir_edit_cantidad));
-		assertEquals("kg", campo(anadir, R.id.Lista_compras_valores_anadir_edit_unidad));
-		assertEquals("1.5", campo(anadir, R.id.Lista_compras_valores_anadir_edit_precio_unidad));
+		assertEquals("Manzanas", Pantallas.texto(anadir, R.id.Lista_compras_valores_anadir_nombre));
+		assertEquals("2", Pantallas.texto(anadir, R.id.Lista_compras_valores_anadir_edit_cantidad));
+		assertEquals("kg", Pantallas.texto(anadir, R.id.Lista_compras_valores_anadir_edit_unidad));
+		assertEquals("1.5", Pantallas.texto(anadir, R.id.Lista_compras_valores_anadir_edit_precio_unidad));
 
 		// Plantilla con lo que hay en el formulario
 		Pantallas.escribir(anadir, R.id.Lista_compras_valores_anadir_edit_notas, "de temporada");
@@ -330,27 +308,27 @@ public class ListaComprasTest {
 		Pantallas.pulsar(plantillas, R.id.Plantillas_boton_anadir_plantilla);
 		assertTrue(plantillas.isFinishing());
 
-		ActivityController<Lista_Compras_Valores_anadir> otro = CuentaPrueba.pantalla(Lista_Compras_Valores_anadir.class, nuevo);
+		ActivityController<Lista_Compras_Valores_anadir> otro = Pantallas.controlador(Lista_Compras_Valores_anadir.class, nuevo);
 		Pantallas.pulsar(otro.get(), R.id.Lista_Compras_valores_anadir_boton_plantilla);
 		plantillas = Pantallas.siguiente(otro.get());
 		android.widget.LinearLayout filas = plantillas.findViewById(R.id.Plantillas_grid);
 		assertEquals(1, filas.getChildCount());
 		Pantallas.pulsar(filas.getChildAt(0).findViewById(R.id.Plantillas_grid_boton_aplicar));
-		CuentaPrueba.volver(otro);
-		assertEquals("Manzanas", campo(otro.get(), R.id.Lista_compras_valores_anadir_nombre));
-		assertEquals("2", campo(otro.get(), R.id.Lista_compras_valores_anadir_edit_cantidad));
-		assertEquals("kg", campo(otro.get(), R.id.Lista_compras_valores_anadir_edit_unidad));
-		assertEquals("1.5", campo(otro.get(), R.id.Lista_compras_valores_anadir_edit_precio_unidad));
-		assertEquals("de temporada", campo(otro.get(), R.id.Lista_compras_valores_anadir_edit_notas));
-		assertEquals(CuentaPrueba.COMIDA, PlantillasTest.categoriaElegida(otro.get(), R.id.Lista_compras_valores_anadir_spinner_categoria));
+		Pantallas.volver(otro);
+		assertEquals("Manzanas", Pantallas.texto(otro.get(), R.id.Lista_compras_valores_anadir_nombre));
+		assertEquals("2", Pantallas.texto(otro.get(), R.id.Lista_compras_valores_anadir_edit_cantidad));
+		assertEquals("kg", Pantallas.texto(otro.get(), R.id.Lista_compras_valores_anadir_edit_unidad));
+		assertEquals("1.5", Pantallas.texto(otro.get(), R.id.Lista_compras_valores_anadir_edit_precio_unidad));
+		assertEquals("de temporada", Pantallas.texto(otro.get(), R.id.Lista_compras_valores_anadir_edit_notas));
+		assertEquals(Datos.COMIDA, Pantallas.elegido(otro.get(), R.id.Lista_compras_valores_anadir_spinner_categoria, "_id"));
 	}
 
 	/** Un artículo hecho movimiento: se abre el alta de movimientos con el artículo, que trae importe, nombre y notas; al guardarlo el artículo queda anotado. */
 	@Test
 	public void articuloAMovimiento() throws Exception {
-		CuentaPrueba.crear();
-		CuentaPrueba.abrirCuenta();
-		String id_lista = lista("Super", "");
+		Datos.cuentaDePrueba();
+		Pantallas.arrancarEnLaCuenta();
+		String id_lista = lista("Super");
 		String id = articulo(id_lista, "Manzanas", "2", "kg", "1.5", "verdes");
 		Activity valores = abrirLista(id_lista).get();
 		AlertDialog opciones = opcionesDe(valores, 0);
@@ -362,12 +340,12 @@ public class ListaComprasTest {
 		assertEquals(id, i.getStringExtra("ID_LISTA_COMPRA_VALORES"));
 		assertEquals("lista_compras_valores", i.getStringExtra("VENTANA_ORIGEN"));
 		Moviments_anadir mov = Pantallas.abrir(Moviments_anadir.class, i);
-		assertEquals("3.0", campo(mov, R.id.Moviments_anadir_edit_importe));
-		assertEquals("2 kg:Manzanas", campo(mov, R.id.Moviments_anadir_edit_nombre));
-		assertEquals("verdes", campo(mov, R.id.Moviments_anadir_edit_notas));
+		assertEquals("3.0", Pantallas.texto(mov, R.id.Moviments_anadir_edit_importe));
+		assertEquals("2 kg:Manzanas", Pantallas.texto(mov, R.id.Moviments_anadir_edit_nombre));
+		assertEquals("verdes", Pantallas.texto(mov, R.id.Moviments_anadir_edit_notas));
 		MovimientosTest.aceptar(mov);
 		MovimientosTest.guardar(mov);
-		assertEquals("3.0|2 kg:Manzanas|0|" + CuentaPrueba.COMIDA, AyudaCD.valor("SELECT mov_cantidad||'|'||mov_nombre||'|'||mov_tipo_mov||'|'||mov_categoria FROM MOVIMENTS"));
+		assertEquals("3.0|2 kg:Manzanas|0|" + Datos.COMIDA, Datos.valor("SELECT mov_cantidad||'|'||mov_nombre||'|'||mov_tipo_mov||'|'||mov_categoria FROM MOVIMENTS"));
 		assertEquals(Arrays.asList("Manzanas|0|1"), articulos(id_lista, "lista_val_estado", "lista_val_estado_anotado"));
 	}
 }

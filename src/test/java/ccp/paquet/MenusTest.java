@@ -30,8 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import static ccp.paquet.CuentasTest.ctx;
-import static ccp.paquet.CuentasTest.idCuenta;
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,18 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
 
-	static final String HOY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
+	static final String HOY = Datos.dia(0);
 
 	@Before
 	public void limpiar() {
 		CuentasTest.reiniciarGlobales();
-	}
-
-	/** Crea la cuenta desde la lista y la abre tocándola; devuelve el menú que se abre. */
-	static Activity abrirCuenta(String nombre) throws Exception {
-		Activity lista = CuentasTest.crearCuenta(CuentasTest.arrancar(), nombre, "100", null);
-		Pantallas.pulsar(CuentasTest.fila(lista, 0));
-		return Pantallas.siguiente(lista);
 	}
 
 	static String clase(Intent i) {
@@ -67,7 +59,7 @@ public class MenusTest {
 	/** Trabajo 7: el estilo elegido se guarda por cuenta y decide qué menú se abre. */
 	@Test
 	public void elegirEstiloDeMenu() throws Exception {
-		Activity panel = abrirCuenta("Casa");
+		Activity panel = Pantallas.entrar(Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Casa", "100", null), "Casa");
 		assertEquals(Menu_cuenta_new.class, panel.getClass());
 		Pantallas.pulsar(panel, R.id.MenuPrincipal_new_boton_cambiar_menu);
 		Activity escoger = Pantallas.siguiente(panel);
@@ -75,30 +67,23 @@ public class MenusTest {
 		((RadioButton) escoger.findViewById(R.id.Menu_escollir_radio_menu_gran)).setChecked(true);
 		Pantallas.pulsar(escoger, R.id.Menu_escollir_boton_validar);
 		assertEquals(Menu_Activity.class, Pantallas.siguiente(escoger).getClass());
-		assertEquals("MENU_GRAN", new DatabaseClass(ctx()).OPCIONS_obtener_campo("MENU_ESTILO", idCuenta("Casa"), "op_dato1_str", "test"));
+		assertEquals("MENU_GRAN", Datos.opcion("MENU_ESTILO", Datos.idCuenta("Casa"), "op_dato1_str"));
 
 		// Al abrir de nuevo la cuenta se abre el menú clásico
-		ComptesActivity lista = CuentasTest.lista();
-		Pantallas.pulsar(CuentasTest.fila(lista, 0));
+		ComptesActivity lista = Pantallas.lista();
+		Pantallas.pulsar(Pantallas.filaCuenta(lista, 0));
 		assertEquals("Menu_Activity", clase(shadowOf(lista).getNextStartedActivity()));
 
 		// Atrás desde la elección lleva a la lista de cuentas, sin volver a abrir la cuenta sola
-		escoger = Pantallas.abrir(Menu_escollir.class, new Intent(ctx(), Menu_escollir.class));
+		escoger = Pantallas.abrir(Menu_escollir.class, Pantallas.intent(Menu_escollir.class));
 		escoger.onBackPressed();
 		Activity comptes = Pantallas.siguiente(escoger);
 		assertEquals(ComptesActivity.class, comptes.getClass());
 		assertNull(shadowOf(comptes).getNextStartedActivity());
 	}
 
-	static void deuda(String id_cuenta) {
-		DatabaseClass bd = new DatabaseClass(ctx());
-		Cursor cat = bd.CATEGORIES_obtener_todas("CATEGORIES", id_cuenta, "POR_NOMBRE", false, "");
-		cat.moveToFirst();
-		String[] d = new String[20];
-		d[0] = "0"; d[1] = "Ana"; d[2] = "25"; d[3] = "5"; d[4] = ""; d[5] = "";
-		d[6] = cat.getString(cat.getColumnIndex("_id")); d[7] = "0"; d[8] = ""; d[9] = "-1"; d[10] = HOY;
-		cat.close();
-		bd.DEUDAS_Insercion(id_cuenta, d);
+	static void deuda(String id_cuenta) throws Exception {
+		Datos.deuda(id_cuenta, "0", "Ana", "25", "5", null, Datos.primeraCategoria(id_cuenta), "0", "-1", HOY);
 	}
 
 	static void objetivo(String id_cuenta) {
@@ -109,29 +94,31 @@ public class MenusTest {
 	}
 
 	static void presupuestoYLista(String id_cuenta) {
-		DatabaseClass bd = new DatabaseClass(ctx());
-		String[] p = new String[20];
-		p[0] = "Casa"; p[1] = "1"; p[2] = "300"; p[3] = "0"; p[4] = ""; p[5] = ""; p[6] = "80"; p[7] = "0"; p[8] = "";
-		bd.PRESUPUESTOS_Insercion(id_cuenta, p);
-		bd.LISTA_COMPRAS_Insertar(id_cuenta, new String[]{"Súper", "0", "", "", "0", "", null, null, null, null});
+		Datos.presupuesto(id_cuenta, "Casa", "1", "300", "80", "");
+		Datos.listaCompra(id_cuenta, "Súper", "0", "", "", "0");
+	}
+
+	/** Desde el arranque, la cuenta "Casa" (saldo inicial 100) con un gasto de 30 y un ingreso de 80 de hoy y una deuda; devuelve la lista de cuentas. */
+	static Activity casaConGastoIngresoYDeuda() throws Exception {
+		Activity lista = Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Casa", "100", null);
+		String casa = Datos.idCuenta("Casa");
+		CuentasTest.movimiento(casa, "30", "0", HOY);
+		CuentasTest.movimiento(casa, "80", "1", HOY);
+		deuda(casa);
+		return lista;
 	}
 
 	/** Trabajo 8: el panel de la cuenta muestra sus bloques con los datos de la cuenta. */
 	@Test
 	public void panel() throws Exception {
-		Activity lista = CuentasTest.crearCuenta(CuentasTest.arrancar(), "Casa", "100", null);
-		String casa = idCuenta("Casa");
-		CuentasTest.movimiento(casa, "30", "0", HOY);
-		CuentasTest.movimiento(casa, "80", "1", HOY);
-		deuda(casa);
-		objetivo(casa);
-		Pantallas.pulsar(CuentasTest.fila(lista, 0));
-		Activity panel = Pantallas.siguiente(lista);
-		CuentasTest.esperarA(() -> panel.findViewById(R.id.Menu_cuenta_new_layout_espera).getVisibility() == View.GONE);
+		Activity lista = casaConGastoIngresoYDeuda();
+		objetivo(Datos.idCuenta("Casa"));
+		Activity panel = Pantallas.entrar(lista, "Casa");
+		Pantallas.esperarCarga(panel, R.id.Menu_cuenta_new_layout_espera, 50);
 
-		assertEquals("150.0$", texto(panel, R.id.Menu_cuenta_new_saldo_final));
-		assertEquals("30.0$", texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_gasto));
-		assertEquals("80.0$", texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_ingreso));
+		assertEquals("150.0$", Pantallas.texto(panel, R.id.Menu_cuenta_new_saldo_final));
+		assertEquals("30.0$", Pantallas.texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_gasto));
+		assertEquals("80.0$", Pantallas.texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_ingreso));
 		assertTrue(((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_top_categories)).getChildCount() >= 2);
 		RadCartesianChartView meses = (RadCartesianChartView)
 				((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_ultimos_meses)).getChildAt(0);
@@ -140,7 +127,7 @@ public class MenusTest {
 		assertEquals(80L, ((Number) meses.getSeries().get(0).getValueBinding().getValue(ingresos)).longValue());
 		assertEquals(1, ((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_efectivo)).getChildCount());
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.MenuPrincipal_new_Layout_Alarmas_Deudas).getVisibility());
-		assertEquals("1", texto(panel, R.id.MenuPrincipal_new_Layout_Alarmas_Deudas_cant));
+		assertEquals("1", Pantallas.texto(panel, R.id.MenuPrincipal_new_Layout_Alarmas_Deudas_cant));
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.Menu_cuenta_new_layout_chart_objetivos).getVisibility());
 		assertTrue(((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_objetivos)).getChildCount() > 0);
 
@@ -155,11 +142,9 @@ public class MenusTest {
 
 	/** Gasto con repostaje (km y litros; 0 si no lo es) de la forma de pago por defecto. */
 	static void gasto(String id_cuenta, String categoria, String cantidad, String fecha, String km, String litros) {
-		DatabaseClass bd = new DatabaseClass(ctx());
-		String[] d = new String[20];
-		d[0] = categoria; d[1] = cantidad; d[2] = fecha; d[3] = "0"; d[4] = "G" + cantidad; d[5] = ""; d[6] = "0"; d[7] = "-1";
-		d[11] = bd.FORMA_DE_PAGO_obtener_defecto(id_cuenta); d[12] = km; d[13] = litros;
-		bd.MOVIMENTS_Insercion(ctx(), id_cuenta, d);
+		String[] d = Datos.datosMovimiento(categoria, cantidad, fecha, "0", "G" + cantidad, "", null);
+		d[12] = km; d[13] = litros;
+		Datos.movimiento(id_cuenta, d);
 	}
 
 	/**
@@ -168,46 +153,40 @@ public class MenusTest {
 	 */
 	@Test
 	public void panelMovimientosMediasConsumoPresupuestosYCalendario() throws Exception {
-		Activity lista = CuentasTest.crearCuenta(CuentasTest.arrancar(), "Casa", "0", null);
-		String casa = idCuenta("Casa");
-		DatabaseClass bd = new DatabaseClass(ctx());
-		String[] v = new String[20];
-		v[0] = "Coche"; v[1] = "icono_default"; v[2] = "0"; v[3] = "0"; v[7] = "1";
-		String coche = bd.CATEGORIES_Insercion(casa, v, null);
-		String comida = AyudaCD.idCategoria(casa, "Comida");
-		gasto(casa, coche, "60", AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, -20), "1000", "40");
-		gasto(casa, coche, "45", AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, -10), "1500", "30");
-		gasto(casa, coche, "30", AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, -1), "1800", "20");
+		Activity lista = Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Casa", "0", null);
+		String casa = Datos.idCuenta("Casa");
+		String coche = Datos.categoriaDeVehiculo(casa, "Coche");
+		String comida = Datos.idCategoria(casa, "Comida");
+		gasto(casa, coche, "60", Datos.dia(-20), "1000", "40");
+		gasto(casa, coche, "45", Datos.dia(-10), "1500", "30");
+		gasto(casa, coche, "30", Datos.dia(-1), "1800", "20");
 		gasto(casa, comida, "30", HOY, "0", "0");
 		CuentasTest.movimiento(casa, "84", "1", HOY);
-		String[] p = new String[20];
-		p[0] = "Comer"; p[1] = "1"; p[2] = "35"; p[3] = "0"; p[4] = ""; p[5] = ""; p[6] = "80"; p[7] = "0"; p[8] = "";
-		String comer = bd.PRESUPUESTOS_Insercion(casa, p);
-		bd.REL_PRESUPUESTOS_RELACION_Insertar("CATEGORIAS", comer, comida, casa);
-		Pantallas.pulsar(CuentasTest.fila(lista, 0));
-		Activity panel = Pantallas.siguiente(lista);
-		CuentasTest.esperarA(() -> panel.findViewById(R.id.Menu_cuenta_new_layout_espera).getVisibility() == View.GONE);
+		String comer = Datos.presupuesto(casa, "Comer", "1", "35", "80", "");
+		new DatabaseClass(ctx()).REL_PRESUPUESTOS_RELACION_Insertar("CATEGORIAS", comer, comida, casa);
+		Activity panel = Pantallas.entrar(lista, "Casa");
+		Pantallas.esperarCarga(panel, R.id.Menu_cuenta_new_layout_espera, 50);
 
 		LinearLayout ultimos = panel.findViewById(R.id.Menu_cuenta_new_layout_ultimos_movimientos);
 		assertEquals(5, ultimos.getChildCount());
 		assertEquals("G60", ((TextView) ultimos.getChildAt(4).findViewById(R.id.Moviments_admin_grid_colNombre)).getText().toString());
 		assertEquals("6.0", ((TextView) ultimos.getChildAt(3).findViewById(R.id.Moviments_admin_grid_col_Gasofa_ConsumoMedio)).getText().toString());
 		// 165 de gasto y 84 de ingreso en 21 días (3 semanas, menos de un mes)
-		assertEquals("7.9$ ", texto(panel, R.id.Menu_cuenta_new_gastos_dia));
-		assertEquals("4.0$", texto(panel, R.id.Menu_cuenta_new_ingresos_dia));
-		assertEquals("28.0$", texto(panel, R.id.Menu_cuenta_new_ingresos_semana));
-		assertEquals("165.0$ ", texto(panel, R.id.Menu_cuenta_new_gastos_meses));
+		assertEquals("7.9$ ", Pantallas.texto(panel, R.id.Menu_cuenta_new_gastos_dia));
+		assertEquals("4.0$", Pantallas.texto(panel, R.id.Menu_cuenta_new_ingresos_dia));
+		assertEquals("28.0$", Pantallas.texto(panel, R.id.Menu_cuenta_new_ingresos_semana));
+		assertEquals("165.0$ ", Pantallas.texto(panel, R.id.Menu_cuenta_new_gastos_meses));
 		// 50 litros en 800 km, 75$ de combustible; dos tramos medidos
 		LinearLayout consumo = panel.findViewById(R.id.Menu_cuenta_new_layout_consumo_vehiculos);
 		assertEquals(1, consumo.getChildCount());
-		assertEquals("6.3", texto(consumo.getChildAt(0), R.id.Moviments_admin_grid_gasofa_solo_col_Gasofa_ConsumoMedio));
-		assertEquals("9.4$/100", texto(consumo.getChildAt(0), R.id.Moviments_admin_grid_gasofa_solo_col_Gasofa_precio_medio));
-		assertEquals("40.0 %", texto(consumo.getChildAt(0), R.id.Moviments_admin_grid_gasofa_solo_col_Gasofa_precision));
+		assertEquals("6.3", Pantallas.texto(consumo.getChildAt(0), R.id.Moviments_admin_grid_gasofa_solo_col_Gasofa_ConsumoMedio));
+		assertEquals("9.4$/100", Pantallas.texto(consumo.getChildAt(0), R.id.Moviments_admin_grid_gasofa_solo_col_Gasofa_precio_medio));
+		assertEquals("40.0 %", Pantallas.texto(consumo.getChildAt(0), R.id.Moviments_admin_grid_gasofa_solo_col_Gasofa_precision));
 		// 30 de 35 en Comida: 85%, por encima del aviso del 80%
-		assertEquals("1", texto(panel, R.id.MenuPrincipal_new_Layout_Alarmas_Presupuestos_cant));
+		assertEquals("1", Pantallas.texto(panel, R.id.MenuPrincipal_new_Layout_Alarmas_Presupuestos_cant));
 		View comer_fila = ((LinearLayout) panel.findViewById(R.id.MenuPrincipal_new_Layout_Presupuestos_detalle)).getChildAt(0);
-		assertEquals("85%", texto(comer_fila, R.id.Presupuestos_admin_grid_colPorcentajeGastado));
-		assertEquals("30.0/35.0$", texto(comer_fila, R.id.Presupuestos_admin_grid_colDetalleGastado));
+		assertEquals("85%", Pantallas.texto(comer_fila, R.id.Presupuestos_admin_grid_colPorcentajeGastado));
+		assertEquals("30.0/35.0$", Pantallas.texto(comer_fila, R.id.Presupuestos_admin_grid_colDetalleGastado));
 
 		Pantallas.pulsar(panel, R.id.Menu_cuenta_new_calendario_generar);
 		RadCalendarView calendario = panel.findViewById(R.id.Menu_cuenta_new_calendarView);
@@ -216,36 +195,22 @@ public class MenusTest {
 		assertEquals(2, ((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_grafico_calendario_detalle)).getChildCount());
 	}
 
-	static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Trabajo 9: menú clásico con sus contadores, el saldo por forma de pago y cada fila abriendo su pantalla. */
 	@Test
 	public void menuClasico() throws Exception {
-		Activity lista = CuentasTest.crearCuenta(CuentasTest.arrancar(), "Casa", "100", null);
-		String casa = idCuenta("Casa");
-		CuentasTest.movimiento(casa, "30", "0", HOY);
-		CuentasTest.movimiento(casa, "80", "1", HOY);
-		deuda(casa);
+		Activity lista = casaConGastoIngresoYDeuda();
+		String casa = Datos.idCuenta("Casa");
 		presupuestoYLista(casa);
-		String[] estilo = new String[20];
-		estilo[0] = "MENU_ESTILO"; estilo[1] = "MENU_GRAN"; estilo[6] = casa;
-		new DatabaseClass(ctx()).OPCIONS_Insercion(estilo, true, ctx());
-		Pantallas.pulsar(CuentasTest.fila(lista, 0));
-		Activity menu = Pantallas.siguiente(lista);
+		Datos.guardarOpcion("MENU_ESTILO", "MENU_GRAN", null, casa);
+		Activity menu = Pantallas.entrar(lista, "Casa");
 		assertEquals(Menu_Activity.class, menu.getClass());
 
-		assertEquals("Casa", texto(menu, R.id.MenuPrincipal_titulo_principal));
-		assertEquals("1", texto(menu, R.id.MenuPrincipal_texto_deudas));
-		assertEquals("1", texto(menu, R.id.MenuPrincipal_texto_presupuestos));
-		assertEquals("1", texto(menu, R.id.MenuPrincipal_texto_lista_compras));
+		assertEquals("Casa", Pantallas.texto(menu, R.id.MenuPrincipal_titulo_principal));
+		assertEquals("1", Pantallas.texto(menu, R.id.MenuPrincipal_texto_deudas));
+		assertEquals("1", Pantallas.texto(menu, R.id.MenuPrincipal_texto_presupuestos));
+		assertEquals("1", Pantallas.texto(menu, R.id.MenuPrincipal_texto_lista_compras));
 		assertEquals(View.GONE, menu.findViewById(R.id.MenuPrincipal_texto_cupones).getVisibility());
-		assertEquals("150.0$", texto(menu, R.id.Menu_cuenta_saldo_final));
+		assertEquals("150.0$", Pantallas.texto(menu, R.id.Menu_cuenta_saldo_final));
 
 		// Desglose del saldo: saldo inicial y una fila por forma de pago (el efectivo lleva los movimientos)
 		LinearLayout desglose = menu.findViewById(R.id.Menu_cuenta_layout_desglose_saldo_final);
@@ -317,18 +282,17 @@ public class MenusTest {
 	/** Trabajo 10: cada fila del menú lateral (lista de cuentas y panel de la cuenta) abre su pantalla. */
 	@Test
 	public void menuLateral() throws Exception {
-		ComptesActivity comptes = CuentasTest.arrancar();
+		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
 		List<String> tipos = recorrerMenuLateral(comptes, (ListView) comptes.findViewById(R.id.comptes_list_slidermenu));
 		assertTrue(tipos.contains("CREAR_CUENTA") && tipos.contains("LICENCIA") && !tipos.contains("DEUDAS"));
 
-		Activity lista = CuentasTest.crearCuenta(comptes, "Casa", "100", null);
-		CuentasTest.crearCuenta(lista, "Viaje", "0", null);
-		String casa = idCuenta("Casa");
+		Activity lista = Pantallas.crearCuenta(comptes, "Casa", "100", null);
+		Pantallas.crearCuenta(lista, "Viaje", "0", null);
+		String casa = Datos.idCuenta("Casa");
 		deuda(casa);
 		presupuestoYLista(casa);
-		lista = CuentasTest.lista();
-		Pantallas.pulsar(CuentasTest.fila(lista, 0));
-		Activity panel = Pantallas.siguiente(lista);
+		lista = Pantallas.lista();
+		Activity panel = Pantallas.entrar(lista, "Casa");
 		ListView lateral = panel.findViewById(R.id.menu_cuenta_new_list_slidermenu);
 		tipos = recorrerMenuLateral(panel, lateral);
 		assertTrue(tipos.contains("TRANSFERENCIA") && tipos.contains("EDITAR_CUENTA"));
@@ -339,16 +303,14 @@ public class MenusTest {
 		assertEquals(false, ((SliderDrawerItem) lateral.getAdapter().getItem(tipos.indexOf("CUPONES"))).getCounterVisibility());
 
 		// Desde otra pantalla, la primera fila vuelve al menú de la cuenta según su estilo
-		String[] estilo = new String[20];
-		estilo[0] = "MENU_ESTILO"; estilo[1] = "MENU_GRAN"; estilo[6] = casa;
-		new DatabaseClass(ctx()).OPCIONS_Insercion(estilo, true, ctx());
-		Activity formas = Pantallas.abrir(Formas_de_pago_admin.class, new Intent(ctx(), Formas_de_pago_admin.class));
+		Datos.guardarOpcion("MENU_ESTILO", "MENU_GRAN", null, casa);
+		Activity formas = Pantallas.abrir(Formas_de_pago_admin.class, Pantallas.intent(Formas_de_pago_admin.class));
 		((ListView) formas.findViewById(R.id.Formas_de_pago_admin_list_slidermenu)).performItemClick(null, 0, 0);
 		assertEquals("Menu_Activity", clase(shadowOf(formas).getNextStartedActivity()));
 		assertTrue(formas.isFinishing());
 
 		// Sin categorías, las filas que las necesitan solo avisan
-		new DatabaseClass(ctx()).ABRIR_BD("ESCRITURA").execSQL("DELETE FROM CATEGORIES");
+		Datos.ejecutar("DELETE FROM CATEGORIES");
 		lateral.performItemClick(null, tipos.indexOf("GASTOS_E_INGRESOS"), 0);
 		assertNull(shadowOf(panel).getNextStartedActivity());
 		assertEquals(ctx().getString(R.string.Categorias_admin_sin_categorias), ShadowToast.getTextOfLatestToast());
@@ -357,13 +319,12 @@ public class MenusTest {
 	/** Las listas reutilizan filas al desplazarse: cada fila reutilizada muestra los datos de su posición. */
 	@Test
 	public void filasReutilizadas() throws Exception {
-		Activity lista = CuentasTest.crearCuenta(CuentasTest.arrancar(), "Casa", "100", null);
-		String casa = idCuenta("Casa");
+		Activity lista = Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Casa", "100", null);
+		String casa = Datos.idCuenta("Casa");
 		deuda(casa);
 		presupuestoYLista(casa);
 		objetivo(casa);
-		Pantallas.pulsar(CuentasTest.fila(lista, 0));
-		Activity panel = Pantallas.siguiente(lista);
+		Activity panel = Pantallas.entrar(lista, "Casa");
 		ListView lateral = panel.findViewById(R.id.menu_cuenta_new_list_slidermenu);
 		lateral.layout(0, 0, 300, 0);
 		for (int desde = 0; desde < lateral.getAdapter().getCount(); desde += 3) {
@@ -380,7 +341,7 @@ public class MenusTest {
 		}
 	
 		// Cuentas del servidor para pasar una cuenta a online (Comptes_alta_online y su GridAdapter)
-		Intent online = new Intent(ctx(), Comptes_alta_online.class);
+		Intent online = Pantallas.intent(Comptes_alta_online.class);
 		online.putExtra("CONVERTIR_ONLINE", casa);
 		Activity alta = Pantallas.abrir(Comptes_alta_online.class, online);
 		JSONArray cuentas = new JSONArray();
@@ -391,7 +352,7 @@ public class MenusTest {
 		GridView grid = alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disp_grid);
 		for (int desde = 0; desde < 15; desde += 4) {
 			grid.setSelection(desde);
-			CuentasTest.disponer(alta);
+			Pantallas.disponer(alta);
 			assertTrue(grid.getChildCount() > 0 && grid.getChildCount() < 15);
 			for (int i = 0; i < grid.getChildCount(); i++) {
 				int pos = grid.getFirstVisiblePosition() + i;
@@ -404,7 +365,7 @@ public class MenusTest {
 	/** Trabajo 11: tutoriales (vídeo de cada tema), contacto (correo de sugerencias) y licencia. */
 	@Test
 	public void tutorialesContactoYLicencia() throws Exception {
-		ComptesActivity comptes = CuentasTest.arrancar();
+		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
 		ListView lateral = comptes.findViewById(R.id.comptes_list_slidermenu);
 		List<String> tipos = new ArrayList<>();
 		for (int i = 0; i < lateral.getAdapter().getCount(); i++) tipos.add(((SliderDrawerItem) lateral.getAdapter().getItem(i)).getTipo());
@@ -433,7 +394,7 @@ public class MenusTest {
 		assertEquals(1, correo.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
 		assertEquals("Demostracion_1", pulsarYVer(contacto, R.id.Contacto_explicacion_del_programa));
 		// Sin conexión solo avisa
-		shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Pantallas.red(Pantallas.SIN_RED);
 		Pantallas.pulsar(contacto, R.id.Contacto_enviar_sugerencia_comentario);
 		assertNull(shadowOf(contacto).getNextStartedActivity());
 		assertEquals(ctx().getString(R.string.Login_screen_es_necesario_internet), ShadowToast.getTextOfLatestToast());
@@ -443,9 +404,9 @@ public class MenusTest {
 		Activity licencia = Pantallas.siguiente(comptes);
 		assertEquals(View.GONE, licencia.findViewById(R.id.Compras_integradas_eliminar_anuncios).getVisibility());
 		Pantallas.pulsar(licencia, R.id.Compras_integradas_eliminar_licencia_temp);
-		CuentasTest.lista();
+		Pantallas.lista();
 		assertEquals(false, Variables_globales.IS_PREMIUM);
-		licencia = Pantallas.abrir(Compras_integradas.class, new Intent(ctx(), Compras_integradas.class));
+		licencia = Pantallas.abrir(Compras_integradas.class, Pantallas.intent(Compras_integradas.class));
 		assertEquals(View.VISIBLE, licencia.findViewById(R.id.Compras_integradas_eliminar_anuncios).getVisibility());
 	}
 }

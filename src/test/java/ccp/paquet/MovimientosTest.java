@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,12 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MovimientosTest {
 
-	static final SimpleDateFormat FORMATO = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-
 	/** Gasto e ingreso desde el menú de la cuenta; antes, aceptar sin categoría ni importe no avanza. */
 	@Test
 	public void anadirGastoEIngreso() throws Exception {
-		Activity menu = abrirCuentaNueva("Casa");
+		Activity menu = Pantallas.menuDeCuentaNueva("Casa");
 		ActivityController<Moviments_anadir> ctl = abrirAnadir(menu);
 		Moviments_anadir mov = ctl.get();
 
@@ -68,7 +67,7 @@ public class MovimientosTest {
 		elegirFecha(ctl, R.id.Moviments_anadir_edit_fecha, 2024, 2, 5);
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Pan");
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_notas, "Panadería");
-		elegirEnSpinner(mov, R.id.Moviments_anadir_spinner_forma_de_pago, "fp_nombre", "Tarjeta");
+		Pantallas.elegir(mov, R.id.Moviments_anadir_spinner_forma_de_pago, "fp_nombre", "Tarjeta");
 		fotoDeGaleria(mov);
 		guardar(mov);
 		assertEquals(mov.getString(R.string.Moviments_anadir_insercion_correcta), ShadowToast.getTextOfLatestToast());
@@ -86,7 +85,7 @@ public class MovimientosTest {
 		shadowOf(historial).clickOnItem(0);
 		guardar(mov);
 
-		List<ContentValues> movs = movimientos(mov, "");
+		List<ContentValues> movs = Datos.movimientos("");
 		assertEquals(2, movs.size());
 		ContentValues gasto = movs.get(0);
 		assertEquals("2024-03-05", gasto.getAsString("mov_fecha"));
@@ -95,17 +94,17 @@ public class MovimientosTest {
 		assertEquals("Pan", gasto.getAsString("mov_nombre"));
 		assertEquals("Panadería", gasto.getAsString("mov_notas"));
 		assertEquals("Comida", nombreCategoria(mov, gasto.getAsString("mov_categoria")));
-		assertEquals("Tarjeta", valor(mov, "SELECT fp_nombre FROM FORMA_DE_PAGO WHERE _id=?", gasto.getAsString("mov_id_forma_pago")));
+		assertEquals("Tarjeta", Datos.valor("SELECT fp_nombre FROM FORMA_DE_PAGO WHERE _id=?", gasto.getAsString("mov_id_forma_pago")));
 		assertEquals("1", gasto.getAsString("mov_tiene_foto_perso"));
-		String foto = valor(mov, "SELECT _id||'.'||file_extension FROM FICHEROS WHERE file_tipo=20 AND file_id_item=?", gasto.getAsString("_id"));
+		String foto = Datos.valor("SELECT _id||'.'||file_extension FROM FICHEROS WHERE file_tipo=20 AND file_id_item=?", gasto.getAsString("_id"));
 		File guardada = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO + Variables_globales.DIRECTORIO_FILES + foto);
 		assertTrue(guardada.length() > 0);
 		ContentValues ingreso = movs.get(1);
 		assertEquals(1200, ingreso.getAsDouble("mov_cantidad"), 0);
 		assertEquals("1", ingreso.getAsString("mov_tipo_mov"));
 		assertEquals("Pan", ingreso.getAsString("mov_nombre"));
-		assertEquals("Efectivo", valor(mov, "SELECT fp_nombre FROM FORMA_DE_PAGO WHERE _id=?", ingreso.getAsString("mov_id_forma_pago")));
-		assertEquals(FORMATO.format(Calendar.getInstance().getTime()), ingreso.getAsString("mov_fecha"));
+		assertEquals("Efectivo", Datos.valor("SELECT fp_nombre FROM FORMA_DE_PAGO WHERE _id=?", ingreso.getAsString("mov_id_forma_pago")));
+		assertEquals(Datos.dia(0), ingreso.getAsString("mov_fecha"));
 	}
 
 	/**
@@ -114,7 +113,7 @@ public class MovimientosTest {
 	 */
 	@Test
 	public void vueltasDeCalculadoraYCategoriaNueva() throws Exception {
-		Activity menu = abrirCuentaNueva("Casa");
+		Activity menu = Pantallas.menuDeCuentaNueva("Casa");
 		ActivityController<Moviments_anadir> ctl = abrirAnadir(menu);
 		Moviments_anadir mov = ctl.get();
 		EditText importe = mov.findViewById(R.id.Moviments_anadir_edit_importe);
@@ -123,16 +122,15 @@ public class MovimientosTest {
 		assertEquals("40", importe.getText().toString());
 
 		LinearLayout rejilla = mov.findViewById(R.id.Moviments_anadir_layout_categories_escollir);
-		Pantallas.pulsar(((LinearLayout) rejilla.getChildAt(rejilla.getChildCount() - 1)).getChildAt(0));
-		ctl.pause();
-		Activity nueva = Pantallas.siguiente(mov);
+		ActivityController<? extends Activity> cn = Pantallas.abrirEncima(ctl, ((LinearLayout) rejilla.getChildAt(rejilla.getChildCount() - 1)).getChildAt(0));
+		Activity nueva = cn.get();
 		assertTrue(nueva instanceof Categorias_anadir);
 		Pantallas.escribir(nueva, R.id.Categorias_anadir_nombre_cat, "Gasolina");
 		((Spinner) nueva.findViewById(R.id.Categorias_anadir_spinner_tipo_datos)).setSelection(1);
 		Pantallas.pulsar(nueva, R.id.Categorias_anadir_boton_validar);
 		assertTrue(nueva.isFinishing());
 		assertNull(shadowOf(nueva).getNextStartedActivity());
-		volver(ctl);
+		Pantallas.cerrarYVolver(cn, ctl);
 		assertEquals("Gasolina", nombreCategoria(mov, mov.id_categoria_mod));
 		assertEquals(View.VISIBLE, mov.findViewById(R.id.Moviments_anadir_layout_extra_gasolina).getVisibility());
 
@@ -144,7 +142,7 @@ public class MovimientosTest {
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_gasofa_volume, "30");
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_gasofa_fuel_costs, "1.52");
 		guardar(mov);
-		ContentValues m = movimientos(mov, "").get(0);
+		ContentValues m = Datos.movimientos("").get(0);
 		assertEquals("Gasolina", m.getAsString("mov_nombre"));
 		assertEquals(45.6, m.getAsDouble("mov_cantidad"), 0);
 		assertEquals(1000, m.getAsDouble("mov_gasofa_mileage"), 0);
@@ -158,12 +156,9 @@ public class MovimientosTest {
 	 */
 	@Test
 	public void repeticiones() throws Exception {
-		Activity menu = abrirCuentaNueva("Casa");
-		ActivityController<Moviments_anadir> ctl = abrirAnadir(menu);
+		Activity menu = Pantallas.menuDeCuentaNueva("Casa");
+		ActivityController<Moviments_anadir> ctl = primerPaso(menu, "Casa", "300");
 		Moviments_anadir mov = ctl.get();
-		Pantallas.pulsar(categoria(mov, "Casa"));
-		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "300");
-		aceptar(mov);
 		elegirFecha(ctl, R.id.Moviments_anadir_edit_fecha, 2030, 0, 10);
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Alquiler");
 		Pantallas.pulsar(mov, R.id.Moviments_anadir_radio_se_repite);
@@ -174,16 +169,13 @@ public class MovimientosTest {
 		assertFalse(mov.isFinishing());
 		Pantallas.escribir(mov, R.id.Moviments_anadir_repetible_valor, "2");
 		guardar(mov);
-		ContentValues alquiler = movimientos(mov, "").get(0);
-		assertEquals("2", valor(mov, "SELECT rep_valor FROM REPETICIONES WHERE _id=?", alquiler.getAsString("mov_id_repeticion")));
-		assertEquals("1", valor(mov, "SELECT rep_periodo FROM REPETICIONES WHERE _id=?", alquiler.getAsString("mov_id_repeticion")));
-		assertEquals("2030-01-24", valor(mov, "SELECT rep_proxima_rep FROM REPETICIONES WHERE _id=?", alquiler.getAsString("mov_id_repeticion")));
+		ContentValues alquiler = Datos.movimientos("").get(0);
+		assertEquals("2", Datos.valor("SELECT rep_valor FROM REPETICIONES WHERE _id=?", alquiler.getAsString("mov_id_repeticion")));
+		assertEquals("1", Datos.valor("SELECT rep_periodo FROM REPETICIONES WHERE _id=?", alquiler.getAsString("mov_id_repeticion")));
+		assertEquals("2030-01-24", Datos.valor("SELECT rep_proxima_rep FROM REPETICIONES WHERE _id=?", alquiler.getAsString("mov_id_repeticion")));
 
-		ctl = abrirAnadir(menu);
+		ctl = primerPaso(menu, "Comida", "20");
 		mov = ctl.get();
-		Pantallas.pulsar(categoria(mov, "Comida"));
-		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "20");
-		aceptar(mov);
 		elegirFecha(ctl, R.id.Moviments_anadir_edit_fecha, 2030, 0, 1);
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Mercado");
 		Pantallas.pulsar(mov, R.id.Moviments_anadir_radio_se_repite);
@@ -193,30 +185,24 @@ public class MovimientosTest {
 		elegirFecha(ctl, R.id.Moviments_anadir_edit_fecha_repetible_final, 2030, 1, 27);
 		guardar(mov);
 		List<String> fechas = new ArrayList<String>();
-		for (ContentValues m : movimientos(mov, " WHERE mov_nombre='Mercado'")) fechas.add(m.getAsString("mov_fecha"));
+		for (ContentValues m : Datos.movimientos(" WHERE mov_nombre='Mercado'")) fechas.add(m.getAsString("mov_fecha"));
 		assertEquals("[2030-01-01, 2030-01-15, 2030-01-29, 2030-02-12, 2030-02-26]", fechas.toString());
-		assertEquals("1", valor(mov, "SELECT COUNT(*) FROM REPETICIONES", null));
+		assertEquals("1", Datos.valor("SELECT COUNT(*) FROM REPETICIONES"));
 	}
 
 	/** Editar desde la lista; eliminar un movimiento repetido quita su repetición. */
 	@Test
 	public void editarYEliminar() throws Exception {
-		Activity menu = abrirCuentaNueva("Casa");
-		ActivityController<Moviments_anadir> ctl = abrirAnadir(menu);
+		Activity menu = Pantallas.menuDeCuentaNueva("Casa");
+		ActivityController<Moviments_anadir> ctl = primerPaso(menu, "Comida", "8");
 		Moviments_anadir mov = ctl.get();
-		Pantallas.pulsar(categoria(mov, "Comida"));
-		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "8");
-		aceptar(mov);
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Fruta");
 		Pantallas.pulsar(mov, R.id.Moviments_anadir_radio_se_repite);
 		guardar(mov);
-		ctl = abrirAnadir(menu);
+		ctl = primerPaso(menu, "Salario", "900");
 		mov = ctl.get();
-		Pantallas.pulsar(categoria(mov, "Salario"));
-		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "900");
-		aceptar(mov);
 		guardar(mov);
-		assertEquals(1, Integer.parseInt(valor(mov, "SELECT COUNT(*) FROM REPETICIONES", null)));
+		assertEquals(1, Integer.parseInt(Datos.valor("SELECT COUNT(*) FROM REPETICIONES")));
 
 		// Editar "Fruta": otro importe y otro nombre
 		mov = editar(mov, "Fruta");
@@ -225,9 +211,9 @@ public class MovimientosTest {
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "9.5");
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Fruta y verdura");
 		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_validar_modificacion);
-		esperarCierre(mov);
+		Pantallas.esperarA(40, mov::isFinishing);
 		assertEquals(mov.getString(R.string.Moviments_anadir_modificacion_correcta), ShadowToast.getTextOfLatestToast());
-		ContentValues editado = movimientos(mov, " WHERE mov_tipo_mov=0").get(0);
+		ContentValues editado = Datos.movimientos(" WHERE mov_tipo_mov=0").get(0);
 		assertEquals("Fruta y verdura", editado.getAsString("mov_nombre"));
 		assertEquals(9.5, editado.getAsDouble("mov_cantidad"), 0);
 
@@ -235,41 +221,30 @@ public class MovimientosTest {
 		mov = editar(mov, "Fruta y verdura");
 		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_eliminar);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(2, movimientos(mov, "").size());
+		assertEquals(2, Datos.movimientos("").size());
 		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_eliminar);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(mov.isFinishing());
-		List<ContentValues> quedan = movimientos(mov, "");
+		List<ContentValues> quedan = Datos.movimientos("");
 		assertEquals(1, quedan.size());
 		assertEquals(900, quedan.get(0).getAsDouble("mov_cantidad"), 0);
-		assertEquals("0", valor(mov, "SELECT COUNT(*) FROM REPETICIONES", null));
+		assertEquals("0", Datos.valor("SELECT COUNT(*) FROM REPETICIONES"));
 	}
 
 	// ---------------------------------------------------------------- ayudas
 
-	/** Primer arranque, crea la cuenta y, como es la única sin contraseña, se abre sola: su menú. */
-	static Activity abrirCuentaNueva(String nombre) throws Exception {
-		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComptesActivity.class));
-		shadowOf(comptes).getNextStartedActivity(); // el tour
-		Activity menu = Pantallas.siguiente(crearCuenta(comptes, nombre));
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return menu;
-	}
-
-	/** Desde la lista de cuentas: nueva cuenta con ese nombre; devuelve la lista que vuelve a abrirse. */
-	static Activity crearCuenta(Activity comptes, String nombre) throws Exception {
-		Pantallas.pulsar(comptes, R.id.comptes_anadir);
-		Activity editar = Pantallas.siguiente(comptes);
-		((TextView) editar.findViewById(R.id.Comptes_editar_editText_nombre)).setText(nombre);
-		Pantallas.pulsar(editar, R.id.Comptes_editar_validar);
-		return Pantallas.siguiente(editar);
-	}
-
 	/** El "+" de la barra del menú de la cuenta. */
 	static ActivityController<Moviments_anadir> abrirAnadir(Activity menu) {
 		assertTrue(Pantallas.menu(menu, R.id.menu_cuenta_new_actionBar_anadir));
-		ActivityController<Moviments_anadir> ctl = Robolectric.buildActivity(Moviments_anadir.class, shadowOf(menu).getNextStartedActivity()).setup();
-		Pantallas.esperar();
+		return Pantallas.controlador(Moviments_anadir.class, shadowOf(menu).getNextStartedActivity());
+	}
+
+	/** Primer paso de un alta desde el "+" del menú: la categoría de la rejilla, el importe y aceptar. */
+	static ActivityController<Moviments_anadir> primerPaso(Activity menu, String categoria, String importe) {
+		ActivityController<Moviments_anadir> ctl = abrirAnadir(menu);
+		Pantallas.pulsar(categoria(ctl.get(), categoria));
+		Pantallas.escribir(ctl.get(), R.id.Moviments_anadir_edit_importe, importe);
+		aceptar(ctl.get());
 		return ctl;
 	}
 
@@ -293,32 +268,24 @@ public class MovimientosTest {
 	/** Aceptar en el segundo paso: la tarea de guardado y el cierre. */
 	static void guardar(Moviments_anadir mov) {
 		aceptar(mov);
-		esperarCierre(mov);
-	}
-
-	static void esperarCierre(Activity a) {
-		for (int i = 0; i < 40 && !a.isFinishing(); i++) Pantallas.esperar();
+		Pantallas.esperarA(40, mov::isFinishing);
 	}
 
 	/** Toca el campo de fecha, elige el día en fecha_ini_fin_picker y vuelve. mes: 0 = enero. */
 	static void elegirFecha(ActivityController<? extends Activity> ctl, int campo, int ano, int mes, int dia) throws Exception {
 		Activity a = ctl.get();
-		View v = a.findViewById(campo);
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		a.findViewById(campo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		ctl.pause();
-		Activity picker = Pantallas.siguiente(a);
-		((DatePicker) picker.findViewById(R.id.fecha_ini_fin_picker_ini)).updateDate(ano, mes, dia);
-		Pantallas.pulsar(picker, R.id.fecha_ini_fin_button_establecer);
-		assertTrue(picker.isFinishing());
-		volver(ctl);
+		ActivityController<? extends Activity> picker = Pantallas.siguienteControlada(a);
+		((DatePicker) picker.get().findViewById(R.id.fecha_ini_fin_picker_ini)).updateDate(ano, mes, dia);
+		Pantallas.pulsar(picker.get(), R.id.fecha_ini_fin_button_establecer);
+		Pantallas.cerrarYVolver(picker, ctl);
 	}
 
 	/** Abre la calculadora, pulsa las teclas y "Establecer", y vuelve a la pantalla. */
 	static void calculadora(ActivityController<? extends Activity> ctl, KeypadButton... teclas) throws Exception {
-		Activity a = ctl.get();
-		Pantallas.pulsar(a, R.id.Moviments_anadir_imagen_calculadora);
-		ctl.pause();
-		Activity calc = Pantallas.siguiente(a);
+		ActivityController<? extends Activity> cc = Pantallas.abrirEncima(ctl, ctl.get().findViewById(R.id.Moviments_anadir_imagen_calculadora));
+		Activity calc = cc.get();
 		GridView teclado = calc.findViewById(R.id.grdButtons);
 		for (KeypadButton k : teclas) {
 			View boton = null;
@@ -326,30 +293,12 @@ public class MovimientosTest {
 			Pantallas.pulsar(boton);
 		}
 		Pantallas.pulsar(calc, R.id.calculadora_button_establecer);
-		assertTrue(calc.isFinishing());
-		volver(ctl);
-	}
-
-	static void volver(ActivityController<? extends Activity> ctl) {
-		ctl.resume();
-		Pantallas.esperar();
-	}
-
-	static void elegirEnSpinner(Activity a, int id, String columna, String texto) {
-		Spinner s = a.findViewById(id);
-		for (int i = 0; i < s.getCount(); i++) {
-			Cursor c = (Cursor) s.getItemAtPosition(i);
-			if (c.getString(c.getColumnIndex(columna)).equals(texto)) {
-				s.setSelection(i);
-				return;
-			}
-		}
-		throw new AssertionError("No está " + texto);
+		Pantallas.cerrarYVolver(cc, ctl);
 	}
 
 	/** La galería del sistema: responde a Moviments_anadir con la Uri de una imagen real del almacenamiento. */
 	static void fotoDeGaleria(Moviments_anadir mov) throws Exception {
-		File imagen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ticket.jpg");
+		File imagen = new File(ctx().getCacheDir(), "ticket.jpg");
 		try (FileOutputStream out = new FileOutputStream(imagen)) {
 			android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
 		}
@@ -393,26 +342,6 @@ public class MovimientosTest {
 			}
 		}
 		throw new AssertionError("No está en la lista " + nombre);
-	}
-
-	static List<ContentValues> movimientos(Context ctx, String donde) {
-		DatabaseClass bd = new DatabaseClass(ctx);
-		Cursor c = bd.ABRIR_BD("LECTURA").rawQuery("SELECT * FROM MOVIMENTS" + donde + " ORDER BY mov_fecha, mov_tipo_mov", null);
-		List<ContentValues> r = new ArrayList<ContentValues>();
-		while (c.moveToNext()) {
-			ContentValues v = new ContentValues();
-			android.database.DatabaseUtils.cursorRowToContentValues(c, v);
-			r.add(v);
-		}
-		c.close();
-		return r;
-	}
-
-	static String valor(Context ctx, String sql, String arg) {
-		Cursor c = new DatabaseClass(ctx).ABRIR_BD("LECTURA").rawQuery(sql, arg == null ? null : new String[]{arg});
-		String r = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return r;
 	}
 
 	static String nombreCategoria(Context ctx, String id) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import static ccp.paquet.CuentasTest.ctx;
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,39 +40,24 @@ public class OpcionesTest {
 		CuentasTest.reiniciarGlobales();
 	}
 
-	static String opcion(String tipo, String campo) {
-		return new DatabaseClass(ctx()).OPCIONS_obtener_campo(tipo, "", campo, "test");
-	}
-
-	/** Abre las opciones desde el botón de opciones de la lista de cuentas. */
-	static Activity abrirOpciones(Activity comptes) throws Exception {
-		Pantallas.pulsar(comptes, R.id.comptes_opciones);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < d.getListView().getAdapter().getCount(); i++)
-			if (d.getListView().getAdapter().getItem(i).toString().equals(ctx().getString(R.string.Opciones_programa)))
-				shadowOf(d).clickOnItem(i);
-		Pantallas.esperar();
-		return Pantallas.siguiente(comptes);
-	}
-
 	/** Elige en el desplegable como lo haría el usuario (la selección se notifica al disponer la pantalla). */
 	static void elegir(Activity a, int id, int posicion) {
-		CuentasTest.disponer(a);
+		Pantallas.disponer(a);
 		Pantallas.esperar();
 		((Spinner) a.findViewById(id)).setSelection(posicion);
-		CuentasTest.disponer(a);
+		Pantallas.disponer(a);
 		Pantallas.esperar();
 	}
 
 	/** Trabajo 42: tema, letra y recordatorio diario se guardan y la pantalla vuelve con lo elegido. */
 	@Test
 	public void temaLetraYRecordatorio() throws Exception {
-		Activity opciones = abrirOpciones(CuentasTest.arrancar());
+		Activity opciones = Pantallas.opcionDeCuentas(Pantallas.arrancarPasandoElTour(), R.string.Opciones_programa);
 		Spinner temas = opciones.findViewById(R.id.Opciones_generales_theme_change_spinner);
 		assertEquals(5, temas.getSelectedItemPosition()); // HOLO_LIGHT, el de partida
 
 		elegir(opciones, R.id.Opciones_generales_theme_change_spinner, 6);
-		assertEquals("HOLO_LILA", opcion("TEMA_ANDROID", "op_dato1_str"));
+		assertEquals("HOLO_LILA", Datos.opcion("TEMA_ANDROID", "", "op_dato1_str"));
 		assertTrue(opciones.isFinishing());
 		Activity otra = Pantallas.siguiente(opciones);
 		assertEquals(6, ((Spinner) otra.findViewById(R.id.Opciones_generales_theme_change_spinner)).getSelectedItemPosition());
@@ -80,7 +65,7 @@ public class OpcionesTest {
 
 		Typeface letra = Typeface.DEFAULT, letraSans = Typeface.SANS_SERIF;
 		elegir(otra, R.id.Opciones_generales_font_change_spinner, 2);
-		assertEquals("ARIAL", opcion("FUENTE_ANDROID", "op_dato1_str"));
+		assertEquals("ARIAL", Datos.opcion("FUENTE_ANDROID", "", "op_dato1_str"));
 		assertTrue(letra != Typeface.DEFAULT && letraSans != Typeface.SANS_SERIF);
 		Font.replaceFont("DEFAULT", letra);
 		Font.replaceFont("SANS_SERIF", letraSans);
@@ -88,14 +73,14 @@ public class OpcionesTest {
 		assertEquals(2, ((Spinner) tercera.findViewById(R.id.Opciones_generales_font_change_spinner)).getSelectedItemPosition());
 
 		Pantallas.pulsar(tercera, R.id.Opciones_generales_check_recordatorio_diario);
-		assertEquals("SI", opcion("REC_DIARIO_GASTOS", "op_dato1_str"));
+		assertEquals("SI", Datos.opcion("REC_DIARIO_GASTOS", "", "op_dato1_str"));
 		Pantallas.pulsar(tercera, R.id.Opciones_generales_check_recordatorio_diario);
-		assertEquals("NO", opcion("REC_DIARIO_GASTOS", "op_dato1_str"));
+		assertEquals("NO", Datos.opcion("REC_DIARIO_GASTOS", "", "op_dato1_str"));
 	}
 
 	/** Pone la contraseña maestra desde las opciones; devuelve la pantalla de opciones. */
 	static Activity ponerMaestra(Activity comptes, String clave, String confirmacion) throws Exception {
-		Activity opciones = abrirOpciones(comptes);
+		Activity opciones = Pantallas.opcionDeCuentas(comptes, R.string.Opciones_programa);
 		Pantallas.pulsar(opciones, R.id.Opciones_generales_check_contrasena_maestra);
 		Pantallas.escribir(opciones, R.id.Opciones_generales_edit_contrasena_maestra, clave);
 		Pantallas.escribir(opciones, R.id.Opciones_generales_pass_hint, "mascota");
@@ -110,51 +95,48 @@ public class OpcionesTest {
 	/** Trabajo 42: contraseña maestra puesta (vacía o mal confirmada no se guarda) y quitada. */
 	@Test
 	public void contrasenaMaestra() throws Exception {
-		ComptesActivity comptes = CuentasTest.arrancar();
+		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
 		Activity opciones = ponerMaestra(comptes, "", "");
 		assertEquals(ctx().getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
 		assertFalse(opciones.isFinishing());
 		opciones = ponerMaestra(comptes, "1234", "4321");
 		assertEquals(ctx().getString(R.string.Login_screen_password_no_coinciden), ShadowToast.getTextOfLatestToast());
-		assertEquals("", opcion("MASTER_PASSWORD", "op_dato1_str"));
+		assertEquals("", Datos.opcion("MASTER_PASSWORD", "", "op_dato1_str"));
 
 		opciones = ponerMaestra(comptes, "1234", "1234");
 		assertTrue(opciones.isFinishing());
-		assertEquals(Mis_funciones.MD5("1234"), opcion("MASTER_PASSWORD", "op_dato1_str"));
-		assertEquals("mascota", opcion("MASTER_PASSWORD", "op_dato2_str"));
+		assertEquals(Mis_funciones.MD5("1234"), Datos.opcion("MASTER_PASSWORD", "", "op_dato1_str"));
+		assertEquals("mascota", Datos.opcion("MASTER_PASSWORD", "", "op_dato2_str"));
 
 		// Al volver a las opciones sale marcada; desmarcarla y validar la quita
-		opciones = abrirOpciones(comptes);
+		opciones = Pantallas.opcionDeCuentas(comptes, R.string.Opciones_programa);
 		CheckBox marcada = opciones.findViewById(R.id.Opciones_generales_check_contrasena_maestra);
 		assertTrue(marcada.isChecked());
 		Pantallas.pulsar(marcada);
 		Pantallas.pulsar(opciones, R.id.Opciones_generales_boton_validar);
 		assertTrue(opciones.isFinishing());
-		String guardada = opcion("MASTER_PASSWORD", "op_dato1_str");
+		String guardada = Datos.opcion("MASTER_PASSWORD", "", "op_dato1_str");
 		assertTrue(guardada == null || guardada.equals(""));
 	}
 
 	/** Trabajo 43: con contraseña maestra, tras la inactividad cualquier pantalla pide la contraseña antes de cargar. */
 	@Test
 	public void bloqueoPorInactividad() throws Exception {
-		ComptesActivity comptes = CuentasTest.arrancar();
-		CuentasTest.crearCuenta(comptes, "Casa", "100", "x");
+		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
+		Pantallas.crearCuenta(comptes, "Casa", "100", "x");
 		ponerMaestra(comptes, "1234", "1234");
 
 		// Poco tiempo sin uso: no se pide
 		Variables_globales.fecha_activo = Calendar.getInstance();
 		Variables_globales.fecha_activo.add(Calendar.MINUTE, -(Variables_globales.INACTIVIDAD_MAXIMA - 2));
-		ComptesActivity lista = CuentasTest.lista();
+		ComptesActivity lista = Pantallas.lista();
 		assertNull(shadowOf(lista).getNextStartedActivity());
 		assertEquals(1, ((LinearLayout) lista.findViewById(R.id.comptes_layout)).getChildCount());
 
 		// Pasado el tiempo máximo: se abre el bloqueo y la lista no se carga
 		Variables_globales.fecha_activo = Calendar.getInstance();
 		Variables_globales.fecha_activo.add(Calendar.MINUTE, -(Variables_globales.INACTIVIDAD_MAXIMA + 1));
-		Intent sinAuto = new Intent(ctx(), ComptesActivity.class);
-		sinAuto.putExtra("NO_ARRANCAR_AUTO", "SI");
-		ActivityController<ComptesActivity> pantalla = Robolectric.buildActivity(ComptesActivity.class, sinAuto).setup();
-		Pantallas.esperar();
+		ActivityController<ComptesActivity> pantalla = Pantallas.controlador(ComptesActivity.class, Pantallas.intent(ComptesActivity.class).putExtra("NO_ARRANCAR_AUTO", "SI"));
 		lista = pantalla.get();
 		Activity bloqueo = Pantallas.siguiente(lista);
 		assertEquals(Master_password.class, bloqueo.getClass());
@@ -171,7 +153,7 @@ public class OpcionesTest {
 
 		// De vuelta en la lista ya se carga
 		pantalla.pause().resume();
-		CuentasTest.cargada(lista);
+		Pantallas.cargada(lista);
 		assertNull(shadowOf(lista).getNextStartedActivity());
 		assertEquals(1, ((LinearLayout) lista.findViewById(R.id.comptes_layout)).getChildCount());
 	}
@@ -179,9 +161,9 @@ public class OpcionesTest {
 	/** Trabajo 44: un error se guarda en ERRORES; el error de actualización de la base se ofrece por correo una vez. */
 	@Test
 	public void erroresRegistradosYCorreo() throws Exception {
-		CuentasTest.arrancar();
+		Pantallas.arrancarPasandoElTour();
 		// Editar una cuenta que no existe: la pantalla lo registra y se cierra
-		Intent editar = new Intent(ctx(), Comptes_Editar_Activity.class);
+		Intent editar = Pantallas.intent(Comptes_Editar_Activity.class);
 		editar.putExtra("ID_EDITAR", "no-existe");
 		Activity ed = Pantallas.abrir(Comptes_Editar_Activity.class, editar);
 		assertTrue(ed.isFinishing());
@@ -192,12 +174,12 @@ public class OpcionesTest {
 		c.close();
 		// Sin contexto solo va al registro del sistema
 		Mis_funciones.Registrar_error("T", new Exception("x"), "sin contexto", null);
-		assertEquals(1, CuentasTest.contar("SELECT COUNT(*) FROM ERRORES"));
+		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM ERRORES"));
 
 		// Lo que deja un onUpgrade fallido: al arrancar se ofrece enviar el informe por correo
 		Variables_globales.ENVIAR_ERRORES = true;
 		Variables_globales.ERROR_DESCRIPCION = "OnUpgrade parte=7";
-		ComptesActivity comptes = CuentasTest.lista();
+		ComptesActivity comptes = Pantallas.lista();
 		Intent correo = null;
 		for (Intent i = shadowOf(comptes).getNextStartedActivity(); i != null; i = shadowOf(comptes).getNextStartedActivity())
 			if (Intent.ACTION_CHOOSER.equals(i.getAction())) correo = i.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -206,6 +188,6 @@ public class OpcionesTest {
 		assertEquals(1, correo.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
 		assertTrue(correo.getStringExtra(Intent.EXTRA_TEXT).contains("OnUpgrade parte=7"));
 		assertFalse(Variables_globales.ENVIAR_ERRORES);
-		assertNull(shadowOf(CuentasTest.lista()).getNextStartedActivity());
+		assertNull(shadowOf(Pantallas.lista()).getNextStartedActivity());
 	}
 }

@@ -17,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,18 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PresupuestosTest {
 
-	private static String r(double v) {
-		return Mis_funciones.Redondear_visual(v, Variables_globales.CANTIDAD_DECIMALES);
-	}
-
-	private static String texto(View v, int id) {
-		return AyudaCD.texto(v, id);
-	}
-
 	/** Abre el alta desde la lista y escribe nombre e importe (sin guardar). */
 	private ActivityController<? extends Activity> nuevoPresupuesto(ActivityController<Presupuestos_admin> adm, String nombre, String importe) throws Exception {
 		Pantallas.pulsar(adm.get(), R.id.Presupostos_admin_boton_anadir_presupuesto);
-		ActivityController<? extends Activity> c = AyudaCD.siguiente(adm.get());
+		ActivityController<? extends Activity> c = Pantallas.siguienteControlada(adm.get());
 		Pantallas.escribir(c.get(), R.id.Presupuesto_anadir_nombre, nombre);
 		Pantallas.escribir(c.get(), R.id.Presupuesto_anadir_importe_max, importe);
 		return c;
@@ -48,65 +42,65 @@ public class PresupuestosTest {
 
 	@Test
 	public void altaConFiltroYAcumuladoResumenNavegacionDetalleEdicionYBorrado() throws Exception {
-		String cuenta = AyudaCD.cuentaAbierta();
-		String comida = AyudaCD.idCategoria(cuenta, "Comida");
+		String cuenta = Pantallas.cuentaAbierta();
+		String comida = Datos.idCategoria(cuenta, "Comida");
 		Calendar mes_pasado = Calendar.getInstance();
 		mes_pasado.add(Calendar.MONTH, -1);
-		AyudaCD.movimiento(cuenta, comida, AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, 0), "30", 0);
-		AyudaCD.movimiento(cuenta, AyudaCD.idCategoria(cuenta, "Ocio"), AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, 0), "20", 0);
-		AyudaCD.movimiento(cuenta, comida, AyudaCD.hoyMas(Calendar.MONTH, -1), "70", 0);
+		Datos.movimiento(cuenta, comida, "30", Datos.dia(0), "0", "", "", null);
+		Datos.movimiento(cuenta, Datos.idCategoria(cuenta, "Ocio"), "20", Datos.dia(0), "0", "", "", null);
+		Datos.movimiento(cuenta, comida, "70", Datos.hoyMas(Calendar.MONTH, -1), "0", "", "", null);
 
-		ActivityController<Presupuestos_admin> adm = AyudaCD.controlador(Presupuestos_admin.class, AyudaCD.intent(Presupuestos_admin.class));
+		ActivityController<Presupuestos_admin> adm = Pantallas.controlador(Presupuestos_admin.class, Pantallas.intent(Presupuestos_admin.class));
 		assertEquals(View.VISIBLE, adm.get().findViewById(R.id.Presupuestos_admin_info_text).getVisibility());
 		ActivityController<? extends Activity> alta = nuevoPresupuesto(adm, "", "100");
 		Activity a = alta.get();
 		Pantallas.pulsar(a, R.id.Presupostos_anadir_boton_validar);
-		assertEquals(AyudaCD.cadena(R.string.GENERAL_Faltan_datos), AyudaCD.toast());
+		assertEquals(ctx().getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
 		Pantallas.escribir(a, R.id.Presupuesto_anadir_nombre, "Comida");
 
 		// Filtro de categorías: solo Comida
 		Pantallas.pulsar(a, R.id.Presupuestos_anadir_boton_filtro_categoria);
-		Activity filtro = AyudaCD.siguiente(a).get();
+		Activity filtro = Pantallas.siguiente(a);
 		Pantallas.pulsar(filtro, R.id.FiltroCategorias_radioButton_especificar);
-		AyudaCD.marcar((GridView) filtro.findViewById(R.id.FiltroCategorias_grid), "Comida");
+		Pantallas.marcar((GridView) filtro.findViewById(R.id.FiltroCategorias_grid), "Comida");
 		Pantallas.pulsar(filtro, R.id.FiltroCategorias_establecer);
-		AyudaCD.volver(alta);
-		assertEquals("Comida", AyudaCD.texto(a, R.id.Presupuestos_anadir_textView_filtros_categoria));
-		assertEquals("Casa", AyudaCD.texto(a, R.id.Presupuestos_anadir_textView_filtros_cuentas));
+		Pantallas.volver(alta);
+		assertEquals("Comida", Pantallas.texto(a, R.id.Presupuestos_anadir_textView_filtros_categoria));
+		assertEquals("Casa", Pantallas.texto(a, R.id.Presupuestos_anadir_textView_filtros_cuentas));
 
 		// Acumulativo desde el día 1 del mes pasado
 		Pantallas.pulsar(a, R.id.Presupuestos_anadir_checkbox_se_acumula);
-		AyudaCD.tocar(a.findViewById(R.id.Presupuestos_anadir_edit_fecha_acumulado_empieza));
-		AyudaCD.elegirFecha(mes_pasado.get(Calendar.YEAR), mes_pasado.get(Calendar.MONTH) + 1, 1);
+		Pantallas.tocar(a.findViewById(R.id.Presupuestos_anadir_edit_fecha_acumulado_empieza));
+		Pantallas.elegirFecha(mes_pasado.get(Calendar.YEAR), mes_pasado.get(Calendar.MONTH) + 1, 1);
 		Pantallas.pulsar(a, R.id.Presupostos_anadir_boton_validar);
 		assertEquals(Presupuestos_admin.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		AyudaCD.volver(adm);
+		Pantallas.volver(adm);
 
 		// Mes actual: 30 gastados de 100 + lo que sobró el mes pasado (100-70)
 		LinearLayout filas = adm.get().findViewById(R.id.Presupuestos_admin_grid_layout);
 		assertEquals(2, filas.getChildCount());
-		assertEquals(r(30) + "/" + r(130) + AyudaCD.dcp("moneda"), texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
-		assertEquals("23%", texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colPorcentajeGastado));
-		assertEquals(AyudaCD.dinero(100), texto(filas.getChildAt(1), R.id.Presupuestos_admin_grid_total));
+		assertEquals(Pantallas.redondeado(30) + "/" + Pantallas.redondeado(130) + Pantallas.preferencia("moneda"), Pantallas.texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
+		assertEquals("23%", Pantallas.texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colPorcentajeGastado));
+		assertEquals(Pantallas.dinero(100), Pantallas.texto(filas.getChildAt(1), R.id.Presupuestos_admin_grid_total));
 
 		// El detalle usa el mismo máximo acumulado
 		Pantallas.pulsar(filas.getChildAt(0));
 		AlertDialog d = (AlertDialog) Pantallas.dialogo();
-		assertEquals("130" + AyudaCD.dcp("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_total)).getText().toString());
-		assertEquals("30" + AyudaCD.dcp("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_gastado)).getText().toString());
-		assertEquals("100" + AyudaCD.dcp("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_restante)).getText().toString());
+		assertEquals("130" + Pantallas.preferencia("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_total)).getText().toString());
+		assertEquals("30" + Pantallas.preferencia("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_gastado)).getText().toString());
+		assertEquals("100" + Pantallas.preferencia("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_restante)).getText().toString());
 		assertEquals("23%", ((TextView) d.findViewById(R.id.customdialog_opciones_presupuesto_grid_porcentaje)).getText().toString());
 		d.dismiss();
 
 		// Un mes atrás: 70 de 100
 		Pantallas.pulsar(adm.get(), R.id.Presupuestos_admin_backRapido);
 		filas = adm.get().findViewById(R.id.Presupuestos_admin_grid_layout);
-		assertEquals(r(70) + "/" + r(100) + AyudaCD.dcp("moneda"), texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
+		assertEquals(Pantallas.redondeado(70) + "/" + Pantallas.redondeado(100) + Pantallas.preferencia("moneda"), Pantallas.texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
 		// Una semana adelante cambia la semana de la cabecera
 		Calendar sel = (Calendar) mes_pasado.clone();
 		sel.add(Calendar.WEEK_OF_YEAR, 1);
 		Pantallas.pulsar(adm.get(), R.id.Presupuestos_admin_nextLento);
-		assertTrue(AyudaCD.texto(adm.get(), R.id.Presupuestos_admin_fecha_visual).endsWith(AyudaCD.cadena(R.string.GENERAL_SEMANA) + " " + sel.get(Calendar.WEEK_OF_YEAR)));
+		assertTrue(Pantallas.texto(adm.get(), R.id.Presupuestos_admin_fecha_visual).endsWith(ctx().getString(R.string.GENERAL_SEMANA) + " " + sel.get(Calendar.WEEK_OF_YEAR)));
 		Pantallas.pulsar(adm.get(), R.id.Presupuestos_admin_backLento);
 		Pantallas.pulsar(adm.get(), R.id.Presupuestos_admin_nextRapido);
 
@@ -114,41 +108,41 @@ public class PresupuestosTest {
 		filas = adm.get().findViewById(R.id.Presupuestos_admin_grid_layout);
 		Pantallas.pulsar(filas.getChildAt(0));
 		Pantallas.pulsar(((AlertDialog) Pantallas.dialogo()).findViewById(R.id.CustomDialog_opciones_presupuestos_grid_boton_editar));
-		a = AyudaCD.siguiente(adm.get()).get();
-		assertEquals("Comida", AyudaCD.texto(a, R.id.Presupuesto_anadir_nombre));
+		a = Pantallas.siguiente(adm.get());
+		assertEquals("Comida", Pantallas.texto(a, R.id.Presupuesto_anadir_nombre));
 		assertTrue(((CheckBox) a.findViewById(R.id.Presupuestos_anadir_checkbox_se_acumula)).isChecked());
-		assertEquals("Comida", AyudaCD.texto(a, R.id.Presupuestos_anadir_textView_filtros_categoria));
+		assertEquals("Comida", Pantallas.texto(a, R.id.Presupuestos_anadir_textView_filtros_categoria));
 		Pantallas.escribir(a, R.id.Presupuesto_anadir_importe_max, "150");
 		Pantallas.pulsar(a, R.id.Presupostos_anadir_boton_validar);
-		AyudaCD.volver(adm);
+		Pantallas.volver(adm);
 		filas = adm.get().findViewById(R.id.Presupuestos_admin_grid_layout);
-		assertEquals(r(30) + "/" + r(230) + AyudaCD.dcp("moneda"), texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
+		assertEquals(Pantallas.redondeado(30) + "/" + Pantallas.redondeado(230) + Pantallas.preferencia("moneda"), Pantallas.texto(filas.getChildAt(0), R.id.Presupuestos_admin_grid_colDetalleGastado));
 
 		// Borrar
-		a = AyudaCD.controlador(Presupuestos_anadir.class, AyudaCD.intent(Presupuestos_anadir.class).putExtra("ID_PRES_EDITAR", AyudaCD.valor("SELECT _id FROM PRESUPUESTOS"))).get();
+		a = Pantallas.controlador(Presupuestos_anadir.class, Pantallas.intent(Presupuestos_anadir.class).putExtra("ID_PRES_EDITAR", Datos.valor("SELECT _id FROM PRESUPUESTOS"))).get();
 		Pantallas.pulsar(a, R.id.Presupostos_anadir_boton_eliminar);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		AyudaCD.volver(adm);
+		Pantallas.volver(adm);
 		assertEquals(View.VISIBLE, adm.get().findViewById(R.id.Presupuestos_admin_info_text).getVisibility());
-		assertEquals("0", AyudaCD.valor("SELECT count(*) FROM REL_PRES_FILTR_CATEGORIAS"));
+		assertEquals("0", Datos.valor("SELECT count(*) FROM REL_PRES_FILTR_CATEGORIAS"));
 	}
 
 	/** Un gasto nuevo (elegido en la rejilla de categorías) o editado que lleva el presupuesto más allá de su límite avisa, una sola vez. */
 	@Test
 	public void avisoAlSuperarElPresupuestoAlGuardarUnMovimiento() throws Exception {
-		Activity menu = MovimientosTest.abrirCuentaNueva("Casa");
-		ActivityController<Presupuestos_admin> adm = AyudaCD.controlador(Presupuestos_admin.class, AyudaCD.intent(Presupuestos_admin.class));
+		Activity menu = Pantallas.menuDeCuentaNueva("Casa");
+		ActivityController<Presupuestos_admin> adm = Pantallas.controlador(Presupuestos_admin.class, Pantallas.intent(Presupuestos_admin.class));
 		Pantallas.pulsar(nuevoPresupuesto(adm, "Todo", "100").get(), R.id.Presupostos_anadir_boton_validar);
-		NotificationManager nm = (NotificationManager) AyudaCD.ctx().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);
 
 		nuevoGasto(menu, "60");
-		String mov = AyudaCD.valor("SELECT _id FROM MOVIMENTS");
+		String mov = Datos.valor("SELECT _id FROM MOVIMENTS");
 		cambiarImporte(mov, "90");
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		nuevoGasto(menu, "30");
 		List<Notification> avisos = shadowOf(nm).getAllNotifications();
 		assertEquals(1, avisos.size());
-		assertEquals(AyudaCD.cadena(R.string.Moviments_anadir_presupuesto_excedido), shadowOf(avisos.get(0)).getContentTitle().toString());
+		assertEquals(ctx().getString(R.string.Moviments_anadir_presupuesto_excedido), shadowOf(avisos.get(0)).getContentTitle().toString());
 		assertEquals("Todo > 120%", shadowOf(avisos.get(0)).getContentText().toString());
 		// Ya estaba por encima: no se repite
 		cambiarImporte(mov, "100");
@@ -157,36 +151,24 @@ public class PresupuestosTest {
 
 	/** Gasto nuevo de Comida desde el "+" del menú de la cuenta. */
 	private void nuevoGasto(Activity menu, String importe) {
-		Moviments_anadir m = MovimientosTest.abrirAnadir(menu).get();
-		Pantallas.pulsar(MovimientosTest.categoria(m, "Comida"));
-		Pantallas.escribir(m, R.id.Moviments_anadir_edit_importe, importe);
-		MovimientosTest.aceptar(m);
-		MovimientosTest.guardar(m);
+		MovimientosTest.guardar(MovimientosTest.primerPaso(menu, "Comida", importe).get());
 	}
 
 	/** Edita el gasto en su pantalla y lo guarda con el importe nuevo. */
 	private void cambiarImporte(String mov, String importe) throws Exception {
-		Activity m = AyudaCD.controlador(Moviments_anadir.class, AyudaCD.intent(Moviments_anadir.class).putExtra("ID_MOV_EDITAR", mov)).get();
+		Activity m = Pantallas.controlador(Moviments_anadir.class, Pantallas.intent(Moviments_anadir.class).putExtra("ID_MOV_EDITAR", mov)).get();
 		Pantallas.escribir(m, R.id.Moviments_anadir_edit_importe, importe);
 		if (m.findViewById(R.id.Moviments_anadir_layout_primer_paso).getVisibility() == View.VISIBLE)
 			Pantallas.pulsar(m, R.id.Moviments_anadir_boton_validar_modificacion);
 		Pantallas.pulsar(m, R.id.Moviments_anadir_boton_validar_modificacion);
 		for (int i = 0; i < 5; i++) Pantallas.esperar();
-		assertEquals(Double.parseDouble(importe), Double.parseDouble(AyudaCD.valor("SELECT mov_cantidad FROM MOVIMENTS WHERE _id=?", mov)), 0.001);
+		assertEquals(Double.parseDouble(importe), Double.parseDouble(Datos.valor("SELECT mov_cantidad FROM MOVIMENTS WHERE _id=?", mov)), 0.001);
 	}
 
 	/** Presupuesto guardado como lo guarda su pantalla (filtro de categorías "-1" = todas). */
 	private static String presupuesto(String cuenta, int tipo, String categorias, String cuentas, String acumula_desde) {
-		String[] d = new String[20];
-		d[0] = "P" + tipo;
-		d[1] = Integer.toString(tipo);
-		d[2] = "100";
-		d[3] = "0";
-		d[6] = "100";
-		d[7] = acumula_desde.equals("") ? "0" : "1";
-		d[8] = acumula_desde;
-		DatabaseClass bd = new DatabaseClass(AyudaCD.ctx());
-		String id = bd.PRESUPUESTOS_Insercion(cuenta, d);
+		String id = Datos.presupuesto(cuenta, "P" + tipo, Integer.toString(tipo), "100", "100", acumula_desde);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		bd.REL_PRESUPUESTOS_RELACION_Insertar("CUENTAS", id, cuentas, cuenta);
 		bd.REL_PRESUPUESTOS_RELACION_Insertar("CATEGORIAS", id, categorias, cuenta);
 		return id;
@@ -204,19 +186,19 @@ public class PresupuestosTest {
 	 */
 	@Test
 	public void gastadoYAcumuladoSegunTipoFiltrosYDiaDeInicio() throws Exception {
-		String casa = AyudaCD.cuentaAbierta();
-		String empresa = AyudaCD.crearCuenta("Empresa");
-		String comida = AyudaCD.idCategoria(casa, "Comida");
-		AyudaCD.movimiento(casa, comida, "2024-05-14", "10", 0);
-		AyudaCD.movimiento(casa, comida, "2024-05-15", "20", 0);
-		AyudaCD.movimiento(casa, AyudaCD.idCategoria(casa, "Ocio"), "2024-05-20", "5", 0);
-		AyudaCD.movimiento(casa, comida, "2024-05-20", "7", 1);
-		AyudaCD.movimiento(casa, "666777888-" + casa, "2024-05-20", "9", 0);
-		AyudaCD.movimiento(casa, comida, "2024-06-14", "40", 0);
-		AyudaCD.movimiento(casa, comida, "2024-06-15", "80", 0);
-		AyudaCD.movimiento(empresa, comida, "2024-05-21", "3", 0);
+		String casa = Pantallas.cuentaAbierta();
+		String empresa = Pantallas.crearCuentaSinLista("Empresa");
+		String comida = Datos.idCategoria(casa, "Comida");
+		Datos.movimiento(casa, comida, "10", "2024-05-14", "0", "", "", null);
+		Datos.movimiento(casa, comida, "20", "2024-05-15", "0", "", "", null);
+		Datos.movimiento(casa, Datos.idCategoria(casa, "Ocio"), "5", "2024-05-20", "0", "", "", null);
+		Datos.movimiento(casa, comida, "7", "2024-05-20", "1", "", "", null);
+		Datos.movimiento(casa, "666777888-" + casa, "9", "2024-05-20", "0", "", "", null);
+		Datos.movimiento(casa, comida, "40", "2024-06-14", "0", "", "", null);
+		Datos.movimiento(casa, comida, "80", "2024-06-15", "0", "", "", null);
+		Datos.movimiento(empresa, comida, "3", "2024-05-21", "0", "", "", null);
 		Variables_globales.DIA_MES_START = 15;
-		DatabaseClass bd = new DatabaseClass(AyudaCD.ctx());
+		DatabaseClass bd = new DatabaseClass(ctx());
 
 		String mensual = presupuesto(casa, 1, comida, casa, "");
 		assertEquals(60, Mis_funciones.PRESUPUESTO_Calcular_gastado_total(mensual, dia(2024, 5, 20), bd), 0.001);
@@ -245,53 +227,50 @@ public class PresupuestosTest {
 
 	@Test
 	public void objetivoAltaProgresoEdicionYBorrado() throws Exception {
-		String cuenta = AyudaCD.cuentaAbierta();
-		AyudaCD.movimiento(cuenta, AyudaCD.idCategoria(cuenta, "Salario"), AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, 0), "500", 1);
-		AyudaCD.movimiento(cuenta, AyudaCD.idCategoria(cuenta, "Comida"), AyudaCD.hoyMas(Calendar.DAY_OF_YEAR, 0), "200", 0);
-		ActivityController<Objetivos_admin> adm = AyudaCD.controlador(Objetivos_admin.class, AyudaCD.intent(Objetivos_admin.class));
+		String cuenta = Pantallas.cuentaAbierta();
+		Datos.movimiento(cuenta, Datos.idCategoria(cuenta, "Salario"), "500", Datos.dia(0), "1", "", "", null);
+		Datos.movimiento(cuenta, Datos.idCategoria(cuenta, "Comida"), "200", Datos.dia(0), "0", "", "", null);
+		ActivityController<Objetivos_admin> adm = Pantallas.controlador(Objetivos_admin.class, Pantallas.intent(Objetivos_admin.class));
 		assertEquals(View.VISIBLE, adm.get().findViewById(R.id.Objetivos_admin_info_text).getVisibility());
 		Pantallas.pulsar(adm.get(), R.id.Objetivos_admin_boton_anadir_presupuesto);
-		ActivityController<? extends Activity> alta = AyudaCD.siguiente(adm.get());
+		ActivityController<? extends Activity> alta = Pantallas.siguienteControlada(adm.get());
 		Activity a = alta.get();
-		assertEquals("Casa", AyudaCD.texto(a, R.id.Objetivos_anadir_textView_filtros_cuentas));
+		assertEquals("Casa", Pantallas.texto(a, R.id.Objetivos_anadir_textView_filtros_cuentas));
 		Pantallas.pulsar(a, R.id.Objetivos_anadir_boton_validar);
-		assertEquals(AyudaCD.cadena(R.string.GENERAL_Faltan_datos), AyudaCD.toast());
+		assertEquals(ctx().getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
 		Pantallas.escribir(a, R.id.Objetivos_anadir_nombre, "Viaje");
 		Pantallas.escribir(a, R.id.Objetivos_anadir_importe_objetivo, "1200");
 
 		// Periodo: del día 1 de este mes a un año después
 		Pantallas.pulsar(a, R.id.Objetivos_anadir_boton_editar_fecha);
-		Activity fechas = AyudaCD.siguiente(a).get();
 		Calendar ini = Calendar.getInstance();
-		((DatePicker) fechas.findViewById(R.id.fecha_ini_fin_picker_ini)).updateDate(ini.get(Calendar.YEAR), ini.get(Calendar.MONTH), 1);
-		((DatePicker) fechas.findViewById(R.id.fecha_ini_fin_picker_fin)).updateDate(ini.get(Calendar.YEAR) + 1, ini.get(Calendar.MONTH), 1);
-		Pantallas.pulsar(fechas, R.id.fecha_ini_fin_button_establecer);
-		AyudaCD.volver(alta);
+		Pantallas.fijarPeriodo(Pantallas.siguiente(a), ini.get(Calendar.YEAR), ini.get(Calendar.MONTH) + 1, 1, ini.get(Calendar.YEAR) + 1, ini.get(Calendar.MONTH) + 1, 1);
+		Pantallas.volver(alta);
 		Pantallas.pulsar(a, R.id.Objetivos_anadir_boton_validar);
-		AyudaCD.volver(adm);
+		Pantallas.volver(adm);
 
 		// Progreso: 500 de ingresos - 200 de gastos = 300 de 1200
 		GridView grid = adm.get().findViewById(R.id.Objetivos_admin_grid);
 		assertEquals(1, grid.getCount());
-		View fila = AyudaCD.fila(grid, 0);
-		assertEquals("Viaje", texto(fila, R.id.Objetivos_admin_grid_colNombre));
-		assertEquals("25%", texto(fila, R.id.Objetivos_admin_grid_colTotal));
-		assertEquals(r(300) + " / " + r(1200) + AyudaCD.dcp("moneda"), texto(fila, R.id.Objetivos_admin_grid_colDetalleTotal));
+		View fila = Pantallas.fila(grid, 0);
+		assertEquals("Viaje", Pantallas.texto(fila, R.id.Objetivos_admin_grid_colNombre));
+		assertEquals("25%", Pantallas.texto(fila, R.id.Objetivos_admin_grid_colTotal));
+		assertEquals(Pantallas.redondeado(300) + " / " + Pantallas.redondeado(1200) + Pantallas.preferencia("moneda"), Pantallas.texto(fila, R.id.Objetivos_admin_grid_colDetalleTotal));
 
 		// Editar desde la lista: objetivo 600
 		grid.performItemClick(fila, 0, 0);
-		a = AyudaCD.siguiente(adm.get()).get();
-		assertEquals("Viaje", AyudaCD.texto(a, R.id.Objetivos_anadir_nombre));
+		a = Pantallas.siguiente(adm.get());
+		assertEquals("Viaje", Pantallas.texto(a, R.id.Objetivos_anadir_nombre));
 		Pantallas.escribir(a, R.id.Objetivos_anadir_importe_objetivo, "600");
 		Pantallas.pulsar(a, R.id.Objetivos_anadir_boton_validar);
-		AyudaCD.volver(adm);
-		assertEquals("50%", texto(AyudaCD.fila((GridView) adm.get().findViewById(R.id.Objetivos_admin_grid), 0), R.id.Objetivos_admin_grid_colTotal));
+		Pantallas.volver(adm);
+		assertEquals("50%", Pantallas.texto(Pantallas.fila((GridView) adm.get().findViewById(R.id.Objetivos_admin_grid), 0), R.id.Objetivos_admin_grid_colTotal));
 
 		// Borrar
-		a = AyudaCD.controlador(Objetivos_anadir.class, AyudaCD.intent(Objetivos_anadir.class).putExtra("ID_OBJ_EDITAR", AyudaCD.valor("SELECT _id FROM OBJETIVOS"))).get();
+		a = Pantallas.controlador(Objetivos_anadir.class, Pantallas.intent(Objetivos_anadir.class).putExtra("ID_OBJ_EDITAR", Datos.valor("SELECT _id FROM OBJETIVOS"))).get();
 		Pantallas.pulsar(a, R.id.Objetivos_anadir_boton_eliminar);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		AyudaCD.volver(adm);
+		Pantallas.volver(adm);
 		assertEquals(View.VISIBLE, adm.get().findViewById(R.id.Objetivos_admin_info_text).getVisibility());
 	}
 }

@@ -69,43 +69,12 @@ public class ServicioTest {
 		Robolectric.buildService(Servicio.class, servicio).create().startCommand(0, 0);
 	}
 
-	void opcion(String tipo, String texto, String fechaHora) {
-		DatabaseClass bd = new DatabaseClass(ctx);
-		String[] d = new String[20];
-		d[0] = tipo;
-		d[1] = texto;
-		d[5] = fechaHora;
-		bd.OPCIONS_Insercion(d, true, ctx);
-		bd.close();
-	}
-
-	String deuda(String cuenta, String cat, String deudor, String vence, String notificar, String idRepeticion, String fecha) throws Exception {
-		DatabaseClass bd = new DatabaseClass(ctx);
-		String[] d = new String[20];
-		d[0] = "0"; d[1] = deudor; d[2] = "50"; d[4] = vence; d[5] = ""; d[6] = cat; d[7] = notificar; d[9] = idRepeticion; d[10] = fecha;
-		if (vence != null) {
-			Calendar c = Calendar.getInstance();
-			c.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(vence));
-			d[8] = Mis_funciones.NOTIFICADOS_Devolver_segun_fecha(c);
-		}
-		String id = bd.DEUDAS_Insercion(cuenta, d);
-		bd.close();
-		return id;
-	}
-
 	void cupon(String cuenta, String cat, String fabricante, String vence) {
 		DatabaseClass bd = new DatabaseClass(ctx);
 		String[] d = new String[20];
 		d[0] = fabricante; d[1] = "MONEDA"; d[2] = "5"; d[3] = cat; d[4] = "1"; d[5] = vence; d[6] = "1"; d[7] = ""; d[8] = "0"; d[9] = "0,0,0,0";
 		bd.CUPONES_INSERTAR(cuenta, d);
 		bd.close();
-	}
-
-	String repeticion(String cuenta, String cada, String periodo, String proxima, String tipo) {
-		DatabaseClass bd = new DatabaseClass(ctx);
-		String id = bd.REPETICIONES_Insercion(ctx, new String[]{cada, periodo, proxima, tipo}, cuenta);
-		bd.close();
-		return id;
 	}
 
 	List<String> textosAvisos() {
@@ -120,60 +89,45 @@ public class ServicioTest {
 		return textos;
 	}
 
-	String fila(String sql, String... args) {
-		DatabaseClass bd = new DatabaseClass(ctx);
-		android.database.Cursor c = bd.ABRIR_BD("LECTURA").rawQuery(sql, args);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext()) {
-			for (int i = 0; i < c.getColumnCount(); i++) sb.append(i == 0 ? "" : " ").append(c.getString(i));
-			sb.append(";");
-		}
-		c.close();
-		bd.close();
-		return sb.toString();
-	}
-
 	@Test
 	public void laAlarmaArrancaElServicioQueRepiteAvisaYHaceLaCopia() throws Exception {
 		horaLocal(15);
-		String cuenta = DatosGI.cuenta(ctx, "Casa");
-		String cat = DatosGI.categoria(ctx, cuenta);
+		String cuenta = Datos.cuenta("Casa");
+		String cat = Datos.categoriaDeGasto(cuenta);
 		// Gasto que se repite cada 3 días: tocaba hace 4 días y hace 1
-		String repMov = repeticion(cuenta, "3", "0", DatosGI.dia(-4), "0");
-		DatabaseClass bd = new DatabaseClass(ctx);
-		String[] m = new String[20];
-		m[0] = cat; m[1] = "10"; m[2] = DatosGI.dia(-7); m[3] = "0"; m[4] = "Gimnasio"; m[5] = ""; m[6] = "0"; m[7] = repMov; m[11] = "";
-		bd.MOVIMENTS_Insercion(null, cuenta, m);
-		bd.close();
+		String repMov = Datos.repeticion(cuenta, "3", "0", Datos.dia(-4), "0");
+		String[] m = Datos.datosMovimiento(cat, "10", Datos.dia(-7), "0", "Gimnasio", "", "");
+		m[7] = repMov;
+		Datos.movimiento(cuenta, m);
 		// Deuda que se repite cada 2 semanas: tocaba ayer
-		String repDeuda = repeticion(cuenta, "2", "1", DatosGI.dia(-1), "1");
-		deuda(cuenta, cat, "Alquiler", null, "0", repDeuda, DatosGI.dia(-15));
+		String repDeuda = Datos.repeticion(cuenta, "2", "1", Datos.dia(-1), "1");
+		Datos.deuda(cuenta, "0", "Alquiler", "50", null, null, cat, "0", repDeuda, Datos.dia(-15));
 		// Dos deudas que vencen en 3 días, con aviso
-		deuda(cuenta, cat, "Ana", DatosGI.dia(3), "1", "-1", null);
-		deuda(cuenta, cat, "Luis", DatosGI.dia(3), "1", "-1", null);
+		Datos.deuda(cuenta, "0", "Ana", "50", null, Datos.dia(3), cat, "1", "-1", null);
+		Datos.deuda(cuenta, "0", "Luis", "50", null, Datos.dia(3), cat, "1", "-1", null);
 		Mis_funciones.Notificar_ha_habido_cambios(ctx);
 
 		alarma();
 
-		assertEquals(DatosGI.dia(-7) + ";" + DatosGI.dia(-4) + ";" + DatosGI.dia(-1) + ";", fila("SELECT mov_fecha FROM MOVIMENTS WHERE mov_id_repeticion=? ORDER BY mov_fecha", repMov));
-		assertEquals("3 " + DatosGI.dia(2) + ";", fila("SELECT rep_valor, rep_proxima_rep FROM REPETICIONES WHERE _id=?", repMov));
-		assertEquals(DatosGI.dia(-15) + ";" + DatosGI.dia(-1) + ";", fila("SELECT de_fecha FROM DEUDAS WHERE de_id_repeticion=? ORDER BY de_fecha", repDeuda));
-		assertEquals("2 " + DatosGI.dia(13) + ";", fila("SELECT rep_valor, rep_proxima_rep FROM REPETICIONES WHERE _id=?", repDeuda));
+		assertEquals(Datos.dia(-7) + ";" + Datos.dia(-4) + ";" + Datos.dia(-1) + ";", Datos.filas("SELECT mov_fecha FROM MOVIMENTS WHERE mov_id_repeticion=? ORDER BY mov_fecha", repMov));
+		assertEquals("3 " + Datos.dia(2) + ";", Datos.filas("SELECT rep_valor, rep_proxima_rep FROM REPETICIONES WHERE _id=?", repMov));
+		assertEquals(Datos.dia(-15) + ";" + Datos.dia(-1) + ";", Datos.filas("SELECT de_fecha FROM DEUDAS WHERE de_id_repeticion=? ORDER BY de_fecha", repDeuda));
+		assertEquals("2 " + Datos.dia(13) + ";", Datos.filas("SELECT rep_valor, rep_proxima_rep FROM REPETICIONES WHERE _id=?", repDeuda));
 
 		List<String> avisos = textosAvisos();
 		assertEquals(2, avisos.size());
 		assertTrue(avisos.get(0).contains("Ana") || avisos.get(1).contains("Ana"));
 		assertTrue(avisos.get(0).contains("Luis") || avisos.get(1).contains("Luis"));
-		assertEquals("1,0,0,0;1,0,0,0;", fila("SELECT de_notificados FROM DEUDAS WHERE de_notificar=1"));
+		assertEquals("1,0,0,0;1,0,0,0;", Datos.filas("SELECT de_notificados FROM DEUDAS WHERE de_notificar=1"));
 
 		// Copia local periódica (método LOCAL por defecto) con su fila por subir
-		assertEquals(1, DatosGI.contar(ctx, "SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42 AND file_subido=0"));
+		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42 AND file_subido=0"));
 		assertEquals(1, new java.io.File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO + Variables_globales.DIRECTORIO_BACKUP).list().length);
 
 		// Segunda pasada: nada nuevo que repetir ni avisar
 		Variables_globales.fecha_ult_repeticion = "";
 		alarma();
-		assertEquals(3, DatosGI.contar(ctx, "SELECT COUNT(*) FROM MOVIMENTS WHERE mov_id_repeticion=?", repMov));
+		assertEquals(3, Datos.contar("SELECT COUNT(*) FROM MOVIMENTS WHERE mov_id_repeticion=?", repMov));
 		assertEquals(2, textosAvisos().size());
 	}
 
@@ -182,10 +136,10 @@ public class ServicioTest {
 	@Config(instrumentedPackages = {"ccp.paquet"})
 	public void dosAvisosDelMismoMilisegundoNoSeTapan() throws Exception {
 		horaLocal(15);
-		String cuenta = DatosGI.cuenta(ctx, "Casa");
-		String cat = DatosGI.categoria(ctx, cuenta);
-		deuda(cuenta, cat, "Ana", DatosGI.dia(1), "1", "-1", null);
-		deuda(cuenta, cat, "Luis", DatosGI.dia(1), "1", "-1", null);
+		String cuenta = Datos.cuenta("Casa");
+		String cat = Datos.categoriaDeGasto(cuenta);
+		Datos.deuda(cuenta, "0", "Ana", "50", null, Datos.dia(1), cat, "1", "-1", null);
+		Datos.deuda(cuenta, "0", "Luis", "50", null, Datos.dia(1), cat, "1", "-1", null);
 		alarma();
 		assertEquals(2, textosAvisos().size());
 	}
@@ -193,13 +147,13 @@ public class ServicioTest {
 	@Test
 	public void unCuponSinCaducidadNoCortaLosAvisosDeLaNoche() throws Exception {
 		horaLocal(21);
-		String cuenta = DatosGI.cuenta(ctx, "Casa");
-		String cat = DatosGI.categoria(ctx, cuenta);
-		cupon(cuenta, cat, "Farmacia", DatosGI.dia(2));
+		String cuenta = Datos.cuenta("Casa");
+		String cat = Datos.categoriaDeGasto(cuenta);
+		cupon(cuenta, cat, "Farmacia", Datos.dia(2));
 		cupon(cuenta, cat, "Cine", null);
-		opcion("REC_DIARIO_GASTOS", "SI", null);
+		Datos.guardarOpcion("REC_DIARIO_GASTOS", "SI", null, null);
 		// Sin usar la app desde hace 12 días
-		opcion("ULT_INSERCION", "HECHO", DatosGI.dia(-12) + " 10:00:00");
+		Datos.guardarOpcion("ULT_INSERCION", "HECHO", Datos.dia(-12) + " 10:00:00", null);
 
 		alarma();
 
@@ -210,22 +164,22 @@ public class ServicioTest {
 		boolean farmacia = false;
 		for (String a : avisos) farmacia |= a.contains("Farmacia");
 		assertTrue(farmacia);
-		assertEquals(DatosGI.dia(0), fila("SELECT op_fecha_hora FROM OPCIONS WHERE op_tipus='ULT_INSERCION'").substring(0, 10));
-		assertEquals(DatosGI.dia(0) + ";", fila("SELECT op_dato1_str FROM OPCIONS WHERE op_tipus='NOTIF_REC_DIARIO'"));
+		assertEquals(Datos.dia(0), Datos.filas("SELECT op_fecha_hora FROM OPCIONS WHERE op_tipus='ULT_INSERCION'").substring(0, 10));
+		assertEquals(Datos.dia(0) + ";", Datos.filas("SELECT op_dato1_str FROM OPCIONS WHERE op_tipus='NOTIF_REC_DIARIO'"));
 	}
 
 	@Test
 	public void conLaAppEnUsoElServicioNoHaceNada() throws Exception {
-		String cuenta = DatosGI.cuenta(ctx, "Casa");
-		String rep = repeticion(cuenta, "1", "0", DatosGI.dia(-2), "0");
+		String cuenta = Datos.cuenta("Casa");
+		String rep = Datos.repeticion(cuenta, "1", "0", Datos.dia(-2), "0");
+		String[] m = Datos.datosMovimiento(Datos.categoriaDeGasto(cuenta), "10", Datos.dia(-3), "0", "Pan", "", "");
+		m[7] = rep;
+		Datos.movimiento(cuenta, m);
 		DatabaseClass bd = new DatabaseClass(ctx);
-		String[] m = new String[20];
-		m[0] = DatosGI.categoria(ctx, cuenta); m[1] = "10"; m[2] = DatosGI.dia(-3); m[3] = "0"; m[4] = "Pan"; m[5] = ""; m[6] = "0"; m[7] = rep; m[11] = "";
-		bd.MOVIMENTS_Insercion(null, cuenta, m);
 		Mis_funciones.NOTIFICAR_SE_ESTA_USANDO(ctx, bd);
 		bd.close();
 		alarma();
-		assertEquals(1, DatosGI.contar(ctx, "SELECT COUNT(*) FROM MOVIMENTS"));
+		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM MOVIMENTS"));
 	}
 
 	@Test

@@ -59,13 +59,11 @@ public class SincronizacionTest {
 	public void preparar() {
 		app = RuntimeEnvironment.getApplication();
 		correo = "eva" + System.nanoTime() + "@correo.es";
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WebTest.reiniciarEnLinea();
 		Variables_globales.veces_servicio = 1;
-		Variables_globales.online_forzar_entrado = false;
-		Variables_globales.ERRORES_ENVIADOS = 0;
 		Variables_globales.DIRECTORIO_ENVIRONMENT_DADO = "";
 		Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO = "";
-		red(ConnectivityManager.TYPE_WIFI);
+		Pantallas.red(ConnectivityManager.TYPE_WIFI);
 	}
 
 	// ------------------------------------------------------------ dos dispositivos
@@ -111,116 +109,25 @@ public class SincronizacionTest {
 
 	// ------------------------------------------------------------ ayudas
 
-	/** Una cuenta sin contraseña con su saldo inicial, categorías y formas de pago, como la crea Comptes_Editar_Activity. */
-	String crearCuenta(String nombre, String moneda) {
-		String id = filaCuenta(null, nombre, moneda);
-		DatabaseClass bd = new DatabaseClass(app);
-		bd.SALDOS_INICIALES_Insertar(id, Integer.toString(Calendar.getInstance().get(Calendar.YEAR)), "0");
-		bd.DEFECTOS_Insercion_defecto(app, id, "TODO", null, "INCREMENTAL");
-		bd.close();
-		return id;
-	}
-
-	/** Solo la fila de la cuenta (con el id dado, o uno nuevo si es null). */
-	String filaCuenta(String id, String nombre, String moneda) {
-		String[] c = new String[20];
-		c[0] = nombre;
-		c[2] = moneda;
-		c[3] = "dd/MM/yyyy";
-		c[4] = "2";
-		c[5] = "0";
-		c[8] = "0";
-		c[10] = "1";
-		c[11] = "1";
-		c[12] = "1";
-		c[13] = "1";
-		c[14] = "1";
-		c[19] = id;
-		DatabaseClass bd = new DatabaseClass(app);
-		try {
-			return bd.COMPTES_insertarCompte(c);
-		} finally {
-			bd.close();
-		}
+	/** Una cuenta sin contraseña con su saldo inicial de este año, categorías y formas de pago, como la crea Comptes_Editar_Activity. */
+	static String crearCuenta(String nombre, String moneda) {
+		return Datos.cuenta(nombre, moneda, Integer.toString(Calendar.getInstance().get(Calendar.YEAR)), "0");
 	}
 
 	/** Movimiento de hoy con su id; tipo "0" gasto, "1" ingreso. */
-	void movimiento(String cuenta, String id, String nombre, String cantidad, String tipo) {
-		String[] m = new String[20];
-		m[0] = "cat-" + cuenta;
-		m[1] = cantidad;
-		m[2] = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(Calendar.getInstance().getTime());
-		m[3] = tipo;
-		m[4] = nombre;
-		m[5] = "";
-		m[6] = "0";
-		m[7] = "-1";
-		m[11] = "0";
+	static void movimiento(String cuenta, String id, String nombre, String cantidad, String tipo) {
+		String[] m = Datos.datosMovimiento("cat-" + cuenta, cantidad, Datos.dia(0), tipo, nombre, "", "0");
 		m[19] = id;
-		DatabaseClass bd = new DatabaseClass(app);
-		bd.MOVIMENTS_Insercion(app, cuenta, m);
-		bd.close();
+		Datos.movimiento(cuenta, m);
 	}
 
 	/** Nombres de los movimientos de la cuenta, en orden. */
-	String movimientos(String cuenta) {
-		DatabaseClass bd = new DatabaseClass(app);
-		Cursor c = bd.ABRIR_BD("LECTURA").rawQuery("SELECT mov_nombre FROM MOVIMENTS WHERE id_cuenta=? ORDER BY mov_nombre", new String[]{cuenta});
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext()) sb.append(c.getString(0)).append(';');
-		c.close();
-		bd.close();
-		return sb.toString();
+	static String movimientos(String cuenta) {
+		return Datos.filas("SELECT mov_nombre FROM MOVIMENTS WHERE id_cuenta=? ORDER BY mov_nombre", cuenta);
 	}
 
-	String campo(String sql, String... args) {
-		DatabaseClass bd = new DatabaseClass(app);
-		Cursor c = bd.ABRIR_BD("LECTURA").rawQuery(sql, args);
-		String r = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		bd.close();
-		return r;
-	}
-
-	String ultSync(String cuenta) {
-		DatabaseClass bd = new DatabaseClass(app);
-		try {
-			return bd.OPCIONS_obtener_campo("ULT_SYNC", cuenta, "op_fecha_hora", "SincronizacionTest");
-		} finally {
-			bd.close();
-		}
-	}
-
-	void red(int tipo) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, tipo, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	/** Una pasada del servicio, más de 3 minutos después del último uso. */
-	void pasadaServicio() {
-		DatabaseClass bd = new DatabaseClass(app);
-		String[] datos = new String[20];
-		datos[0] = "ULT_USO";
-		datos[5] = "2000-01-01 00:00:00";
-		bd.OPCIONS_Insercion(datos, true, app);
-		bd.close();
-		Robolectric.buildService(Servicio.class).create().startCommand(0, 0);
-		Pantallas.esperar();
-	}
-
-	/** Deja correr la cola principal hasta que la pantalla pida otra (las tareas de red van en otro hilo). */
-	static Intent siguienteIntent(Activity a) {
-		Intent i = null;
-		for (int n = 0; n < 200 && i == null; n++) {
-			Pantallas.esperar();
-			i = shadowOf(a).getNextStartedActivity();
-		}
-		return i;
-	}
-
-	static void esperarToast(String texto) {
-		for (int n = 0; n < 200 && !texto.equals(ShadowToast.getTextOfLatestToast()); n++) Pantallas.esperar();
-		assertEquals(texto, ShadowToast.getTextOfLatestToast());
+	static String ultSync(String cuenta) {
+		return Datos.opcion("ULT_SYNC", cuenta, "op_fecha_hora");
 	}
 
 	/** Menú de la cuenta -> Editar cuenta -> Convertir en línea: la pantalla de cuentas en línea. */
@@ -241,12 +148,12 @@ public class SincronizacionTest {
 	String primeraSincronizacion(Activity alta) throws Exception {
 		Activity editar = Pantallas.siguiente(alta);
 		assertTrue(editar instanceof Comptes_Editar_Activity);
-		Intent i = siguienteIntent(editar);
+		Intent i = Pantallas.siguienteIntent(editar);
 		assertEquals(Menu_Activity.class.getName(), i.getComponent().getClassName());
 		Activity menu = Pantallas.abrir(Menu_Activity.class, i);
-		String cuenta = app.getSharedPreferences("DATOS_COMPTES", 0).getString("id_cuenta", "");
+		String cuenta = Pantallas.preferencia("id_cuenta");
 		assertEquals(Mis_funciones.Formato_fecha_visual(null, ultSync(cuenta), true, "TODO"),
-				((TextView) menu.findViewById(R.id.MenuPrincipal_texto_ultima_sync)).getText().toString());
+				Pantallas.texto(menu, R.id.MenuPrincipal_texto_ultima_sync));
 		assertEquals(ComptesActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		return cuenta;
 	}
@@ -257,17 +164,17 @@ public class SincronizacionTest {
 		Pantallas.escribir(alta, R.id.Comptes_alta_online_password, clave);
 		Pantallas.pulsar(alta, R.id.Comptes_alta_online_boton_login);
 		Comptes_alta_online a = (Comptes_alta_online) alta;
-		for (int n = 0; n < 200 && a.dialog_espera != null && a.dialog_espera.isShowing(); n++) Pantallas.esperar();
+		Pantallas.esperarA(200, () -> a.dialog_espera == null || !a.dialog_espera.isShowing());
 	}
 
 	/** Filas de la lista de cuentas en línea: "nombre cantidad moneda". */
 	static String filas(GridView grid) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			View v = grid.getAdapter().getView(i, null, grid);
-			sb.append(((TextView) v.findViewById(R.id.Comptes_alta_online_grid_users_texto_1)).getText()).append(' ')
-					.append(((TextView) v.findViewById(R.id.Comptes_alta_online_grid_users_texto_3)).getText()).append(' ')
-					.append(((TextView) v.findViewById(R.id.Comptes_alta_online_grid_users_texto_2)).getText()).append(';');
+			View v = Pantallas.fila(grid, i);
+			sb.append(Pantallas.texto(v, R.id.Comptes_alta_online_grid_users_texto_1)).append(' ')
+					.append(Pantallas.texto(v, R.id.Comptes_alta_online_grid_users_texto_3)).append(' ')
+					.append(Pantallas.texto(v, R.id.Comptes_alta_online_grid_users_texto_2)).append(';');
 		}
 		return sb.toString();
 	}
@@ -280,12 +187,8 @@ public class SincronizacionTest {
 		c[6] = correo;
 		c[7] = md5;
 		bd.COMPTES_modificarCompte(c, cuenta);
-		String[] op = new String[20];
-		op[0] = "SYNC_CON_3G";
-		op[1] = solo_wifi ? "0" : "1";
-		op[6] = cuenta;
-		bd.OPCIONS_Insercion(op, true, app);
 		bd.close();
+		Datos.guardarOpcion("SYNC_CON_3G", solo_wifi ? "0" : "1", null, cuenta);
 	}
 
 	/**
@@ -293,22 +196,11 @@ public class SincronizacionTest {
 	 * MENU_ESTILO "MENU_GRAN" como lo guarda Menu_escollir) o el panel (Menu_cuenta_new).
 	 */
 	Activity entrar(String cuenta, boolean clasico) throws Exception {
-		DatabaseClass bd = new DatabaseClass(app);
-		String[] op = new String[20];
-		op[0] = "MENU_ESTILO";
-		op[1] = clasico ? "MENU_GRAN" : "MENU_ESTADISTICAS";
-		op[6] = cuenta;
-		bd.OPCIONS_Insercion(op, true, app);
-		bd.close();
-		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent().putExtra("NO_ARRANCAR_AUTO", "SI"));
-		while (shadowOf(comptes).getNextStartedActivity() != null) ;
+		Datos.guardarOpcion("MENU_ESTILO", clasico ? "MENU_GRAN" : "MENU_ESTADISTICAS", null, cuenta);
+		Activity comptes = Pantallas.vaciar(Pantallas.lista());
 		LinearLayout lista = comptes.findViewById(R.id.comptes_layout);
-		for (int n = 0; n < 100 && lista.getChildCount() == 0; n++) Pantallas.esperar();
-		String nombre = campo("SELECT nombre FROM COMPTES WHERE _id=?", cuenta);
-		for (int i = 0; i < lista.getChildCount(); i++)
-			if (((TextView) lista.getChildAt(i).findViewById(R.id.ComptesGrid_colNombre)).getText().toString().equals(nombre))
-				Pantallas.pulsar(lista.getChildAt(i));
-		Activity menu = Pantallas.siguiente(comptes);
+		Pantallas.esperarA(100, () -> lista.getChildCount() > 0);
+		Activity menu = Pantallas.entrar(comptes, Datos.valor("SELECT nombre FROM COMPTES WHERE _id=?", cuenta));
 		assertEquals(clasico ? Menu_Activity.class : Menu_cuenta_new.class, menu.getClass());
 		return menu;
 	}
@@ -317,8 +209,10 @@ public class SincronizacionTest {
 	String sincronizar(Activity menu, int boton, int texto) {
 		ShadowToast.reset();
 		Pantallas.pulsar(menu, boton);
-		esperarToast(app.getString(R.string.GENERAL_Successful));
-		return ((TextView) menu.findViewById(texto)).getText().toString();
+		String hecho = app.getString(R.string.GENERAL_Successful);
+		Pantallas.esperarA(200, () -> hecho.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(hecho, ShadowToast.getTextOfLatestToast());
+		return Pantallas.texto(menu, texto);
 	}
 
 	File adjunto(String id) {
@@ -349,8 +243,8 @@ public class SincronizacionTest {
 		((EditText) confirmar.findViewById(R.id.Password_password)).setText("clave1");
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(casa, primeraSincronizacion(alta));
-		assertEquals("1", campo("SELECT compt_tipo_compte FROM COMPTES WHERE _id=?", casa));
-		assertEquals("0", campo("SELECT COUNT(*) FROM MOVIMENTS WHERE sync_mod=0"));
+		assertEquals("1", Datos.valor("SELECT compt_tipo_compte FROM COMPTES WHERE _id=?", casa));
+		assertEquals("0", Datos.valor("SELECT COUNT(*) FROM MOVIMENTS WHERE sync_mod=0"));
 
 		// Otra cuenta, con el usuario ya creado, sube como cuenta nueva
 		String viaje = crearCuenta("Viaje", "USD");
@@ -376,17 +270,17 @@ public class SincronizacionTest {
 		assertEquals("Casa 97.50 EUR;Viaje -80.00 USD;", filas(grid));
 
 		// Borrar "Viaje" del servidor
-		View fila = grid.getAdapter().getView(1, null, grid);
+		View fila = Pantallas.fila(grid, 1);
 		Pantallas.pulsar(fila.findViewById(R.id.Comptes_alta_online_grid_users_boton_eliminar));
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Casa 97.50 EUR;", filas(grid));
 
 		// Tomar "Casa": sus datos sustituyen a los de la provisional
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		grid.performItemClick(Pantallas.fila(grid, 0), 0, 0);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(casa, primeraSincronizacion(alta));
-		assertEquals("Casa", campo("SELECT nombre FROM COMPTES WHERE _id=?", casa));
-		assertEquals(null, campo("SELECT nombre FROM COMPTES WHERE _id=?", provisional));
+		assertEquals("Casa", Datos.valor("SELECT nombre FROM COMPTES WHERE _id=?", casa));
+		assertEquals(null, Datos.valor("SELECT nombre FROM COMPTES WHERE _id=?", provisional));
 		assertEquals("Nómina;Pan;", movimientos(casa));
 
 		// La lista del servidor ya no tiene "Viaje"
@@ -412,10 +306,10 @@ public class SincronizacionTest {
 
 		// Dispositivo 2: la cuenta en línea, aún vacía; Menu_Activity la trae
 		cambiarA("2");
-		filaCuenta(casa, "Casa", "EUR");
+		Datos.filaCuenta(casa, "Casa", "EUR", null);
 		enLinea(casa, md5, false);
 		menu = entrar(casa, true);
-		String antes = ((TextView) menu.findViewById(R.id.MenuPrincipal_texto_ultima_sync)).getText().toString();
+		String antes = Pantallas.texto(menu, R.id.MenuPrincipal_texto_ultima_sync);
 		String despues = sincronizar(menu, R.id.MenuPrincipal_boton_shortcut_sincronizar, R.id.MenuPrincipal_texto_ultima_sync);
 		assertEquals(app.getString(R.string.MenuPrincipal_ultima_sincronizacion_nosesabe), antes);
 		assertEquals(Mis_funciones.Formato_fecha_visual(null, ultSync(casa), true, "TODO"), despues);
@@ -423,22 +317,12 @@ public class SincronizacionTest {
 
 		// Añade un movimiento con foto y borra otro; el servicio los sube (y la foto)
 		movimiento(casa, "m3", "Cine", "8", "0");
-		File foto = new File(app.getCacheDir(), "entrada.jpg");
-		Files.write(foto.toPath(), new byte[]{4, 5, 6});
-		Mis_funciones.GUARDAR_FOTO_en_sd("f3.jpg", foto.getPath(), app);
-		String[] f = new String[20];
-		f[0] = "1";
-		f[1] = "entrada.jpg";
-		f[2] = "3";
-		f[4] = "m3";
-		f[6] = "jpg";
-		f[19] = "f3";
+		Datos.foto(casa, "f3", "entrada.jpg", "m3", new byte[]{4, 5, 6});
 		DatabaseClass bd = new DatabaseClass(app);
-		bd.Ficheros_Insercion(casa, f);
 		bd.MOVIMENTS_Eliminar("m1", casa);
 		bd.close();
-		pasadaServicio();
-		assertEquals("1", campo("SELECT file_subido FROM FICHEROS WHERE _id='f3'"));
+		Pantallas.pasadaServicio();
+		assertEquals("1", Datos.valor("SELECT file_subido FROM FICHEROS WHERE _id='f3'"));
 
 		// Dispositivo 1: Menu_cuenta_new trae el alta y el borrado; el servicio baja la foto
 		cambiarA("1");
@@ -446,17 +330,17 @@ public class SincronizacionTest {
 		menu = entrar(casa, false);
 		sincronizar(menu, R.id.MenuPrincipal_new_boton_shortcut_sincronizar, R.id.MenuPrincipal_new_texto_ultima_sync);
 		assertEquals("Cine;Nómina;", movimientos(casa));
-		pasadaServicio();
+		Pantallas.pasadaServicio();
 		assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(adjunto("f3").toPath()));
 
 		// Un alta con solo Wi-Fi permitido: con datos móviles el servicio no la sube; con Wi-Fi sí
 		movimiento(casa, "m4", "Luz", "40", "0");
-		red(ConnectivityManager.TYPE_MOBILE);
-		pasadaServicio();
-		assertEquals("0", campo("SELECT sync_mod FROM MOVIMENTS WHERE _id='m4'"));
-		red(ConnectivityManager.TYPE_WIFI);
-		pasadaServicio();
-		assertEquals("1", campo("SELECT sync_mod FROM MOVIMENTS WHERE _id='m4'"));
+		Pantallas.red(ConnectivityManager.TYPE_MOBILE);
+		Pantallas.pasadaServicio();
+		assertEquals("0", Datos.valor("SELECT sync_mod FROM MOVIMENTS WHERE _id='m4'"));
+		Pantallas.red(ConnectivityManager.TYPE_WIFI);
+		Pantallas.pasadaServicio();
+		assertEquals("1", Datos.valor("SELECT sync_mod FROM MOVIMENTS WHERE _id='m4'"));
 
 		// Dispositivo 2: Menu_Activity la trae
 		cambiarA("2");
@@ -484,17 +368,17 @@ public class SincronizacionTest {
 		enLinea(casa, Mis_funciones.MD5("vieja"), false);
 		ShadowToast.reset();
 		Pantallas.pulsar(menu, R.id.MenuPrincipal_boton_shortcut_sincronizar);
-		for (int n = 0; n < 200 && menu.mProgressDialog.isShowing(); n++) Pantallas.esperar();
+		Pantallas.esperarA(200, () -> !menu.mProgressDialog.isShowing());
 		assertFalse(menu.mProgressDialog.isShowing());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertEquals(hora, ultSync(casa));
-		assertEquals("0", campo("SELECT sync_mod FROM MOVIMENTS WHERE _id='m2'"));
-		assertEquals("ELIMINAR", campo("SELECT sub_accion FROM A_SUBIR WHERE sub_id_subir='m1'"));
+		assertEquals("0", Datos.valor("SELECT sync_mod FROM MOVIMENTS WHERE _id='m2'"));
+		assertEquals("ELIMINAR", Datos.valor("SELECT sub_accion FROM A_SUBIR WHERE sub_id_subir='m1'"));
 
 		enLinea(casa, md5, false);
 		sincronizar(menu, R.id.MenuPrincipal_boton_shortcut_sincronizar, R.id.MenuPrincipal_texto_ultima_sync);
-		assertEquals("1", campo("SELECT sync_mod FROM MOVIMENTS WHERE _id='m2'"));
-		assertEquals("0", campo("SELECT COUNT(*) FROM A_SUBIR"));
+		assertEquals("1", Datos.valor("SELECT sync_mod FROM MOVIMENTS WHERE _id='m2'"));
+		assertEquals("0", Datos.valor("SELECT COUNT(*) FROM A_SUBIR"));
 		assertEquals("Luz;", movimientos(casa));
 	}
 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Locale;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,20 +33,20 @@ public class TransferenciasTest {
 	@Test
 	public void transferenciaEntreCuentas() throws Exception {
 		Activity transf = abrirTransferencia(dosCuentasAbiertas());
-		String[] ids = {id(transf, "Casa"), id(transf, "Banco")};
+		String[] ids = {Datos.idCuenta("Casa"), Datos.idCuenta("Banco")};
 
 		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_importe, "");
 		Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_boton_validar);
 		assertEquals(transf.getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
 		assertFalse(transf.isFinishing());
 
-		assertEquals("Banco", ((TextView) transf.findViewById(R.id.Moviments_transferencia_anadir_hacia_cuenta).findViewById(R.id.Moviments_transferencia_anadir_spin_cuentas_colNombre)).getText().toString());
+		assertEquals("Banco", Pantallas.texto(transf.findViewById(R.id.Moviments_transferencia_anadir_hacia_cuenta), R.id.Moviments_transferencia_anadir_spin_cuentas_colNombre));
 		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_importe, "25.50");
 		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_notas, "Ahorro");
 		Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_boton_validar);
 		assertTrue(transf.isFinishing());
 
-		List<ContentValues> movs = MovimientosTest.movimientos(transf, "");
+		List<ContentValues> movs = Datos.movimientos("");
 		assertEquals(2, movs.size());
 		ContentValues gasto = movs.get(0), ingreso = movs.get(1);
 		assertEquals(ids[0], gasto.getAsString("id_cuenta"));
@@ -63,7 +64,7 @@ public class TransferenciasTest {
 			assertEquals(25.5, m.getAsDouble("mov_cantidad"), 0);
 			assertEquals("Ahorro", m.getAsString("mov_notas"));
 			// Las listas cruzan el movimiento con su categoría y su forma de pago: existen las dos
-			assertEquals("1", MovimientosTest.valor(transf, "SELECT COUNT(*) FROM MOVIMENTS m INNER JOIN CATEGORIES c ON c._id=m.mov_categoria"
+			assertEquals("1", Datos.valor("SELECT COUNT(*) FROM MOVIMENTS m INNER JOIN CATEGORIES c ON c._id=m.mov_categoria"
 					+ " INNER JOIN FORMA_DE_PAGO f ON f._id=m.mov_id_forma_pago WHERE m._id=?", m.getAsString("_id")));
 		}
 
@@ -79,10 +80,10 @@ public class TransferenciasTest {
 		Activity mov = Pantallas.siguiente(lista);
 		assertEquals(View.VISIBLE, mov.findViewById(R.id.Moviments_anadir_tablerow_categoria_especial).getVisibility());
 		assertEquals(transf.getString(R.string.Moviments_transferencia_transferencia_hacia) + " Banco",
-				((TextView) mov.findViewById(R.id.Moviments_anadir_cat_especial_campo2)).getText().toString());
+				Pantallas.texto(mov, R.id.Moviments_anadir_cat_especial_campo2));
 		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_eliminar);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, MovimientosTest.movimientos(transf, "").size());
+		assertEquals(0, Datos.movimientos("").size());
 	}
 
 	/** Con coma decimal (es-ES) el importe se guarda como número: 25,50 cuenta como 25.5 en los dos lados. */
@@ -94,8 +95,8 @@ public class TransferenciasTest {
 			Activity transf = abrirTransferencia(dosCuentasAbiertas());
 			Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_importe, "25,50");
 			Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_boton_validar);
-			assertEquals(51.0, Double.parseDouble(MovimientosTest.valor(transf, "SELECT SUM(mov_cantidad) FROM MOVIMENTS", null)), 0);
-			assertEquals("2", MovimientosTest.valor(transf, "SELECT COUNT(*) FROM MOVIMENTS WHERE typeof(mov_cantidad)='real'", null));
+			assertEquals(51.0, Double.parseDouble(Datos.valor("SELECT SUM(mov_cantidad) FROM MOVIMENTS")), 0);
+			assertEquals("2", Datos.valor("SELECT COUNT(*) FROM MOVIMENTS WHERE typeof(mov_cantidad)='real'"));
 		} finally {
 			Locale.setDefault(antes);
 		}
@@ -103,27 +104,18 @@ public class TransferenciasTest {
 
 	/** Crea Casa y Banco y abre las dos (así tienen su categoría y forma de pago de transferencia); devuelve el menú de Casa. */
 	static Activity dosCuentasAbiertas() throws Exception {
-		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComptesActivity.class));
-		Activity lista = MovimientosTest.crearCuenta(comptes, "Casa");
-		MovimientosTest.crearCuenta(lista, "Banco");
+		Activity comptes = Pantallas.abrir(ComptesActivity.class, Pantallas.intent(ComptesActivity.class));
+		Pantallas.anadirCuenta(Pantallas.anadirCuenta(comptes, "Casa", null, null, null), "Banco", null, null, null);
 		abrirCuenta("Banco");
 		return abrirCuenta("Casa");
 	}
 
 	/** La lista de cuentas, y un toque en la fila de esa cuenta: su menú. */
 	static Activity abrirCuenta(String nombre) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComptesActivity.class));
-		LinearLayout filas = comptes.findViewById(R.id.comptes_layout);
-		for (int i = 0; i < filas.getChildCount(); i++) {
-			if (((TextView) filas.getChildAt(i).findViewById(R.id.ComptesGrid_colNombre)).getText().toString().equals(nombre)) {
-				Pantallas.pulsar(filas.getChildAt(i));
-				Activity menu = Pantallas.siguiente(comptes);
-				assertTrue(menu instanceof Menu_cuenta_new);
-				return menu;
-			}
-		}
-		throw new AssertionError("No está la cuenta " + nombre);
+		shadowOf(ctx()).clearNextStartedActivities();
+		Activity menu = Pantallas.entrar(Pantallas.abrir(ComptesActivity.class, Pantallas.intent(ComptesActivity.class)), nombre);
+		assertTrue(menu instanceof Menu_cuenta_new);
+		return menu;
 	}
 
 	/** Menú de la cuenta -> lista de movimientos -> botón de transferencia. */
@@ -134,9 +126,5 @@ public class TransferenciasTest {
 		Activity transf = Pantallas.siguiente(lista);
 		assertTrue(transf instanceof Moviments_transferencia_anadir);
 		return transf;
-	}
-
-	static String id(Activity a, String cuenta) {
-		return MovimientosTest.valor(a, "SELECT _id FROM COMPTES WHERE nombre=?", cuenta);
 	}
 }

@@ -73,8 +73,13 @@ public class WebTest {
 	public void preparar() {
 		app = RuntimeEnvironment.getApplication();
 		correo = "ana" + System.nanoTime() + "@correo.es";
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		reiniciarEnLinea();
 		Variables_globales.veces_servicio = 0;
+	}
+
+	/** Tarjeta montada y nada recordado de entradas en línea ni de errores enviados. */
+	static void reiniciarEnLinea() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Variables_globales.online_forzar_entrado = false;
 		Variables_globales.ERRORES_ENVIADOS = 0;
 	}
@@ -83,12 +88,7 @@ public class WebTest {
 
 	/** Lista de cuentas -> Opciones -> Métodos de copia -> En línea -> Siguiente: la pantalla de usuario web. */
 	Activity loginDesdeComptes(boolean solo_wifi) throws Exception {
-		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent());
-		shadowOf(comptes).getNextStartedActivity();
-		Pantallas.pulsar(comptes, R.id.comptes_opciones);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Pantallas.esperar();
-		Activity admin = Pantallas.siguiente(comptes);
+		Activity admin = Pantallas.desdeCuentas(R.string.Backups_admin_backups_metodos);
 		Pantallas.pulsar(admin, R.id.Backups_admin_radioButtonOnline);
 		if (((CheckBox) admin.findViewById(R.id.Backups_admin_check_modo_subida)).isChecked() != solo_wifi)
 			Pantallas.pulsar(admin, R.id.Backups_admin_check_modo_subida);
@@ -107,31 +107,6 @@ public class WebTest {
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	String opcion(String tipo, String campo) {
-		DatabaseClass bd = new DatabaseClass(app);
-		try {
-			return bd.OPCIONS_obtener_campo(tipo, "-1", campo, "WebTest");
-		} finally {
-			bd.close();
-		}
-	}
-
-	/** Una cuenta con contraseña (no se abre sola). */
-	void crearCuenta(String nombre) {
-		String[] c = new String[20];
-		c[0] = nombre;
-		c[1] = "1234";
-		c[2] = "EUR";
-		c[3] = "dd/MM/yyyy";
-		c[4] = "2";
-		c[5] = "NORMAL";
-		c[10] = "1";
-		c[14] = "0";
-		DatabaseClass bd = new DatabaseClass(app);
-		bd.COMPTES_insertarCompte(c);
-		bd.close();
-	}
-
 	int cuentas() {
 		DatabaseClass bd = new DatabaseClass(app);
 		try {
@@ -141,23 +116,10 @@ public class WebTest {
 		}
 	}
 
-	void red(int tipo) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(tipo < 0 ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, tipo, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	/** Una pasada del servicio, más de 3 minutos después del último uso. */
-	void pasadaServicio(int veces) {
-		DatabaseClass bd = new DatabaseClass(app);
-		String[] datos = new String[20];
-		datos[0] = "ULT_USO";
-		datos[5] = "2000-01-01 00:00:00";
-		bd.OPCIONS_Insercion(datos, true, app);
-		bd.close();
+	/** Una pasada del servicio con el contador de pasadas dado (de él depende lo que sube en cada una). */
+	static void pasadaServicio(int veces) {
 		Variables_globales.veces_servicio = veces;
-		Robolectric.buildService(Servicio.class).create().startCommand(0, 0);
-		Pantallas.esperar();
+		Pantallas.pasadaServicio();
 	}
 
 	/** Nombres de las copias (FICHEROS tipo 42) con su estado de subida, la más reciente primero. */
@@ -172,19 +134,8 @@ public class WebTest {
 	}
 
 	File carpetaServidor(String sub) throws Exception {
-		String id = Mis_funciones.Login_proceso(correo, opcion("LOGIN_WEB", "op_dato2_str"), app, false, "");
+		String id = Mis_funciones.Login_proceso(correo, Datos.opcion("LOGIN_WEB", "", "op_dato2_str"), app, false, "");
 		return new File(DATOS, "User_files/" + Integer.parseInt(id) + "-" + Variables_globales.NOMBRE_PROGRAMA + "_copies/" + sub);
-	}
-
-	/** La próxima pantalla que se pide (la tarea de descarga la pide desde su hilo). */
-	static Intent siguienteIntent(Activity a) {
-		Intent i = null;
-		for (int n = 0; n < 100 && i == null; n++) {
-			Pantallas.esperar();
-			i = shadowOf(a).getNextStartedActivity();
-		}
-		assertNotNull(i);
-		return i;
 	}
 
 	File copiaLocal(String nombre) {
@@ -200,46 +151,46 @@ public class WebTest {
 		Activity login = loginDesdeComptes(true);
 		crearUsuario(login, correo, "clave1", "clave2");
 		assertEquals(app.getString(R.string.Login_screen_password_no_coinciden), ShadowToast.getTextOfLatestToast());
-		assertEquals("", opcion("LOGIN_WEB", "op_dato1_str"));
+		assertEquals("", Datos.opcion("LOGIN_WEB", "", "op_dato1_str"));
 
 		crearUsuario(login, correo, "clave1", "clave1");
 		assertEquals(app.getString(R.string.Login_screen_user_created_msg), ShadowToast.getTextOfLatestToast());
 		assertEquals(ComptesActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(correo, opcion("LOGIN_WEB", "op_dato1_str"));
-		assertEquals(Mis_funciones.MD5("clave1"), opcion("LOGIN_WEB", "op_dato2_str"));
-		assertEquals("ONLINE", opcion("BACKUP_METODO", "op_dato1_str"));
+		assertEquals(correo, Datos.opcion("LOGIN_WEB", "", "op_dato1_str"));
+		assertEquals(Mis_funciones.MD5("clave1"), Datos.opcion("LOGIN_WEB", "", "op_dato2_str"));
+		assertEquals("ONLINE", Datos.opcion("BACKUP_METODO", "", "op_dato1_str"));
 		assertEquals(1, copias().split(";").length);
 
 		// Ya enlazado: muestra el usuario y comprueba el acceso en el servidor; desenlazar
 		login = loginDesdeComptes(true);
-		assertEquals(correo, ((TextView) login.findViewById(R.id.Login_screen_logged_user_linked)).getText().toString());
+		assertEquals(correo, Pantallas.texto(login, R.id.Login_screen_logged_user_linked));
 		assertEquals(app.getString(R.string.Login_screen_method_login_correcto),
-				((TextView) login.findViewById(R.id.Login_screen_logged_estado_enlace_web)).getText().toString());
+				Pantallas.texto(login, R.id.Login_screen_logged_estado_enlace_web));
 		Pantallas.pulsar(login, R.id.Login_screen_Button_logged_eliminar);
-		assertEquals("", opcion("LOGIN_WEB", "op_dato1_str"));
-		assertEquals("LOCAL", opcion("BACKUP_METODO", "op_dato1_str"));
+		assertEquals("", Datos.opcion("LOGIN_WEB", "", "op_dato1_str"));
+		assertEquals("LOCAL", Datos.opcion("BACKUP_METODO", "", "op_dato1_str"));
 
 		// El mismo correo no se puede crear otra vez; contraseña mal; luego bien
 		login = loginDesdeComptes(false);
 		crearUsuario(login, correo, "otra", "otra");
 		assertEquals(app.getString(R.string.MF_usuario_ya_existente), ShadowToast.getTextOfLatestToast());
-		assertEquals("", opcion("LOGIN_WEB", "op_dato1_str"));
+		assertEquals("", Datos.opcion("LOGIN_WEB", "", "op_dato1_str"));
 		Pantallas.escribir(login, R.id.Login_screen_email, correo);
 		Pantallas.escribir(login, R.id.Login_screen_contrasena, "mala");
 		Pantallas.pulsar(login, R.id.Login_screen_Button_login);
 		assertEquals(app.getString(R.string.Login_screen_pwd_email_incorrecto), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("", opcion("LOGIN_WEB", "op_dato1_str"));
+		assertEquals("", Datos.opcion("LOGIN_WEB", "", "op_dato1_str"));
 		Pantallas.escribir(login, R.id.Login_screen_contrasena, "clave1");
 		Pantallas.pulsar(login, R.id.Login_screen_Button_login);
-		assertEquals(correo, opcion("LOGIN_WEB", "op_dato1_str"));
-		assertEquals("1", opcion("BACKUP_METODO", "op_dato1_real"));
+		assertEquals(correo, Datos.opcion("LOGIN_WEB", "", "op_dato1_str"));
+		assertEquals("1", Datos.opcion("BACKUP_METODO", "", "op_dato1_real"));
 
 		// Seguir con el usuario enlazado: vuelve a elegir el método y hace otra copia
 		Thread.sleep(1100);
 		login = loginDesdeComptes(true);
 		Pantallas.pulsar(login, R.id.Login_screen_Button_logged_siguiente);
-		assertEquals("ONLINE", opcion("BACKUP_METODO", "op_dato1_str"));
-		assertEquals("0", opcion("BACKUP_METODO", "op_dato1_real"));
+		assertEquals("ONLINE", Datos.opcion("BACKUP_METODO", "", "op_dato1_str"));
+		assertEquals("0", Datos.opcion("BACKUP_METODO", "", "op_dato1_real"));
 		assertEquals(3, copias().split(";").length);
 		assertTrue(login.isFinishing());
 	}
@@ -251,12 +202,12 @@ public class WebTest {
 		String[] primera = copias().split(";");
 		assertTrue(primera[0].endsWith("=0"));
 
-		red(ConnectivityManager.TYPE_MOBILE);
+		Pantallas.red(ConnectivityManager.TYPE_MOBILE);
 		pasadaServicio(0);
 		assertEquals(primera[0] + ";", copias());
 		assertFalse(carpetaServidor("Backups").exists());
 
-		red(ConnectivityManager.TYPE_WIFI);
+		Pantallas.red(ConnectivityManager.TYPE_WIFI);
 		pasadaServicio(1);
 		String nombre1 = primera[0].substring(0, primera[0].length() - 2);
 		assertEquals(nombre1 + "=1;", copias());
@@ -266,20 +217,8 @@ public class WebTest {
 		// Otra copia y un adjunto: en la siguiente vuelta (cada 4) sube solo la nueva copia y el adjunto
 		Thread.sleep(1100);
 		assertTrue(Mis_funciones.Crear_backup_en_sd(app, false));
-		File foto = new File(app.getCacheDir(), "ticket.jpg");
-		Files.write(foto.toPath(), new byte[]{1, 2, 3});
 		String id_foto = Mis_funciones.GENERAR_CODIGO();
-		Mis_funciones.GUARDAR_FOTO_en_sd(id_foto + ".jpg", foto.getPath(), app);
-		DatabaseClass bd = new DatabaseClass(app);
-		String[] datos = new String[20];
-		datos[0] = "1";
-		datos[1] = "ticket.jpg";
-		datos[2] = "3";
-		datos[4] = "mov1";
-		datos[6] = "jpg";
-		datos[19] = id_foto;
-		bd.Ficheros_Insercion("c1", datos);
-		bd.close();
+		Datos.foto("c1", id_foto, "ticket.jpg", "mov1", new byte[]{1, 2, 3});
 		pasadaServicio(4);
 		String[] ahora = copias().split(";");
 		assertTrue(ahora[0].endsWith("=1") && ahora[1].equals(nombre1 + "=1"));
@@ -292,7 +231,7 @@ public class WebTest {
 	public void listarEnviarYRestaurarCopiaOnline() throws Exception {
 		crearUsuario(loginDesdeComptes(false), correo, "clave1", "clave1");
 		pasadaServicio(0);
-		crearCuenta("Casa");
+		Datos.filaCuenta(null, "Casa", "EUR", "1234"); // con contraseña: no se abre sola
 		Thread.sleep(1100);
 		assertTrue(Mis_funciones.Crear_backup_en_sd(app, false));
 		pasadaServicio(4);
@@ -300,14 +239,11 @@ public class WebTest {
 		String con_cuenta = nombres[0].substring(0, nombres[0].length() - 2);
 
 		// Sin usuario enlazado solo se ofrece entrar
-		String clave = opcion("LOGIN_WEB", "op_dato2_str");
+		String clave = Datos.opcion("LOGIN_WEB", "", "op_dato2_str");
 		DatabaseClass bd = new DatabaseClass(app);
 		bd.OPCIONS_Eliminar_per_tipus("LOGIN_WEB", "");
 		bd.close();
-		Activity comptes = Pantallas.abrir(ComptesActivity.class, new Intent());
-		Pantallas.pulsar(comptes, R.id.comptes_opciones);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		Activity restaurar = Pantallas.siguiente(comptes);
+		Activity restaurar = Pantallas.opcionDeCuentas(Pantallas.abrir(ComptesActivity.class, Pantallas.intent(ComptesActivity.class)), R.string.MenuPrincipal_opciones_restaurar_backup);
 		assertEquals(View.VISIBLE, restaurar.findViewById(R.id.Backups_restaurar_boton_login).getVisibility());
 		assertEquals(View.GONE, restaurar.findViewById(R.id.Backups_restaurar_lista_online).getVisibility());
 
@@ -324,13 +260,13 @@ public class WebTest {
 		assertEquals(View.VISIBLE, online.getVisibility());
 		assertEquals(2, online.getChildCount());
 		assertEquals(Mis_funciones.Backups_mostrar_formato_visual(con_cuenta),
-				((TextView) online.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_colNombre)).getText().toString());
+				Pantallas.texto(online.getChildAt(0), R.id.Backups_restaurar_grid_colNombre));
 
 		// Correo: descarga la copia y la adjunta
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		while (shadowOf(restaurar).getNextStartedActivity() != null) ;
 		Pantallas.pulsar(online.getChildAt(1).findViewById(R.id.Backups_restaurar_grid_enviar_mail));
-		Intent correo_enviado = siguienteIntent(restaurar);
+		Intent correo_enviado = Pantallas.siguienteIntent(restaurar);
 		assertEquals(Intent.ACTION_SEND, correo_enviado.getAction());
 		Uri adjunto = correo_enviado.getParcelableExtra(Intent.EXTRA_STREAM);
 		String sin_cuenta = nombres[1].substring(0, nombres[1].length() - 2);
@@ -346,7 +282,7 @@ public class WebTest {
 		assertEquals(0, cuentas());
 		Pantallas.pulsar(online.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_restaurar));
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		Intent vuelta = siguienteIntent(restaurar);
+		Intent vuelta = Pantallas.siguienteIntent(restaurar);
 		assertEquals(ComptesActivity.class.getName(), vuelta.getComponent().getClassName());
 		assertEquals(1, cuentas());
 	}
@@ -399,10 +335,10 @@ public class WebTest {
 		Mis_funciones.Registrar_error("WebTest", null, marca + " uno", app);
 		Mis_funciones.Registrar_error("WebTest", new IllegalStateException("ñandú"), marca + " dos", app);
 
-		red(-1);
+		Pantallas.red(Pantallas.SIN_RED);
 		pasadaServicio(0);
 		assertEquals(2, erroresCon(marca));
-		red(ConnectivityManager.TYPE_MOBILE);
+		Pantallas.red(ConnectivityManager.TYPE_MOBILE);
 		pasadaServicio(1);
 		assertEquals(2, erroresCon(marca));
 

@@ -75,10 +75,6 @@ public class WidgetsTest {
 		return v;
 	}
 
-	static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	void refrescar(String tipo) {
 		Mis_funciones.ACTUALIZAR_Widgets(ctx, tipo);
 		Pantallas.esperar();
@@ -93,8 +89,8 @@ public class WidgetsTest {
 		assertEquals(ctx.getString(R.string.Widget_anadir_ingr_gasto_conf_necesario_una_cuenta), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(conf).getResultCode());
 
-		DatosGI.cuenta(ctx, "Casa");
-		String trabajo = DatosGI.cuenta(ctx, "Trabajo");
+		Datos.cuenta("Casa");
+		String trabajo = Datos.cuenta("Trabajo");
 		int blanco = ctx.getResources().getColor(R.color.white_base);
 
 		conf = colocar(Widget_anadir_ingr_gast.class, R.layout.widget_anadir_ingr_gast, Widget_anadir_ingr_gast_configure.class, id);
@@ -111,7 +107,7 @@ public class WidgetsTest {
 		conf = colocar(Widget_anadir_ingr_gast_1x1.class, R.layout.widget_anadir_ingr_gast_1x1, Widget_anadir_ingr_gast_configure_1x1.class, id1);
 		configurar(conf, R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 1, "widget_anadir_ingr_gast");
 		View v = widgets.getViewFor(id1[0]);
-		assertEquals("Trabajo", texto(v, R.id.Widget_anadir_ingr_gast_texto_1x1));
+		assertEquals("Trabajo", Pantallas.texto(v, R.id.Widget_anadir_ingr_gast_texto_1x1));
 
 		// Cambia el nombre de la cuenta: los widgets de añadir se vuelven a dibujar
 		DatabaseClass bd = new DatabaseClass(ctx);
@@ -120,9 +116,9 @@ public class WidgetsTest {
 		bd.COMPTES_modificarCompte(f, trabajo);
 		bd.close();
 		refrescar("COMPTES");
-		assertEquals("Oficina", texto(widgets.getViewFor(id[0]), R.id.Widget_anadir_ingr_gast_boton));
+		assertEquals("Oficina", Pantallas.texto(widgets.getViewFor(id[0]), R.id.Widget_anadir_ingr_gast_boton));
 		v = widgets.getViewFor(id1[0]);
-		assertEquals("Oficina", texto(v, R.id.Widget_anadir_ingr_gast_texto_1x1));
+		assertEquals("Oficina", Pantallas.texto(v, R.id.Widget_anadir_ingr_gast_texto_1x1));
 		assertEquals(blanco, ((TextView) v.findViewById(R.id.Widget_anadir_ingr_gast_texto_1x1)).getCurrentTextColor());
 		mov = tocar(v);
 		assertEquals(Moviments_anadir.class, mov.getClass());
@@ -131,30 +127,26 @@ public class WidgetsTest {
 
 	@Test
 	public void widgetDeDeudas() throws Exception {
-		String casa = DatosGI.cuenta(ctx, "Casa");
-		String trabajo = DatosGI.cuenta(ctx, "Trabajo");
-		String cat = DatosGI.categoria(ctx, trabajo);
-		DatabaseClass bd = new DatabaseClass(ctx);
-		String[] d = {"0", "Ana", "50", "1", null, "", cat, "0", "", "-1", DatosGI.dia(-1), null, null, null, null, null, null, null, null, null};
-		bd.DEUDAS_Insercion(trabajo, d);
-		String[] d2 = {"1", "Luis", "20", "5", null, "", cat, "0", "", "-1", DatosGI.dia(-2), null, null, null, null, null, null, null, null, null};
-		bd.DEUDAS_Insercion(trabajo, d2);
-		bd.close();
+		String casa = Datos.cuenta("Casa");
+		String trabajo = Datos.cuenta("Trabajo");
+		String cat = Datos.categoriaDeGasto(trabajo);
+		Datos.deuda(trabajo, "0", "Ana", "50", "1", null, cat, "0", "-1", Datos.dia(-1));
+		Datos.deuda(trabajo, "1", "Luis", "20", "5", null, cat, "0", "-1", Datos.dia(-2));
 
 		int[] id = new int[1];
 		configurar(colocar(Widget_deudas_existentes.class, R.layout.widget_deudas_existentes, Widget_deudas_existentes_configure.class, id),
 				R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 1, "widget_anadir_ingr_gast");
 		View v = widgets.getViewFor(id[0]);
-		assertEquals(ctx.getString(R.string.MenuPrincipal_deutes_admin_corto) + ": Trabajo", texto(v, R.id.widget_deudas_existentes_titulo));
+		assertEquals(ctx.getString(R.string.MenuPrincipal_deutes_admin_corto) + ": Trabajo", Pantallas.texto(v, R.id.widget_deudas_existentes_titulo));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_deudas_existentes_layout_ListView).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.widget_deudas_existentes_texto_sin_datos).getVisibility());
 		View[] filas = filas(Widget_deudas_existentes_service.class, id[0]);
 		assertEquals(2, filas.length);
-		assertEquals("Ana", texto(filas[0], R.id.Widget_deudas_existentes_grid_colNombre));
-		assertEquals("50.00€", texto(filas[0], R.id.Widget_deudas_existentes_grid_colCantidad));
+		assertEquals("Ana", Pantallas.texto(filas[0], R.id.Widget_deudas_existentes_grid_colNombre));
+		assertEquals("50.00€", Pantallas.texto(filas[0], R.id.Widget_deudas_existentes_grid_colCantidad));
 		assertEquals(ctx.getResources().getColor(R.color.red_gradientE), ((TextView) filas[0].findViewById(R.id.Widget_deudas_existentes_grid_colCantidad)).getCurrentTextColor());
 		assertEquals(ctx.getResources().getColor(R.color.white_base), ((TextView) filas[0].findViewById(R.id.Widget_deudas_existentes_grid_colNombre)).getCurrentTextColor());
-		assertEquals("Luis", texto(filas[1], R.id.Widget_deudas_existentes_grid_colNombre));
+		assertEquals("Luis", Pantallas.texto(filas[1], R.id.Widget_deudas_existentes_grid_colNombre));
 		assertEquals(ctx.getResources().getColor(R.color.green_gradientE), ((TextView) filas[1].findViewById(R.id.Widget_deudas_existentes_grid_colCantidad)).getCurrentTextColor());
 		Activity deudas = tocar(v);
 		assertEquals(Deudas_admin.class, deudas.getClass());
@@ -167,10 +159,7 @@ public class WidgetsTest {
 		v = widgets.getViewFor(id2[0]);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_deudas_existentes_texto_sin_datos).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.widget_deudas_existentes_layout_ListView).getVisibility());
-		bd = new DatabaseClass(ctx);
-		String[] d3 = {"0", "Eva", "5", "5", null, "", DatosGI.categoria(ctx, casa), "0", "", "-1", null, null, null, null, null, null, null, null, null, null};
-		bd.DEUDAS_Insercion(casa, d3);
-		bd.close();
+		Datos.deuda(casa, "0", "Eva", "5", "5", null, Datos.categoriaDeGasto(casa), "0", "-1", null);
 		refrescar("DEUDAS");
 		v = widgets.getViewFor(id2[0]);
 		assertEquals(View.GONE, v.findViewById(R.id.widget_deudas_existentes_texto_sin_datos).getVisibility());
@@ -179,15 +168,13 @@ public class WidgetsTest {
 
 	@Test
 	public void widgetDeListaDeLaCompra() throws Exception {
-		String casa = DatosGI.cuenta(ctx, "Casa");
-		String trabajo = DatosGI.cuenta(ctx, "Trabajo");
-		String cat = DatosGI.categoria(ctx, trabajo);
-		DatabaseClass bd = new DatabaseClass(ctx);
-		String lista = bd.LISTA_COMPRAS_Insertar(trabajo, new String[]{"Super", "5", "", "", "1", ""});
-		bd.LISTA_COMPRAS_Insertar(trabajo, new String[]{"Ferreteria", "1", "", "", "2", ""});
-		bd.LISTA_VALORES_Insertar(trabajo, lista, new String[]{"Leche", cat, "1", "0", "2", "", "1,5", "", "", "0", "", "0", ""});
-		bd.LISTA_VALORES_Insertar(trabajo, lista, new String[]{"Pan", cat, "0", "0", "1", "", "0", "", "", "0", "Integral", "0", ""});
-		bd.close();
+		String casa = Datos.cuenta("Casa");
+		String trabajo = Datos.cuenta("Trabajo");
+		String cat = Datos.categoriaDeGasto(trabajo);
+		String lista = Datos.listaCompra(trabajo, "Super", "5", "", "", "1");
+		Datos.listaCompra(trabajo, "Ferreteria", "1", "", "", "2");
+		Datos.articulo(trabajo, lista, "Leche", cat, "1", "2", "", "1,5", "");
+		Datos.articulo(trabajo, lista, "Pan", cat, "0", "1", "", "0", "Integral");
 		// La última cuenta que se abrió en la app es otra
 		ctx.getSharedPreferences("DATOS_COMPTES", 0).edit().putString("id_cuenta", casa).commit();
 
@@ -195,15 +182,15 @@ public class WidgetsTest {
 		Activity conf = colocar(Widget_lista_compras.class, R.layout.widget_lista_compras, Widget_lista_compras_configure.class, id);
 		configurar(conf, R.id.widget_lista_compras_conf_spinner_cuentas, 1, "widget_lista_compras");
 		View v = widgets.getViewFor(id[0]);
-		assertEquals("Super", texto(v, R.id.widget_lista_compras_titulo));
+		assertEquals("Super", Pantallas.texto(v, R.id.widget_lista_compras_titulo));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_lista_compras_layout_ListView).getVisibility());
 		View[] filas = filas(Widget_lista_compras_service.class, id[0]);
 		assertEquals(2, filas.length);
-		assertEquals("Pan", texto(filas[0], R.id.Lista_compras_lista_grid_widget_colNombre));
-		assertEquals("Integral", texto(filas[0], R.id.Lista_compras_lista_grid_widget_colNotas));
-		assertEquals("", texto(filas[0], R.id.Lista_compras_valores_grid_widget_colValor));
-		assertEquals("Leche", texto(filas[1], R.id.Lista_compras_lista_grid_widget_colNombre));
-		assertEquals("3.00 € ", texto(filas[1], R.id.Lista_compras_valores_grid_widget_colValor));
+		assertEquals("Pan", Pantallas.texto(filas[0], R.id.Lista_compras_lista_grid_widget_colNombre));
+		assertEquals("Integral", Pantallas.texto(filas[0], R.id.Lista_compras_lista_grid_widget_colNotas));
+		assertEquals("", Pantallas.texto(filas[0], R.id.Lista_compras_valores_grid_widget_colValor));
+		assertEquals("Leche", Pantallas.texto(filas[1], R.id.Lista_compras_lista_grid_widget_colNombre));
+		assertEquals("3.00 € ", Pantallas.texto(filas[1], R.id.Lista_compras_valores_grid_widget_colValor));
 		assertTrue((((TextView) filas[1].findViewById(R.id.Lista_compras_lista_grid_widget_colNombre)).getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
 		// Tocar abre esa lista de esa cuenta
@@ -215,27 +202,25 @@ public class WidgetsTest {
 
 	@Test
 	public void widgetDePresupuestos() throws Exception {
-		DatosGI.cuenta(ctx, "Casa");
-		String trabajo = DatosGI.cuenta(ctx, "Trabajo");
-		DatabaseClass bd = new DatabaseClass(ctx);
-		bd.PRESUPUESTOS_Insercion(trabajo, new String[]{"Comida", "1", "300", "0", "", "", "80", "0", "", null, null, null, null, null, null, null, null, null, null, null});
-		bd.PRESUPUESTOS_Insercion(trabajo, new String[]{"Ocio", "0", "50", "0", "", "", "80", "0", "", null, null, null, null, null, null, null, null, null, null, null});
-		bd.close();
-		AyudaCD.movimiento(trabajo, DatosGI.categoria(ctx, trabajo), DatosGI.dia(0), "75", 0);
+		Datos.cuenta("Casa");
+		String trabajo = Datos.cuenta("Trabajo");
+		Datos.presupuesto(trabajo, "Comida", "1", "300", "80", "");
+		Datos.presupuesto(trabajo, "Ocio", "0", "50", "80", "");
+		Datos.movimiento(trabajo, Datos.categoriaDeGasto(trabajo), "75", Datos.dia(0), "0", "", "", null);
 
 		int[] id = new int[1];
 		configurar(colocar(Widget_presupuestos.class, R.layout.widget_presupuestos, Widget_presupuestos_configure.class, id),
 				R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 1, "widget_anadir_ingr_gast");
 		View v = widgets.getViewFor(id[0]);
-		assertEquals("Trabajo", texto(v, R.id.widget_presupuestos_titulo));
+		assertEquals("Trabajo", Pantallas.texto(v, R.id.widget_presupuestos_titulo));
 		assertEquals(ctx.getResources().getColor(R.color.white_base), ((TextView) v.findViewById(R.id.widget_presupuestos_titulo)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_presupuestos_layout_ListView).getVisibility());
 		View[] filas = filas(Widget_presupuestos_service.class, id[0]);
 		assertEquals(2, filas.length);
-		assertEquals("Ocio", texto(filas[0], R.id.Widget_presupuestos_grid_colNombre));
-		assertEquals("100%", texto(filas[0], R.id.Widget_presupuestos_grid_colPorcentaje));
-		assertEquals("Comida", texto(filas[1], R.id.Widget_presupuestos_grid_colNombre));
-		assertEquals("25%", texto(filas[1], R.id.Widget_presupuestos_grid_colPorcentaje));
+		assertEquals("Ocio", Pantallas.texto(filas[0], R.id.Widget_presupuestos_grid_colNombre));
+		assertEquals("100%", Pantallas.texto(filas[0], R.id.Widget_presupuestos_grid_colPorcentaje));
+		assertEquals("Comida", Pantallas.texto(filas[1], R.id.Widget_presupuestos_grid_colNombre));
+		assertEquals("25%", Pantallas.texto(filas[1], R.id.Widget_presupuestos_grid_colPorcentaje));
 		Activity pres = tocar(v);
 		assertEquals(Presupuestos_admin.class, pres.getClass());
 		assertEquals(trabajo, pres.getIntent().getStringExtra("ID_CUENTA"));
