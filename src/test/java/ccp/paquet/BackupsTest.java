@@ -2,14 +2,11 @@ package ccp.paquet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,15 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,12 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackupsTest {
 
-	Context ctx;
 	File nube;
 
 	@Before
 	public void preparar() throws Exception {
-		ctx = RuntimeEnvironment.getApplication();
 		Variables_globales.DIRECTORIO_ENVIRONMENT_DADO = "";
 		Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO = "";
 		Variables_globales.veces_servicio = 0;
@@ -79,7 +72,7 @@ public class BackupsTest {
 		Pantallas.pulsar(admin, R.id.Backups_admin_radioButtonManual);
 		Pantallas.pulsar(admin, R.id.Backups_admin_boton_sig);
 		assertTrue(admin.isFinishing());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ctx.getString(R.string.MF_backup_guardado_en)));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ctx().getString(R.string.MF_backup_guardado_en)));
 		assertEquals("MANUAL", Datos.opcion("BACKUP_METODO", "", "op_dato1_str"));
 		File[] copias = copiasLocales();
 		assertEquals(1, copias.length);
@@ -94,7 +87,7 @@ public class BackupsTest {
 		assertTrue(((android.widget.RadioButton) admin.findViewById(R.id.Backups_admin_radioButtonManual)).isChecked());
 		Pantallas.pulsar(admin, R.id.Backups_admin_radioButtonLocal);
 		Pantallas.pulsar(admin, R.id.Backups_admin_boton_sig);
-		assertEquals(ctx.getString(R.string.Backups_admin_backups_local_next_explicacion), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Backups_admin_backups_local_next_explicacion), ShadowToast.getTextOfLatestToast());
 		assertEquals("LOCAL", Datos.opcion("BACKUP_METODO", "", "op_dato1_str"));
 		assertEquals(2, Datos.contar("SELECT COUNT(*) FROM FICHEROS WHERE file_tipo=42"));
 	}
@@ -102,7 +95,7 @@ public class BackupsTest {
 	@Test
 	public void restaurarCopiaLocalYEnviarlaPorCorreo() throws Exception {
 		Datos.cuenta("Casa");
-		assertTrue(Mis_funciones.Crear_backup_en_sd(ctx, false));
+		assertTrue(Mis_funciones.Crear_backup_en_sd(ctx(), false));
 		Datos.cuenta("Trabajo");
 
 		Activity rest = Pantallas.desdeCuentas(R.string.MenuPrincipal_opciones_restaurar_backup);
@@ -110,10 +103,10 @@ public class BackupsTest {
 		LinearLayout lista = rest.findViewById(R.id.Backups_restaurar_lista_local);
 		assertEquals(1, lista.getChildCount());
 		String nombre = copiasLocales()[0].getName();
-		assertEquals(Mis_funciones.Backups_mostrar_formato_visual(nombre), ((TextView) lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_colNombre)).getText().toString());
+		assertEquals(Mis_funciones.Backups_mostrar_formato_visual(nombre), Pantallas.texto(lista.getChildAt(0), R.id.Backups_restaurar_grid_colNombre));
 
 		// Correo: se adjunta una copia del fichero
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(ctx()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Pantallas.pulsar(lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_enviar_mail));
 		Intent correo = shadowOf(rest).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, correo.getAction());
@@ -129,7 +122,7 @@ public class BackupsTest {
 
 		Pantallas.pulsar(lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_restaurar));
 		Pantallas.pulsarDialogo(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(ctx.getString(R.string.Mis_funciones_restaurar_restauracion_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Mis_funciones_restaurar_restauracion_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(rest.isFinishing());
 		assertEquals(ComptesActivity.class.getName(), shadowOf(rest).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM COMPTES WHERE nombre='Casa'"));
@@ -139,7 +132,7 @@ public class BackupsTest {
 	@Test
 	public void unaCopiaQueNoSePuedeLeerNoSeDaPorRestaurada() throws Exception {
 		Datos.cuenta("Casa");
-		assertTrue(Mis_funciones.Crear_backup_en_sd(ctx, false));
+		assertTrue(Mis_funciones.Crear_backup_en_sd(ctx(), false));
 		Datos.cuenta("Trabajo");
 		Activity rest = Pantallas.abrir(Backups_restaurar.class, Pantallas.intent(Backups_restaurar.class));
 		LinearLayout lista = rest.findViewById(R.id.Backups_restaurar_lista_local);
@@ -147,7 +140,7 @@ public class BackupsTest {
 
 		Pantallas.pulsar(lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_restaurar));
 		Pantallas.pulsarDialogo(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(ctx.getString(R.string.Mis_funciones_restaurar_restauracion_ko), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Mis_funciones_restaurar_restauracion_ko), ShadowToast.getTextOfLatestToast());
 		assertFalse(rest.isFinishing());
 		assertEquals(2, Datos.contar("SELECT COUNT(*) FROM COMPTES"));
 	}
@@ -164,11 +157,11 @@ public class BackupsTest {
 			assertFalse(ca.get().isFinishing());
 			Pantallas.volver(ca);
 			assertTrue(ca.get().isFinishing());
-			assertEquals(ctx.getString(R.string.Backups_admin_backups_metodos_dropbox_hecho), ShadowToast.getTextOfLatestToast());
+			assertEquals(ctx().getString(R.string.Backups_admin_backups_metodos_dropbox_hecho), ShadowToast.getTextOfLatestToast());
 			assertEquals("DROPBOX", Datos.opcion("BACKUP_METODO", "", "op_dato1_str"));
 			assertEquals("0", Datos.opcion("BACKUP_METODO", "", "op_dato1_real"));
 			Activity admin = Pantallas.abrir(Backups_admin.class, Pantallas.intent(Backups_admin.class));
-			assertEquals("ana@example.com", ((TextView) admin.findViewById(R.id.Backups_admin_dropbox_email_registrado)).getText().toString());
+			assertEquals("ana@example.com", Pantallas.texto(admin, R.id.Backups_admin_dropbox_email_registrado));
 			assertEquals(View.VISIBLE, admin.findViewById(R.id.Backups_admin_dropbox_linearLayout_account).getVisibility());
 		} finally {
 			System.clearProperty("dropbox.stub.email");
@@ -176,7 +169,7 @@ public class BackupsTest {
 
 		// Solo wifi: con datos móviles el servicio no sube nada; con wifi sube la copia más nueva
 		Datos.cuenta("Trabajo");
-		Mis_funciones.Notificar_ha_habido_cambios(ctx);
+		Mis_funciones.Notificar_ha_habido_cambios(ctx());
 		Pantallas.red(ConnectivityManager.TYPE_MOBILE);
 		Pantallas.pasadaServicio();
 		assertEquals(0, nube.list().length);
@@ -192,7 +185,7 @@ public class BackupsTest {
 		Backups_restaurar rest = restaurarDeDropbox();
 		LinearLayout lista = rest.findViewById(R.id.Backups_restaurar_lista_dropbox);
 		assertEquals(1, lista.getChildCount());
-		assertEquals("/" + subidos[0], ((TextView) lista.getChildAt(0).findViewById(R.id.Backups_restaurar_grid_colNombre)).getText().toString());
+		assertEquals("/" + subidos[0], Pantallas.texto(lista.getChildAt(0), R.id.Backups_restaurar_grid_colNombre));
 		Pantallas.pulsar(lista.getChildAt(0));
 		Pantallas.pulsarDialogo(AlertDialog.BUTTON_POSITIVE);
 		Pantallas.esperarA(20, rest::isFinishing);
@@ -204,8 +197,8 @@ public class BackupsTest {
 		Activity admin = Pantallas.abrir(Backups_admin.class, Pantallas.intent(Backups_admin.class));
 		Pantallas.pulsar(admin, R.id.Backups_admin_dropbox_boton_logout);
 		assertEquals("LOCAL", Datos.opcion("BACKUP_METODO", "", "op_dato1_str"));
-		assertTrue(ctx.getSharedPreferences(Variables_globales.ACCOUNT_PREFS_NAME, 0).getAll().isEmpty());
-		assertFalse(Mis_funciones.Dropbox_buildSession(ctx).isLinked());
+		assertTrue(ctx().getSharedPreferences(Variables_globales.ACCOUNT_PREFS_NAME, 0).getAll().isEmpty());
+		assertFalse(Mis_funciones.Dropbox_buildSession(ctx()).isLinked());
 	}
 
 	@Test
@@ -229,14 +222,14 @@ public class BackupsTest {
 	@Test
 	public void dropboxSinEnlazarNoSubeYCuentaElError() throws Exception {
 		Datos.cuenta("Casa");
-		DatabaseClass bd = new DatabaseClass(ctx);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		String[] d = new String[20];
 		d[0] = "BACKUP_METODO";
 		d[1] = "DROPBOX";
 		d[2] = "1";
-		bd.OPCIONS_Insercion(d, true, ctx);
+		bd.OPCIONS_Insercion(d, true, ctx());
 		bd.close();
-		Mis_funciones.Notificar_ha_habido_cambios(ctx);
+		Mis_funciones.Notificar_ha_habido_cambios(ctx());
 		Pantallas.pasadaServicio();
 		assertEquals(0, nube.list().length);
 		assertEquals(1, copiasLocales().length);

@@ -2,10 +2,8 @@ package ccp.paquet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
@@ -13,20 +11,16 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
@@ -155,7 +149,7 @@ public class CuentasTest {
 		assertEquals(Menu_cuenta_new.class, menu.getClass());
 		Pantallas.menu(menu, R.id.menu_cuenta_new_actionBar_editar);
 		Activity ed = Pantallas.siguiente(menu);
-		assertEquals("Casa", ((TextView) ed.findViewById(R.id.Comptes_editar_editText_nombre)).getText().toString());
+		assertEquals("Casa", Pantallas.texto(ed, R.id.Comptes_editar_editText_nombre));
 		Pantallas.escribir(ed, R.id.Comptes_editar_editText_nombre, "Hogar");
 		((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_cantidad_decimales)).setSelection(2);
 		Pantallas.pulsar(ed, R.id.Comptes_editar_validar);
@@ -174,7 +168,7 @@ public class CuentasTest {
 		assertEquals(0, Datos.contar("SELECT COUNT(*) FROM MOVIMENTS WHERE id_cuenta=?", casa));
 		assertEquals(0, Datos.contar("SELECT COUNT(*) FROM CATEGORIES WHERE id_cuenta=?", casa));
 		assertEquals(0, Datos.contar("SELECT COUNT(*) FROM SALDOS_INICIALES WHERE id_cuenta=?", casa));
-		assertEquals("Viaje", ((TextView) Pantallas.filaCuenta(lista, 0).findViewById(R.id.ComptesGrid_colNombre)).getText().toString());
+		assertEquals("Viaje", Pantallas.texto(Pantallas.filaCuenta(lista, 0), R.id.ComptesGrid_colNombre));
 	}
 
 	/** Trabajo 4: una cuenta única sin contraseña se abre sola; la que tiene contraseña la pide (mala: aviso y nada se abre). */

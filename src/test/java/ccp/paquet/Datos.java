@@ -42,14 +42,9 @@ class Datos {
 		return r;
 	}
 
+	/** El número que da una consulta (un COUNT, p. ej.). */
 	static int contar(String sql, String... args) {
-		DatabaseClass bd = new DatabaseClass(ctx());
-		Cursor c = bd.ABRIR_BD("LECTURA").rawQuery(sql, args);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		bd.close();
-		return n;
+		return Integer.parseInt(valor(sql, args));
 	}
 
 	/** Todas las filas de una consulta: columnas separadas por espacio, cada fila acabada en ";". */

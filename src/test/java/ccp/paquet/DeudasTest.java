@@ -78,7 +78,7 @@ public class DeudasTest {
 
 		// Editar la de Luis desde su detalle
 		AlertDialog d = detalle(adm, 2);
-		assertEquals("Luis", ((android.widget.TextView) d.findViewById(R.id.CustomDialog_opciones_deudas_admin_nombre)).getText().toString());
+		assertEquals("Luis", Pantallas.texto(d, R.id.CustomDialog_opciones_deudas_admin_nombre));
 		Pantallas.pulsar(d.findViewById(R.id.CustomDialog_opciones_deudas_admin_boton_editar));
 		e = Pantallas.siguiente(adm.get());
 		assertEquals("Luis", Pantallas.texto(e, R.id.Deudas_anadir_autocomplete_deutor));

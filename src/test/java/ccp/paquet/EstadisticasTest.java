@@ -2,11 +2,9 @@ package ccp.paquet;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -23,14 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
-import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +80,7 @@ public class EstadisticasTest {
 		List<String> r = new ArrayList<String>();
 		LinearLayout grid = est.findViewById(R.id.Estadisticas_menu_resumen_grid_ingresos_y_gast);
 		for (int i = 0; i < grid.getChildCount(); i++)
-			r.add(((TextView) grid.getChildAt(i).findViewById(R.id.Estadisticas_resumen_grid_colNombre)).getText() + " " + ((TextView) grid.getChildAt(i).findViewById(R.id.Estadisticas_resumen_grid_colTotal)).getText().toString().trim());
+			r.add(Pantallas.texto(grid.getChildAt(i), R.id.Estadisticas_resumen_grid_colNombre) + " " + Pantallas.texto(grid.getChildAt(i), R.id.Estadisticas_resumen_grid_colTotal).trim());
 		return r;
 	}
 

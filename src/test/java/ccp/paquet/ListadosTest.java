@@ -1,17 +1,10 @@
 package ccp.paquet;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telerik.widget.calendar.RadCalendarView;
 
@@ -19,13 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
@@ -268,7 +258,7 @@ public class ListadosTest {
 		Pantallas.escribir(buscar, R.id.Buscar_moviments_cantidad_maxima, "");
 		Pantallas.pulsar(buscar, R.id.Buscar_moviments_tiene_foto);
 		Pantallas.pulsar(buscar, R.id.Buscar_moviments_tiene_foto);
-		assertEquals(ctx().getString(R.string.GENERAL_SI), ((Button) buscar.findViewById(R.id.Buscar_moviments_tiene_foto)).getText().toString());
+		assertEquals(ctx().getString(R.string.GENERAL_SI), Pantallas.texto(buscar, R.id.Buscar_moviments_tiene_foto));
 		Pantallas.pulsar(buscar, R.id.Buscar_moviments_boton_buscar);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("Ticket", Pantallas.texto(Pantallas.filaEnPantalla(grid, 0), R.id.Moviments_admin_grid_colNombre));

@@ -1,10 +1,7 @@
 package ccp.paquet;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -24,11 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
@@ -169,8 +164,8 @@ public class MenusTest {
 
 		LinearLayout ultimos = panel.findViewById(R.id.Menu_cuenta_new_layout_ultimos_movimientos);
 		assertEquals(5, ultimos.getChildCount());
-		assertEquals("G60", ((TextView) ultimos.getChildAt(4).findViewById(R.id.Moviments_admin_grid_colNombre)).getText().toString());
-		assertEquals("6.0", ((TextView) ultimos.getChildAt(3).findViewById(R.id.Moviments_admin_grid_col_Gasofa_ConsumoMedio)).getText().toString());
+		assertEquals("G60", Pantallas.texto(ultimos.getChildAt(4), R.id.Moviments_admin_grid_colNombre));
+		assertEquals("6.0", Pantallas.texto(ultimos.getChildAt(3), R.id.Moviments_admin_grid_col_Gasofa_ConsumoMedio));
 		// 165 de gasto y 84 de ingreso en 21 días (3 semanas, menos de un mes)
 		assertEquals("7.9$ ", Pantallas.texto(panel, R.id.Menu_cuenta_new_gastos_dia));
 		assertEquals("4.0$", Pantallas.texto(panel, R.id.Menu_cuenta_new_ingresos_dia));
@@ -335,7 +330,7 @@ public class MenusTest {
 				SliderDrawerItem item = (SliderDrawerItem) lateral.getAdapter().getItem(lateral.getFirstVisiblePosition() + i);
 				if (item.getTipo().equals("SEPARADOR") || item.getTipo().equals("INFO_VENTANA")) continue;
 				View fila = lateral.getChildAt(i);
-				assertEquals(item.getTitle(), ((TextView) fila.findViewById(R.id.slider_drawer_title)).getText().toString());
+				assertEquals(item.getTitle(), Pantallas.texto(fila, R.id.slider_drawer_title));
 				assertEquals(item.getTipo(), item.getCounterVisibility(), fila.findViewById(R.id.slider_drawer_counter).getVisibility() == View.VISIBLE);
 			}
 		}
@@ -356,8 +351,8 @@ public class MenusTest {
 			assertTrue(grid.getChildCount() > 0 && grid.getChildCount() < 15);
 			for (int i = 0; i < grid.getChildCount(); i++) {
 				int pos = grid.getFirstVisiblePosition() + i;
-				assertEquals("Cuenta " + pos, ((TextView) grid.getChildAt(i).findViewById(R.id.Comptes_alta_online_grid_users_texto_1)).getText().toString());
-				assertEquals("id" + pos, ((TextView) grid.getChildAt(i).findViewById(R.id.Comptes_alta_online_grid_users_identificador)).getText().toString());
+				assertEquals("Cuenta " + pos, Pantallas.texto(grid.getChildAt(i), R.id.Comptes_alta_online_grid_users_texto_1));
+				assertEquals("id" + pos, Pantallas.texto(grid.getChildAt(i), R.id.Comptes_alta_online_grid_users_identificador));
 			}
 		}
 	}

@@ -24,18 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
@@ -206,7 +202,7 @@ public class MovimientosTest {
 
 		// Editar "Fruta": otro importe y otro nombre
 		mov = editar(mov, "Fruta");
-		assertEquals(8, Double.parseDouble(((EditText) mov.findViewById(R.id.Moviments_anadir_edit_importe)).getText().toString()), 0);
+		assertEquals(8, Double.parseDouble(Pantallas.texto(mov, R.id.Moviments_anadir_edit_importe)), 0);
 		assertTrue(((android.widget.RadioButton) mov.findViewById(R.id.Moviments_anadir_radio_se_repite)).isChecked());
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "9.5");
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Fruta y verdura");

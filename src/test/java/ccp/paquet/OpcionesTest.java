@@ -10,15 +10,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -141,7 +138,7 @@ public class OpcionesTest {
 		Activity bloqueo = Pantallas.siguiente(lista);
 		assertEquals(Master_password.class, bloqueo.getClass());
 		assertEquals(0, ((LinearLayout) lista.findViewById(R.id.comptes_layout)).getChildCount());
-		assertEquals("mascota", ((TextView) bloqueo.findViewById(R.id.Master_passw_pass_hint)).getText().toString());
+		assertEquals("mascota", Pantallas.texto(bloqueo, R.id.Master_passw_pass_hint));
 
 		Pantallas.escribir(bloqueo, R.id.Master_password_password, "0000");
 		Pantallas.pulsar(bloqueo, R.id.Master_password_validar);

@@ -8,10 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,10 +84,10 @@ public class PresupuestosTest {
 		// El detalle usa el mismo máximo acumulado
 		Pantallas.pulsar(filas.getChildAt(0));
 		AlertDialog d = (AlertDialog) Pantallas.dialogo();
-		assertEquals("130" + Pantallas.preferencia("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_total)).getText().toString());
-		assertEquals("30" + Pantallas.preferencia("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_gastado)).getText().toString());
-		assertEquals("100" + Pantallas.preferencia("moneda"), ((TextView) d.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_restante)).getText().toString());
-		assertEquals("23%", ((TextView) d.findViewById(R.id.customdialog_opciones_presupuesto_grid_porcentaje)).getText().toString());
+		assertEquals("130" + Pantallas.preferencia("moneda"), Pantallas.texto(d, R.id.customdialog_opciones_presupuestos_grid_pres_total));
+		assertEquals("30" + Pantallas.preferencia("moneda"), Pantallas.texto(d, R.id.customdialog_opciones_presupuestos_grid_pres_gastado));
+		assertEquals("100" + Pantallas.preferencia("moneda"), Pantallas.texto(d, R.id.customdialog_opciones_presupuestos_grid_pres_restante));
+		assertEquals("23%", Pantallas.texto(d, R.id.customdialog_opciones_presupuesto_grid_porcentaje));
 		d.dismiss();
 
 		// Un mes atrás: 70 de 100

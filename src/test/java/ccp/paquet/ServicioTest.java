@@ -12,17 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,12 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ServicioTest {
 
-	Context ctx;
 	TimeZone zona;
 
 	@Before
 	public void preparar() {
-		ctx = RuntimeEnvironment.getApplication();
 		zona = TimeZone.getDefault();
 		Variables_globales.DIRECTORIO_ENVIRONMENT_DADO = "";
 		Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO = "";
@@ -63,14 +59,14 @@ public class ServicioTest {
 
 	/** La alarma llega a LocationLoggerServiceManager, que arranca Servicio; se ejecuta el servicio pedido. */
 	void alarma() {
-		new LocationLoggerServiceManager().onReceive(ctx, new Intent("ARRANCA_SERVICIO_" + ctx.getPackageName()));
-		Intent servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		new LocationLoggerServiceManager().onReceive(ctx(), new Intent("ARRANCA_SERVICIO_" + ctx().getPackageName()));
+		Intent servicio = shadowOf(ctx()).getNextStartedService();
 		assertEquals(Servicio.class.getName(), servicio.getComponent().getClassName());
 		Robolectric.buildService(Servicio.class, servicio).create().startCommand(0, 0);
 	}
 
 	void cupon(String cuenta, String cat, String fabricante, String vence) {
-		DatabaseClass bd = new DatabaseClass(ctx);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		String[] d = new String[20];
 		d[0] = fabricante; d[1] = "MONEDA"; d[2] = "5"; d[3] = cat; d[4] = "1"; d[5] = vence; d[6] = "1"; d[7] = ""; d[8] = "0"; d[9] = "0,0,0,0";
 		bd.CUPONES_INSERTAR(cuenta, d);
@@ -79,7 +75,7 @@ public class ServicioTest {
 
 	List<String> textosAvisos() {
 		List<String> textos = new ArrayList<>();
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			textos.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			// Cada aviso abre la app al tocarlo
@@ -105,7 +101,7 @@ public class ServicioTest {
 		// Dos deudas que vencen en 3 días, con aviso
 		Datos.deuda(cuenta, "0", "Ana", "50", null, Datos.dia(3), cat, "1", "-1", null);
 		Datos.deuda(cuenta, "0", "Luis", "50", null, Datos.dia(3), cat, "1", "-1", null);
-		Mis_funciones.Notificar_ha_habido_cambios(ctx);
+		Mis_funciones.Notificar_ha_habido_cambios(ctx());
 
 		alarma();
 
@@ -159,8 +155,8 @@ public class ServicioTest {
 
 		List<String> avisos = textosAvisos();
 		assertEquals(avisos.toString(), 3, avisos.size());
-		assertTrue(avisos.contains(ctx.getString(R.string.Servicio_notificacion_durante_cambio)));
-		assertTrue(avisos.contains(ctx.getString(R.string.Opciones_programa_recordatorio_texto)));
+		assertTrue(avisos.contains(ctx().getString(R.string.Servicio_notificacion_durante_cambio)));
+		assertTrue(avisos.contains(ctx().getString(R.string.Opciones_programa_recordatorio_texto)));
 		boolean farmacia = false;
 		for (String a : avisos) farmacia |= a.contains("Farmacia");
 		assertTrue(farmacia);
@@ -175,8 +171,8 @@ public class ServicioTest {
 		String[] m = Datos.datosMovimiento(Datos.categoriaDeGasto(cuenta), "10", Datos.dia(-3), "0", "Pan", "", "");
 		m[7] = rep;
 		Datos.movimiento(cuenta, m);
-		DatabaseClass bd = new DatabaseClass(ctx);
-		Mis_funciones.NOTIFICAR_SE_ESTA_USANDO(ctx, bd);
+		DatabaseClass bd = new DatabaseClass(ctx());
+		Mis_funciones.NOTIFICAR_SE_ESTA_USANDO(ctx(), bd);
 		bd.close();
 		alarma();
 		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM MOVIMENTS"));
@@ -184,12 +180,12 @@ public class ServicioTest {
 
 	@Test
 	public void trasEncenderElTelefonoLaAlarmaVuelveAArrancarElServicio() throws Exception {
-		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager sam = shadowOf(am);
-		assertFalse(Mis_funciones.alarmIsSet(ctx));
-		new LocationLoggerServiceManager().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertTrue(Mis_funciones.alarmIsSet(ctx));
-		new LocationLoggerServiceManager().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertFalse(Mis_funciones.alarmIsSet(ctx()));
+		new LocationLoggerServiceManager().onReceive(ctx(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertTrue(Mis_funciones.alarmIsSet(ctx()));
+		new LocationLoggerServiceManager().onReceive(ctx(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals(1, sam.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarma = sam.getNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarma.type);
@@ -198,7 +194,7 @@ public class ServicioTest {
 		// Cuando salta, el receptor del manifiesto arranca el servicio
 		alarma.operation.send();
 		Pantallas.esperar();
-		Intent servicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent servicio = shadowOf(ctx()).getNextStartedService();
 		assertEquals(Servicio.class.getName(), servicio.getComponent().getClassName());
 	}
 }

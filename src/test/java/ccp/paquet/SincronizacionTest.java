@@ -2,30 +2,21 @@ package ccp.paquet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +25,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,12 +44,10 @@ public class SincronizacionTest {
 		WebTest.servidor();
 	}
 
-	Application app;
 	String correo;
 
 	@Before
 	public void preparar() {
-		app = RuntimeEnvironment.getApplication();
 		correo = "eva" + System.nanoTime() + "@correo.es";
 		WebTest.reiniciarEnLinea();
 		Variables_globales.veces_servicio = 1;
@@ -73,22 +63,22 @@ public class SincronizacionTest {
 
 	/** Pasa al dispositivo dado: aparta la base, las preferencias y los adjuntos de este y pone los suyos (nada si es nuevo). */
 	void cambiarA(String otro) {
-		File base = app.getDatabasePath("moneyccp.db");
-		File adjuntos = new File(app.getFilesDir(), Variables_globales.DIRECTORIO_FILES);
+		File base = ctx().getDatabasePath("moneyccp.db");
+		File adjuntos = new File(ctx().getFilesDir(), Variables_globales.DIRECTORIO_FILES);
 		apartar(base, new File(base.getPath() + "." + actual), new File(base.getPath() + "." + otro));
 		apartar(adjuntos, new File(adjuntos.getPath() + "." + actual), new File(adjuntos.getPath() + "." + otro));
 		Map<String, Map<String, ?>> mias = new HashMap<>();
-		String[] ficheros = new File(app.getApplicationInfo().dataDir, "shared_prefs").list();
+		String[] ficheros = new File(ctx().getApplicationInfo().dataDir, "shared_prefs").list();
 		for (int i = 0; ficheros != null && i < ficheros.length; i++) {
 			String nombre = ficheros[i].replace(".xml", "");
-			SharedPreferences p = app.getSharedPreferences(nombre, 0);
+			SharedPreferences p = ctx().getSharedPreferences(nombre, 0);
 			mias.put(nombre, new HashMap<>(p.getAll()));
 			p.edit().clear().commit();
 		}
 		preferencias.put(actual, mias);
 		if (preferencias.containsKey(otro)) {
 			for (Map.Entry<String, Map<String, ?>> p : preferencias.get(otro).entrySet()) {
-				SharedPreferences.Editor e = app.getSharedPreferences(p.getKey(), 0).edit();
+				SharedPreferences.Editor e = ctx().getSharedPreferences(p.getKey(), 0).edit();
 				for (Map.Entry<String, ?> v : p.getValue().entrySet()) {
 					if (v.getValue() instanceof String) e.putString(v.getKey(), (String) v.getValue());
 					else if (v.getValue() instanceof Boolean) e.putBoolean(v.getKey(), (Boolean) v.getValue());
@@ -181,7 +171,7 @@ public class SincronizacionTest {
 
 	/** Lo que hace Comptes_alta_online al dejar la cuenta en línea con el usuario web (contraseña MD5); solo_wifi: SYNC_CON_3G "0". */
 	void enLinea(String cuenta, String md5, boolean solo_wifi) {
-		DatabaseClass bd = new DatabaseClass(app);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		String[] c = new String[20];
 		c[5] = "1";
 		c[6] = correo;
@@ -209,14 +199,14 @@ public class SincronizacionTest {
 	String sincronizar(Activity menu, int boton, int texto) {
 		ShadowToast.reset();
 		Pantallas.pulsar(menu, boton);
-		String hecho = app.getString(R.string.GENERAL_Successful);
+		String hecho = ctx().getString(R.string.GENERAL_Successful);
 		Pantallas.esperarA(200, () -> hecho.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(hecho, ShadowToast.getTextOfLatestToast());
 		return Pantallas.texto(menu, texto);
 	}
 
 	File adjunto(String id) {
-		return new File(app.getFilesDir(), Variables_globales.DIRECTORIO_FILES + id + ".jpg");
+		return new File(ctx().getFilesDir(), Variables_globales.DIRECTORIO_FILES + id + ".jpg");
 	}
 
 	// ------------------------------------------------------------ trabajos
@@ -231,13 +221,13 @@ public class SincronizacionTest {
 		Pantallas.pulsar(alta, R.id.Comptes_alta_online_layout_opciones_online_nuevo_user);
 		Pantallas.escribir(alta, R.id.Comptes_alta_online_email, correo);
 		Pantallas.pulsar(alta, R.id.Comptes_alta_online_boton_login);
-		assertEquals(app.getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
 		Pantallas.escribir(alta, R.id.Comptes_alta_online_password, "clave1");
 		Pantallas.pulsar(alta, R.id.Comptes_alta_online_boton_login);
 		AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) confirmar.findViewById(R.id.Password_password)).setText("clave2");
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(app.getString(R.string.Login_screen_password_no_coinciden), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Login_screen_password_no_coinciden), ShadowToast.getTextOfLatestToast());
 		Pantallas.pulsar(alta, R.id.Comptes_alta_online_boton_login);
 		confirmar = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) confirmar.findViewById(R.id.Password_password)).setText("clave1");
@@ -264,7 +254,7 @@ public class SincronizacionTest {
 		alta = altaOnline(provisional);
 		Pantallas.pulsar(alta, R.id.Comptes_alta_online_layout_opciones_online_user_existente);
 		login(alta, "mala");
-		assertEquals(app.getString(R.string.Login_screen_pwd_email_incorrecto), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Login_screen_pwd_email_incorrecto), ShadowToast.getTextOfLatestToast());
 		login(alta, "clave1");
 		grid = alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disp_grid);
 		assertEquals("Casa 97.50 EUR;Viaje -80.00 USD;", filas(grid));
@@ -294,7 +284,7 @@ public class SincronizacionTest {
 	@Test
 	public void sincronizarCambiosEntreDosDispositivos() throws Exception {
 		String md5 = Mis_funciones.MD5("clave1");
-		assertEquals("CORRECTO", Mis_funciones.Crear_usuario_web(correo, md5, app));
+		assertEquals("CORRECTO", Mis_funciones.Crear_usuario_web(correo, md5, ctx()));
 		String casa = crearCuenta("Casa", "EUR");
 		movimiento(casa, "m1", "Pan", "2.50", "0");
 		movimiento(casa, "m2", "Nómina", "100", "1");
@@ -311,14 +301,14 @@ public class SincronizacionTest {
 		menu = entrar(casa, true);
 		String antes = Pantallas.texto(menu, R.id.MenuPrincipal_texto_ultima_sync);
 		String despues = sincronizar(menu, R.id.MenuPrincipal_boton_shortcut_sincronizar, R.id.MenuPrincipal_texto_ultima_sync);
-		assertEquals(app.getString(R.string.MenuPrincipal_ultima_sincronizacion_nosesabe), antes);
+		assertEquals(ctx().getString(R.string.MenuPrincipal_ultima_sincronizacion_nosesabe), antes);
 		assertEquals(Mis_funciones.Formato_fecha_visual(null, ultSync(casa), true, "TODO"), despues);
 		assertEquals("Nómina;Pan;", movimientos(casa));
 
 		// Añade un movimiento con foto y borra otro; el servicio los sube (y la foto)
 		movimiento(casa, "m3", "Cine", "8", "0");
 		Datos.foto(casa, "f3", "entrada.jpg", "m3", new byte[]{4, 5, 6});
-		DatabaseClass bd = new DatabaseClass(app);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		bd.MOVIMENTS_Eliminar("m1", casa);
 		bd.close();
 		Pantallas.pasadaServicio();
@@ -353,7 +343,7 @@ public class SincronizacionTest {
 	@Test
 	public void sincronizacionRechazadaDejaLoPendiente() throws Exception {
 		String md5 = Mis_funciones.MD5("clave1");
-		assertEquals("CORRECTO", Mis_funciones.Crear_usuario_web(correo, md5, app));
+		assertEquals("CORRECTO", Mis_funciones.Crear_usuario_web(correo, md5, ctx()));
 		String casa = crearCuenta("Casa", "EUR");
 		movimiento(casa, "m1", "Pan", "2.50", "0");
 		enLinea(casa, md5, false);
@@ -362,7 +352,7 @@ public class SincronizacionTest {
 		String hora = ultSync(casa);
 
 		movimiento(casa, "m2", "Luz", "40", "0");
-		DatabaseClass bd = new DatabaseClass(app);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		bd.MOVIMENTS_Eliminar("m1", casa);
 		bd.close();
 		enLinea(casa, Mis_funciones.MD5("vieja"), false);

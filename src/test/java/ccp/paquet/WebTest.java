@@ -3,30 +3,24 @@ package ccp.paquet;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,10 +29,10 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,12 +60,10 @@ public class WebTest {
 		}
 	}
 
-	Application app;
 	String correo;
 
 	@Before
 	public void preparar() {
-		app = RuntimeEnvironment.getApplication();
 		correo = "ana" + System.nanoTime() + "@correo.es";
 		reiniciarEnLinea();
 		Variables_globales.veces_servicio = 0;
@@ -108,7 +100,7 @@ public class WebTest {
 	}
 
 	int cuentas() {
-		DatabaseClass bd = new DatabaseClass(app);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		try {
 			return bd.COMPTES_cantidadFilas(true);
 		} finally {
@@ -124,7 +116,7 @@ public class WebTest {
 
 	/** Nombres de las copias (FICHEROS tipo 42) con su estado de subida, la más reciente primero. */
 	String copias() {
-		DatabaseClass bd = new DatabaseClass(app);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		Cursor c = bd.FICHEROS_obtener_datos("", "42", "", "", "", "FECHA_CREACION DESC");
 		StringBuilder sb = new StringBuilder();
 		while (c.moveToNext()) sb.append(c.getString(c.getColumnIndex("file_nombre"))).append('=').append(c.getString(c.getColumnIndex("file_subido"))).append(';');
@@ -134,7 +126,7 @@ public class WebTest {
 	}
 
 	File carpetaServidor(String sub) throws Exception {
-		String id = Mis_funciones.Login_proceso(correo, Datos.opcion("LOGIN_WEB", "", "op_dato2_str"), app, false, "");
+		String id = Mis_funciones.Login_proceso(correo, Datos.opcion("LOGIN_WEB", "", "op_dato2_str"), ctx(), false, "");
 		return new File(DATOS, "User_files/" + Integer.parseInt(id) + "-" + Variables_globales.NOMBRE_PROGRAMA + "_copies/" + sub);
 	}
 
@@ -150,11 +142,11 @@ public class WebTest {
 	public void enlazarUsuarioWeb() throws Exception {
 		Activity login = loginDesdeComptes(true);
 		crearUsuario(login, correo, "clave1", "clave2");
-		assertEquals(app.getString(R.string.Login_screen_password_no_coinciden), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Login_screen_password_no_coinciden), ShadowToast.getTextOfLatestToast());
 		assertEquals("", Datos.opcion("LOGIN_WEB", "", "op_dato1_str"));
 
 		crearUsuario(login, correo, "clave1", "clave1");
-		assertEquals(app.getString(R.string.Login_screen_user_created_msg), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Login_screen_user_created_msg), ShadowToast.getTextOfLatestToast());
 		assertEquals(ComptesActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(correo, Datos.opcion("LOGIN_WEB", "", "op_dato1_str"));
 		assertEquals(Mis_funciones.MD5("clave1"), Datos.opcion("LOGIN_WEB", "", "op_dato2_str"));
@@ -164,7 +156,7 @@ public class WebTest {
 		// Ya enlazado: muestra el usuario y comprueba el acceso en el servidor; desenlazar
 		login = loginDesdeComptes(true);
 		assertEquals(correo, Pantallas.texto(login, R.id.Login_screen_logged_user_linked));
-		assertEquals(app.getString(R.string.Login_screen_method_login_correcto),
+		assertEquals(ctx().getString(R.string.Login_screen_method_login_correcto),
 				Pantallas.texto(login, R.id.Login_screen_logged_estado_enlace_web));
 		Pantallas.pulsar(login, R.id.Login_screen_Button_logged_eliminar);
 		assertEquals("", Datos.opcion("LOGIN_WEB", "", "op_dato1_str"));
@@ -173,12 +165,12 @@ public class WebTest {
 		// El mismo correo no se puede crear otra vez; contraseña mal; luego bien
 		login = loginDesdeComptes(false);
 		crearUsuario(login, correo, "otra", "otra");
-		assertEquals(app.getString(R.string.MF_usuario_ya_existente), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.MF_usuario_ya_existente), ShadowToast.getTextOfLatestToast());
 		assertEquals("", Datos.opcion("LOGIN_WEB", "", "op_dato1_str"));
 		Pantallas.escribir(login, R.id.Login_screen_email, correo);
 		Pantallas.escribir(login, R.id.Login_screen_contrasena, "mala");
 		Pantallas.pulsar(login, R.id.Login_screen_Button_login);
-		assertEquals(app.getString(R.string.Login_screen_pwd_email_incorrecto), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(ctx().getString(R.string.Login_screen_pwd_email_incorrecto), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("", Datos.opcion("LOGIN_WEB", "", "op_dato1_str"));
 		Pantallas.escribir(login, R.id.Login_screen_contrasena, "clave1");
 		Pantallas.pulsar(login, R.id.Login_screen_Button_login);
@@ -216,7 +208,7 @@ public class WebTest {
 
 		// Otra copia y un adjunto: en la siguiente vuelta (cada 4) sube solo la nueva copia y el adjunto
 		Thread.sleep(1100);
-		assertTrue(Mis_funciones.Crear_backup_en_sd(app, false));
+		assertTrue(Mis_funciones.Crear_backup_en_sd(ctx(), false));
 		String id_foto = Mis_funciones.GENERAR_CODIGO();
 		Datos.foto("c1", id_foto, "ticket.jpg", "mov1", new byte[]{1, 2, 3});
 		pasadaServicio(4);
@@ -233,21 +225,21 @@ public class WebTest {
 		pasadaServicio(0);
 		Datos.filaCuenta(null, "Casa", "EUR", "1234"); // con contraseña: no se abre sola
 		Thread.sleep(1100);
-		assertTrue(Mis_funciones.Crear_backup_en_sd(app, false));
+		assertTrue(Mis_funciones.Crear_backup_en_sd(ctx(), false));
 		pasadaServicio(4);
 		String[] nombres = copias().split(";");
 		String con_cuenta = nombres[0].substring(0, nombres[0].length() - 2);
 
 		// Sin usuario enlazado solo se ofrece entrar
 		String clave = Datos.opcion("LOGIN_WEB", "", "op_dato2_str");
-		DatabaseClass bd = new DatabaseClass(app);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		bd.OPCIONS_Eliminar_per_tipus("LOGIN_WEB", "");
 		bd.close();
 		Activity restaurar = Pantallas.opcionDeCuentas(Pantallas.abrir(ComptesActivity.class, Pantallas.intent(ComptesActivity.class)), R.string.MenuPrincipal_opciones_restaurar_backup);
 		assertEquals(View.VISIBLE, restaurar.findViewById(R.id.Backups_restaurar_boton_login).getVisibility());
 		assertEquals(View.GONE, restaurar.findViewById(R.id.Backups_restaurar_lista_online).getVisibility());
 
-		bd = new DatabaseClass(app);
+		bd = new DatabaseClass(ctx());
 		String[] datos = new String[20];
 		datos[0] = "LOGIN_WEB";
 		datos[1] = correo;
@@ -263,7 +255,7 @@ public class WebTest {
 				Pantallas.texto(online.getChildAt(0), R.id.Backups_restaurar_grid_colNombre));
 
 		// Correo: descarga la copia y la adjunta
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(ctx()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		while (shadowOf(restaurar).getNextStartedActivity() != null) ;
 		Pantallas.pulsar(online.getChildAt(1).findViewById(R.id.Backups_restaurar_grid_enviar_mail));
 		Intent correo_enviado = Pantallas.siguienteIntent(restaurar);
@@ -273,7 +265,7 @@ public class WebTest {
 		assertArrayEquals(Files.readAllBytes(new File(carpetaServidor("Backups"), sin_cuenta).toPath()), Files.readAllBytes(new File(adjunto.getPath()).toPath()));
 
 		// Restaurar la copia que tenía la cuenta, después de borrarla
-		bd = new DatabaseClass(app);
+		bd = new DatabaseClass(ctx());
 		Cursor c = bd.COMPTES_obtener_todas("", "", true, "", "", "WebTest");
 		c.moveToFirst();
 		bd.COMPTES_Eliminar(c.getString(c.getColumnIndex("_id")));
@@ -292,7 +284,7 @@ public class WebTest {
 	public void cambiarPasswordEnDosPasos() throws Exception {
 		Activity login = loginDesdeComptes(true);
 		crearUsuario(login, correo, "vieja", "vieja");
-		DatabaseClass bd = new DatabaseClass(app);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		bd.OPCIONS_Eliminar_per_tipus("LOGIN_WEB", "");
 		bd.close();
 		login = loginDesdeComptes(true);
@@ -300,40 +292,40 @@ public class WebTest {
 		Activity reset = Pantallas.siguiente(login);
 
 		Pantallas.pulsar(reset, R.id.Comptes_online_reset_pass_email_pedir_clave);
-		assertEquals(app.getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
 		Pantallas.escribir(reset, R.id.Comptes_online_reset_pass_online_email, "nadie" + correo);
 		Pantallas.pulsar(reset, R.id.Comptes_online_reset_pass_email_pedir_clave);
-		assertEquals(app.getString(R.string.Comptes_Online_reset_pass_cuenta_no_existe), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Comptes_Online_reset_pass_cuenta_no_existe), ShadowToast.getTextOfLatestToast());
 		Pantallas.escribir(reset, R.id.Comptes_online_reset_pass_online_email, correo);
 		Pantallas.pulsar(reset, R.id.Comptes_online_reset_pass_email_pedir_clave);
-		assertEquals(app.getString(R.string.Comptes_Online_reset_pass_email_was_sended), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Comptes_Online_reset_pass_email_was_sended), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, reset.findViewById(R.id.Comptes_online_reset_pass_layout_codigo_email).getVisibility());
 
 		String mensaje = new String(Files.readAllBytes(new File(DATOS, "correo/" + correo + ".txt").toPath()), "UTF-8");
-		assertTrue(mensaje.contains(app.getString(R.string.Comptes_Online_reset_pass_email_adjunto)));
-		Matcher m = Pattern.compile(Pattern.quote(app.getString(R.string.Comptes_Online_reset_pass_email_codigo_confirmacion)) + ": (\\d+)").matcher(mensaje);
+		assertTrue(mensaje.contains(ctx().getString(R.string.Comptes_Online_reset_pass_email_adjunto)));
+		Matcher m = Pattern.compile(Pattern.quote(ctx().getString(R.string.Comptes_Online_reset_pass_email_codigo_confirmacion)) + ": (\\d+)").matcher(mensaje);
 		assertTrue(m.find());
 
 		Pantallas.escribir(reset, R.id.Comptes_online_reset_pass_online_confirmation_code, m.group(1) + "9");
 		Pantallas.escribir(reset, R.id.Comptes_online_reset_pass_online_password, "nueva");
 		Pantallas.pulsar(reset, R.id.Comptes_online_reset_pass_email_reset_password);
 		assertFalse(reset.isFinishing());
-		assertEquals("PASSWORD_INCORRECTO", Mis_funciones.Login_proceso(correo, Mis_funciones.MD5("nueva"), app, false, ""));
+		assertEquals("PASSWORD_INCORRECTO", Mis_funciones.Login_proceso(correo, Mis_funciones.MD5("nueva"), ctx(), false, ""));
 
 		Pantallas.escribir(reset, R.id.Comptes_online_reset_pass_online_confirmation_code, m.group(1));
 		Pantallas.pulsar(reset, R.id.Comptes_online_reset_pass_email_reset_password);
-		assertEquals(app.getString(R.string.Comptes_Online_reset_pass_reseteo_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Comptes_Online_reset_pass_reseteo_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(reset.isFinishing());
-		assertTrue(Mis_funciones.Login_proceso(correo, Mis_funciones.MD5("nueva"), app, false, "").matches("\\d+"));
-		assertEquals("PASSWORD_INCORRECTO", Mis_funciones.Login_proceso(correo, Mis_funciones.MD5("vieja"), app, false, ""));
+		assertTrue(Mis_funciones.Login_proceso(correo, Mis_funciones.MD5("nueva"), ctx(), false, "").matches("\\d+"));
+		assertEquals("PASSWORD_INCORRECTO", Mis_funciones.Login_proceso(correo, Mis_funciones.MD5("vieja"), ctx(), false, ""));
 	}
 
 	/** El servicio sube los errores cada 20 pasadas con red, y borra ERRORES cuando el servidor los acepta. */
 	@Test
 	public void servicioSubeErrores() throws Exception {
 		String marca = "prueba " + System.nanoTime();
-		Mis_funciones.Registrar_error("WebTest", null, marca + " uno", app);
-		Mis_funciones.Registrar_error("WebTest", new IllegalStateException("ñandú"), marca + " dos", app);
+		Mis_funciones.Registrar_error("WebTest", null, marca + " uno", ctx());
+		Mis_funciones.Registrar_error("WebTest", new IllegalStateException("ñandú"), marca + " dos", ctx());
 
 		Pantallas.red(Pantallas.SIN_RED);
 		pasadaServicio(0);
@@ -347,11 +339,11 @@ public class WebTest {
 		String recibidos = new String(Files.readAllBytes(new File(DATOS, "errores.txt").toPath()), "UTF-8");
 		assertTrue(recibidos.contains(marca + " uno"));
 		assertTrue(recibidos.contains(marca + " dos | java.lang.IllegalStateException: ñandú"));
-		assertTrue(recibidos.contains(Mis_funciones.generateDeviceId(app)));
+		assertTrue(recibidos.contains(Mis_funciones.generateDeviceId(ctx())));
 	}
 
 	int erroresCon(String marca) {
-		DatabaseClass bd = new DatabaseClass(app);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		Cursor c = bd.ERRORES_Seleccionar(-1);
 		int n = 0;
 		while (c.moveToNext()) if (c.getString(c.getColumnIndex("err_descripcion")).contains(marca)) n++;

@@ -2,7 +2,6 @@ package ccp.paquet;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,10 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
+import static ccp.paquet.Pantallas.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,19 +28,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
-	Context ctx;
 	ShadowAppWidgetManager widgets;
 
 	@Before
 	public void preparar() {
-		ctx = RuntimeEnvironment.getApplication();
-		widgets = shadowOf(AppWidgetManager.getInstance(ctx));
+		widgets = shadowOf(AppWidgetManager.getInstance(ctx()));
 	}
 
 	/** Coloca el widget y abre su pantalla de configuración, como hace el escritorio. */
 	Activity colocar(Class<? extends android.appwidget.AppWidgetProvider> proveedor, int layout, Class<? extends Activity> configurar, int[] id) {
 		id[0] = widgets.createWidget(proveedor, layout);
-		Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(ctx, configurar).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id[0]);
+		Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(ctx(), configurar).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id[0]);
 		return Pantallas.abrir(configurar, i);
 	}
 
@@ -49,9 +46,9 @@ public class WidgetsTest {
 	void configurar(Activity conf, int spinnerCuentas, int cuenta, String prefijo) {
 		((Spinner) conf.findViewById(spinnerCuentas)).setSelection(cuenta);
 		Pantallas.esperar();
-		Pantallas.pulsar(conf, conf.getResources().getIdentifier(prefijo + "_conf_radio_fondo_rojo", "id", ctx.getPackageName()));
-		Pantallas.pulsar(conf, conf.getResources().getIdentifier(prefijo + "_conf_radio_texto_blanco", "id", ctx.getPackageName()));
-		Pantallas.pulsar(conf, conf.getResources().getIdentifier(prefijo + "_conf_boton_validar", "id", ctx.getPackageName()));
+		Pantallas.pulsar(conf, conf.getResources().getIdentifier(prefijo + "_conf_radio_fondo_rojo", "id", ctx().getPackageName()));
+		Pantallas.pulsar(conf, conf.getResources().getIdentifier(prefijo + "_conf_radio_texto_blanco", "id", ctx().getPackageName()));
+		Pantallas.pulsar(conf, conf.getResources().getIdentifier(prefijo + "_conf_boton_validar", "id", ctx().getPackageName()));
 		assertEquals(Activity.RESULT_OK, shadowOf(conf).getResultCode());
 		assertTrue(conf.isFinishing());
 	}
@@ -60,23 +57,23 @@ public class WidgetsTest {
 	Activity tocar(View v) throws Exception {
 		v.performClick();
 		Pantallas.esperar();
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent i = shadowOf(ctx()).getNextStartedActivity();
 		return Pantallas.abrir(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
 	}
 
 	/** Filas que da el servicio de la lista del widget. */
 	View[] filas(Class<? extends RemoteViewsService> servicio, int id) {
-		Intent i = new Intent(ctx, servicio).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		Intent i = new Intent(ctx(), servicio).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		RemoteViewsService.RemoteViewsFactory f = Robolectric.buildService(servicio, i).create().get().onGetViewFactory(i);
 		f.onCreate();
 		f.onDataSetChanged();
 		View[] v = new View[f.getCount()];
-		for (int k = 0; k < v.length; k++) v[k] = f.getViewAt(k).apply(ctx, new FrameLayout(ctx));
+		for (int k = 0; k < v.length; k++) v[k] = f.getViewAt(k).apply(ctx(), new FrameLayout(ctx()));
 		return v;
 	}
 
 	void refrescar(String tipo) {
-		Mis_funciones.ACTUALIZAR_Widgets(ctx, tipo);
+		Mis_funciones.ACTUALIZAR_Widgets(ctx(), tipo);
 		Pantallas.esperar();
 	}
 
@@ -86,12 +83,12 @@ public class WidgetsTest {
 		// Sin cuentas no se puede configurar
 		Activity conf = colocar(Widget_anadir_ingr_gast.class, R.layout.widget_anadir_ingr_gast, Widget_anadir_ingr_gast_configure.class, id);
 		assertTrue(conf.isFinishing());
-		assertEquals(ctx.getString(R.string.Widget_anadir_ingr_gasto_conf_necesario_una_cuenta), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Widget_anadir_ingr_gasto_conf_necesario_una_cuenta), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(conf).getResultCode());
 
 		Datos.cuenta("Casa");
 		String trabajo = Datos.cuenta("Trabajo");
-		int blanco = ctx.getResources().getColor(R.color.white_base);
+		int blanco = ctx().getResources().getColor(R.color.white_base);
 
 		conf = colocar(Widget_anadir_ingr_gast.class, R.layout.widget_anadir_ingr_gast, Widget_anadir_ingr_gast_configure.class, id);
 		configurar(conf, R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 1, "widget_anadir_ingr_gast");
@@ -110,7 +107,7 @@ public class WidgetsTest {
 		assertEquals("Trabajo", Pantallas.texto(v, R.id.Widget_anadir_ingr_gast_texto_1x1));
 
 		// Cambia el nombre de la cuenta: los widgets de añadir se vuelven a dibujar
-		DatabaseClass bd = new DatabaseClass(ctx);
+		DatabaseClass bd = new DatabaseClass(ctx());
 		String[] f = new String[20];
 		f[0] = "Oficina";
 		bd.COMPTES_modificarCompte(f, trabajo);
@@ -137,17 +134,17 @@ public class WidgetsTest {
 		configurar(colocar(Widget_deudas_existentes.class, R.layout.widget_deudas_existentes, Widget_deudas_existentes_configure.class, id),
 				R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 1, "widget_anadir_ingr_gast");
 		View v = widgets.getViewFor(id[0]);
-		assertEquals(ctx.getString(R.string.MenuPrincipal_deutes_admin_corto) + ": Trabajo", Pantallas.texto(v, R.id.widget_deudas_existentes_titulo));
+		assertEquals(ctx().getString(R.string.MenuPrincipal_deutes_admin_corto) + ": Trabajo", Pantallas.texto(v, R.id.widget_deudas_existentes_titulo));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_deudas_existentes_layout_ListView).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.widget_deudas_existentes_texto_sin_datos).getVisibility());
 		View[] filas = filas(Widget_deudas_existentes_service.class, id[0]);
 		assertEquals(2, filas.length);
 		assertEquals("Ana", Pantallas.texto(filas[0], R.id.Widget_deudas_existentes_grid_colNombre));
 		assertEquals("50.00€", Pantallas.texto(filas[0], R.id.Widget_deudas_existentes_grid_colCantidad));
-		assertEquals(ctx.getResources().getColor(R.color.red_gradientE), ((TextView) filas[0].findViewById(R.id.Widget_deudas_existentes_grid_colCantidad)).getCurrentTextColor());
-		assertEquals(ctx.getResources().getColor(R.color.white_base), ((TextView) filas[0].findViewById(R.id.Widget_deudas_existentes_grid_colNombre)).getCurrentTextColor());
+		assertEquals(ctx().getResources().getColor(R.color.red_gradientE), ((TextView) filas[0].findViewById(R.id.Widget_deudas_existentes_grid_colCantidad)).getCurrentTextColor());
+		assertEquals(ctx().getResources().getColor(R.color.white_base), ((TextView) filas[0].findViewById(R.id.Widget_deudas_existentes_grid_colNombre)).getCurrentTextColor());
 		assertEquals("Luis", Pantallas.texto(filas[1], R.id.Widget_deudas_existentes_grid_colNombre));
-		assertEquals(ctx.getResources().getColor(R.color.green_gradientE), ((TextView) filas[1].findViewById(R.id.Widget_deudas_existentes_grid_colCantidad)).getCurrentTextColor());
+		assertEquals(ctx().getResources().getColor(R.color.green_gradientE), ((TextView) filas[1].findViewById(R.id.Widget_deudas_existentes_grid_colCantidad)).getCurrentTextColor());
 		Activity deudas = tocar(v);
 		assertEquals(Deudas_admin.class, deudas.getClass());
 		assertEquals(trabajo, deudas.getIntent().getStringExtra("ID_CUENTA"));
@@ -176,7 +173,7 @@ public class WidgetsTest {
 		Datos.articulo(trabajo, lista, "Leche", cat, "1", "2", "", "1,5", "");
 		Datos.articulo(trabajo, lista, "Pan", cat, "0", "1", "", "0", "Integral");
 		// La última cuenta que se abrió en la app es otra
-		ctx.getSharedPreferences("DATOS_COMPTES", 0).edit().putString("id_cuenta", casa).commit();
+		ctx().getSharedPreferences("DATOS_COMPTES", 0).edit().putString("id_cuenta", casa).commit();
 
 		int[] id = new int[1];
 		Activity conf = colocar(Widget_lista_compras.class, R.layout.widget_lista_compras, Widget_lista_compras_configure.class, id);
@@ -213,7 +210,7 @@ public class WidgetsTest {
 				R.id.widget_anadir_ingr_gast_conf_spinner_cuentas, 1, "widget_anadir_ingr_gast");
 		View v = widgets.getViewFor(id[0]);
 		assertEquals("Trabajo", Pantallas.texto(v, R.id.widget_presupuestos_titulo));
-		assertEquals(ctx.getResources().getColor(R.color.white_base), ((TextView) v.findViewById(R.id.widget_presupuestos_titulo)).getCurrentTextColor());
+		assertEquals(ctx().getResources().getColor(R.color.white_base), ((TextView) v.findViewById(R.id.widget_presupuestos_titulo)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_presupuestos_layout_ListView).getVisibility());
 		View[] filas = filas(Widget_presupuestos_service.class, id[0]);
 		assertEquals(2, filas.length);
