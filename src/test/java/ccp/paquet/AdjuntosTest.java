@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +61,7 @@ public class AdjuntosTest {
 		Pantallas.pulsar(a, R.id.Adjuntos_admin_boton_anadir);
 		Intent pedido = shadowOf(a).getNextStartedActivityForResult().intent;
 		adjuntos.pause().stop();
-		Activity selector = Robolectric.buildActivity(Class.forName(pedido.getComponent().getClassName()).asSubclass(Activity.class), pedido).setup().get();
+		Activity selector = Pantallas.controlador(pedido).get();
 		ListView ficheros = selector.findViewById(R.id.fileListView);
 		for (String paso : new String[]{carpeta, nombre}) {
 			int i = 0;

@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +50,7 @@ public class BackupsTest {
 
 	/** Backups_restaurar tras entrar en Dropbox (se vuelve a la pantalla desde la de entrada de Dropbox). */
 	Backups_restaurar restaurarDeDropbox() {
-		ActivityController<Backups_restaurar> cr = Robolectric.buildActivity(Backups_restaurar.class, Pantallas.intent(Backups_restaurar.class)).setup();
+		ActivityController<Backups_restaurar> cr = Pantallas.controlador(Backups_restaurar.class, Pantallas.intent(Backups_restaurar.class));
 		Pantallas.pulsar(cr.get(), R.id.Backups_restaurar_dropbox_boton_login);
 		Pantallas.volver(cr);
 		return cr.get();
@@ -151,7 +150,7 @@ public class BackupsTest {
 		System.setProperty("dropbox.stub.email", "ana@example.com");
 		try {
 			// Enlazar: el usuario vuelve de la pantalla de entrada de Dropbox
-			ActivityController<Backups_admin> ca = Robolectric.buildActivity(Backups_admin.class, Pantallas.intent(Backups_admin.class)).setup();
+			ActivityController<Backups_admin> ca = Pantallas.controlador(Backups_admin.class, Pantallas.intent(Backups_admin.class));
 			Pantallas.pulsar(ca.get(), R.id.Backups_admin_radioButtonDropbox);
 			Pantallas.pulsar(ca.get(), R.id.Backups_admin_boton_sig);
 			assertFalse(ca.get().isFinishing());

@@ -44,7 +44,7 @@ public class ExportarCsvTest {
 		Pantallas.pulsar(exportar, R.id.Exportar_csv_boton_sdcard);
 		assertEquals("No hay datos", ShadowToast.getTextOfLatestToast());
 
-		exportar = Pantallas.elegirPeriodo(exportar, R.id.Exportar_csv_boton_cambiar_rango, 2023, 1, 1, 2023, 12, 31);
+		exportar = Pantallas.elegirPeriodo(exportar, R.id.Exportar_csv_boton_cambiar_rango, 2023, 1, 1, 2023, 12, 31).get();
 		assertEquals("01/01/2023 - 31/12/2023", Pantallas.texto(exportar, R.id.Exportar_csv_texto_rango));
 		Pantallas.pulsar(exportar, R.id.Exportar_csv_boton_sdcard);
 

@@ -10,7 +10,6 @@ import com.telerik.widget.calendar.RadCalendarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +74,7 @@ public class ListadosTest {
 	static Activity movimientosDelPeriodo(int a1, int m1, int d1, int a2, int m2, int d2) throws Exception {
 		Activity menu = Pantallas.arrancarEnLaCuenta();
 		Pantallas.pulsar(menu, R.id.Menu_cuenta_new_ultimos_movimientos_expand);
-		return Pantallas.elegirPeriodo(Pantallas.siguiente(menu), R.id.Moviments_admin_boton_cambiar_periodo, a1, m1, d1, a2, m2, d2);
+		return Pantallas.elegirPeriodo(Pantallas.siguiente(menu), R.id.Moviments_admin_boton_cambiar_periodo, a1, m1, d1, a2, m2, d2).get();
 	}
 
 	//----- 16. Movimientos de un periodo -----
@@ -181,10 +180,8 @@ public class ListadosTest {
 		String nomina = mov("2024-03-10", 1, "200", "Nomina", "marzo", catSalario);
 
 		Activity menu = Pantallas.arrancarEnLaCuenta();
-		ActivityController<? extends Activity> cb;
-		Activity buscar = Pantallas.elegirPeriodo(Pantallas.menuLateral(menu, "BUSCAR").get(), R.id.Buscar_moviments_fecha_filtro, 2024, 3, 1, 2024, 3, 31);
-		cb = Robolectric.buildActivity(Buscar_moviments.class, buscar.getIntent()).setup();
-		buscar = cb.get();
+		ActivityController<? extends Activity> cb = Pantallas.elegirPeriodo(Pantallas.menuLateral(menu, "BUSCAR").get(), R.id.Buscar_moviments_fecha_filtro, 2024, 3, 1, 2024, 3, 31);
+		Activity buscar = cb.get();
 		assertEquals("01/03/2024 - 31/03/2024", Pantallas.texto(buscar, R.id.Buscar_moviments_fecha_visual));
 
 		//Nombre que contiene "pan", solo gastos
@@ -236,7 +233,7 @@ public class ListadosTest {
 		Datos.ejecutar("UPDATE MOVIMENTS SET mov_tiene_foto_perso=1 WHERE _id=?", ticket);
 
 		Activity menu = Pantallas.arrancarEnLaCuenta();
-		Activity buscar = Pantallas.elegirPeriodo(Pantallas.menuLateral(menu, "BUSCAR").get(), R.id.Buscar_moviments_fecha_filtro, 2024, 3, 1, 2024, 3, 31);
+		Activity buscar = Pantallas.elegirPeriodo(Pantallas.menuLateral(menu, "BUSCAR").get(), R.id.Buscar_moviments_fecha_filtro, 2024, 3, 1, 2024, 3, 31).get();
 		GridView grid = buscar.findViewById(R.id.Buscar_moviments_gridResultados);
 
 		//Sin resultados: aviso y siguen los filtros

@@ -71,11 +71,15 @@ class Pantallas {
 		return controlador(clase, intent).get();
 	}
 
+	/** Abre, con su controlador, la pantalla que pide el intent. */
+	static ActivityController<? extends Activity> controlador(Intent i) throws Exception {
+		return controlador(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+	}
+
 	/** Abre, con su controlador, la pantalla que la anterior pidió con startActivity (null si no pidió ninguna). */
 	static ActivityController<? extends Activity> siguienteControlada(Activity desde) throws Exception {
 		Intent i = shadowOf(desde).getNextStartedActivity();
-		if (i == null) return null;
-		return controlador(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+		return i == null ? null : controlador(i);
 	}
 
 	/** Abre la pantalla que la anterior pidió con startActivity (null si no pidió ninguna). */
@@ -256,12 +260,12 @@ class Pantallas {
 		assertTrue(selector.isFinishing());
 	}
 
-	/** Pulsa el botón que abre el selector de periodo, pone las dos fechas, acepta y abre la pantalla que este pide. */
-	static Activity elegirPeriodo(Activity desde, int boton, int a1, int m1, int d1, int a2, int m2, int d2) throws Exception {
+	/** Pulsa el botón que abre el selector de periodo, pone las dos fechas, acepta y abre la pantalla que este pide (su controlador). */
+	static ActivityController<? extends Activity> elegirPeriodo(Activity desde, int boton, int a1, int m1, int d1, int a2, int m2, int d2) throws Exception {
 		pulsar(desde, boton);
 		Activity selector = siguiente(desde);
 		fijarPeriodo(selector, a1, m1, d1, a2, m2, d2);
-		return siguiente(selector);
+		return siguienteControlada(selector);
 	}
 
 	/** Importe redondeado con los decimales de la cuenta abierta. */
@@ -294,7 +298,7 @@ class Pantallas {
 		Intent i;
 		while ((i = shadowOf(comptes).getNextStartedActivity()) != null)
 			if (!i.getComponent().getClassName().equals(Demostracion_1.class.getName()))
-				return abrir(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+				return controlador(i).get();
 		throw new AssertionError("no se abrió la cuenta");
 	}
 
@@ -384,10 +388,9 @@ class Pantallas {
 
 	/** En la lista de cuentas, toca la fila de esa cuenta y abre la pantalla que pide (su menú). */
 	static Activity entrar(Activity comptes, String nombre) throws Exception {
-		LinearLayout filas = comptes.findViewById(R.id.comptes_layout);
-		for (int i = 0; i < filas.getChildCount(); i++) {
-			if (texto(filas.getChildAt(i), R.id.ComptesGrid_colNombre).equals(nombre)) {
-				pulsar(filas.getChildAt(i));
+		for (int i = 0; i < ((LinearLayout) comptes.findViewById(R.id.comptes_layout)).getChildCount(); i++) {
+			if (texto(filaCuenta(comptes, i), R.id.ComptesGrid_colNombre).equals(nombre)) {
+				pulsar(filaCuenta(comptes, i));
 				return siguiente(comptes);
 			}
 		}

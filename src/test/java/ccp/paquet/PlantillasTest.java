@@ -9,7 +9,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +50,8 @@ public class PlantillasTest {
 	@Test
 	public void plantillaDeBusquedaGuardarAplicarYBorrar() throws Exception {
 		ListadosTest.crearCuenta("2024", "0");
-		Activity desde_menu = Pantallas.menuLateral(Pantallas.arrancarEnLaCuenta(), "BUSCAR").get();
-		ActivityController<Buscar_moviments> cb = Robolectric.buildActivity(Buscar_moviments.class, desde_menu.getIntent()).setup();
-		Buscar_moviments buscar = cb.get();
+		ActivityController<? extends Activity> cb = Pantallas.menuLateral(Pantallas.arrancarEnLaCuenta(), "BUSCAR");
+		Activity buscar = cb.get();
 		Pantallas.escribir(buscar, R.id.Buscar_moviments_nombre_contiene_edit, "pan");
 		Pantallas.escribir(buscar, R.id.Buscar_moviments_cantidad_minima, "10");
 		Pantallas.pulsar(buscar, R.id.Buscar_moviments_tipo_gasto);

@@ -58,7 +58,7 @@ public class WidgetsTest {
 		v.performClick();
 		Pantallas.esperar();
 		Intent i = shadowOf(ctx()).getNextStartedActivity();
-		return Pantallas.abrir(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+		return Pantallas.controlador(i).get();
 	}
 
 	/** Filas que da el servicio de la lista del widget. */
