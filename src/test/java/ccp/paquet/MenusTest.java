@@ -207,7 +207,7 @@ public class MenusTest {
 		assertEquals(View.GONE, menu.findViewById(R.id.MenuPrincipal_texto_cupones).getVisibility());
 		assertEquals("150.0$", Pantallas.texto(menu, R.id.Menu_cuenta_saldo_final));
 
-		// Desglose del saldo: saldo inicial y una fila por forma de pago (el efectivo lleva los movimientos)
+		// Desglose del saldo: saldo inicial y una fila por forma de pago (la primera por nombre lleva los movimientos)
 		LinearLayout desglose = menu.findViewById(R.id.Menu_cuenta_layout_desglose_saldo_final);
 		Pantallas.pulsar(menu, R.id.Menu_cuenta_boton_ampliar_saldo);
 		assertEquals(View.VISIBLE, desglose.getVisibility());
