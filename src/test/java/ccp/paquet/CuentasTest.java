@@ -62,10 +62,20 @@ public class CuentasTest {
 		return r;
 	}
 
-	/** Trabajo 1: el tour se recorre hasta cerrarse; el segundo arranque ya no lo abre. */
+	/**
+	 * Trabajo 1: la app arranca (la lanzadora del manifiesto es ComptesActivity) sobre una base vacía; abre el
+	 * tour, y detrás queda la lista vacía con sus dos botones. El tour se recorre hasta cerrarse; el segundo
+	 * arranque ya no lo abre.
+	 */
 	@Test
 	public void tourSoloEnElPrimerArranque() throws Exception {
-		ComptesActivity comptes = Pantallas.arrancar();
+		assertEquals(ComptesActivity.class.getName(),
+				ctx().getPackageManager().getLaunchIntentForPackage(ctx().getPackageName()).getComponent().getClassName());
+		ComptesActivity comptes = Pantallas.cargada(Pantallas.arrancar());
+		assertEquals(View.VISIBLE, comptes.findViewById(R.id.comptes_layout_no_disponible).getVisibility());
+		assertEquals(0, ((LinearLayout) comptes.findViewById(R.id.comptes_layout)).getChildCount());
+		assertTrue(comptes.findViewById(R.id.comptes_layout_no_disp_boton_crear_cuenta_demo).isShown());
+		assertTrue(comptes.findViewById(R.id.comptes_layout_no_disp_boton_restaurar_backup).isShown());
 		Activity tour = Pantallas.siguiente(comptes);
 		assertEquals(Demostracion_1.class, tour.getClass());
 		for (int i = 0; i < 3; i++) {

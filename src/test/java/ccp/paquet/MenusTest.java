@@ -103,38 +103,6 @@ public class MenusTest {
 		return lista;
 	}
 
-	/** Trabajo 8: el panel de la cuenta muestra sus bloques con los datos de la cuenta. */
-	@Test
-	public void panel() throws Exception {
-		Activity lista = casaConGastoIngresoYDeuda();
-		objetivo(Datos.idCuenta("Casa"));
-		Activity panel = Pantallas.entrar(lista, "Casa");
-		Pantallas.esperarCarga(panel, R.id.Menu_cuenta_new_layout_espera, 50);
-
-		assertEquals("150.0$", Pantallas.texto(panel, R.id.Menu_cuenta_new_saldo_final));
-		assertEquals("30.0$", Pantallas.texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_gasto));
-		assertEquals("80.0$", Pantallas.texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_ingreso));
-		assertTrue(((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_top_categories)).getChildCount() >= 2);
-		RadCartesianChartView meses = (RadCartesianChartView)
-				((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_ultimos_meses)).getChildAt(0);
-		assertEquals(2, meses.getSeries().size());
-		Object ingresos = meses.getSeries().get(0).getData().iterator().next();
-		assertEquals(80L, ((Number) meses.getSeries().get(0).getValueBinding().getValue(ingresos)).longValue());
-		assertEquals(1, ((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_efectivo)).getChildCount());
-		assertEquals(View.VISIBLE, panel.findViewById(R.id.MenuPrincipal_new_Layout_Alarmas_Deudas).getVisibility());
-		assertEquals("1", Pantallas.texto(panel, R.id.MenuPrincipal_new_Layout_Alarmas_Deudas_cant));
-		assertEquals(View.VISIBLE, panel.findViewById(R.id.Menu_cuenta_new_layout_chart_objetivos).getVisibility());
-		assertTrue(((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_objetivos)).getChildCount() > 0);
-
-		// El calendario se crea a petición
-		assertEquals(View.GONE, panel.findViewById(R.id.Menu_cuenta_new_layout_grafico_calendario).getVisibility());
-		Pantallas.pulsar(panel, R.id.Menu_cuenta_new_calendario_generar);
-		assertEquals(View.VISIBLE, panel.findViewById(R.id.Menu_cuenta_new_layout_grafico_calendario).getVisibility());
-		assertEquals(View.GONE, panel.findViewById(R.id.Menu_cuenta_new_calendario_generar).getVisibility());
-		assertEquals("Moviments_calendario", pulsarYVer(panel, R.id.Menu_cuenta_new_calendario_expand));
-		assertEquals("Estadisticas_menu", pulsarYVer(panel, R.id.Menu_cuenta_new_ultimos_meses_expand));
-	}
-
 	/** Gasto con repostaje (km y litros; 0 si no lo es) de la forma de pago por defecto. */
 	static void gasto(String id_cuenta, String categoria, String cantidad, String fecha, String km, String litros) {
 		String[] d = Datos.datosMovimiento(categoria, cantidad, fecha, "0", "G" + cantidad, "", null);
@@ -143,11 +111,13 @@ public class MenusTest {
 	}
 
 	/**
-	 * Trabajo 8: últimos movimientos, medias desde el primer movimiento (21 días), consumo de un
-	 * vehículo con tres repostajes, el presupuesto que pasa su aviso y el calendario con el día de hoy.
+	 * Trabajo 8: el panel de la cuenta con sus bloques: saldo a fin de año, hoy, categorías principales,
+	 * gráfico mensual, efectivo, alarma de deudas, objetivos, últimos movimientos, medias desde el primer
+	 * movimiento (21 días), consumo de un vehículo con tres repostajes, el presupuesto que pasa su aviso y
+	 * el calendario que se crea a petición con el día de hoy.
 	 */
 	@Test
-	public void panelMovimientosMediasConsumoPresupuestosYCalendario() throws Exception {
+	public void panel() throws Exception {
 		Activity lista = Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Casa", "0", null);
 		String casa = Datos.idCuenta("Casa");
 		String coche = Datos.categoriaDeVehiculo(casa, "Coche");
@@ -159,8 +129,29 @@ public class MenusTest {
 		CuentasTest.movimiento(casa, "84", "1", HOY);
 		String comer = Datos.presupuesto(casa, "Comer", "1", "35", "80", "");
 		new DatabaseClass(ctx()).REL_PRESUPUESTOS_RELACION_Insertar("CATEGORIAS", comer, comida, casa);
+		deuda(casa);
+		objetivo(casa);
 		Activity panel = Pantallas.entrar(lista, "Casa");
 		Pantallas.esperarCarga(panel, R.id.Menu_cuenta_new_layout_espera, 50);
+
+		// Saldo inicial 0 más lo de este año (los repostajes pueden caer en el anterior)
+		double saldo = Double.parseDouble(Datos.valor("SELECT SUM(CASE mov_tipo_mov WHEN '1' THEN mov_cantidad ELSE -mov_cantidad END)"
+				+ " FROM MOVIMENTS WHERE mov_fecha>=?", HOY.substring(0, 4) + "-01-01"));
+		assertEquals(saldo + "$", Pantallas.texto(panel, R.id.Menu_cuenta_new_saldo_final));
+		assertEquals("30.0$", Pantallas.texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_gasto));
+		assertEquals("84.0$", Pantallas.texto(panel, R.id.Menu_cuenta_new_estadisticas_hoy_ingreso));
+		assertTrue(((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_top_categories)).getChildCount() >= 2);
+		RadCartesianChartView meses = (RadCartesianChartView)
+				((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_ultimos_meses)).getChildAt(0);
+		assertEquals(2, meses.getSeries().size());
+		Object este_mes = null;
+		for (Object o : meses.getSeries().get(0).getData()) este_mes = o;
+		assertEquals(84L, ((Number) meses.getSeries().get(0).getValueBinding().getValue(este_mes)).longValue());
+		assertEquals(1, ((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_efectivo)).getChildCount());
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.MenuPrincipal_new_Layout_Alarmas_Deudas).getVisibility());
+		assertEquals("1", Pantallas.texto(panel, R.id.MenuPrincipal_new_Layout_Alarmas_Deudas_cant));
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.Menu_cuenta_new_layout_chart_objetivos).getVisibility());
+		assertTrue(((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_objetivos)).getChildCount() > 0);
 
 		LinearLayout ultimos = panel.findViewById(R.id.Menu_cuenta_new_layout_ultimos_movimientos);
 		assertEquals(5, ultimos.getChildCount());
@@ -183,11 +174,16 @@ public class MenusTest {
 		assertEquals("85%", Pantallas.texto(comer_fila, R.id.Presupuestos_admin_grid_colPorcentajeGastado));
 		assertEquals("30.0/35.0$", Pantallas.texto(comer_fila, R.id.Presupuestos_admin_grid_colDetalleGastado));
 
+		assertEquals(View.GONE, panel.findViewById(R.id.Menu_cuenta_new_layout_grafico_calendario).getVisibility());
 		Pantallas.pulsar(panel, R.id.Menu_cuenta_new_calendario_generar);
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.Menu_cuenta_new_layout_grafico_calendario).getVisibility());
+		assertEquals(View.GONE, panel.findViewById(R.id.Menu_cuenta_new_calendario_generar).getVisibility());
 		RadCalendarView calendario = panel.findViewById(R.id.Menu_cuenta_new_calendarView);
 		assertEquals("-30.0\n+84.0", calendario.getDayText(System.currentTimeMillis()));
 		calendario.performCellClick(System.currentTimeMillis());
 		assertEquals(2, ((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_grafico_calendario_detalle)).getChildCount());
+		assertEquals("Moviments_calendario", pulsarYVer(panel, R.id.Menu_cuenta_new_calendario_expand));
+		assertEquals("Estadisticas_menu", pulsarYVer(panel, R.id.Menu_cuenta_new_ultimos_meses_expand));
 	}
 
 	/** Trabajo 9: menú clásico con sus contadores, el saldo por forma de pago y cada fila abriendo su pantalla. */

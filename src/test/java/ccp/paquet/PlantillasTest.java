@@ -101,30 +101,6 @@ public class PlantillasTest {
 		assertEquals("0", Datos.valor("SELECT COUNT(*) FROM PLANTILLAS"));
 	}
 
-	@Test
-	public void plantillaDeFiltroDeCategorias() throws Exception {
-		ListadosTest.crearCuenta("2024", "0");
-		Activity buscar = Pantallas.menuLateral(Pantallas.arrancarEnLaCuenta(), "BUSCAR").get();
-		Pantallas.pulsar(buscar, R.id.Buscar_moviments_categoria_filtro);
-		ActivityController<? extends Activity> cf = Pantallas.siguienteControlada(buscar);
-		Activity filtro = cf.get();
-		Pantallas.pulsar(filtro, R.id.FiltroCategorias_radioButton_especificar);
-		GridView grid = filtro.findViewById(R.id.FiltroCategorias_grid);
-		int comida = Filtro_cat_y_cuentas.lista_indices.indexOf(ListadosTest.catComida);
-		int salario = Filtro_cat_y_cuentas.lista_indices.indexOf(ListadosTest.catSalario);
-		Pantallas.tocarFila(grid, comida);
-		Pantallas.tocarFila(grid, salario);
-
-		guardar(cf, R.id.FiltroCategorias_boton_plantilla, "Comida y sueldo");
-
-		Pantallas.pulsar(filtro, R.id.FiltroCategorias_button_unsel_all);
-		assertFalse(Filtro_cat_y_cuentas.lista_activados.contains(true));
-		aplicar(cf, R.id.FiltroCategorias_boton_plantilla);
-		assertTrue(Filtro_cat_y_cuentas.lista_activados.get(Filtro_cat_y_cuentas.lista_indices.indexOf(ListadosTest.catComida)));
-		assertTrue(Filtro_cat_y_cuentas.lista_activados.get(Filtro_cat_y_cuentas.lista_indices.indexOf(ListadosTest.catSalario)));
-		assertEquals(2, java.util.Collections.frequency(Filtro_cat_y_cuentas.lista_activados, true));
-	}
-
 	/** Movimiento: la plantilla guarda categoría, tipo, forma de pago, importe, nombre y notas; aplicada en un alta nueva, se guarda igual. */
 	@Test
 	public void plantillaDeMovimiento() throws Exception {

@@ -25,9 +25,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TransferenciasTest {
 
-	/** De Casa a Banco: un gasto en Casa y un ingreso en Banco, enlazados y visibles en cada cuenta. Sin importe no se guarda. */
+	/**
+	 * De Casa a Banco: un gasto en Casa y un ingreso en Banco, enlazados y visibles en cada cuenta. Sin importe no se
+	 * guarda. Con coma decimal (es-ES), 25,50 se guarda como el número 25.5 en los dos lados.
+	 */
 	@Test
 	public void transferenciaEntreCuentas() throws Exception {
+		Locale antes = Locale.getDefault();
+		Locale.setDefault(new Locale("es", "ES"));
+		try {
+			transferir();
+		} finally {
+			Locale.setDefault(antes);
+		}
+	}
+
+	private void transferir() throws Exception {
 		Activity transf = abrirTransferencia(dosCuentasAbiertas());
 		String[] ids = {Datos.idCuenta("Casa"), Datos.idCuenta("Banco")};
 
@@ -37,13 +50,14 @@ public class TransferenciasTest {
 		assertFalse(transf.isFinishing());
 
 		assertEquals("Banco", Pantallas.texto(transf.findViewById(R.id.Moviments_transferencia_anadir_hacia_cuenta), R.id.Moviments_transferencia_anadir_spin_cuentas_colNombre));
-		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_importe, "25.50");
+		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_importe, "25,50");
 		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_notas, "Ahorro");
 		Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_boton_validar);
 		assertTrue(transf.isFinishing());
 
 		List<ContentValues> movs = Datos.movimientos("");
 		assertEquals(2, movs.size());
+		assertEquals("2", Datos.valor("SELECT COUNT(*) FROM MOVIMENTS WHERE typeof(mov_cantidad)='real'"));
 		ContentValues gasto = movs.get(0), ingreso = movs.get(1);
 		assertEquals(ids[0], gasto.getAsString("id_cuenta"));
 		assertEquals("0", gasto.getAsString("mov_tipo_mov"));
@@ -80,22 +94,6 @@ public class TransferenciasTest {
 		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_eliminar);
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, Datos.movimientos("").size());
-	}
-
-	/** Con coma decimal (es-ES) el importe se guarda como número: 25,50 cuenta como 25.5 en los dos lados. */
-	@Test
-	public void importeConComaDecimal() throws Exception {
-		Locale antes = Locale.getDefault();
-		Locale.setDefault(new Locale("es", "ES"));
-		try {
-			Activity transf = abrirTransferencia(dosCuentasAbiertas());
-			Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_importe, "25,50");
-			Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_boton_validar);
-			assertEquals(51.0, Double.parseDouble(Datos.valor("SELECT SUM(mov_cantidad) FROM MOVIMENTS")), 0);
-			assertEquals("2", Datos.valor("SELECT COUNT(*) FROM MOVIMENTS WHERE typeof(mov_cantidad)='real'"));
-		} finally {
-			Locale.setDefault(antes);
-		}
 	}
 
 	/** Crea Casa y Banco y abre las dos (así tienen su categoría y forma de pago de transferencia); devuelve el menú de Casa. */
