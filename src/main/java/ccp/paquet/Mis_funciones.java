@@ -1639,11 +1639,11 @@ public class Mis_funciones {
 	//****************************************************
 
 	//Servidor web (mismo estilo que las direcciones del código: https://www.<host>/PHPs/<programa>/...)
-	private static final String URL_LOGIN = "https://www.appserver.example/PHPs/MoneyMe/Login/";
-	private static final String URL_SUBIR_FICHERO = "https://www.moneyapp.example/PHPs/MoneyMe/Upload/Subir_fichero.php";
+	private static final String URL_LOGIN = "https://www.appserver.example/PHPs/" + Variables_globales.NOMBRE_PROGRAMA + "/Login/";
+	private static final String URL_SUBIR_FICHERO = "https://www.moneyapp.example/PHPs/" + Variables_globales.NOMBRE_PROGRAMA + "/Upload/Subir_fichero.php";
 	private static final String FRASE_CLAU_WEB = "CHANGE_ME_FRASE_CLAU";
-	private static final String URL_SINCRONITZA = "https://www.appserver.example/PHPs/MoneyMe/Sincronitza/";
-	private static final String URL_ARCHIVOS = "https://www.moneyapp.example/PHPs/MoneyMe/ARCHIVOS/User_files/";
+	private static final String URL_SINCRONITZA = "https://www.appserver.example/PHPs/" + Variables_globales.NOMBRE_PROGRAMA + "/Sincronitza/";
+	private static final String URL_ARCHIVOS = "https://www.moneyapp.example/PHPs/" + Variables_globales.NOMBRE_PROGRAMA + "/ARCHIVOS/User_files/";
 	//Tablas que se sincronizan: la cuenta y sus filas (id_cuenta y sync_mod); OPCIONS se queda en el dispositivo
 	private static final String[] TABLAS_SYNC = {"COMPTES", "CATEGORIES", "FORMA_DE_PAGO", "REPETICIONES", "MOVIMENTS",
 			"DEUDAS", "DEUDA_PAGOS", "CUPONES", "SALDOS_INICIALES", "PRESUPUESTOS", "REL_PRES_FILTR_CUENTAS",

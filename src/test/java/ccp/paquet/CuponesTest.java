@@ -60,7 +60,7 @@ public class CuponesTest {
 		assertEquals("Super|MONEDA|5.0|2|" + ano + "-02-03|1|0|" + Datos.idCategoria(cuenta, "Comida"),
 				Datos.valor("SELECT cup_fabricante||'|'||cup_tipo_valor||'|'||cup_valor||'|'||cup_cantidad||'|'||cup_fecha_expiracion||'|'||cup_tiene_foto||'|'||cup_estado||'|'||cup_categoria FROM CUPONES"));
 		String fichero = Datos.valor("SELECT _id||'.'||file_extension FROM FICHEROS WHERE file_id_item=? AND file_tipo=30", id);
-		assertTrue(new File(ctx().getFilesDir(), "MoneyMe/MoneyMe_attach/" + fichero).length() > 0);
+		assertTrue(new File(ctx().getFilesDir() + Variables_globales.DIRECTORIO_FILES + fichero).length() > 0);
 
 		// Segundo cupón, de porcentaje
 		Pantallas.volver(adm);

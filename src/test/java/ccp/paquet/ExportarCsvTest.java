@@ -25,7 +25,7 @@ public class ExportarCsvTest {
 	private static final String CABECERA = "\"Fecha\",\"Tipo\",\"Importe\",\"Categoría\",\"Nombre\",\"Notas\"\n";
 
 	private static File csv() {
-		return new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO, "/MoneyMe/csv/MoneyMe_csv.csv");
+		return new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO + Variables_globales.DIRECTORIO_CSV + Variables_globales.NOMBRE_PROGRAMA + "_csv.csv");
 	}
 
 	private static String leer(File f) throws Exception {
