@@ -258,8 +258,8 @@ public class Filtro_cat_y_cuentas extends Activity {
                     }
                     intent.putExtra("ID_CUENTA", id_cuenta);
 
-                    String datos = GENERAR_Filtro_segun_seleccionados();
-                    intent.putExtra("DATOS", datos);
+                    filtros_categoria_inicial = GENERAR_Filtro_segun_seleccionados();
+                    intent.putExtra("DATOS", filtros_categoria_inicial);
 
                     startActivity(intent);
                 } catch (Exception e) {
@@ -392,8 +392,8 @@ public class Filtro_cat_y_cuentas extends Activity {
     }
 
     /**
-     * Runs on every resume. The grid is rebuilt from filtros_categoria_inicial (the saved filter
-     * or an applied template), not from taps made before leaving.
+     * Runs on every resume. The grid is rebuilt from filtros_categoria_inicial (the saved filter,
+     * the selection sent to the template screen, or an applied template).
      */
     @Override
     protected void onResume() {

@@ -665,7 +665,7 @@ public class Menu_cuenta_new extends Activity {
     		// exception is logged by the catch at the end of this method, and the chart area is
     		// left empty because it was cleared above.
     		fecha_ini_cal.add(Calendar.DAY_OF_YEAR, -1*Integer.parseInt(cantidad_dias));
-           	String fecha_ini 	= formatter.format(fecha_ini_cal.getTime())+" 00:00:00";
+           	String fecha_ini 	= formatter.format(fecha_ini_cal.getTime());
            	String fecha_fin 	= formatter.format(fecha_fin_cal.getTime())+" 23:59:59";
 
            	//Saldo inicial

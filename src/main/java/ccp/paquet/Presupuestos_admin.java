@@ -890,8 +890,10 @@ public class Presupuestos_admin extends Activity {
 					double maximo_gasto_al_dia = gasto_maximo/dias;
 					texto_presupuesto_gasto_al_dia.setText(moneda_antes+Integer.toString((int)maximo_gasto_al_dia)+moneda_despues);
 	
-					//Estado
-					double calculo_estado = maximo_gasto_al_dia*hoy.get(Calendar.DAY_OF_MONTH);
+					//Estado: lo permitido en los días del periodo hasta hoy incluido
+					int dias_hasta_hoy = hoy.get(Calendar.DAY_OF_YEAR)-fecha_inicial_filtro.get(Calendar.DAY_OF_YEAR)+1;
+					if (hoy.get(Calendar.YEAR) != fecha_inicial_filtro.get(Calendar.YEAR)) dias_hasta_hoy += fecha_inicial_filtro.getActualMaximum(Calendar.DAY_OF_YEAR);
+					double calculo_estado = maximo_gasto_al_dia*dias_hasta_hoy;
 					calculo_estado = calculo_estado-gastado_total;
 					
 					TextView texto_estado_gasto = (TextView) layout.findViewById(R.id.customdialog_opciones_presupuestos_grid_pres_estado_gasto);

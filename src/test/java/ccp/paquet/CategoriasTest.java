@@ -218,7 +218,7 @@ public class CategoriasTest {
 		Pantallas.pulsar(f, R.id.FiltroCategorias_radioButton_especificar);
 		Pantallas.marcar(g, "Ocio", "Compras");
 
-		// Se guarda como plantilla
+		// Se guarda como plantilla; al volver siguen marcadas y se establecen
 		Pantallas.pulsar(f, R.id.FiltroCategorias_boton_plantilla);
 		Activity p = Pantallas.siguiente(f);
 		Pantallas.pulsar(p, R.id.Plantillas_boton_anadir_con_datos);
@@ -226,8 +226,13 @@ public class CategoriasTest {
 		Pantallas.pulsar(p, R.id.Plantillas_boton_anadir_plantilla);
 		String ocio = Datos.idCategoria(casa, "Ocio"), compras = Datos.idCategoria(casa, "Compras");
 		assertEquals("FILTRO_CATS|Caprichos", Datos.valor("SELECT plant_tipo||'|'||plant_nombre FROM PLANTILLAS"));
+		Pantallas.volver(fc);
+		Pantallas.pulsar(f, R.id.FiltroCategorias_establecer);
+		assertEquals("Compras, Ocio", Mis_funciones.CONVERTIR_Cadena_en_nombres("CATEGORIAS", Pantallas.preferencia("Estadisticas_filtro_cat"), new DatabaseClass(ctx()), ctx()));
 
 		// "Todas" no guarda filtro
+		f = Pantallas.abrir(Filtro_cat_y_cuentas.class,
+				Pantallas.intent(Filtro_cat_y_cuentas.class).putExtra("ORIGEN", "Estadisticas_menu").putExtra("TIPO", "categorias"));
 		Pantallas.pulsar(f, R.id.FiltroCategorias_radioButton_todas);
 		Pantallas.pulsar(f, R.id.FiltroCategorias_establecer);
 		assertNull(Pantallas.preferencia("Estadisticas_filtro_cat"));

@@ -2,7 +2,9 @@ package ccp.paquet;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -148,6 +150,15 @@ public class MenusTest {
 		for (Object o : meses.getSeries().get(0).getData()) este_mes = o;
 		assertEquals(84L, ((Number) meses.getSeries().get(0).getValueBinding().getValue(este_mes)).longValue());
 		assertEquals(1, ((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_efectivo)).getChildCount());
+		// Efectivo de los últimos 20 días: el primero lleva el repostaje de 60; hoy, -81 (todo lo movido)
+		EditText dias = panel.findViewById(R.id.Menu_cuenta_new_efectivo_chart_titulo_tiempo);
+		dias.setText("20");
+		dias.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
+		RadCartesianChartView efectivo = (RadCartesianChartView)
+				((LinearLayout) panel.findViewById(R.id.Menu_cuenta_new_layout_chart_efectivo)).getChildAt(0);
+		Object hoy = null;
+		for (Object o : efectivo.getSeries().get(0).getData()) hoy = o;
+		assertEquals(-81L, ((Number) efectivo.getSeries().get(0).getValueBinding().getValue(hoy)).longValue());
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.MenuPrincipal_new_Layout_Alarmas_Deudas).getVisibility());
 		assertEquals("1", Pantallas.texto(panel, R.id.MenuPrincipal_new_Layout_Alarmas_Deudas_cant));
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.Menu_cuenta_new_layout_chart_objetivos).getVisibility());

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.List;
 
@@ -123,6 +125,21 @@ public class PresupuestosTest {
 		Pantallas.volver(adm);
 		assertEquals(View.VISIBLE, adm.get().findViewById(R.id.Presupuestos_admin_info_text).getVisibility());
 		assertEquals("0", Datos.valor("SELECT count(*) FROM REL_PRES_FILTR_CATEGORIAS"));
+	}
+
+	/** "Margen a hoy" del detalle: el gasto al día por los días del periodo hasta hoy (el trimestre empieza el día 1 de hace dos meses), menos lo gastado. */
+	@Test
+	public void margenAHoyDesdeElInicioDelPeriodo() throws Exception {
+		String cuenta = Pantallas.cuentaAbierta();
+		Datos.presupuesto(cuenta, "Trimestre", "5", "900", "80", "");
+		Datos.movimiento(cuenta, Datos.idCategoria(cuenta, "Comida"), "60", Datos.dia(0), "0", "", "", null);
+		Activity adm = Pantallas.abrir(Presupuestos_admin.class, Pantallas.intent(Presupuestos_admin.class));
+		Pantallas.pulsar(((LinearLayout) adm.findViewById(R.id.Presupuestos_admin_grid_layout)).getChildAt(0));
+		String moneda = Pantallas.preferencia("moneda");
+		int al_dia = Integer.parseInt(Pantallas.texto(Pantallas.dialogo(), R.id.customdialog_opciones_presupuestos_grid_pres_gasto_al_dia).replace(moneda, ""));
+		LocalDate hoy = LocalDate.now();
+		long dias = ChronoUnit.DAYS.between(hoy.withDayOfMonth(1).minusMonths(2), hoy) + 1;
+		assertEquals((al_dia * dias - 60) + moneda, Pantallas.texto(Pantallas.dialogo(), R.id.customdialog_opciones_presupuestos_grid_pres_estado_gasto));
 	}
 
 	/** Un gasto nuevo (elegido en la rejilla de categorías) o editado que lleva el presupuesto más allá de su límite avisa, una sola vez. */
