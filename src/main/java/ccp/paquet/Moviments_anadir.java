@@ -715,6 +715,7 @@ public class Moviments_anadir extends Activity {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				Log.d(TAG,"TOUCH LISTENER EDIT_FECHA");
+				if (event.getAction()!=MotionEvent.ACTION_UP) return false; //UN TOQUE, UN CALENDARIO
 				InputMethodManager keyboard = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);					
 				keyboard.hideSoftInputFromWindow(main_layout.getWindowToken(),0);//ESCONDER EL TECLADO
 				Intent intent = new Intent(contexto_general, fecha_ini_fin_picker.class);
@@ -730,6 +731,7 @@ public class Moviments_anadir extends Activity {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				Log.d(TAG,"TOUCH LISTENER EDIT_FECHA REPETIBLE");
+				if (event.getAction()!=MotionEvent.ACTION_UP) return false; //UN TOQUE, UN CALENDARIO
 				InputMethodManager keyboard = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);					
 				keyboard.hideSoftInputFromWindow(main_layout.getWindowToken(),0);//ESCONDER EL TECLADO
 				Intent intent = new Intent(contexto_general, fecha_ini_fin_picker.class);
@@ -746,6 +748,7 @@ public class Moviments_anadir extends Activity {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				Log.d(TAG,"TOUCH LISTENER EDIT_FECHA");
+				if (event.getAction()!=MotionEvent.ACTION_UP) return false; //UN TOQUE, UN CALENDARIO
 				InputMethodManager keyboard = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);					
 				keyboard.hideSoftInputFromWindow(main_layout.getWindowToken(),0);//ESCONDER EL TECLADO
 				Intent intent = new Intent(contexto_general, fecha_ini_fin_picker.class);
@@ -948,7 +951,8 @@ public class Moviments_anadir extends Activity {
 							    					bd.REPETICIONES_Eliminar(id_repetible, id_cuenta);
 											if (id_enlazado!=null && !id_enlazado.equals("") && !id_enlazado.equals("-1")) {
 												cursor_aux=bd.MOVIMENTS_obtener_especificado(id_enlazado);
-												if (cursor_aux!=null && cursor_aux.moveToFirst() && cursor_aux.getCount()>0) {
+												//SOLO LA PAREJA DE UNA TRANSFERENCIA (LAS COPIAS DE "CREAR YA" ENLAZAN CON EL PRIMERO, QUE SE QUEDA)
+												if (cursor_aux!=null && cursor_aux.moveToFirst() && cursor_aux.getCount()>0 && cursor_aux.getString(cursor_aux.getColumnIndex("mov_categoria")).startsWith("666777888-")) {
 													String id_cuenta_enlazado = cursor_aux.getString(cursor_aux.getColumnIndex("id_cuenta"));
 													String id_repetible_enlazado= cursor_aux.getString(cursor_aux.getColumnIndex("mov_id_repeticion"));
 													if (bd.MOVIMENTS_Eliminar(id_enlazado, id_cuenta_enlazado)) { //Y eliminamos el movimiento	
@@ -1210,7 +1214,7 @@ public class Moviments_anadir extends Activity {
 										Ejecutar_animacion("ENTRADA");	
 										CATEGORIAS_Mostrar_menu_seleccionar();
 										spinner_tipo_gasto.setSelection(Integer.parseInt(temp[3]),true);
-										spinner_forma_de_pago.setSelection(Integer.parseInt(temp[4]),true);
+										Mis_funciones.Rellenar_spinner_forma_de_pago(contexto_general, temp[4], spinner_forma_de_pago, cursor_forma_de_pago, id_cuenta, bd);
 										if (temp[5]!=null) edit_notas.setText(temp[5]);
 										else edit_notas.setText("");
 									} catch (Exception e) {Mis_funciones.Registrar_error(TAG, e, "Al poner la plantilla",contexto_general);} 
@@ -1420,6 +1424,7 @@ public class Moviments_anadir extends Activity {
 		    	if (resultCode == Activity.RESULT_OK)   
 		    	{   
 		    		try {
+			    		archivo_temporal = new File(sd_directory, "/MoneyMe/MoneyMe_attach/MoneyMe_temp/" + nombre_foto_temp);
 			    		Log.d(TAG,"TAKE PICTURE 2 lo pondremos en "+archivo_temporal.getPath());	            
 			    		bitmap = (Bitmap) data.getExtras().get("data");	                
 			    		bitmap = Bitmap.createScaledBitmap(bitmap, 600, 600, true);
@@ -1747,7 +1752,8 @@ public class Moviments_anadir extends Activity {
 				dato += edit_nombre.getText().toString()+";.;";
 				dato += id_categoria_mod+";.;";
 				dato += Integer.toString(spinner_tipo_gasto.getSelectedItemPosition())+";.;";
-				dato += Integer.toString(spinner_forma_de_pago.getSelectedItemPosition())+";.;";
+				cursor_forma_de_pago = (Cursor) spinner_forma_de_pago.getSelectedItem();
+				dato += cursor_forma_de_pago.getString(cursor_forma_de_pago.getColumnIndex("_id"))+";.;";
 			} else {
 				dato += edit_notas.getText().toString()+";.;";
 			}			

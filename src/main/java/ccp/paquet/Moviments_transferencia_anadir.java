@@ -263,6 +263,7 @@ public class Moviments_transferencia_anadir extends Activity {
         edit_fecha.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                dialog_origen = DATE_DIALOG_ID;
                 showDialog(DATE_DIALOG_ID);
                 // Returning false lets the touch still reach the EditText. showDialog reuses the
                 // managed dialog for this id after its first creation.
@@ -275,6 +276,7 @@ public class Moviments_transferencia_anadir extends Activity {
         edit_repetible_prox_fecha.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                dialog_origen = DATE_DIALOG_REP_ID;
                 showDialog(DATE_DIALOG_REP_ID);
                 return false;
             }
@@ -732,8 +734,8 @@ public class Moviments_transferencia_anadir extends Activity {
     @Override
    	protected Dialog onCreateDialog(int id) {
     	
-    	// onDateSet uses this to tell the two pickers apart. It is set only when a dialog is
-    	// created, not each time a managed dialog is shown again.
+    	// onDateSet uses this to tell the two pickers apart. It is set here and by each touch
+    	// listener before showDialog.
     	dialog_origen = id;
 		
         switch (id) {

@@ -381,7 +381,7 @@ public class Servicio extends Service {
 				    		parte=4;
 				    		//ITERAMOS, puede que haya más de una en movimientos
 				    		boolean continuar_ins=true;
-				    		// Each pass inserts one pending occurrence, moves the repetition's
+				    		// Each pass inserts one pending occurrence (both sides of a transfer), moves the repetition's
 				    		// next date forward and queries again. A repetition that fell several
 				    		// periods behind is caught up one occurrence at a time. veces is not
 				    		// reset per id, so at most 200 occurrences are inserted per run across
@@ -455,10 +455,13 @@ public class Servicio extends Service {
 			    		    		}
 	    		    				else{
 	    		    					parte=8;
+	    		    					// De una transferencia se copian sus dos lados de la fecha, cada uno en su cuenta y enlazados entre sí como los originales
+	    		    					id_cuenta = cursor.getString(cursor.getColumnIndex("id_cuenta"));
+	    		    					String fecha_mov = cursor.getString(cursor.getColumnIndex("mov_fecha")), id_copia = "";
+	    		    					do{
 	    		    					id_mov = cursor.getString(cursor.getColumnIndex("_id"));
 	    		    	    			Log.d(TAG, "SERV:Insertamos repetición de movimiento "+i+" / "+cantidad+" fecha="+proxima_rep+" fecha_actual="+cursor.getColumnIndex("mov_fecha"));
 	    		    					datos1 = new String[20];
-							        	id_cuenta = cursor.getString(cursor.getColumnIndex("id_cuenta"));
 							        	datos1[0] = cursor.getString(cursor.getColumnIndex("mov_categoria"));
 	
 							        	datos1[1] = cursor.getString(cursor.getColumnIndex("mov_cantidad"));
@@ -474,6 +477,7 @@ public class Servicio extends Service {
 							        	datos1[7] = cursor.getString(cursor.getColumnIndex("mov_id_repeticion"));
 							        	datos1[8] = "";
 							        	datos1[9] = cursor.getString(cursor.getColumnIndex("mov_enlazado_con"));
+							        	if(!id_copia.equals("") && !"-1".equals(datos1[9])) datos1[9] = id_copia;
 							        	datos1[10] = cursor.getString(cursor.getColumnIndex("mov_trans_cuenta_ori_dest"));
 							        	datos1[11] = cursor.getString(cursor.getColumnIndex("mov_id_forma_pago"));
 							        	//id generado
@@ -496,9 +500,16 @@ public class Servicio extends Service {
 						        		}
 						        		Log.d(TAG, "GENERAREMOS REPETICION MOV CON ID "+id_mov_generado);
 						        		datos1[19] = id_mov_generado;
-							        	bd.MOVIMENTS_Insercion(null, id_cuenta, datos1);
+							        	bd.MOVIMENTS_Insercion(null, cursor.getString(cursor.getColumnIndex("id_cuenta")), datos1);
+							        	if(id_copia.equals(datos1[9])){
+							        		String[] enlace = new String[20];
+							        		enlace[9] = id_mov_generado;
+							        		bd.MOVIMENTS_Modificacion(null, enlace, "", id_copia);
+							        	}
 							        	//Actualizo que es repetición hecha!
 						        		bd.REPETICIONES_Updatar_repeticion_hecha(repeticion_tipo, id_mov, "1");
+						        		id_copia = id_mov_generado;
+	    		    					}while(cursor.moveToNext() && cursor.getString(cursor.getColumnIndex("mov_categoria")).startsWith("666777888-") && cursor.getString(cursor.getColumnIndex("mov_fecha")).equals(fecha_mov));
 				    		    	}//fin else repes
 	    		    				parte=12;
 				        	    	cal = Calendar.getInstance();

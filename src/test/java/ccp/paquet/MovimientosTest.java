@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -148,7 +147,7 @@ public class MovimientosTest {
 
 	/**
 	 * Cada 2 semanas: sin "crear ya" queda una repetición con su próxima fecha; con "crear ya" hasta una
-	 * fecha se crean las copias de 2 en 2 semanas. Sin el valor N no se guarda.
+	 * fecha se crean las copias de 2 en 2 semanas, y eliminar una copia deja las demás. Sin el valor N no se guarda.
 	 */
 	@Test
 	public void repeticiones() throws Exception {
@@ -184,9 +183,18 @@ public class MovimientosTest {
 		for (ContentValues m : Datos.movimientos(" WHERE mov_nombre='Mercado'")) fechas.add(m.getAsString("mov_fecha"));
 		assertEquals("[2030-01-01, 2030-01-15, 2030-01-29, 2030-02-12, 2030-02-26]", fechas.toString());
 		assertEquals("1", Datos.valor("SELECT COUNT(*) FROM REPETICIONES"));
+
+		Activity lista = ListadosTest.movimientosDelPeriodo(2030, 2, 12, 2030, 2, 12);
+		Pantallas.tocarFila((GridView) lista.findViewById(R.id.Moviments_admin_grid), 0);
+		mov = (Moviments_anadir) Pantallas.siguiente(lista);
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_eliminar);
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
+		fechas.clear();
+		for (ContentValues m : Datos.movimientos(" WHERE mov_nombre='Mercado'")) fechas.add(m.getAsString("mov_fecha"));
+		assertEquals("[2030-01-01, 2030-01-15, 2030-01-29, 2030-02-26]", fechas.toString());
 	}
 
-	/** Editar desde la lista; eliminar un movimiento repetido quita su repetición. */
+	/** Editar desde la lista (con una foto nueva de la cámara en lugar de la de la galería); eliminar un movimiento repetido quita su repetición. */
 	@Test
 	public void editarYEliminar() throws Exception {
 		Activity menu = Pantallas.menuDeCuentaNueva("Casa");
@@ -194,6 +202,7 @@ public class MovimientosTest {
 		Moviments_anadir mov = ctl.get();
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Fruta");
 		Pantallas.pulsar(mov, R.id.Moviments_anadir_radio_se_repite);
+		fotoDeGaleria(mov);
 		guardar(mov);
 		ctl = primerPaso(menu, "Salario", "900");
 		mov = ctl.get();
@@ -206,12 +215,18 @@ public class MovimientosTest {
 		assertTrue(((android.widget.RadioButton) mov.findViewById(R.id.Moviments_anadir_radio_se_repite)).isChecked());
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_importe, "9.5");
 		Pantallas.escribir(mov, R.id.Moviments_anadir_edit_nombre, "Fruta y verdura");
+		fotoDeCamara(mov);
 		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_validar_modificacion);
 		Pantallas.esperarA(40, mov::isFinishing);
 		assertEquals(mov.getString(R.string.Moviments_anadir_modificacion_correcta), ShadowToast.getTextOfLatestToast());
 		ContentValues editado = Datos.movimientos(" WHERE mov_tipo_mov=0").get(0);
 		assertEquals("Fruta y verdura", editado.getAsString("mov_nombre"));
 		assertEquals(9.5, editado.getAsDouble("mov_cantidad"), 0);
+		String[] foto = Datos.filas("SELECT _id||'.'||file_extension, file_tamano FROM FICHEROS WHERE file_tipo=20 AND file_id_item=?", editado.getAsString("_id")).split("[ ;]");
+		assertEquals(2, foto.length);
+		File guardada = new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO + Variables_globales.DIRECTORIO_FILES + foto[0]);
+		assertTrue(guardada.length() > 0);
+		assertEquals(Long.toString(guardada.length()), foto[1]);
 
 		// Eliminar: se pregunta; con "No" queda, con "Sí" se va con su repetición
 		mov = editar(mov, "Fruta y verdura");
@@ -267,12 +282,14 @@ public class MovimientosTest {
 		Pantallas.esperarA(40, mov::isFinishing);
 	}
 
-	/** Toca el campo de fecha, elige el día en fecha_ini_fin_picker y vuelve. mes: 0 = enero. */
+	/** Toca el campo de fecha (abre un solo fecha_ini_fin_picker), elige el día y vuelve. mes: 0 = enero. */
 	static void elegirFecha(ActivityController<? extends Activity> ctl, int campo, int ano, int mes, int dia) throws Exception {
 		Activity a = ctl.get();
-		a.findViewById(campo).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(ctx()).clearNextStartedActivities();
+		Pantallas.tocar(a.findViewById(campo));
 		ctl.pause();
 		ActivityController<? extends Activity> picker = Pantallas.siguienteControlada(a);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		((DatePicker) picker.get().findViewById(R.id.fecha_ini_fin_picker_ini)).updateDate(ano, mes, dia);
 		Pantallas.pulsar(picker.get(), R.id.fecha_ini_fin_button_establecer);
 		Pantallas.cerrarYVolver(picker, ctl);
@@ -306,6 +323,16 @@ public class MovimientosTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pedido.getAction());
 		Intent respuesta = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
 		shadowOf(mov).receiveResult(pedido, Activity.RESULT_OK, respuesta);
+		Pantallas.esperar();
+	}
+
+	/** La cámara del sistema: responde a Moviments_anadir con la foto tomada (su miniatura en "data"). */
+	static void fotoDeCamara(Moviments_anadir mov) {
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_imageview_foto);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pedido = shadowOf(mov).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.getAction());
+		shadowOf(mov).receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)));
 		Pantallas.esperar();
 	}
 

@@ -101,7 +101,10 @@ public class PlantillasTest {
 		assertEquals("0", Datos.valor("SELECT COUNT(*) FROM PLANTILLAS"));
 	}
 
-	/** Movimiento: la plantilla guarda categoría, tipo, forma de pago, importe, nombre y notas; aplicada en un alta nueva, se guarda igual. */
+	/**
+	 * Movimiento: la plantilla guarda categoría, tipo, forma de pago, importe, nombre y notas; aplicada en un alta nueva
+	 * (tras añadir otra forma de pago), se guarda igual.
+	 */
 	@Test
 	public void plantillaDeMovimiento() throws Exception {
 		Activity menu = Pantallas.menuDeCuentaNueva("Casa");
@@ -110,6 +113,11 @@ public class PlantillasTest {
 		Pantallas.escribir(c.get(), R.id.Moviments_anadir_edit_notas, "mes");
 		Pantallas.elegir(c.get(), R.id.Moviments_anadir_spinner_forma_de_pago, "fp_nombre", "Tarjeta");
 		guardar(c, R.id.Moviments_anadir_boton_plantilla, "Nomina");
+		Activity formas = Pantallas.abrir(Formas_de_pago_admin.class, Pantallas.intent(Formas_de_pago_admin.class));
+		Pantallas.pulsar(formas, R.id.Formas_de_pago_admin_anadir);
+		Activity bizum = Pantallas.siguiente(formas);
+		Pantallas.escribir(bizum, R.id.Formas_de_pago_anadir_nombre, "Bizum");
+		Pantallas.pulsar(bizum, R.id.Formas_de_pago_anadir_boton_validar);
 
 		c = MovimientosTest.abrirAnadir(menu);
 		aplicar(c, R.id.Moviments_anadir_boton_plantilla);

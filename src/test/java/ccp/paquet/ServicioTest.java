@@ -95,6 +95,15 @@ public class ServicioTest {
 		String[] m = Datos.datosMovimiento(cat, "10", Datos.dia(-7), "0", "Gimnasio", "", "");
 		m[7] = repMov;
 		Datos.movimiento(cuenta, m);
+		// Transferencia de Casa a Banco (gasto e ingreso enlazados) que se repite cada 3 días: tocaba hace 4 días y hace 1
+		String banco = Datos.cuenta("Banco");
+		String repTrans = Datos.repeticion(cuenta, "3", "0", Datos.dia(-4), "0");
+		String[][] lados = {{cuenta, "0", banco, "t1", "t2"}, {banco, "1", cuenta, "t2", "t1"}};
+		for (String[] l : lados) {
+			String[] t = Datos.datosMovimiento("666777888-" + l[0], "100", Datos.dia(-7), l[1], "Ahorro", "", "666777888-" + l[0]);
+			t[7] = repTrans; t[10] = l[2]; t[19] = l[3]; t[9] = l[4];
+			Datos.movimiento(l[0], t);
+		}
 		// Deuda que se repite cada 2 semanas: tocaba ayer
 		String repDeuda = Datos.repeticion(cuenta, "2", "1", Datos.dia(-1), "1");
 		Datos.deuda(cuenta, "0", "Alquiler", "50", null, null, cat, "0", repDeuda, Datos.dia(-15));
@@ -107,6 +116,12 @@ public class ServicioTest {
 
 		assertEquals(Datos.dia(-7) + ";" + Datos.dia(-4) + ";" + Datos.dia(-1) + ";", Datos.filas("SELECT mov_fecha FROM MOVIMENTS WHERE mov_id_repeticion=? ORDER BY mov_fecha", repMov));
 		assertEquals("3 " + Datos.dia(2) + ";", Datos.filas("SELECT rep_valor, rep_proxima_rep FROM REPETICIONES WHERE _id=?", repMov));
+		// Cada fecha copia los dos lados, cada uno en su cuenta con su categoría y forma de pago, enlazados entre sí
+		for (String[] l : lados)
+			assertEquals(Datos.dia(-7) + ";" + Datos.dia(-4) + ";" + Datos.dia(-1) + ";", Datos.filas("SELECT mov_fecha FROM MOVIMENTS WHERE mov_id_repeticion=? AND id_cuenta=?"
+					+ " AND mov_tipo_mov=? AND mov_trans_cuenta_ori_dest=? AND mov_categoria=? AND mov_id_forma_pago=mov_categoria ORDER BY mov_fecha", repTrans, l[0], l[1], l[2], "666777888-" + l[0]));
+		assertEquals(6, Datos.contar("SELECT COUNT(*) FROM MOVIMENTS a, MOVIMENTS b WHERE a.mov_enlazado_con=b._id AND b.mov_enlazado_con=a._id"
+				+ " AND a.mov_fecha=b.mov_fecha AND a.id_cuenta<>b.id_cuenta AND a.mov_id_repeticion=?", repTrans));
 		assertEquals(Datos.dia(-15) + ";" + Datos.dia(-1) + ";", Datos.filas("SELECT de_fecha FROM DEUDAS WHERE de_id_repeticion=? ORDER BY de_fecha", repDeuda));
 		assertEquals("2 " + Datos.dia(13) + ";", Datos.filas("SELECT rep_valor, rep_proxima_rep FROM REPETICIONES WHERE _id=?", repDeuda));
 

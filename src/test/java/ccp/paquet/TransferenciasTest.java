@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -27,7 +28,7 @@ public class TransferenciasTest {
 
 	/**
 	 * De Casa a Banco: un gasto en Casa y un ingreso en Banco, enlazados y visibles en cada cuenta. Sin importe no se
-	 * guarda. Con coma decimal (es-ES), 25,50 se guarda como el número 25.5 en los dos lados.
+	 * guarda. Con coma decimal (es-ES), 25,50 se guarda como el número 25.5 en los dos lados, con la fecha elegida.
 	 */
 	@Test
 	public void transferenciaEntreCuentas() throws Exception {
@@ -52,6 +53,17 @@ public class TransferenciasTest {
 		assertEquals("Banco", Pantallas.texto(transf.findViewById(R.id.Moviments_transferencia_anadir_hacia_cuenta), R.id.Moviments_transferencia_anadir_spin_cuentas_colNombre));
 		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_importe, "25,50");
 		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_notas, "Ahorro");
+		// Cada calendario lleva la fecha a su campo, también tras abrir el de la próxima repetición
+		Calendar dia = Datos.calendario(Datos.dia(-1));
+		Pantallas.tocar(transf.findViewById(R.id.Moviments_transferencia_anadir_edit_fecha));
+		Pantallas.elegirFecha(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH) + 1, dia.get(Calendar.DAY_OF_MONTH));
+		Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_radio_se_repite);
+		Pantallas.tocar(transf.findViewById(R.id.Moviments_transferencia_anadir_edit_fecha_repetible));
+		Pantallas.elegirFecha(dia.get(Calendar.YEAR) + 2, 1, 1);
+		Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_radio_no_se_repite);
+		dia.add(Calendar.DAY_OF_YEAR, 1);
+		Pantallas.tocar(transf.findViewById(R.id.Moviments_transferencia_anadir_edit_fecha));
+		Pantallas.elegirFecha(dia.get(Calendar.YEAR), dia.get(Calendar.MONTH) + 1, dia.get(Calendar.DAY_OF_MONTH));
 		Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_boton_validar);
 		assertTrue(transf.isFinishing());
 
@@ -71,6 +83,7 @@ public class TransferenciasTest {
 		assertEquals(ingreso.getAsString("_id"), gasto.getAsString("mov_enlazado_con"));
 		assertEquals(gasto.getAsString("_id"), ingreso.getAsString("mov_enlazado_con"));
 		for (ContentValues m : movs) {
+			assertEquals(Datos.dia(0), m.getAsString("mov_fecha"));
 			assertEquals(25.5, m.getAsDouble("mov_cantidad"), 0);
 			assertEquals("Ahorro", m.getAsString("mov_notas"));
 			// Las listas cruzan el movimiento con su categoría y su forma de pago: existen las dos
