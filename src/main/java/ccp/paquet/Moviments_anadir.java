@@ -1424,7 +1424,7 @@ public class Moviments_anadir extends Activity {
 		    	if (resultCode == Activity.RESULT_OK)   
 		    	{   
 		    		try {
-			    		archivo_temporal = new File(sd_directory, "/MoneyMe/MoneyMe_attach/MoneyMe_temp/" + nombre_foto_temp);
+			    		archivo_temporal = new File(sd_directory, Variables_globales.DIRECTORIO_FILES_TEMP + nombre_foto_temp);
 			    		Log.d(TAG,"TAKE PICTURE 2 lo pondremos en "+archivo_temporal.getPath());	            
 			    		bitmap = (Bitmap) data.getExtras().get("data");	                
 			    		bitmap = Bitmap.createScaledBitmap(bitmap, 600, 600, true);
