@@ -109,6 +109,13 @@ public class Presupuestos_admin extends Activity {
 			package_name = contexto_general.getPackageName();
 			
 			
+			// The widget sends its own account: as in Deudas_admin, it becomes the selected one
+			// (RELLENAR_Variables_globales stores it in DATOS_COMPTES, read just below).
+			if (getIntent().getExtras() != null && getIntent().getExtras().getString("ID_CUENTA") != null) {
+				Cursor cuenta = bd.COMPTES_Obtenir_dades(getIntent().getExtras().getString("ID_CUENTA"));
+				if (cuenta != null && cuenta.moveToFirst()) Mis_funciones.RELLENAR_Variables_globales(cuenta, contexto_general);
+				if (cuenta != null) cuenta.close();
+			}
     		settings = getSharedPreferences("DATOS_COMPTES", 0);	
 			id_cuenta = settings.getString("id_cuenta", "-1");  //Cargo el identificador de la cuenta (-1 si no existe)
 			// Any pos_moneda other than "DELANTE", including the default "0", puts the symbol

@@ -61,15 +61,14 @@ public class Widget_deudas_existentes extends AppWidgetProvider {
 				intent2.putExtra("PALABRA_CLAVE", "Visca_el_fcbarcelona");
 				intent2.putExtra("ID_CUENTA",id_cuenta);
 				
-				PendingIntent clickPI = PendingIntent.getActivity(context, 0, intent2,Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent clickPI = PendingIntent.getActivity(context, appWidgetIds[i], intent2,PendingIntent.FLAG_CANCEL_CURRENT);
 				// Template for the list rows. Each row's fill-in intent is merged into it on
 				// click.
 				widget.setPendingIntentTemplate(R.id.widget_deudas_existentes_layout_ListView, clickPI);
 				
 				// The widget id as request code keeps a separate PendingIntent, with its own
-				// ID_CUENTA, for each instance.
-				PendingIntent pi = PendingIntent.getActivity(context,appWidgetIds[i], intent2,Intent.FLAG_ACTIVITY_NEW_TASK);
-				widget.setOnClickPendingIntent(R.id.Widget_deudas_existentes_layout, pi);	
+				// ID_CUENTA, for each instance. The rows and the whole widget share it.
+				widget.setOnClickPendingIntent(R.id.Widget_deudas_existentes_layout, clickPI);	
 				
 				appWidgetManager.updateAppWidget(appWidgetIds[i], widget);
 	    	}    	 

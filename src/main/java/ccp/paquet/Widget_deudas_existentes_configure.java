@@ -151,10 +151,9 @@ public class Widget_deudas_existentes_configure extends Activity {
 	                    i.putExtra("VENTANA_ORIGEN","Widget_deudas");
 	                    i.putExtra("PALABRA_CLAVE","Visca_el_fcbarcelona");
 	                    i.putExtra("ID_CUENTA",id_cuenta);        		
-		        		// Request code 0 is the same for every widget. FLAG_CANCEL_CURRENT
-		        		// therefore cancels any matching PendingIntent made earlier and builds a
-		        		// new one that carries this ID_CUENTA.
-		        		PendingIntent clickPI=PendingIntent.getActivity(contexto_general, 0, i,
+		        		// The widget id as request code gives each widget its own PendingIntent,
+		        		// carrying this ID_CUENTA. The whole-widget click below shares it.
+		        		PendingIntent clickPI=PendingIntent.getActivity(contexto_general, THIS_WIDGET_ID, i,
 	                            PendingIntent.FLAG_CANCEL_CURRENT);
 		        		// Each row sets an empty fill-in intent, so a row click launches this
 		        		// template unchanged.
@@ -163,8 +162,7 @@ public class Widget_deudas_existentes_configure extends Activity {
 	                    ////////////////////////////
 	                    // Pongo el click general en el Layout
 	                    ////////////////////////////
-	            		PendingIntent pendingIntent=PendingIntent.getActivity(contexto_general, THIS_WIDGET_ID, i, PendingIntent.FLAG_CANCEL_CURRENT);
-	            		views.setOnClickPendingIntent(R.id.Widget_deudas_existentes_layout, pendingIntent);
+	            		views.setOnClickPendingIntent(R.id.Widget_deudas_existentes_layout, clickPI);
 
 	       				/////////////////////////////////////////////////////////
 		       			// Update the widget display

@@ -62,16 +62,13 @@ public class Widget_lista_compras extends AppWidgetProvider
 				intent2.putExtra("PALABRA_CLAVE", "Visca_el_fcbarcelona");
 				intent2.putExtra("ID_CUENTA",id_cuenta );
 				intent2.putExtra("ID_LISTA",id_lista );
-				// Extras are not part of a PendingIntent's identity, so FLAG_CANCEL_CURRENT
-				// replaces any earlier one that has the same request code, 0 here.
-				PendingIntent clickPI=PendingIntent.getActivity(context,0,intent2,PendingIntent.FLAG_CANCEL_CURRENT);
+				// Extras are not part of a PendingIntent's identity, so the widget id as request
+				// code keeps each widget's own PendingIntent with its own ID_CUENTA/ID_LISTA.
+				PendingIntent clickPI=PendingIntent.getActivity(context,appWidgetIds[i],intent2,PendingIntent.FLAG_CANCEL_CURRENT);
 				widget.setPendingIntentTemplate(R.id.widget_lista_compras_layout_ListView,clickPI);
 				
 				//definir click en el widget -> ventana de valores de la lista
-				PendingIntent pendingIntent=PendingIntent.getActivity(context,appWidgetIds[i],intent2,PendingIntent.FLAG_CANCEL_CURRENT);
-				// The whole-widget click uses the widget id as its request code, so each widget
-				// keeps its own PendingIntent with its own ID_CUENTA/ID_LISTA.
-				widget.setOnClickPendingIntent(R.id.widget_lista_compras_layout, pendingIntent);
+				widget.setOnClickPendingIntent(R.id.widget_lista_compras_layout, clickPI);
 				 
 				//ACTUALIZAR EL WIDGET CON LOS CAMBIOS
 				appWidgetManager.updateAppWidget(appWidgetIds[i], widget);

@@ -177,14 +177,13 @@ public class Widget_lista_compras_configure extends Activity
 						intent2.putExtra("ID_LISTA", id_lista);
 						parte=5;
 						
-						// Same request-code scheme as the provider: 0 for the item template, the
-						// widget id for the whole-widget click.
-						PendingIntent clickPI=PendingIntent.getActivity(contexto_general,0,intent2,PendingIntent.FLAG_CANCEL_CURRENT);
+						// Same request-code scheme as the provider: the widget id, for the item
+						// template and the whole-widget click alike.
+						PendingIntent clickPI=PendingIntent.getActivity(contexto_general,THIS_WIDGET_ID,intent2,PendingIntent.FLAG_CANCEL_CURRENT);
 						widget.setPendingIntentTemplate(R.id.widget_lista_compras_layout_ListView,clickPI);
 						
 						//definir click en el widget -> ventana de valores de la lista
-						PendingIntent pendingIntent=PendingIntent.getActivity(contexto_general,THIS_WIDGET_ID,intent2,PendingIntent.FLAG_CANCEL_CURRENT);
-						widget.setOnClickPendingIntent(R.id.widget_lista_compras_layout, pendingIntent);
+						widget.setOnClickPendingIntent(R.id.widget_lista_compras_layout, clickPI);
 
 						//RELLENAR DATOS
 						Widget_lista_compras.CARGAR_GRID_LISTA_COMPRAS(v.getContext(), widget, THIS_WIDGET_ID);

@@ -82,7 +82,7 @@ public class Widget_presupuestos extends AppWidgetProvider
 		        
 		        
 		        PendingIntent clickPI = PendingIntent
-			            .getActivity(context, 0,
+			            .getActivity(context, appWidgetIds[i],
 			                          intent2,
 			                          PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -92,14 +92,11 @@ public class Widget_presupuestos extends AppWidgetProvider
 			   	
 			   	  // Using the widget id as the request code gives each widget its own
 			   	  // PendingIntent, so another widget's ID_CUENTA extra does not overwrite it.
-			   	  // FLAG_CANCEL_CURRENT replaces an older one for the same widget.
-			   	  PendingIntent pi = PendingIntent.getActivity(context, 
-				                                                   appWidgetIds[i],
-				                                                   intent2,
-				                                                   PendingIntent.FLAG_CANCEL_CURRENT);
+			   	  // FLAG_CANCEL_CURRENT replaces an older one for the same widget. The rows and
+			   	  // the whole widget share it.
 
 
-					widget.setOnClickPendingIntent(R.id.Widget_presupuestos_layout,  pi);
+					widget.setOnClickPendingIntent(R.id.Widget_presupuestos_layout,  clickPI);
 
 			
 				// The exception handler wraps the whole loop. A failure for one widget skips this

@@ -147,10 +147,11 @@ public class Widget_presupuestos_configure extends   Activity    {
 				       i.putExtra("ID_CUENTA",id_cuenta);		
 				       // Using the widget id as the request code gives each widget its own
 				       // PendingIntent. FLAG_CANCEL_CURRENT replaces any earlier one, so the new
-				       // ID_CUENTA extra is used.
+				       // ID_CUENTA extra is used, by the rows and the whole widget alike.
 				       PendingIntent pending= PendingIntent.getActivity(contexto_general, THIS_WIDGET_ID, i,  PendingIntent.FLAG_CANCEL_CURRENT);
 			           
 				    	views.setOnClickPendingIntent(R.id.Widget_presupuestos_layout, pending);
+				    	views.setPendingIntentTemplate(R.id.widget_presupuestos_layout_ListView, pending);
 					    
 		           
 					   Widget_presupuestos.CARGAR_GRID_PRESUPUESTOS(v.getContext(), views, THIS_WIDGET_ID);
