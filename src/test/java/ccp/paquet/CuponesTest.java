@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -12,12 +14,15 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import static ccp.paquet.Pantallas.ctx;
@@ -25,8 +30,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Cupones: alta con foto, edición, marcar usado y borrado (trabajo 26). */
+/** Cupones: alta con foto, edición, marcar usado y borrado (trabajo 26). Fotos leídas con gráficos nativos, como en Arrancar. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CuponesTest {
 
 	@Test
@@ -73,6 +79,19 @@ public class CuponesTest {
 		Pantallas.elegir(a, R.id.Cupones_anadir_spinner_categoria, "_id", Datos.idCategoria(cuenta, "Compras"));
 		Pantallas.tocar(a.findViewById(R.id.Cupones_anadir_edit_fecha_vencimiento));
 		Pantallas.elegirFecha(ano, 6, 1);
+
+		// Foto desde la galería: se lee y se muestra
+		File imagen = new File(ctx().getCacheDir(), "cupon.jpg");
+		try (FileOutputStream out = new FileOutputStream(imagen)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.setupContentProvider(MovimientosTest.Galeria.class, MediaStore.AUTHORITY);
+		MovimientosTest.Galeria.ruta = imagen.getAbsolutePath();
+		Pantallas.pulsar(a, R.id.Cupones_anadir_imageview_foto);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent galeria = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		assertEquals(600, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.Cupones_anadir_imageview_foto)).getDrawable()).getBitmap().getWidth());
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
 		Pantallas.volver(adm);
 		GridView grid = adm.get().findViewById(R.id.Cupones_admin_grid);
@@ -84,7 +103,7 @@ public class CuponesTest {
 		ActivityController<? extends Activity> ed = Pantallas.siguienteControlada(adm.get());
 		a = ed.get();
 		assertEquals("Super", Pantallas.texto(a, R.id.Cupones_anadir_edit_fabricante));
-		assertTrue(((ImageView) a.findViewById(R.id.Cupones_anadir_imageview_foto)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(200, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.Cupones_anadir_imageview_foto)).getDrawable()).getBitmap().getWidth());
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_valor, "7");
 		Pantallas.elegir(a, R.id.Cupones_anadir_spinner_categoria, "_id", Datos.idCategoria(cuenta, "Comida"));
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
