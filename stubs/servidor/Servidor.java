@@ -455,18 +455,25 @@ public class Servidor {
 	}
 
 	// Sincronitza/Obtener_cuentas_y_estadisticas.php: usuario_mm, password_mm -> JSON [{_ID, NOMBRE,
-	// CANTIDAD (balance of its movements: type 1 adds, the rest subtracts), MONEDA}] of the user's
-	// synchronised accounts; VACIO when there is none; the program name when the login fails.
+	// CANTIDAD (today's balance as the app lists it: this year's opening balance from SALDOS_INICIALES,
+	// plus this year's movements up to today, type 1 adding and type 0 subtracting), MONEDA}] of the
+	// user's synchronised accounts; VACIO when there is none; the program name when the login fails.
 	static String obtenerCuentas(Map<String, String> campos) throws Exception {
 		Usuario u = autenticar(campos);
 		if (u == null) return PROGRAMA;
 		Map<String, Fila> filas = leerFilas(u);
 		Map<String, Double> saldos = new LinkedHashMap<>();
+		String hoy = new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ano = hoy.substring(0, 4);
 		for (Fila f : filas.values()) {
-			if (!f.tabla.equals("MOVIMENTS") || f.datos.isEmpty()) continue;
+			if (f.datos.isEmpty()) continue;
 			Map<?, ?> m = (Map<?, ?>) Json.leer(f.datos);
+			if (f.tabla.equals("SALDOS_INICIALES") && ano.equals(String.valueOf(m.get("sald_ini_ano"))))
+				saldos.merge(f.cuenta, Double.parseDouble(String.valueOf(m.get("sald_ini_valor"))), Double::sum);
+			if (!f.tabla.equals("MOVIMENTS")) continue;
+			String fecha = String.valueOf(m.get("mov_fecha")), tipo = String.valueOf(m.get("mov_tipo_mov"));
+			if (fecha.compareTo(ano + "-01-01") < 0 || fecha.compareTo(hoy) > 0 || !tipo.matches("[01]")) continue;
 			double cantidad = Double.parseDouble(String.valueOf(m.get("mov_cantidad")));
-			saldos.merge(f.cuenta, "1".equals(m.get("mov_tipo_mov")) ? cantidad : -cantidad, Double::sum);
+			saldos.merge(f.cuenta, tipo.equals("1") ? cantidad : -cantidad, Double::sum);
 		}
 		StringBuilder json = new StringBuilder("[");
 		for (Fila f : filas.values()) {

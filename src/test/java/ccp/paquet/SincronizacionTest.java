@@ -214,7 +214,7 @@ public class SincronizacionTest {
 	/** Hacer en línea una cuenta con un usuario nuevo y otra con el mismo usuario; en otro dispositivo, listar, borrar una y tomar la otra. */
 	@Test
 	public void hacerCuentaEnLineaYTomarlaEnOtroDispositivo() throws Exception {
-		String casa = crearCuenta("Casa", "EUR");
+		String casa = Datos.cuenta("Casa", "EUR", Integer.toString(Calendar.getInstance().get(Calendar.YEAR)), "100");
 		movimiento(casa, "m1", "Pan", "2.50", "0");
 		movimiento(casa, "m2", "Nómina", "100", "1");
 		Activity alta = altaOnline(casa);
@@ -243,7 +243,7 @@ public class SincronizacionTest {
 		Pantallas.pulsar(alta, R.id.Comptes_alta_online_layout_opciones_online_user_existente);
 		login(alta, "clave1");
 		GridView grid = alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disp_grid);
-		assertEquals("Casa 97.50 EUR;", filas(grid));
+		assertEquals("Casa 197.50 EUR;", filas(grid));
 		Pantallas.pulsar(alta, R.id.Comptes_alta_online_boton_nueva_cuenta_online);
 		viaje = primeraSincronizacion(alta);
 		assertEquals("Hotel;", movimientos(viaje));
@@ -257,13 +257,13 @@ public class SincronizacionTest {
 		assertEquals(ctx().getString(R.string.Login_screen_pwd_email_incorrecto), ShadowToast.getTextOfLatestToast());
 		login(alta, "clave1");
 		grid = alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disp_grid);
-		assertEquals("Casa 97.50 EUR;Viaje -80.00 USD;", filas(grid));
+		assertEquals("Casa 197.50 EUR;Viaje -80.00 USD;", filas(grid));
 
 		// Borrar "Viaje" del servidor
 		View fila = Pantallas.fila(grid, 1);
 		Pantallas.pulsar(fila.findViewById(R.id.Comptes_alta_online_grid_users_boton_eliminar));
 		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Casa 97.50 EUR;", filas(grid));
+		assertEquals("Casa 197.50 EUR;", filas(grid));
 
 		// Tomar "Casa": sus datos sustituyen a los de la provisional
 		grid.performItemClick(Pantallas.fila(grid, 0), 0, 0);
@@ -277,7 +277,7 @@ public class SincronizacionTest {
 		alta = altaOnline(crearCuenta("Otra", "EUR"));
 		Pantallas.pulsar(alta, R.id.Comptes_alta_online_layout_opciones_online_user_existente);
 		login(alta, "clave1");
-		assertEquals("Casa 97.50 EUR;", filas((GridView) alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disp_grid)));
+		assertEquals("Casa 197.50 EUR;", filas((GridView) alta.findViewById(R.id.Comptes_alta_online_layout_cuentas_disp_grid)));
 	}
 
 	/** Sincronizar una cuenta en línea: lo que un dispositivo añade o borra (y sus adjuntos) llega al otro, desde Menu_cuenta_new, Menu_Activity y el servicio. */
