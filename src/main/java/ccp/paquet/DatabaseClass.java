@@ -7172,14 +7172,14 @@ public class DatabaseClass extends SQLiteOpenHelper {
 		
 			
 			if (que_eliminar.equals("TODO") || que_eliminar.equals("CATEGORIAS") || que_eliminar.equals("")){
-				query = "DELETE FROM CATEGORIES WHERE (_id LIKE '+++%' OR SUBSTR(_id,0,8)='66677788') " +
+				query = "DELETE FROM CATEGORIES WHERE (_id LIKE '+++%' OR SUBSTR(_id,1,8)='66677788') " +
 						" AND id_cuenta=?";
 				bd.execSQL(query, new Object[] { String.valueOf(id_cuenta) });
 			}
 			
 			if (que_eliminar.equals("TODO") || que_eliminar.equals("FORMAS_DE_PAGO") || que_eliminar.equals("")){
 				query = "DELETE FROM FORMA_DE_PAGO WHERE" +
-						" (_id LIKE '+++%' OR SUBSTR(_id,0,8)='66677788')" +
+						" (_id LIKE '+++%' OR SUBSTR(_id,1,8)='66677788')" +
 						" AND id_cuenta=?";
 				bd.execSQL(query, new Object[] { String.valueOf(id_cuenta) });
 			}

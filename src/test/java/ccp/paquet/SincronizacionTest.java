@@ -272,6 +272,9 @@ public class SincronizacionTest {
 		assertEquals("Casa", Datos.valor("SELECT nombre FROM COMPTES WHERE _id=?", casa));
 		assertEquals(null, Datos.valor("SELECT nombre FROM COMPTES WHERE _id=?", provisional));
 		assertEquals("Nómina;Pan;", movimientos(casa));
+		// De la provisional no quedan su categoría ni su forma de pago de transferencias
+		assertEquals("666777888-" + casa + ";", Datos.filas("SELECT _id FROM CATEGORIES WHERE _id LIKE '666777888%'"));
+		assertEquals("666777888-" + casa + ";", Datos.filas("SELECT _id FROM FORMA_DE_PAGO WHERE _id LIKE '666777888%'"));
 
 		// La lista del servidor ya no tiene "Viaje"
 		alta = altaOnline(crearCuenta("Otra", "EUR"));
