@@ -462,6 +462,7 @@ public class Adjuntos_admin extends Activity {
     	{	
     		// Newest attachments come first. The cursor is kept in a field so onStop and onDestroy
     		// can close it.
+    		if (cursor != null) cursor.close();
     		cursor = bd.FICHEROS_obtener_datos(id_cuenta, tipo_dato, id_item, "", "","FECHA_CREACION DESC");
     		
     		// With no rows, the grid is hidden and the info text is shown instead.
