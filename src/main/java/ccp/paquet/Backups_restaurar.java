@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -243,6 +244,7 @@ public class Backups_restaurar extends Activity  {
 					// The rows are cleared first because onResume calls this method again on every
 					// return to the screen.
 					Layout_locales.removeAllViews();
+					Layout_locales.setVisibility(View.VISIBLE);
 					TextView_info_local.setVisibility(View.GONE);
 					for (int i = 0; i < listItems_Local.size(); i++) {
 						LinearLayout item_local = (LinearLayout)inflater.inflate(R.layout.backups_restaurar_grid,Layout_locales, false);
@@ -497,7 +499,7 @@ public class Backups_restaurar extends Activity  {
 				return true;
 			}else{
 				
-				Toast.makeText(getApplicationContext(),getResources().getText(R.string.Mis_funciones_restaurar_restauracion_ko), Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {public void run() {Toast.makeText(getApplicationContext(),getResources().getText(R.string.Mis_funciones_restaurar_restauracion_ko), Toast.LENGTH_LONG).show();}});
 				
 				return false;
 			}	
@@ -888,15 +890,17 @@ public class Backups_restaurar extends Activity  {
 						
 					}else{
 						
-						Toast.makeText(contexto_general, R.string.GENERAL_Error_general, Toast.LENGTH_LONG).show();
+						runOnUiThread(new Runnable() {public void run() {Toast.makeText(contexto_general, R.string.GENERAL_Error_general, Toast.LENGTH_LONG).show();}});
 					}
 					
 				}else{
 					
-					Toast.makeText(contexto_general, R.string.GENERAL_Error_general, Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {public void run() {Toast.makeText(contexto_general, R.string.GENERAL_Error_general, Toast.LENGTH_LONG).show();}});
 				}
 				
 				}catch (Exception e) {
+					Mis_funciones.Registrar_error(TAG,e, "DownloadFileAsync doInBackground",contexto_general);
+					runOnUiThread(new Runnable() {public void run() {Toast.makeText(contexto_general, R.string.GENERAL_Error_general, Toast.LENGTH_LONG).show();}});
 				}
 			return null;
 		}
@@ -911,6 +915,9 @@ public class Backups_restaurar extends Activity  {
 		}
 
 		protected boolean DESCARGAR_Fichero(String url_fichero,String destino_fichero,int max,int actual){
+			HttpURLConnection urlConnection = null;
+			FileOutputStream fileOutput = null;
+			InputStream inputStream = null;
 			
 			double parte = 0;
 			try {
@@ -919,18 +926,18 @@ public class Backups_restaurar extends Activity  {
 			    // Only spaces are escaped; for example "my copy.bck" becomes "my%20copy.bck".
 			    // Other characters go out unchanged.
 			    URL url = new URL(url_fichero.replaceAll(" ", "%20")); // en caso de que tenga espacios se supone que los cambiara para que los encuentre
-			    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			    urlConnection = (HttpURLConnection) url.openConnection();
 			    urlConnection.setRequestProperty("Authorization", Mis_funciones.getCredentials());
 			    urlConnection.setRequestMethod("GET");
 			    urlConnection.setDoOutput(true);
 			    urlConnection.connect();
 			    parte = 1;
 			    File file = new File(destino_fichero);
-			    FileOutputStream fileOutput = new FileOutputStream(file);
+			    fileOutput = new FileOutputStream(file);
 	
 				// Stream used for reading the data from the internet
 				parte = 2;
-				InputStream inputStream = urlConnection.getInputStream();
+				inputStream = urlConnection.getInputStream();
 		
 				// we can find out the size of the downloaded file by looking at the header info
 				parte = 3;
@@ -958,12 +965,17 @@ public class Backups_restaurar extends Activity  {
 				// close the output stream when complete //
 				parte = 5; 
 				fileOutput.close();
+				try { inputStream.close(); } catch (Exception e) {}
+				urlConnection.disconnect();
 				
 				return(true);
 
 				
 			} catch (Exception e) {
 				Mis_funciones.Registrar_error(TAG, e,  "Back descargar fichero parte="+parte,contexto_general);
+				try { if (fileOutput != null) fileOutput.close(); } catch (Exception e1) {}
+				try { if (inputStream != null) inputStream.close(); } catch (Exception e1) {}
+				if (urlConnection != null) urlConnection.disconnect();
 				    					
 				return(false);
 			}		    	    			
@@ -1029,7 +1041,11 @@ public class Backups_restaurar extends Activity  {
 				Log.d(TAG, "DROPBOX: DESCARGO FICHERO "+fichero_bd+" a "+BackupDirectory.getPath());
 				// getFile streams the remote file into outputStream. A null result skips the
 				// restore and leaves the temp file on disk.
-				info = mApi.getFile(fichero_bd, null, outputStream, null);
+				try {
+					info = mApi.getFile(fichero_bd, null, outputStream, null);
+				} finally {
+					outputStream.close();
+				}
 				
 				if(info != null) {
 					parte = 8;
@@ -1090,6 +1106,8 @@ public class Backups_restaurar extends Activity  {
 	 * Errors are logged here and not rethrown; the result says whether the copy finished.
 	 */
 	private boolean copyFile(String inputPath, String outputPath) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			File dir = new File (outputPath); 
 			if (!dir.exists()) {
@@ -1097,8 +1115,8 @@ public class Backups_restaurar extends Activity  {
 			}
 			
 			//create output stream and copy data from input to output;
-			InputStream in = new FileInputStream(inputPath);
-			OutputStream out = new FileOutputStream(outputPath);
+			in = new FileInputStream(inputPath);
+			out = new FileOutputStream(outputPath);
 	
 			byte[] buffer = new byte[1024];
 			int read;
@@ -1119,6 +1137,9 @@ public class Backups_restaurar extends Activity  {
 			Log.e(TAG, "copyFile" + e.getMessage());
 		} catch (Exception e) {
 			Log.e(TAG, "copyFile" + e.getMessage());
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
+			try { if (out != null) out.close(); } catch (Exception e) {}
 		}
 		return false;
 	}
@@ -1157,6 +1178,7 @@ public class Backups_restaurar extends Activity  {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
 				resultado = Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());
+				if (httpclient instanceof Closeable) ((Closeable) httpclient).close();
 	            
 			} catch (Exception e) {
 				Mis_funciones.Registrar_error(TAG, e, "LOGIN_Y_DESCARGA ONLINE parte="+parte,contexto_general);
