@@ -419,8 +419,8 @@ public class Buscar_moviments extends Activity
     
     /**
      * Runs the search with the current filters, fills the totals and the id list, and swaps the
-     * filter panel for the results grid. With no rows it only shows a toast, and the filter panel
-     * stays as it was.
+     * filter panel for the results grid. With no rows it empties the grid, shows zero totals and a
+     * toast, and the panels stay as they were.
      */
     private void INICIALIZAR_Busqueda(Context context)
     {
@@ -448,10 +448,13 @@ public class Buscar_moviments extends Activity
 	            	datos[8] = Integer.toString(filtro_tiene_foto);
 	            	parte=2		;
 	            	
-		            // The previous result cursor is closed before the grid gets a new adapter with
-		            // the new cursor.
+		            // The grid lets go of the previous result cursor before it is closed; a search
+		            // with rows then gives the grid a new adapter with the new cursor.
 		            if (cursor!=null)
+		            {
+		              grid_resultados.setAdapter(null);
 		              cursor.close();
+		            }
 
 		            cursor = bd.MOVIMENTS_query_busqueda(contexto_general,datos,id_cuenta);
 
@@ -741,7 +744,12 @@ public class Buscar_moviments extends Activity
 		              
 	               }
 		             else
+		             {
+		                TextView_total_ingresos.setText(moneda_antes+ Mis_funciones.Redondear_visual(total_ingresos,Variables_globales.CANTIDAD_DECIMALES)+moneda_despues);
+		                TextView_total_gastos.setText(moneda_antes+ Mis_funciones.Redondear_visual(total_gastos,Variables_globales.CANTIDAD_DECIMALES)+moneda_despues);
+		                TextView_total_diferencia.setText(moneda_antes+ Mis_funciones.Redondear_visual(total_ingresos-total_gastos,Variables_globales.CANTIDAD_DECIMALES)+moneda_despues);
 						  Toast.makeText(context, R.string.EstadisticasMenu_no_data,Toast.LENGTH_LONG).show();
+		             }
     	        }
     	        catch(Exception e)
 	        	{
@@ -839,6 +847,10 @@ public class Buscar_moviments extends Activity
                                             try
                                             {
                                                 filtro_categorias = temp[0];
+                                                if (!filtro_categorias.equals(""))
+                                                    categories_visual.setText(R.string.Filtro_Categorias_filtro_cat_aplicado);
+                                                else
+                                                    categories_visual.setText(R.string.Filtro_Categorias_ver_todas);
                                                 edit_cantidad_minima.setText(temp[1]);
                                                 edit_cantidad_maxima.setText(temp[2]);
                                                 edit_nombre_contiene.setText(temp[3]);
