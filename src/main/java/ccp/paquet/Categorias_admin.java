@@ -286,6 +286,7 @@ public class Categorias_admin extends Activity {
 			// Groups are read by level so that a parent group is already in the list when its
 			// subgroups arrive. A subgroup goes directly after its parent, ahead of any siblings
 			// placed earlier.
+			if (cursor!=null) cursor.close();
 			cursor = bd.CATEGORIES_obtener_todas("GRUPO", id_cuenta,"POR_NIVEL",false,"");
 			if (cursor != null){
 				if(cursor.moveToFirst()){
@@ -352,6 +353,7 @@ public class Categorias_admin extends Activity {
 				}
 			}
 			//-------------------------
+			if (cursor!=null) cursor.close();
 			cursor = bd.CATEGORIES_obtener_todas("CATEGORIES", id_cuenta,"POR_NOMBRE",false,"");
 			if (cursor != null){
 				if(cursor.moveToFirst()){
@@ -500,7 +502,8 @@ public class Categorias_admin extends Activity {
 			     GridView grid_ult_pag = (GridView)layout.findViewById(R.id.Customdialog_categorias_admin_grupo_grid);
 	
 			     // Kept in a field rather than closed here because the SimpleCursorAdapter keeps
-			     // reading it while the dialog is open. onDestroy closes it.
+			     // reading it while the dialog is open. The next group click or onDestroy closes it.
+			     if (cursor_miembros!=null) cursor_miembros.close();
 			     cursor_miembros = bd.CATEGORIES_Grupos_obtener_pertenecientes_al_grupo(id_grupo);
 			     if (cursor_miembros == null || !cursor_miembros.moveToFirst() || cursor_miembros.getCount()<=0){
 				    layout_grid.setVisibility(View.GONE);
@@ -644,6 +647,7 @@ public class Categorias_admin extends Activity {
    	 			// account.
    	 			String []temp=categorias_a_copiar.split(",");
    	 			for (int i=0;i<temp.length;i++){
+   	 				if(cursor!=null) cursor.close();
    	 				cursor = bd.CATEGORIES_Obtenir_dades(temp[i]);
    	 				
    	 				if ((cursor!=null) && (cursor.moveToFirst()) && (cursor.getCount() > 0)){
