@@ -645,7 +645,7 @@ public class Categorias_anadir extends Activity
     	      				public void onClick(DialogInterface dialog,int id) 
     	      				{
     	      					// The list screen is only opened when CATEGORIES_Eliminar_o_baja
-    	      					// reports success. The direct path below ignores the result.
+    	      					// reports success, as in the direct path below.
     	      					if (bd.CATEGORIES_Eliminar_o_baja(id_categoria_mod, id_cuenta))
     	      					{
     		      					Mis_funciones.Notificar_ha_habido_cambios(contexto_general);
@@ -661,11 +661,13 @@ public class Categorias_anadir extends Activity
    					} else
    					{
    						
-   						bd.CATEGORIES_Eliminar_o_baja(id_categoria_mod, id_cuenta);
-  		      			Mis_funciones.Notificar_ha_habido_cambios(v.getContext());
-  		      			Toast.makeText(getApplicationContext(), R.string.Categorias_anadir_baja_cat_ok,Toast.LENGTH_LONG).show(); 
-  		      			Intent intent = new Intent(getApplicationContext(), Categorias_admin.class);
-  		      			startActivity(intent); 
+   						if (bd.CATEGORIES_Eliminar_o_baja(id_categoria_mod, id_cuenta))
+   						{
+  		      				Mis_funciones.Notificar_ha_habido_cambios(v.getContext());
+  		      				Toast.makeText(getApplicationContext(), R.string.Categorias_anadir_baja_cat_ok,Toast.LENGTH_LONG).show(); 
+  		      				Intent intent = new Intent(getApplicationContext(), Categorias_admin.class);
+  		      				startActivity(intent); 
+   						}
    					}
       			}
 	  		}
