@@ -137,9 +137,11 @@ public class Categorias_escollir_icono extends Activity
 				double parte = 0;
 				try
 				{
-					// Every list entry is taken as it stands, including an "ENCABEZADO;" entry if
-					// that cell is tapped.
-					icono_seleccionado = lista_id_nombre.get(position);
+					// Header entries are not icons, so a tap on a header cell changes nothing.
+					String item_pulsado = lista_id_nombre.get(position);
+					if (item_pulsado.startsWith("ENCABEZADO"))
+						return;
+					icono_seleccionado = item_pulsado;
 					parte = 1;
 					// Only the cells on screen are children of the grid, so only those are
 					// cleared. Cells scrolled in later are coloured by getCustomView, which
