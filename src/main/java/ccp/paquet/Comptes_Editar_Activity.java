@@ -541,7 +541,9 @@ public class Comptes_Editar_Activity extends Activity {
 			// in place. Returning false leaves the touch unconsumed.
 			edit_moneda.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					boton_editar_currency.performClick();
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						boton_editar_currency.performClick();
+					}
 					return false;
 				}
 			});
@@ -900,8 +902,6 @@ public class Comptes_Editar_Activity extends Activity {
 
 					pais.equals("BEL") || // = Belgium
 
-					pais.equals("BIH") || // = Bosnia and Herzegovina
-
 					pais.equals("FIN") || // = Finland
 
 					pais.equals("FRA") || // = France
@@ -920,11 +920,7 @@ public class Comptes_Editar_Activity extends Activity {
 
 					pais.equals("NLD") || // = Netherlands
 
-					pais.equals("NOR") || // = Norway
-
 					pais.equals("PRT") || // = Portugal
-
-					pais.equals("POL") || // = Poland
 
 					pais.equals("ESP") || // = Spain
 
@@ -977,7 +973,7 @@ public class Comptes_Editar_Activity extends Activity {
 				moneda = "\u062f\u062c";
 
 			} else if (pais.equals("AMD") || // = Armenia
-					pais.equals("AMD")) {
+					pais.equals("ARM")) {
 				moneda = "դր.";
 
 			} else if (pais.equals("AWG") || // = Aruba (Florin)
@@ -1074,6 +1070,7 @@ public class Comptes_Editar_Activity extends Activity {
 
 			} else if (pais.equals("DKK") || // = Denmark
 					pais.equals("DNK") || // = Denmark
+					pais.equals("NOR") || // = Norway
 					pais.equals("ISL")) {
 				moneda = "kr";
 
@@ -1267,6 +1264,8 @@ public class Comptes_Editar_Activity extends Activity {
 				layout_comptes_saldo_ini_boton.setVisibility(View.VISIBLE);
 				layout_tipo_cuenta.setVisibility(View.VISIBLE);
 				TextView_titulo.setText(R.string.MenuPrincipal_opciones_editar_cuenta);
+				if (cursor != null)
+					cursor.close();
 				cursor = bd.COMPTES_Obtenir_dades(id_cuenta_editar);
 				// A missing row logs the id and closes the screen, so nothing can be saved against
 				// an unknown account.
@@ -1550,13 +1549,15 @@ public class Comptes_Editar_Activity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				// The result of the comparison is discarded. The table repair runs after every
-				// sync that does not throw.
-				Mis_funciones
+				// The table repair runs only after a sync that reports CORRECTO.
+				boolean correcto = Mis_funciones
 						.SINCRONIZAR(contexto_general, id_cuenta_editar, "TODO",
 								mProgressDialog).equals("CORRECTO");
-				// Reparo la tabla de movimientos
-				bd.REPARAR_TABLA_MOVIMENTS(null, "");
+				if (correcto) {
+					// Reparo la tabla de movimientos
+					bd.REPARAR_TABLA_MOVIMENTS(null, "");
+					return "CORRECTO";
+				}
 			} catch (Exception ex) {
 				Mis_funciones.Registrar_error(TAG, ex, "EMPIEZA_PRIMERA_SINCRONIZACION ",
 						contexto_general);
@@ -1580,8 +1581,10 @@ public class Comptes_Editar_Activity extends Activity {
 				if (dialog_espera != null) {
 					dialog_espera.dismiss();
 				}
-				Toast.makeText(contexto_general, R.string.GENERAL_Successful, Toast.LENGTH_LONG)
-						.show();
+				if ("CORRECTO".equals(result)) {
+					Toast.makeText(contexto_general, R.string.GENERAL_Successful, Toast.LENGTH_LONG)
+							.show();
+				}
 				// Volver al principio
 				SharedPreferences settings = contexto_general.getSharedPreferences(
 						"DATOS_COMPTES", 0);
