@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -325,6 +326,8 @@ public class Comptes_alta_online extends Activity {
     {
 	    super.onDestroy();
 	    if(bd!=null){bd.close();}
+	    inflater=null;
+	    grid_comptes_disp=null;
     }
     
     
@@ -544,12 +547,14 @@ public class Comptes_alta_online extends Activity {
 	    		    parte=1;
 	    		    
 	    			resultado= Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());
+	    			if (httpclient instanceof Closeable) ((Closeable) httpclient).close();
 					
 					Log.d(TAG,"OBTENER_Y_MOSTRAR_CUENTAS_ONLINE="+resultado);
 			}
 			catch (Exception e) 
 			{
 				Mis_funciones.Registrar_error(TAG, e, "LOGIN_Y_DESCARGA ONLINE parte="+parte,  contexto_general);
+				resultado="ERROR";
 			}
 		return null;
         }
