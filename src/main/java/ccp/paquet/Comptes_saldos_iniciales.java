@@ -230,6 +230,7 @@ public class Comptes_saldos_iniciales extends Activity {
 		try {   
 			
 			//Obtengo los registros de la base de datos
+			if (cursor!=null){cursor.close();}
 			cursor = bd.SALDOS_INICIALES_obtener_todos(id_cuenta, "FECHA_DESC");
 	        // With no rows, the info text is shown instead of an empty grid.
 	        if (cursor != null && cursor.moveToFirst() && cursor.getCount()>0) {	        	
