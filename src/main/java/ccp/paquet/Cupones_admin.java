@@ -252,6 +252,7 @@ public class Cupones_admin extends Activity
 	{
 		try
 		{
+			Cursor cursor_anterior = cursor;
 			 // RECUPERAR DATOS
 			if(check_mostrar_utilizadas.isChecked())
 			{
@@ -398,6 +399,8 @@ public class Cupones_admin extends Activity
 				info_text.setVisibility(View.VISIBLE);
 				grid.setVisibility(View.GONE);
 			}
+			if(cursor_anterior != null && cursor_anterior != cursor)
+				cursor_anterior.close();
 		}
 		catch (Exception ex)
 		{
