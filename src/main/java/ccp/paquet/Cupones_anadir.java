@@ -807,11 +807,13 @@ public class Cupones_anadir extends Activity {
 					{
 						try
 						{
+							archivo_temporal=new File(sd_directory,"/MoneyMe/MoneyMe_attach/MoneyMe_temp/" + nombre_foto_temp);
 							Log.d(TAG,"TAKE PICTURE 2 lo pondremos en "+archivo_temporal.getPath());
 							bitmap=(Bitmap)data.getExtras().get("data");
 							// The camera's "data" extra is a small bitmap. Scaling it to a fixed
 							// 600x600 ignores its aspect ratio.
 							bitmap=Bitmap.createScaledBitmap(bitmap, 600, 600, true);
+							foto_cup.setImageDrawable(new BitmapDrawable(bitmap));
 							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 							
