@@ -38,7 +38,7 @@ public class Demostracion_1 extends Activity {
  animacion_fadein_4;
  ImageView imageview, imageview_2, imageview_lay_car_1, imageview_dem1_1, imageview_dem1_2, imageview_dem1_3;
  TextView texto_bienvenido, texto_demostracion, lay_car_pequeno_texto, textivew_dem1_4;
- static LinearLayout layout;
+ LinearLayout layout;
  LinearLayout layout_columna, layout_texto_imagen, layout_caracteristicas,layout_caract_fadein;
  ScrollView scroll;
  /**
