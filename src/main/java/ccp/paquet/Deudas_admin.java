@@ -88,6 +88,9 @@ public class Deudas_admin extends Activity {
 
     AlertDialog alertDialog_click_grid;
 
+    CARGAR_GRID_DEUDAS carga_en_curso = null;
+    boolean recargar_pendiente = false;
+
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
 
     /**
@@ -207,8 +210,10 @@ public class Deudas_admin extends Activity {
 			//si pos_moneda es "DELANTE" -> significa monedas delante
 			if (settings.getString("pos_moneda", "0").equals("DELANTE")){
 				moneda_antes = settings.getString("moneda", "$");
+				moneda_despues = "";
 			} else {
 				moneda_despues = settings.getString("moneda", "$");
+				moneda_antes = "";
 			}
 			moneda_general = settings.getString("moneda", "$");
 
@@ -284,7 +289,7 @@ public class Deudas_admin extends Activity {
         check_mostrar_finalizadas.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                new CARGAR_GRID_DEUDAS().execute("");
+                CARGAR_GRID();
 
             }
         });
@@ -322,7 +327,7 @@ public class Deudas_admin extends Activity {
                 }//fi MOSTRAR_ANUNCIOS
 
                 //Carga Grid con datos de la base de datos (+ Cargar totales)
-                new CARGAR_GRID_DEUDAS().execute("");
+                CARGAR_GRID();
 
                 // A payment row opens Deudas_anadir_pago without dismissing the detail dialog. It
                 // is dismissed here on return, while the grid reloads with current figures.
@@ -481,6 +486,7 @@ public class Deudas_admin extends Activity {
                 // The local cursor variable now holds the category cursor, and the close at the
                 // end acts on whatever it holds then. If the category is not found, the icon and
                 // category name keep their layout defaults.
+                cursor.close();
                 cursor = bd.CATEGORIES_Obtenir_dades(codigo_categoria);
                 if ((cursor != null) && (cursor.moveToFirst()) && (cursor.getCount() > 0)) {
                     //cojo el nombre del dibujo a cargar de la base de datos
@@ -533,6 +539,7 @@ public class Deudas_admin extends Activity {
                 // Clears earlier rows so payments are never listed twice in the same layout.
                 layout_lista_ult_pagos.removeAllViews();
                 // Kept in a field so onDestroy can close it. "" is passed as the second argument.
+                if (cursor_ult_pagos != null) cursor_ult_pagos.close();
                 cursor_ult_pagos = bd.DEUDA_PAGOS_Seleccionar(id_deuda,"");
                 if ( (cursor_ult_pagos != null) && (cursor_ult_pagos.moveToFirst()) && (cursor_ult_pagos.getCount() > 0) ) {
                     while (!cursor_ult_pagos.isAfterLast()) {
@@ -679,6 +686,15 @@ public class Deudas_admin extends Activity {
     }//fi de la funcion Boton_anadir_deuda
 
 
+
+    private void CARGAR_GRID() {
+        if (carga_en_curso != null) {
+            recargar_pendiente = true;
+        } else {
+            carga_en_curso = new CARGAR_GRID_DEUDAS();
+            carga_en_curso.execute("");
+        }
+    }
 
     //Carga en segundo plano las deudas de la cuenta y despues rellena el grid y los totales
     private class CARGAR_GRID_DEUDAS extends AsyncTask<String, Void, String> {
@@ -994,7 +1010,8 @@ public class Deudas_admin extends Activity {
                         parte = 7.1;
                         fecha_expiracion = lista_fecha_expiracion.get(i).toString();
                         parte = 7.2;
-                        String notas = lista_notas.get(i).toString();
+                        String notas = lista_notas.get(i);
+                        if (notas==null){notas="";}
 
 
 
@@ -1163,6 +1180,11 @@ public class Deudas_admin extends Activity {
             } catch (Exception error) {
                 Mis_funciones.Registrar_error(TAG, error, "onPostExecute parte=" + parte, contexto_general);
 
+            }
+            carga_en_curso = null;
+            if (recargar_pendiente) {
+                recargar_pendiente = false;
+                CARGAR_GRID();
             }
 
         }
