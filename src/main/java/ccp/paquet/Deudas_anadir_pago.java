@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -211,11 +212,18 @@ public class Deudas_anadir_pago extends Activity {
 							
 							double cantidad_pagada = cursor_aux.getDouble(cursor_aux.getColumnIndex("de_cantidad_pagada"));
 							double cantidad_total = cursor_aux.getDouble(cursor_aux.getColumnIndex("de_cantidad"));
+							double cantidad_pago_actual = 0;
+							if(!insertando){
+								Cursor cursor_pago = bd.DEUDA_PAGOS_Seleccionar(id_deuda, id_pago_mod);
+								if(cursor_pago != null && cursor_pago.moveToFirst()) cantidad_pago_actual = cursor_pago.getDouble(cursor_pago.getColumnIndex("de_pag_cantidad"));
+								if(cursor_pago!=null)cursor_pago.close();
+							}
 							
 							// The remaining amount is total minus already paid, for example 100 -
-							// 40 gives "60.0". Double.toString always uses a dot, and validation
+							// 40 gives "60.0". When editing, this payment's own amount is added back
+							// because saving replaces it. The text always uses a dot, and validation
 							// and saving accept that.
-							edit_cantidad.setText(Double.toString(cantidad_total-cantidad_pagada));
+							edit_cantidad.setText(BigDecimal.valueOf(cantidad_total).subtract(BigDecimal.valueOf(cantidad_pagada)).add(BigDecimal.valueOf(cantidad_pago_actual)).toPlainString());
 						}			
 						if(cursor_aux!=null)cursor_aux.close();
 						boton_pagar_todo.setBackgroundResource(R.drawable.border_cuadrado_fondo_transp);
@@ -396,6 +404,7 @@ public class Deudas_anadir_pago extends Activity {
 	
 	@Override
     protected void onDestroy() {		
+		if(bd!=null)bd.close();
 		super.onDestroy();
     }
 	
