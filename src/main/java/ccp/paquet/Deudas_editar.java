@@ -481,8 +481,8 @@ public class Deudas_editar extends Activity
 				try
 				{
 					// Both buttons stay disabled while saving so a second tap cannot store the
-					// debt twice. They are re-enabled on a failed check or an exception; on
-					// success the activity closes.
+					// debt twice. They are re-enabled on a failed check, a failed save or an
+					// exception; on success the activity closes.
 					boton_validar.setClickable(false);
 					boton_validar.setEnabled(false);
 					boton_eliminar.setClickable(false);
@@ -612,6 +612,13 @@ public class Deudas_editar extends Activity
     		    			}    			
     		    		}
 					
+						if (correcto==false)
+						{
+							boton_validar.setClickable(true);
+							boton_validar.setEnabled(true);
+							boton_eliminar.setClickable(true);
+							boton_eliminar.setEnabled(true);
+						}
 						if (correcto==true)
 						{
 							String[] datos_aux=new String[10];
@@ -1294,6 +1301,7 @@ public class Deudas_editar extends Activity
 	 */
 	private void RELLENAR_Repetible(String id_repetible)
 	{
+		Cursor cursor_aux=null;
 		try
 		{
 			if (id_repetible.equals("-1"))
@@ -1306,7 +1314,7 @@ public class Deudas_editar extends Activity
 			}
 			else  
 			{
-				Cursor cursor_aux=bd.REPETICIONES_obtener_especificado(id_repetible);
+				cursor_aux=bd.REPETICIONES_obtener_especificado(id_repetible);
 			
 				if (cursor_aux!=null && cursor_aux.moveToFirst() && cursor_aux.getCount()>0)
 				{
@@ -1345,6 +1353,7 @@ public class Deudas_editar extends Activity
 			}
 		}
 		catch (Exception e) { Mis_funciones.Registrar_error(TAG, e, "RELLENAR rep ", contexto_general); }		
+		finally { if (cursor_aux!=null && !cursor_aux.isClosed()) cursor_aux.close(); }
 	}	
 
 	/**
