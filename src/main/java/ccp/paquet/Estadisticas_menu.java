@@ -479,10 +479,11 @@ public class Estadisticas_menu extends Activity {
 		        	AdRequest adRequest = new AdRequest.Builder().build();
 		        	adView.loadAd(adRequest);
 		        }
-	              // incluir_transferencias is only ever set to false in this class. Once the
-	              // option turns it off, it stays off for the life of this activity.
+	              // incluir_transferencias follows the option each time the activity resumes.
 	              if(bd.OPCIONS_obtener_campo("OP_EST_GRAFICO_MOSTRAR_TRANSFERENCIAS", id_cuenta, "op_dato1_str", "Estadisticas_menu").equals("NO"))
 	            	  incluir_transferencias = false ;
+	              else
+	            	  incluir_transferencias = true ;
 	              
 		        // An open movement dialog is closed because the grid it came from is about to be
 		        // rebuilt.
@@ -743,15 +744,16 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
             	  incluir_transferencias = false ;
               
               
-              // Profit is shown unless the option reads exactly "NO". Like the transfer flag, it
-              // is never set back to true here.
+              // Profit is shown unless the option reads exactly "NO".
               String resultado =  bd.OPCIONS_obtener_campo("OP_EST_GRAFICO_1_MOSTRAR_BENEFICIOS", id_cuenta, "op_dato1_str", "Grafico_bar_graph");
               if(resultado.equals("NO"))
             	  mostrar_beneficios=false;
+              else
+            	  mostrar_beneficios=true;
               
-              // This local cursor hides the cursor field, so the cursors opened below are not the
-              // one closed in onDestroy.
-              Cursor cursor;
+              // This local cursor hides the cursor field, so the cursors opened below are closed
+              // here rather than in onDestroy.
+              Cursor cursor = null;
    	  
                try{
               //Obtenemos los gastos e ingresos del mes
@@ -888,6 +890,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
      	  //Recopilamos datos pie chart Gastos x categoria
      	  grafico_2_lista_queso.clear();
      	  grafico_2_nombres_x.clear();
+     	  if(cursor!=null) cursor.close();
      	  
          cursor = bd.MOVIMENTS_Gast_ingr_x_categoria("AGRUPADO_CATEGORIA",agrupar_por_grupo, agrupar_por_nombre, incluir_transferencias, "0",fecha_ini_estadisticas, fecha_fin_estadisticas, filtro_categorias, filtro_cuentas);
          if (cursor != null && cursor.moveToFirst() && cursor.getCount()>0){
@@ -944,6 +947,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
      	//Recopilamos datos para grafico pie ingresos x categoria  
      	  grafico_3_lista_queso.clear();
      	  grafico_3_nombres_x.clear();
+     	  if(cursor!=null) cursor.close();
    	   
            cursor = bd.MOVIMENTS_Gast_ingr_x_categoria("AGRUPADO_CATEGORIA",agrupar_por_grupo, agrupar_por_nombre, incluir_transferencias, "1",fecha_ini_estadisticas, fecha_fin_estadisticas, filtro_categorias, filtro_cuentas);
            if (cursor != null && cursor.moveToFirst() && cursor.getCount()>0){
@@ -991,6 +995,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
      	  //Recopilamos datos pie chart Gastos x Forma de pago
      	  grafico_4_lista_queso.clear();
      	  grafico_4_nombres_x.clear();
+     	  if(cursor!=null) cursor.close();
     	   
            // Column 0 is the amount and column 1 the payment method name; these pies have no
            // grouping.
@@ -1022,6 +1027,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
      	  //Recopilamos datos pie chart Ingresos x Forma de pago
      	  grafico_5_lista_queso.clear();
      	  grafico_5_nombres_x.clear();
+     	  if(cursor!=null) cursor.close();
     	   
            cursor = bd.MOVIMENTS_Gast_ingr_x_formas_de_pago("1",fecha_ini_estadisticas, fecha_fin_estadisticas, filtro_categorias, filtro_cuentas, incluir_transferencias);
            if (cursor != null && cursor.moveToFirst() && cursor.getCount()>0){
@@ -1046,6 +1052,7 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
    	   Mis_funciones.Registrar_error(TAG, e, "doInBackground grafico 5 parte="+parte, contexto_general);
    	}
        
+        if(cursor!=null) cursor.close();
         // Fills the summary lists and total_gast_ingr that onPostExecute renders at its end.
         RESUMEN_Realizar_consulta() ;
 	   
@@ -2129,6 +2136,8 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
 	           	      if(total_gast_ingr!=null ){    
 
 	           	    	parte=11;
+	           	    	if(cursor!=null)
+	           	    		cursor.close();
 	          	    	cursor = bd.MOVIMENTS_obtener_todos_por_categorias("TODOS",agrupar_por_grupo, agrupar_por_nombre, fecha_ini_estadisticas, fecha_fin_estadisticas, filtro_categorias, filtro_cuentas, incluir_transferencias);
 	          	    	if (cursor != null && cursor.moveToFirst() && cursor.getCount()>0){
 	          	    		
