@@ -133,6 +133,7 @@ public class Exportar_csv extends Activity {
 		// parte records how far the export got and goes into the error log. For example, 2.1 means
 		// the cursor was fetched but moveToFirst had not yet returned.
 		double parte = 0 ;
+		CSVWriter csvWrite = null ;
 		try {
 			//----------------------------------------------------------------------------------------
             // OBTENER DIRECTORIO SAVED
@@ -151,7 +152,7 @@ public class Exportar_csv extends Activity {
             //----------------------------------------------------------------------------------------
 
             parte = 1 ;
-            CSVWriter csvWrite = new CSVWriter(new FileWriter(file));
+            csvWrite = new CSVWriter(new FileWriter(file));
             //------------------------------------------------------------------------------------
             parte = 2 ;
             cursor = bd.MOVIMENTS_Obtener_para_csv(id_cuenta, context);
@@ -214,7 +215,7 @@ public class Exportar_csv extends Activity {
 
                         final String subject = ("MoneyMe CSV " + fecha_actual);
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        emailIntent.setType("plain/text");
+                        emailIntent.setType("text/plain");
                         emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,  Uri.fromFile(file));
                         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
                         startActivity(Intent.createChooser(emailIntent, "E-mail"));
@@ -239,6 +240,10 @@ public class Exportar_csv extends Activity {
     		}
 		} catch ( Exception e ) {
             Mis_funciones.Registrar_error(TAG, e, "Realizar_CSV PARTE=" + parte + " tipo=" + tipo , contexto_general);
+        } finally {
+            if ( csvWrite != null ) {
+                try { csvWrite.close(); } catch ( Exception e ) { }
+            }
         }
 	} // REALIZAR CSV
 	
