@@ -319,6 +319,7 @@ public class Filtro_cat_y_cuentas extends Activity {
     private void MARCAR_DESMARCAR_SUS_hijos(AdapterView<?> parent, boolean marcado, int position) {
         try {
             String id_escogido=lista_indices.get(position);
+            if (cursor != null) { cursor.close(); }
             cursor =bd.CATEGORIES_Obtenir_dades(id_escogido);
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 String es_grupo = cursor.getString(cursor.getColumnIndex("cat_tipo"));
@@ -332,7 +333,7 @@ public class Filtro_cat_y_cuentas extends Activity {
                                  // getChildAt counts only the views currently laid out, starting
                                  // from the first visible one, so it is null for rows off screen.
                                  // The list entry is set regardless.
-                                 view_aux =parent.getChildAt(i);
+                                 view_aux =parent.getChildAt(i - parent.getFirstVisiblePosition());
                                  lista_activados.set(i, marcado);
                                 if (view_aux != null) {
                                     check_aux = (CheckBox) view_aux.findViewById(R.id.FiltroCategorias_grid_colCheckBox);
@@ -356,7 +357,7 @@ public class Filtro_cat_y_cuentas extends Activity {
                             for (int i = 0; i < parent.getCount(); i++) {
                                 if (i != position) {
                                     if (lista_indices.get(i).toString().equals(id_grupo_pertenece)) {
-                                        view_aux = parent.getChildAt(i);
+                                        view_aux = parent.getChildAt(i - parent.getFirstVisiblePosition());
                                         lista_activados.set(i, marcado);
                                         if (view_aux != null) {
                                             check_aux = (CheckBox) view_aux.findViewById(R.id.FiltroCategorias_grid_colCheckBox);
@@ -490,6 +491,7 @@ public class Filtro_cat_y_cuentas extends Activity {
                 // parent's row, so the parent must already be in lista_indices. A parent starting
                 // with "-" marks a top-level group, which is appended at the end. Siblings end up
                 // in reverse order: parent P, then children A and B, gives P, B, A.
+                if (cursor != null) { cursor.close(); }
                 cursor = bd.CATEGORIES_Obtener_grupos(id_cuenta, "", "POR_NIVEL");
                 if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                     String grupo_pertenece, id_actual;
@@ -557,6 +559,7 @@ public class Filtro_cat_y_cuentas extends Activity {
                 }
 
                 //Ahora añadiremos al grid las 'Categorías normales', detrás de los grupos
+                if (cursor != null) { cursor.close(); }
                 cursor =bd.CATEGORIES_obtener_todas("CATEGORIES", id_cuenta, "POR_NOMBRE", false,"");
                 if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                     String id_actual;
@@ -595,6 +598,7 @@ public class Filtro_cat_y_cuentas extends Activity {
             } else {
 
                 // Accounts: grid visibility is set here only when at least one account exists.
+                if (cursor != null) { cursor.close(); }
                 cursor = bd.COMPTES_obtener_todas("", id_cuenta, true, "TODAS", "SELECT", "FILTRO_CAT_CUENTAS");
                 if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                     String id_actual;
