@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -280,6 +281,8 @@ public class Formas_de_pago_admin extends Activity {
 		try {
 			
 			// The cursor is ordered by "NOMBRE" and kept in the field so onDestroy can close it.
+			if (cursor != null)
+				cursor.close();
 			cursor = bd.FORMA_DE_PAGO_obtener_todas(id_cuenta, "NOMBRE");
 		
 			// A null cursor or one with no first row shows the empty-list text in place of the
@@ -374,9 +377,10 @@ public class Formas_de_pago_admin extends Activity {
 								texto.setTextColor(getResources().getColor(R.color.blue_gradientS));						
 
 							} else {
-								// The text is cleared for other values because cell views are
-								// reused between rows.
+								// The text and background are cleared for other values because
+								// cell views are reused between rows.
 								texto.setText("");
+								texto.setBackgroundColor(Color.TRANSPARENT);
 							}
 
 							return true;
