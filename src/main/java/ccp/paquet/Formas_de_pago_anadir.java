@@ -329,7 +329,7 @@ public class Formas_de_pago_anadir extends Activity {
 
 					// Imagen actual , por si no lo ha cambian (esta por
 					// defecto)
-					if (icono_seleccionado.equals("???") || nombre_categoria.equals(""))
+					if (icono_seleccionado.equals("???"))
 						icono_seleccionado = "icono_default";
 
 					// solo mostrar error si no se ha escrito un nombre
@@ -455,14 +455,18 @@ public class Formas_de_pago_anadir extends Activity {
 		
 						} else {
 		
-							// Deletes without confirmation. The toast and close follow whatever
-							// the call returns.
-							bd.FORMA_DE_PAGO_Eliminar_o_baja(id_fp_mod,	id_cuenta);
+							// Deletes without confirmation. The toast, change notice and close
+							// happen only when the call returns true.
+							if (bd.FORMA_DE_PAGO_Eliminar_o_baja(id_fp_mod,	id_cuenta)) {
 		
-							Toast.makeText(getApplicationContext(),	R.string.Categorias_anadir_baja_cat_ok,
-									Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(),	R.string.Categorias_anadir_baja_cat_ok,
+										Toast.LENGTH_LONG).show();
 		
-							finish();
+								// notificar cambios
+								Mis_funciones.Notificar_ha_habido_cambios(contexto_general); 
+		
+								finish();
+							}
 							
 						}
 						
