@@ -35,8 +35,8 @@ public class KeypadAdapter extends BaseAdapter {
     }
     
     /**
-     * Only buttons created after this call get the listener. Buttons already built keep whatever
-     * mOnButtonClick held when they were made.
+     * Only buttons bound after this call get the listener. Buttons already bound keep whatever
+     * mOnButtonClick held when they were last bound.
      */
     public void setOnButtonClickListener(View.OnClickListener onButtonClick) {
         mOnButtonClick = onButtonClick;
@@ -59,10 +59,14 @@ public class KeypadAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Button btn;
-        // Colours, listener, tag, size and typeface are set only on new buttons. A recycled button
-        // keeps what it got when it was created; only its text is reset below.
-        if (convertView == null) {  // if it's not recycled, initialize some attributes
-            btn = new Button(mContext);                      
+        // Colours, listener, tag, size and typeface are set on new and recycled buttons alike,
+        // so a recycled button carries nothing over from its previous position.
+        if (convertView == null) {
+            btn = new Button(mContext);
+        } else {
+            btn = (Button) convertView;
+        }
+        {  // initialize attributes whether or not the view is recycled
 
             // Customize by button category
             KeypadButton keypadButton  = mButtons[position];
@@ -105,6 +109,7 @@ public class KeypadAdapter extends BaseAdapter {
                 btn.setOnClickListener(mOnButtonClick);
             } else {
                 // Without a listener and not clickable, the filler cell does nothing when tapped.
+                btn.setOnClickListener(null);
                 btn.setClickable(false);
             }
             
@@ -112,9 +117,7 @@ public class KeypadAdapter extends BaseAdapter {
             btn.setTag(keypadButton);
             btn.setTextSize( tamano_letra);
             btn.setTypeface(null, Typeface.BOLD);
-       } else {                                                 
-            btn = (Button) convertView;   
-        }            
+       }
         
         // set the content text for the button regardless of whether we recycle the view or not
         btn.setText(mButtons[position].getText());     
