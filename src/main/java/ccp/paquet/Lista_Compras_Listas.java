@@ -177,7 +177,11 @@ public class Lista_Compras_Listas extends Activity{
 		 
 		 public void Cargar_listas(){
 			 try{
+				 Cursor cursor_anterior = cursor;
 				 cursor = bd.LISTA_COMPRAS_Obtener(id_cuenta,"");
+				 if(cursor_anterior != null){
+					 cursor_anterior.close();
+				 }
 				 //Si tenemos, borramos el label de info, mostrar grid
 		         if (cursor != null && cursor.moveToFirst() && cursor.getCount()>0) {   
 		        	 info_text.setVisibility(View.GONE);
