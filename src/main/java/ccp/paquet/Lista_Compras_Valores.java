@@ -511,6 +511,7 @@ public class Lista_Compras_Valores extends Activity {
 	  	  			// The list cursor is needed only for the title and is closed straight away.
 	  	  			if(cursor_lista!= null)cursor_lista.close();
     			    	
+  			if(cursor_valores!= null)cursor_valores.close();
   			cursor_valores = bd.LISTA_VALORES_Obtener(id_cuenta, id_lista,"");
   			if ((cursor_valores != null)&&(cursor_valores.moveToFirst())&&(cursor_valores.getCount()>0)){
   				double total_final = 0;
@@ -863,9 +864,9 @@ public class Lista_Compras_Valores extends Activity {
 			else datos[11] = Integer.toString(estado);
 			String id_lista_valor;
 		
-			// Reuses the cursor_valores field and closes it before Cargar_datos assigns a new
-			// cursor.
-			cursor_valores = bd.LISTA_VALORES_Obtener(id_cuenta, id_lista,"");
+			// This local cursor hides the cursor_valores field, so the grid keeps its cursor until
+			// Cargar_datos closes it and binds a new one.
+			Cursor cursor_valores = bd.LISTA_VALORES_Obtener(id_cuenta, id_lista,"");
 			
 			if ((cursor_valores != null)&&( cursor_valores.moveToFirst())&&(cursor_valores.getCount()>0)){
 		    	while (cursor_valores.isAfterLast() == false ){
