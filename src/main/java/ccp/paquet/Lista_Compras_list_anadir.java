@@ -210,7 +210,7 @@ public class Lista_Compras_list_anadir extends Activity
 		    if (edit_nombre.getTextSize()>0){nombre=edit_nombre.getText().toString();}
 		      
 	      // With no icon chosen, icono_default is saved.
-	      if (icono_seleccionado.equals("???") || nombre.equals(""))
+	      if (icono_seleccionado.equals("???"))
 	      { icono_seleccionado="icono_default"; }
 	      
 	      parte=3;
