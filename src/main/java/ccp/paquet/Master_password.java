@@ -61,6 +61,13 @@ public class Master_password extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
+					String password = Mis_funciones.MD5(edit_password.getText().toString());
+					String master_password = bd.OPCIONS_obtener_campo("MASTER_PASSWORD", "", "op_dato1_str",
+							"Master_password");
+					if (!password.equals(master_password)) {
+						Toast.makeText(v.getContext(), R.string.GENERAL_Password_incorrecto, Toast.LENGTH_LONG).show();
+						return;
+					}
 					String[] datos = new String[20];
 					datos[0] = "MASTER_PASSWORD";
 					datos[1] = "";
