@@ -904,6 +904,8 @@ LinearLayout_fila_google_plus=(LinearLayout) findViewById(R.id.MenuPrincipal_Fil
 			}		
 			
 			
+			if(cursor!=null)
+				cursor.close();
 			cursor=bd.LISTA_COMPRAS_Obtener(id_cuenta, "");
 			if( cursor!=null && cursor.moveToFirst() && cursor.getCount()>0 ){
 				Texto_opcion_lista_compras.setText( Integer.toString(cursor.getCount()) );
@@ -913,6 +915,8 @@ LinearLayout_fila_google_plus=(LinearLayout) findViewById(R.id.MenuPrincipal_Fil
 			}
 
 			
+			if(cursor!=null)
+				cursor.close();
 			cursor=bd.OBJETIVOS_obtener_todos(id_cuenta, false,  false, "Menu_activity");
 			if( cursor!=null && cursor.moveToFirst() && cursor.getCount()>0 ){
 				Texto_opcion_objetivos.setText( Integer.toString(cursor.getCount()) );
@@ -921,6 +925,8 @@ LinearLayout_fila_google_plus=(LinearLayout) findViewById(R.id.MenuPrincipal_Fil
 				Texto_opcion_objetivos.setVisibility(View.GONE);
 			}
 
+			if(cursor!=null)
+				cursor.close();
 			cursor=bd.PRESUPUESTOS_obtener_todos(id_cuenta,"", false);
 			if( cursor!=null && cursor.moveToFirst() && cursor.getCount()>0 ){
 				Texto_opcion_presupuestos.setText( Integer.toString(cursor.getCount()) );
