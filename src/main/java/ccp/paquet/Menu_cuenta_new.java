@@ -2347,9 +2347,10 @@ public class Menu_cuenta_new extends Activity {
 		   				    fecha_fin_cal.set(Calendar.SECOND, 0);
 		   				    fecha_fin_cal.set(Calendar.MILLISECOND, 0);
 					
-	                     	// Times are zeroed first, so the difference is a whole number of days.
-	                     	// A long division then gives days from start to end.
-	                     	long total_dias=(fecha_fin_cal.getTimeInMillis()-fecha_ini_cal.getTimeInMillis())/1000/60/60/24;
+	                     	// Times are zeroed first, so the difference is close to a whole number
+	                     	// of days. Rounding then gives days from start to end, even when a
+	                     	// daylight-saving change makes one day shorter or longer.
+	                     	long total_dias=Math.round((fecha_fin_cal.getTimeInMillis()-fecha_ini_cal.getTimeInMillis())/(1000.0*60*60*24));
 	           
 	                     	// The monthly figure spreads the target evenly over 30-day months. For
 	                     	// example, a target of 1200 over 360 days gives 1200 / 360 * 30 = 100
