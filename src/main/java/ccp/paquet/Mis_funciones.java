@@ -54,6 +54,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1674,17 +1675,21 @@ public class Mis_funciones {
 	//POST al servidor con los campos dados (pares nombre, valor); devuelve la respuesta
 	private static String Enviar_formulario(String url, String[] campos) throws Exception {
 		HttpClient httpclient = createHttpClient();
-		//Se llama también desde el hilo principal (Login_screen)
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		StrictMode.setThreadPolicy(policy);
-		HttpPost httppost = new HttpPost(url);
-		httppost.setHeader("Authorization", getCredentials());
-		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		for (int i = 0; i + 1 < campos.length; i += 2)
-			nameValuePairs.add(new BasicNameValuePair(campos[i], campos[i + 1]));
-		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-		HttpResponse response = httpclient.execute(httppost);
-		return UTF8_TO_STRING_CCP(response.getEntity());
+		try {
+			//Se llama también desde el hilo principal (Login_screen)
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+			HttpPost httppost = new HttpPost(url);
+			httppost.setHeader("Authorization", getCredentials());
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			for (int i = 0; i + 1 < campos.length; i += 2)
+				nameValuePairs.add(new BasicNameValuePair(campos[i], campos[i + 1]));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			HttpResponse response = httpclient.execute(httppost);
+			return UTF8_TO_STRING_CCP(response.getEntity());
+		} finally {
+			if (httpclient instanceof Closeable) ((Closeable) httpclient).close();
+		}
 	}
 
 	//Id numérico del usuario web si el correo y la contraseña (MD5) son correctos; si no "PASSWORD_INCORRECTO" o "ERROR"
@@ -1991,8 +1996,10 @@ public class Mis_funciones {
 		try {
 			HttpGet httpget = new HttpGet(URL_ARCHIVOS + id_usuario + "-" + Variables_globales.NOMBRE_PROGRAMA + "_copies/Adjuntos/" + nombre);
 			httpget.setHeader("Authorization", getCredentials());
-			HttpResponse response = createHttpClient().execute(httpget);
+			HttpClient httpclient = createHttpClient();
+			HttpResponse response = httpclient.execute(httpget);
 			byte[] contenido = EntityUtils.toByteArray(response.getEntity());
+			if (httpclient instanceof Closeable) ((Closeable) httpclient).close();
 			if (response.getStatusLine().getStatusCode() != 200) return false;
 			destino.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(destino);
