@@ -284,6 +284,7 @@ public class Moviments_admin extends Activity {
             if (orden==null || (!orden.equals("FECHA_ASC") )) orden="FECHA_DESC";
             // Kept in a field so onDestroy can close it. The adapter reads from it while the grid
             // is shown.
+            Cursor cursor_anterior = cursor;
             cursor = bd.MOVIMENTS_obtener_todos(id_cuenta, fecha_ini, fecha_fin, "", "", orden, false, false, "");
             
             if (cursor != null && cursor.moveToFirst() && cursor.getCount()>0) {
@@ -497,6 +498,7 @@ public class Moviments_admin extends Activity {
                 info_text.setVisibility(View.VISIBLE);
                 grid.setVisibility(View.GONE);
             }
+            if (cursor_anterior!=null && cursor_anterior!=cursor) cursor_anterior.close();
             parte=11;
 
             ///////////SALDOS DEL PERIODO
