@@ -406,6 +406,7 @@ public class Moviments_anadir extends Activity {
 				     boton_validar_modificacion.setVisibility(View.VISIBLE);
 				     
 				     primera_vez_modificacion=false;
+				     if (cursor!=null) cursor.close();
 			          cursor=bd.MOVIMENTS_obtener_especificado(id_modificando);		          
 			          if (cursor!=null && cursor.moveToFirst() && cursor.getCount()>0) { 
 			        	  
@@ -1275,6 +1276,7 @@ public class Moviments_anadir extends Activity {
 				edit_repetible_limite_fecha.setText(Mis_funciones.Formato_fecha_visual(fecha_sel_rep_final, null, false,"FECHA"));				
 			} else if (tipo.equals("FECHA_REP")) {
 				Calendar cal_actual= Calendar.getInstance();
+				cal_actual.setTime(formatter.parse(formatter.format(cal_actual.getTime())));
 				Calendar cal_seleccionado=Calendar.getInstance();
 				cal_seleccionado.setTime(formatter.parse(Variables_globales.mov_anadir_fecha_mov_rep));
 				if (cal_actual.compareTo(cal_seleccionado)<=0) {
@@ -1461,9 +1463,13 @@ public class Moviments_anadir extends Activity {
 			            parte=2.2;
 			            Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 			            cursor.moveToFirst();		 
-			            int columnIndex = cursor.getColumnIndex(projection[0]);
-			            String filePath = cursor.getString(columnIndex);
-			            if (cursor!=null) cursor.close();
+			            String filePath = null;
+			            try {
+			            	int columnIndex = cursor.getColumnIndex(projection[0]);
+			            	filePath = cursor.getString(columnIndex);
+			            } finally {
+			            	if (cursor!=null) cursor.close();
+			            }
 			            if (filePath != null) {	            		
 			            	Log.d(TAG,"SELECT PICTURE 3 filePath="+filePath);
 			            	parte=2.3;
@@ -1775,7 +1781,7 @@ public class Moviments_anadir extends Activity {
 			datos[9]=id_modificando;
 			datos[2]= formatter.format(fecha_sig.getTime());
 			int valor = Integer.parseInt(datos_repeticiones[0]);
-			while (fecha_sel_rep_final.after(fecha_sig)) {
+			while (valor>0 && fecha_sel_rep_final.after(fecha_sig)) {
 				bd.MOVIMENTS_Insercion(contexto_general, id_cuenta, datos);
 				//Sumamos la repeticion
 				if (datos_repeticiones[1].equals("0")) {
@@ -1834,6 +1840,7 @@ public class Moviments_anadir extends Activity {
 	private void HABILITAR_OPCIONES_Segun_categoria() {
 		try {
 			if (TableRow_categoria_especial.getVisibility()==View.GONE) {
+				if (cursor_2!=null) cursor_2.close();
 				cursor_2=bd.CATEGORIES_Obtenir_dades(id_categoria_mod);
 				if (cursor_2!=null && cursor_2.moveToFirst() && cursor_2.getCount()>0) {					
 					String tipo_categoria =cursor_2.getString(cursor_2.getColumnIndex("cat_tipo_datos")); 
@@ -1907,6 +1914,7 @@ public class Moviments_anadir extends Activity {
 									keyboard.hideSoftInputFromWindow(main_layout.getWindowToken(),0);//ESCONDER EL TECLADO							        	
 						        	
 									
+									if (cursor_2!=null) cursor_2.close();
 									cursor_2=bd.CATEGORIES_Obtenir_dades(id_categoria_mod);
 									if (cursor_2!=null && cursor_2.moveToFirst() && cursor_2.getCount()>0) {
 							        	int tipo_categoria =cursor_2.getInt(cursor_2.getColumnIndex("tipo_categoria"));
@@ -2177,7 +2185,12 @@ public class Moviments_anadir extends Activity {
 								bd.CAMPOS_AUXILIARES_Insertar(id_cuenta, datos_aux,Calendar.getInstance());
 							}
            			    }
-           			    else {Toast.makeText(contexto_general, contexto_general.getResources().getString(R.string.GENERAL_Error_general), Toast.LENGTH_LONG).show();}
+           			    else {runOnUiThread(new Runnable() {
+           			    	@Override
+           			    	public void run() {
+           			    		Toast.makeText(contexto_general, contexto_general.getResources().getString(R.string.GENERAL_Error_general), Toast.LENGTH_LONG).show();
+           			    	}
+           			    });}
            		   }
            		   
            		   else { //EN CASO DE QUE ESTE EDITANDO
@@ -2205,7 +2218,7 @@ public class Moviments_anadir extends Activity {
            							Log.d(TAG,"REPE INSERTO REPE");
            						}          						
            					}           					
-           				} else {
+           				} else if (radio_repetible.isChecked()) {
            					Log.d(TAG,"REPE PASO 4");
            					if (Check_crear_repetibles_ahora.isChecked()) { //AUNQUE YA TENGA REPETIBLE		
            						Log.d(TAG,"REPE PASO 5");
@@ -2275,6 +2288,7 @@ public class Moviments_anadir extends Activity {
 								}  
 								bd.SALDOS_INICIALES_Modificar(id_saldo,id_cuenta, Integer.toString(ano_modificar), Double.toString(saldo));
 						}
+						if (cursor!=null) cursor.close();
 						
 					}
 					parte=11;
