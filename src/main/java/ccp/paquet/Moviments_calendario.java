@@ -189,7 +189,7 @@ public class Moviments_calendario extends Activity
 				}
 	
 				// Solo en el caso de que este puesto como opcion el mostrar las transferencias se incluiran 
-				if (bd.OPCIONS_obtener_campo("OP_EST_GRAFICO_MOSTRAR_TRANSFERENCIAS", id_cuenta, "op_dato1_str", "Menu_cuenta_new").equals("NO")) incluir_transferencias = false;
+				incluir_transferencias = !bd.OPCIONS_obtener_campo("OP_EST_GRAFICO_MOSTRAR_TRANSFERENCIAS", id_cuenta, "op_dato1_str", "Menu_cuenta_new").equals("NO");
 				
 				Mis_funciones.CREAR_CALENDARIO_Gastos(contexto_general, bd, calendarView, id_cuenta, incluir_transferencias, LinearLayout_calendario_detalle);
 				
