@@ -667,11 +667,16 @@ public class Moviments_transferencia_anadir extends Activity {
         		// pMonth_rep is 1-based, while Calendar.MONTH is 0-based.
         		cal_seleccionado.set(Calendar.MONTH, pMonth_rep-1); //pMonth_rep empieza en 1
         		cal_seleccionado.set(Calendar.DAY_OF_MONTH, pDay_rep);
-        		 cal_seleccionado.set(Calendar.HOUR, 0);
+        		 cal_seleccionado.set(Calendar.HOUR_OF_DAY, 0);
 	     		 cal_seleccionado.set(Calendar.MINUTE, 0);
 	     		 cal_seleccionado.set(Calendar.SECOND, 0);
+	     		 cal_seleccionado.set(Calendar.MILLISECOND, 0);
+	     		 cal_actual.set(Calendar.HOUR_OF_DAY, 0);
+	     		 cal_actual.set(Calendar.MINUTE, 0);
+	     		 cal_actual.set(Calendar.SECOND, 0);
+	     		 cal_actual.set(Calendar.MILLISECOND, 0);
 	     		 
-	     		 //Comprobamos que el día seleccionado no sea anterior al momento actual.
+	     		 //Comprobamos que el día seleccionado no sea anterior al día actual.
 	     		 //cal_actual.compareTo(anotherCalendar) < 0 -> Si devuelve un valor negativo, el actual (cal_actual) es mas antiguo que el seleccionado (cal_seleccionado)
 	     		 if (cal_actual.compareTo(cal_seleccionado)<=0)
 	     		 {//El seleccionado es el actual o uno posterior, nos vale.
