@@ -255,6 +255,7 @@ public class Objetivos_admin extends Activity {
 	{
 		try{
 
+			if (cursor != null) { cursor.close(); }
 			cursor = bd.OBJETIVOS_obtener_todos(id_cuenta, false, true, "Objetivos_admin");
 
 			if (cursor != null) {
@@ -373,8 +374,8 @@ public class Objetivos_admin extends Activity {
 							// catch below logs it and the row is left partly filled.
 							fecha_ini_cal.setTime(formatter.parse(fecha_ini));
 
-							// Zeroing the time fields makes the difference below a count of whole
-							// days.
+							// Zeroing the time fields makes the difference below close to a count of
+							// whole days; rounding it absorbs a daylight-saving hour.
 							fecha_ini_cal.set(Calendar.HOUR_OF_DAY, 0); 
 							fecha_ini_cal.set(Calendar.MINUTE, 0); 
 							fecha_ini_cal.set(Calendar.SECOND, 0); 
@@ -390,7 +391,7 @@ public class Objetivos_admin extends Activity {
 							fecha_fin_cal.set(Calendar.MILLISECOND, 0); 
 
 							//Diferencia de días.
-							long total_dias = (fecha_fin_cal.getTimeInMillis() - fecha_ini_cal.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+							long total_dias = Math.round((double) (fecha_fin_cal.getTimeInMillis() - fecha_ini_cal.getTimeInMillis()) / (1000 * 60 * 60 * 24));
 
 							//total del ahorro x mes
 							double gasto_maximo_x_mes = ((ahorro_deseado/total_dias)*30);
@@ -440,21 +441,19 @@ public class Objetivos_admin extends Activity {
 							texto_detalle_mes.setText(moneda_antes + Mis_funciones.Redondear_visual(gasto_mes, Variables_globales.CANTIDAD_DECIMALES) + " / " + Mis_funciones.Redondear_visual(gasto_maximo_x_mes, Variables_globales.CANTIDAD_DECIMALES) + moneda_despues);
 
 							//colocar color al texto
-							if (gasto_mes > gasto_maximo_x_mes) {
-								if (porcentaje_ahorrado_mes > 100) {
-									//VERDE
-									texto_mes.setTextColor(getResources().getColor(R.color.green_gradientS));
-									texto_detalle_mes.setTextColor(getResources().getColor(R.color.green_gradientS));	
-								} else if (porcentaje_ahorrado_mes > 76) {
-									//AMARILLO
-									texto_mes.setTextColor(getResources().getColor(R.color.yellow_gradientS));
-									texto_detalle_mes.setTextColor(getResources().getColor(R.color.yellow_gradientS));
-								} else {
-									//ROJO
-									texto_mes.setTextColor(getResources().getColor(R.color.red_gradientS));
-									texto_detalle_mes.setTextColor(getResources().getColor(R.color.red_gradientS));
-								}	
-							}
+							if (porcentaje_ahorrado_mes > 100) {
+								//VERDE
+								texto_mes.setTextColor(getResources().getColor(R.color.green_gradientS));
+								texto_detalle_mes.setTextColor(getResources().getColor(R.color.green_gradientS));	
+							} else if (porcentaje_ahorrado_mes > 76) {
+								//AMARILLO
+								texto_mes.setTextColor(getResources().getColor(R.color.yellow_gradientS));
+								texto_detalle_mes.setTextColor(getResources().getColor(R.color.yellow_gradientS));
+							} else {
+								//ROJO
+								texto_mes.setTextColor(getResources().getColor(R.color.red_gradientS));
+								texto_detalle_mes.setTextColor(getResources().getColor(R.color.red_gradientS));
+							}	
 
 							//TOTAL TODOS LOS MESES---------------------------------------------------------------
 							//TOTAL: TextView
