@@ -72,19 +72,9 @@ public class Presupuestos_admin extends Activity {
 	LayoutInflater inflater = null;
 	AlertDialog alertDialog ;
 	
-	/**
-	 * These lists run in parallel: index i in each refers to the same budget. They must always be
-	 * cleared and appended together.
-	 */
-	List<String> lista_id = new ArrayList<String>();
-	List<String> lista_nombre = new ArrayList<String>();
-	List<String> lista_moneda = new ArrayList<String>();
-	List<Integer> lista_tipo = new ArrayList<Integer>();
-	List<Integer> lista_porcentaje = new ArrayList<Integer>();
-	List<Double> lista_gasto_maximo = new ArrayList<Double>();
-	List<Double> lista_gastado_total = new ArrayList<Double>();
 	
 	
+	Cargar_grid_presupuestos carga_grid = null;
 	
 	private AdView adView;  //AD
 	
@@ -367,7 +357,9 @@ public class Presupuestos_admin extends Activity {
 				}
 				 
 				// An AsyncTask instance can run only once, so each reload creates a new one.
-				new Cargar_grid_presupuestos().execute("");
+				if (carga_grid != null) carga_grid.cancel(false);
+				carga_grid = new Cargar_grid_presupuestos();
+				carga_grid.execute("");
 	 
 		} catch (Exception e) {
 			Mis_funciones.Registrar_error(TAG, e, "MOSTRAR_TEXTO_SEGUN_FECHA ", contexto_general);		
@@ -381,6 +373,15 @@ public class Presupuestos_admin extends Activity {
 	 * before the background step appends to them.
 	 */
 	private class Cargar_grid_presupuestos extends AsyncTask<String, Void, String> {
+		// These lists run in parallel: index i in each refers to the same budget. Each load keeps
+		// its own, so an earlier load still running cannot mix into them.
+		List<String> lista_id = new ArrayList<String>();
+		List<String> lista_nombre = new ArrayList<String>();
+		List<String> lista_moneda = new ArrayList<String>();
+		List<Integer> lista_tipo = new ArrayList<Integer>();
+		List<Integer> lista_porcentaje = new ArrayList<Integer>();
+		List<Double> lista_gasto_maximo = new ArrayList<Double>();
+		List<Double> lista_gastado_total = new ArrayList<Double>();
 		 @Override
 	        protected void onPreExecute() {
 	         
@@ -827,12 +828,16 @@ public class Presupuestos_admin extends Activity {
 						} else {
 							fecha_final_filtro.set(Calendar.DAY_OF_MONTH, Variables_globales.DIA_MES_START); //Si es tipo mensual
 							fecha_final_filtro.add(Calendar.MONTH,1);
+							if (cal_fecha_sel.get(Calendar.DAY_OF_MONTH) < Variables_globales.DIA_MES_START){
+								fecha_inicial_filtro.add(Calendar.MONTH,-1);
+								fecha_final_filtro.add(Calendar.MONTH,-1);
+							}
 						}
 					} else if (tipo_presupuesto == 2) { //Anual
 						fecha_inicial_filtro.set(Calendar.MONTH,Calendar.JANUARY);
 						fecha_inicial_filtro.set(Calendar.DAY_OF_MONTH,1);
 						fecha_final_filtro.set(Calendar.MONTH,Calendar.DECEMBER);
-						fecha_final_filtro.set(Calendar.DAY_OF_MONTH, cal_fecha_sel.getActualMaximum(Calendar.DAY_OF_MONTH));
+						fecha_final_filtro.set(Calendar.DAY_OF_MONTH, fecha_final_filtro.getActualMaximum(Calendar.DAY_OF_MONTH));
 					} else if (tipo_presupuesto == 4) { //Bimensual
 						// The day is set to 1 before the month is moved back, so no day clamping
 						// happens. From 10 May the range is 1 April to 31 May; the trimestral
