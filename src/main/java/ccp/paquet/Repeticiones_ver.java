@@ -307,7 +307,7 @@ public class Repeticiones_ver extends Activity {
 		 * on a clash the debt wins. Type "1" marks a debt and "0" a movement.
 		 */
 		protected String doInBackground(String... args) {
-			Cursor cursor;
+			Cursor cursor = null;
 			double parte = 0;
 			try {
 				
@@ -391,6 +391,10 @@ public class Repeticiones_ver extends Activity {
 				// Rows added before the exception stay in the lists and are still shown by
 				// onPostExecute.
 				Mis_funciones.Registrar_error(TAG, e, "OBTENER_DATOS_Repeticiones doInBackground parte=" + parte, contexto_general);
+			} finally {
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
 			}
 			// The result is not used. onPostExecute reads the lists directly.
 			return null;
