@@ -667,6 +667,7 @@ public class Servicio extends Service {
 					
 					//CUPONES
 					parte = 5;
+					if(cur!=null)cur.close();
 					cur = bd.CUPONES_obtener_todos("", false, true, "SERVICIO");
 					if(cur!=null && cur.moveToFirst() && cur.getCount()>0) {
 						while(!cur.isAfterLast()) {
@@ -1090,6 +1091,9 @@ public class Servicio extends Service {
 							        }
 					            	catch (Exception DropboxException){
 										Mis_funciones.Registrar_error(TAG, null, "Dropbox subir fichero "+DropboxException.getMessage()+" parte="+parte, contexto_general); 
+					            	}
+					            	finally {
+					            		fis.close();
 					            	}
 								}
 							    else{
