@@ -92,7 +92,7 @@ public class Widget_anadir_ingr_gast_configure_1x1 extends Activity {
 						// Preference file per widget id, e.g. id 42 gives
 						// "WIDGET_1X1_ANADIR_INGR_GASTO_42", so each instance keeps its own colors
 						// and account.
-						SharedPreferences.Editor myPrefs = contexto_general.getSharedPreferences("WIDGET_1X1_ANADIR_INGR_GASTO_"+ THIS_WIDGET_ID,MODE_WORLD_READABLE).edit();
+						SharedPreferences.Editor myPrefs = contexto_general.getSharedPreferences("WIDGET_1X1_ANADIR_INGR_GASTO_"+ THIS_WIDGET_ID,MODE_PRIVATE).edit();
 						// updateAppWidget below applies this RemoteViews in full, so everything
 						// the widget shows must be set on it here.
 						RemoteViews views = new RemoteViews(contexto_general.getPackageName(), R.layout.widget_anadir_ingr_gast_1x1);
