@@ -45,7 +45,7 @@ public class Widget_deudas_existentes extends AppWidgetProvider {
 				widget.setRemoteAdapter(appWidgetIds[i],R.id.widget_deudas_existentes_layout_ListView, svcIntent);
 				
 				//Cuenta configurada para este widget
-				SharedPreferences mySharedPreferences = context.getSharedPreferences("WIDGET_DEUDAS_EXISTENTES_"+ appWidgetIds[i], context.MODE_WORLD_READABLE);
+				SharedPreferences mySharedPreferences = context.getSharedPreferences("WIDGET_DEUDAS_EXISTENTES_"+ appWidgetIds[i], context.MODE_PRIVATE);
 				// "-1" means the instance has no account yet. Colors and title are skipped, but
 				// the list adapter and click intents are still set.
 				id_cuenta = mySharedPreferences.getString("WIDGETS_CUENTA_ID", "-1");
@@ -140,7 +140,7 @@ public class Widget_deudas_existentes extends AppWidgetProvider {
     	try{
     		
     		//Color del fondo del widget
-    		SharedPreferences mySharedPreferences = context.getSharedPreferences("WIDGET_DEUDAS_EXISTENTES_"+ widget_id, context.MODE_WORLD_READABLE);
+    		SharedPreferences mySharedPreferences = context.getSharedPreferences("WIDGET_DEUDAS_EXISTENTES_"+ widget_id, context.MODE_PRIVATE);
     		// Defaults to AZUL when unset. An unknown name leaves the layout's own background.
     		String fondoColor = mySharedPreferences.getString("WIDGETS_CUENTA_FONDO_COLOR", "AZUL");
     		if (fondoColor.equals("BLANCO")){views.setInt(R.id.Widget_deudas_existentes_layout,"setBackgroundResource", R.drawable.white_suave_button);}			
