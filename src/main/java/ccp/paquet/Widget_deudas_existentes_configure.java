@@ -93,7 +93,7 @@ public class Widget_deudas_existentes_configure extends Activity {
 	        		try{
 	        			Log.d(TAG,"WIDGET DEUDAS EXISTENTES ANADIR");
 	        			SharedPreferences.Editor prefs=
-	        					contexto_general.getSharedPreferences("WIDGET_DEUDAS_EXISTENTES_"+THIS_WIDGET_ID, Context.MODE_WORLD_READABLE).edit();
+	        					contexto_general.getSharedPreferences("WIDGET_DEUDAS_EXISTENTES_"+THIS_WIDGET_ID, Context.MODE_PRIVATE).edit();
 	        			
 	        			RemoteViews views = new RemoteViews(contexto_general.getPackageName(),R.layout.widget_deudas_existentes);
 	        			// If no radio is checked the key is not written at all.
