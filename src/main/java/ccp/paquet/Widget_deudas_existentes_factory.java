@@ -20,13 +20,13 @@ import java.util.List;
 public class Widget_deudas_existentes_factory implements RemoteViewsService.RemoteViewsFactory {
 	String TAG="MoneyMe_Widget_deudas_existentes_factory";
 	/**
-	 * Static, so every factory instance in the process reads and refills these same lists. The
+	 * Per factory instance, so each widget reads and refills its own lists. The
 	 * four lists stay index-aligned, one entry per debt.
 	 */
-	private static List<String> lista_deutor = new ArrayList<String>();
-	private static List<String> lista_prioridad = new ArrayList<String>();
-	private static List<String> lista_cantidad_pagada = new ArrayList<String>();
-	private static List<String> lista_tipo_deuda = new ArrayList<String>();
+	private List<String> lista_deutor = new ArrayList<String>();
+	private List<String> lista_prioridad = new ArrayList<String>();
+	private List<String> lista_cantidad_pagada = new ArrayList<String>();
+	private List<String> lista_tipo_deuda = new ArrayList<String>();
 	private Context ctxt=null;
 	private int appWidgetId;
 	private Cursor cursor=null;
@@ -104,9 +104,10 @@ public class Widget_deudas_existentes_factory implements RemoteViewsService.Remo
 	public boolean hasStableIds() {return(true);}
 
 	public void onDataSetChanged() {
+		DatabaseClass bd=null;
 		try{
 				SharedPreferences myPrefs = ctxt.getSharedPreferences("WIDGET_DEUDAS_EXISTENTES_"+appWidgetId,
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 					// "-1" is the fallback when this widget id has no saved account.
 					id_cuenta=myPrefs.getString("WIDGETS_CUENTA_ID", "-1");
 					id_lista=myPrefs.getString("WIDGETS_ID_LISTA", "-1");
@@ -116,7 +117,7 @@ public class Widget_deudas_existentes_factory implements RemoteViewsService.Remo
 				    else if (textoColor.equals("AZUL")){color_letra=ctxt.getResources().getColor(R.color.blue_gradientS);}
 				    else if (textoColor.equals("ROJO")){color_letra=ctxt.getResources().getColor(R.color.red_gradientS);}
 				    else if (textoColor.equals("VERDE")){color_letra=ctxt.getResources().getColor(R.color.green_gradientS);}		    
-			DatabaseClass bd=new DatabaseClass(ctxt);
+			bd=new DatabaseClass(ctxt);
 			
 			// Obtengo los datos de la moneda
 			cursor=bd.COMPTES_Obtenir_dades(id_cuenta);
@@ -132,6 +133,7 @@ public class Widget_deudas_existentes_factory implements RemoteViewsService.Remo
 		    lista_tipo_deuda.clear();
 			lista_prioridad.clear();
 			cantidad=0;
+			if(cursor!=null){cursor.close();}
 			// Rows come back in "FECHA_DESC" order, which becomes the list order.
 			cursor=bd.DEUDAS_obtener_todos(id_cuenta, false, false,false,"FECHA_DESC",false);
 			if(cursor!=null && cursor.moveToFirst() && cursor.getCount()>0){
@@ -156,6 +158,9 @@ public class Widget_deudas_existentes_factory implements RemoteViewsService.Remo
 			if(cursor!=null){cursor.close();}
 		}catch(Exception e){
 			Mis_funciones.Registrar_error(TAG, e, "onDataSetChanged ", ctxt);
+		}finally{
+			if(cursor!=null){cursor.close();}
+			if(bd!=null){bd.close();}
 		}
 	}// OnDataSetChanged
 }
