@@ -75,7 +75,7 @@ public class Widget_lista_compras_configure extends Activity
 	 
 			awm = AppWidgetManager.getInstance(contexto_general);
 			Bundle extras = getIntent().getExtras();
-			bd=new DatabaseClass(this);
+			if(bd==null)bd=new DatabaseClass(this);
 		 
 			if (extras != null) {
 				// With the extra missing, the id is INVALID_APPWIDGET_ID (0), and settings would
@@ -106,7 +106,7 @@ public class Widget_lista_compras_configure extends Activity
 			
 			boton_anadir.setOnClickListener(new View.OnClickListener() 
 			{
-				@SuppressLint({ "WorldReadableFiles", "NewApi" })
+				@SuppressLint("NewApi")
 				public void onClick(View v)
 				{   
 					// Records the last stage reached, so the error log shows where the click
@@ -117,7 +117,7 @@ public class Widget_lista_compras_configure extends Activity
 					{
 						// The file name and keys must match those the provider reads in
 						// CARGAR_GRID_LISTA_COMPRAS.
-						SharedPreferences.Editor prefs=contexto_general.getSharedPreferences("WIDGET_LISTA_COMPRAS_"+THIS_WIDGET_ID, contexto_general.MODE_WORLD_READABLE).edit();
+						SharedPreferences.Editor prefs=contexto_general.getSharedPreferences("WIDGET_LISTA_COMPRAS_"+THIS_WIDGET_ID, contexto_general.MODE_PRIVATE).edit();
 						RemoteViews widget=new RemoteViews(contexto_general.getPackageName(),R.layout.widget_lista_compras);
 						
 						//COGO LOS COLORES PARA EL FONDO
@@ -211,7 +211,7 @@ public class Widget_lista_compras_configure extends Activity
 	protected void onDestroy() {
 		super.onDestroy();
 		
- 		// These fields may hold the spinner adapters' cursors, so they are closed only here, when
+ 		// These fields may hold the cursors the spinners still show, so they are closed here, when
  		// the screen goes away.
  		if(cursor!=null)cursor.close();
  		if(cursor_lista!=null)cursor_lista.close();
@@ -237,6 +237,7 @@ public class Widget_lista_compras_configure extends Activity
 			else
 			{
 				spinner_listas.setVisibility(View.VISIBLE);
+				Cursor cursor_anterior=cursor_lista;
 				cursor_lista=bd.LISTA_COMPRAS_Obtener(id_cuenta, "");
 
 				if(cursor_lista!=null && cursor_lista.moveToFirst() && cursor_lista.getCount()>0)
@@ -270,9 +271,13 @@ public class Widget_lista_compras_configure extends Activity
 				}
 				else
 				{
+					spinner_listas.setAdapter(null);
+					if(cursor_lista!=null)cursor_lista.close();
+					cursor_lista=null;
 					texto_sin_listas.setVisibility(View.VISIBLE);
 					spinner_listas.setVisibility(View.GONE);
 				}
+				if(cursor_anterior!=null && cursor_anterior!=cursor_lista)cursor_anterior.close();
 			}
 		}catch(Exception ex){
 			Mis_funciones.Registrar_error(TAG, ex, "RELLENAR_spinner_lista_compras ", contexto_general);
