@@ -16,8 +16,7 @@ import java.util.List;
 
 /**
  * Supplies the rows of the shopping-list widget's collection view. Rows are built from the lists
- * filled in onDataSetChanged. The lists are static, so every factory instance in the process reads
- * and refills the same lists.
+ * filled in onDataSetChanged. Each factory instance reads and refills its own lists.
  */
 @SuppressLint("NewApi")
 public class Widget_lista_compras_factory implements RemoteViewsService.RemoteViewsFactory
@@ -28,8 +27,8 @@ public class Widget_lista_compras_factory implements RemoteViewsService.RemoteVi
     private Context ctxt = null;
     private Cursor cursor = null;
     /**
-     * Row count returned by getCount. It is assigned only in onDataSetChanged, and only when the
-     * item query returns at least one row.
+     * Row count returned by getCount. It is assigned only in onDataSetChanged, and is zero when the
+     * item query returns no rows.
      */
     private int cantidad = 0;
     String id_cuenta, id_lista;
@@ -37,12 +36,12 @@ public class Widget_lista_compras_factory implements RemoteViewsService.RemoteVi
      * Parallel lists: index i in each one describes the same row. They are always cleared together
      * and appended together, one entry per cursor row.
      */
-    private static List<String> lista_nombres = new ArrayList<String>();
-    private static List<String> lista_iconos = new ArrayList<String>();
-    private static List<String> lista_notas = new ArrayList<String>();
-    private static List<String> lista_terminado = new ArrayList<String>();
-    private static List<String> lista_cantidad = new ArrayList<String>();
-    private static List<Double> lista_valor = new ArrayList<Double>();
+    private List<String> lista_nombres = new ArrayList<String>();
+    private List<String> lista_iconos = new ArrayList<String>();
+    private List<String> lista_notas = new ArrayList<String>();
+    private List<String> lista_terminado = new ArrayList<String>();
+    private List<String> lista_cantidad = new ArrayList<String>();
+    private List<Double> lista_valor = new ArrayList<Double>();
     /**
      * Opaque black in ARGB. It changes only when the widget preference names another text color.
      */
@@ -135,6 +134,8 @@ public class Widget_lista_compras_factory implements RemoteViewsService.RemoteVi
                 // An empty note hides the notes view so it takes no space in the row.
                 if (nota.equals("")) {
                     row.setViewVisibility(R.id.Lista_compras_lista_grid_widget_colNotas, View.GONE);
+                } else {
+                    row.setViewVisibility(R.id.Lista_compras_lista_grid_widget_colNotas, View.VISIBLE);
                 }
 
 
@@ -144,6 +145,8 @@ public class Widget_lista_compras_factory implements RemoteViewsService.RemoteVi
 
                 // State "1" marks a bought item. ANTI_ALIAS_FLAG is passed too because
                 // setPaintFlags replaces the whole flag set.
+                row.setInt(R.id.Lista_compras_lista_grid_widget_colNombre, "setPaintFlags", Paint.ANTI_ALIAS_FLAG);
+                row.setInt(R.id.Lista_compras_lista_grid_widget_colNotas, "setPaintFlags", Paint.ANTI_ALIAS_FLAG);
                 if (lista_terminado.get(position).toString().equals("1")) {
                     row.setInt(R.id.Lista_compras_lista_grid_widget_colNombre, "setPaintFlags",  (Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
                     row.setInt(R.id.Lista_compras_lista_grid_widget_colNotas, "setPaintFlags",  (Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
@@ -230,7 +233,7 @@ public class Widget_lista_compras_factory implements RemoteViewsService.RemoteVi
 
             // There is one preferences file per widget, e.g. widget 42 reads
             // "WIDGET_LISTA_COMPRAS_42". "-1" stands for an unset account or list.
-            SharedPreferences myPrefs = ctxt.getSharedPreferences("WIDGET_LISTA_COMPRAS_"+appWidgetId, Context.MODE_WORLD_READABLE);
+            SharedPreferences myPrefs = ctxt.getSharedPreferences("WIDGET_LISTA_COMPRAS_"+appWidgetId, Context.MODE_PRIVATE);
             id_cuenta = myPrefs.getString("WIDGETS_CUENTA_ID", "-1");
             id_lista = myPrefs.getString("WIDGETS_ID_LISTA", "-1");
 
@@ -271,6 +274,10 @@ public class Widget_lista_compras_factory implements RemoteViewsService.RemoteVi
             }
 
 
+            if (cursor != null) {
+                cursor.close();
+            }
+
             // Clearing before the refill keeps each index aligned with the current query's rows.
             lista_nombres.clear();
             lista_iconos.clear();
@@ -278,6 +285,7 @@ public class Widget_lista_compras_factory implements RemoteViewsService.RemoteVi
             lista_terminado.clear();
             lista_cantidad.clear();
             lista_valor.clear();
+            cantidad = 0;
 
 
 
@@ -340,6 +348,7 @@ public class Widget_lista_compras_factory implements RemoteViewsService.RemoteVi
             {
                 cursor.close();
             }
+            bd.close();
 
 
         }
