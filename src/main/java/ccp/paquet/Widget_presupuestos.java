@@ -61,7 +61,7 @@ public class Widget_presupuestos extends AppWidgetProvider
 				       					svcIntent );
 				
 				 // los datos de cuenta	
-				myPrefs = context.getSharedPreferences("WIDGET_PRESUPUESTOS_"+appWidgetIds[i], Context.MODE_WORLD_READABLE);
+				myPrefs = context.getSharedPreferences("WIDGET_PRESUPUESTOS_"+appWidgetIds[i], Context.MODE_PRIVATE);
 	        	    	 
 		        id_cuenta = myPrefs.getString("WIDGETS_CUENTA_ID", "-1");
 		        
@@ -211,7 +211,7 @@ public class Widget_presupuestos extends AppWidgetProvider
 			bd = new DatabaseClass (context );
 			
 			 // los datos de cuenta	
-			SharedPreferences myPrefs = context.getSharedPreferences("WIDGET_PRESUPUESTOS_"+widget_id, Context.MODE_WORLD_READABLE);
+			SharedPreferences myPrefs = context.getSharedPreferences("WIDGET_PRESUPUESTOS_"+widget_id, Context.MODE_PRIVATE);
         	
 	        String id_cuenta = myPrefs.getString("WIDGETS_CUENTA_ID", "-1");
 	    	
@@ -295,6 +295,10 @@ public class Widget_presupuestos extends AppWidgetProvider
 
 
 			
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 			cursor = bd.PRESUPUESTOS_obtener_todos(id_cuenta, "", false);
 			
 			if (cursor != null)
