@@ -72,6 +72,7 @@ public class Widget_presupuestos_configure extends   Activity    {
 			
 			Bundle extras = getIntent().getExtras();
 
+			if(bd!=null)bd.close();
 			bd = new DatabaseClass(this);
 			
 			if (extras != null) 
