@@ -15,8 +15,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Builds one row per budget of the configured account. The lists are static, so every factory
- * instance in the process shares them. onDataSetChanged clears them and fills them again.
+ * Builds one row per budget of the configured account. Each factory instance keeps its own
+ * lists. onDataSetChanged clears them and fills them again.
  */
 @SuppressLint("NewApi")
 public class Widget_presupuestos_factory  implements RemoteViewsService.RemoteViewsFactory {
@@ -28,11 +28,11 @@ public class Widget_presupuestos_factory  implements RemoteViewsService.RemoteVi
 	private int cantidad=0;
 	private int appWidgetId;
 	
-	private static List<String> lista_id = new ArrayList<String>();
-	private static List<String> lista_nombres = new ArrayList<String>();
-	private static List<String> lista_tipo= new ArrayList<String>();
-	private static List<Double> lista_maximo = new ArrayList<Double>();
-	private static List<String> lista_acumula= new ArrayList<String>();
+	private List<String> lista_id = new ArrayList<String>();
+	private List<String> lista_nombres = new ArrayList<String>();
+	private List<String> lista_tipo= new ArrayList<String>();
+	private List<Double> lista_maximo = new ArrayList<Double>();
+	private List<String> lista_acumula= new ArrayList<String>();
 	
 
 	int color_letra=Color.BLACK;	
@@ -170,7 +170,7 @@ public class Widget_presupuestos_factory  implements RemoteViewsService.RemoteVi
 	
 	    @Override
 	    public void onDataSetChanged() {     
-
+	    	DatabaseClass bd = null;
 	    	try {
 				
 		    	// The name must match the one the configuration activity writes for this widget
@@ -186,7 +186,7 @@ public class Widget_presupuestos_factory  implements RemoteViewsService.RemoteVi
 				   else if (textoColor.equals("ROJO"))  color_letra=ctxt.getResources().getColor(R.color.red_gradientS);
 				   else if(textoColor.equals("VERDE"))  color_letra=ctxt.getResources().getColor(R.color.green_gradientS );
 								
-				DatabaseClass bd = new DatabaseClass(ctxt);
+				bd = new DatabaseClass(ctxt);
 				
 				
 				// If the account is not found, moneda and cant_decimales keep their previous
@@ -206,9 +206,11 @@ public class Widget_presupuestos_factory  implements RemoteViewsService.RemoteVi
 			    lista_tipo.clear();
 		    	lista_maximo.clear();
 		    	lista_acumula.clear();
+		    	cantidad=0;
 			
 		    	
 				//--PRESUPUESTOS
+				if(cursor!=null)cursor.close();
 				cursor=bd.PRESUPUESTOS_obtener_todos(id_cuenta, "", false);
 				if(cursor!=null && cursor.moveToFirst() && cursor.getCount()>0){
 					
@@ -238,6 +240,9 @@ public class Widget_presupuestos_factory  implements RemoteViewsService.RemoteVi
 			
 	    	} catch (Exception e) {
 	    		Mis_funciones.Registrar_error(TAG, e, "onDataSetChanged ",ctxt);
+	    	} finally {
+	    		if(cursor!=null)cursor.close();
+	    		if(bd!=null) bd.close();
 	    	}
 	    }
 
