@@ -144,6 +144,10 @@ public class OpcionesTest {
 		Pantallas.pulsar(bloqueo, R.id.Master_password_validar);
 		assertEquals(ctx().getString(R.string.GENERAL_Password_incorrecto), ShadowToast.getTextOfLatestToast());
 		assertFalse(bloqueo.isFinishing());
+		// Quitar la contraseña con una equivocada no desbloquea ni la quita
+		Pantallas.pulsar(bloqueo, R.id.Master_password_boton_eliminar_master);
+		assertFalse(bloqueo.isFinishing());
+		assertEquals(Mis_funciones.MD5("1234"), Datos.opcion("MASTER_PASSWORD", "", "op_dato1_str"));
 		Pantallas.escribir(bloqueo, R.id.Master_password_password, "1234");
 		Pantallas.pulsar(bloqueo, R.id.Master_password_validar);
 		assertTrue(bloqueo.isFinishing());
