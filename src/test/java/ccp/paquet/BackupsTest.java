@@ -128,6 +128,19 @@ public class BackupsTest {
 		assertEquals(0, Datos.contar("SELECT COUNT(*) FROM COMPTES WHERE nombre='Trabajo'"));
 	}
 
+	/** Sin copias la lista local no sale; al volver a la pantalla con una copia hecha, sale. */
+	@Test
+	public void laListaLocalSaleAlVolverConUnaCopia() throws Exception {
+		Datos.cuenta("Casa");
+		ActivityController<Backups_restaurar> cr = Pantallas.controlador(Backups_restaurar.class, Pantallas.intent(Backups_restaurar.class));
+		LinearLayout lista = cr.get().findViewById(R.id.Backups_restaurar_lista_local);
+		assertEquals(View.GONE, lista.getVisibility());
+		assertTrue(Mis_funciones.Crear_backup_en_sd(ctx(), false));
+		Pantallas.volver(cr);
+		assertEquals(View.VISIBLE, lista.getVisibility());
+		assertEquals(1, lista.getChildCount());
+	}
+
 	@Test
 	public void unaCopiaQueNoSePuedeLeerNoSeDaPorRestaurada() throws Exception {
 		Datos.cuenta("Casa");
