@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -120,6 +121,14 @@ public class CuentasTest {
 		assertEquals(15, Variables_globales.DIA_MES_START);
 		assertEquals(2, Variables_globales.CANTIDAD_DECIMALES);
 		assertEquals("dd/MM/yyyy", Variables_globales.FORMATO_FECHA_VISUAL);
+	}
+
+	/** Trabajo 2: en un teléfono de Noruega la cuenta nueva propone la corona, no el euro. */
+	@Test
+	@Config(qualifiers = "nb-rNO")
+	public void monedaPropuestaSegunElPais() throws Exception {
+		Activity ed = Pantallas.abrir(Comptes_Editar_Activity.class, Pantallas.intent(Comptes_Editar_Activity.class));
+		assertEquals("kr", ((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_moneda)).getSelectedItem());
 	}
 
 	/** Trabajo 2 con errores: sin nombre, con nombre repetido o con la confirmación de contraseña distinta no se crea nada. */
