@@ -342,6 +342,18 @@ public class SincronizacionTest {
 		assertEquals("Cine;Luz;Nómina;", movimientos(casa));
 	}
 
+	/** Si falla la primera sincronización de una cuenta recién puesta en línea, no se dice que fue bien. */
+	@Test
+	public void primeraSincronizacionFallidaNoSeDaPorHecha() throws Exception {
+		String casa = crearCuenta("Casa", "EUR");
+		enLinea(casa, Mis_funciones.MD5("clave1"), false);
+		ctx().getSharedPreferences("DATOS_PRIMERA_SYNC", 0).edit().putString("EMPEZAR_SYNC", "SI").commit();
+		ShadowToast.reset();
+		Activity editar = Pantallas.abrir(Comptes_Editar_Activity.class, Pantallas.intent(Comptes_Editar_Activity.class).putExtra("ID_EDITAR", casa));
+		assertEquals(Menu_Activity.class.getName(), Pantallas.siguienteIntent(editar).getComponent().getClassName());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Si el servidor no acepta la sincronización (contraseña web cambiada en otro sitio), nada se da por subido: lo pendiente sube en la siguiente. */
 	@Test
 	public void sincronizacionRechazadaDejaLoPendiente() throws Exception {
