@@ -194,6 +194,32 @@ public class MovimientosTest {
 		assertEquals("[2030-01-01, 2030-01-15, 2030-01-29, 2030-02-26]", fechas.toString());
 	}
 
+	/** Repetir cada 0 con "crear ya": se guarda el movimiento, sin copias, y la pantalla se cierra. */
+	@Test
+	public void repetirCadaCeroConCrearYa() throws Exception {
+		Moviments_anadir mov = primerPaso(Pantallas.menuDeCuentaNueva("Casa"), "Comida", "20").get();
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_radio_se_repite);
+		Pantallas.escribir(mov, R.id.Moviments_anadir_repetible_valor, "0");
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_check_crear_trans_repetidas);
+		guardar(mov);
+		assertTrue(mov.isFinishing());
+		assertEquals(1, Datos.movimientos("").size());
+	}
+
+	/** Al editar, "crear ya" marcado y vuelta a "no se repite": se guarda sin crear copias. */
+	@Test
+	public void editarSinRepetirConCrearYaMarcado() throws Exception {
+		Activity menu = Pantallas.menuDeCuentaNueva("Casa");
+		guardar(primerPaso(menu, "Comida", "8").get());
+		Moviments_anadir mov = editar(menu, "Comida");
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_radio_se_repite);
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_check_crear_trans_repetidas);
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_radio_no_se_repite);
+		Pantallas.pulsar(mov, R.id.Moviments_anadir_boton_validar_modificacion);
+		assertTrue(Pantallas.esperarA(40, mov::isFinishing));
+		assertEquals(1, Datos.movimientos("").size());
+	}
+
 	/** Editar desde la lista (con una foto nueva de la cámara en lugar de la de la galería); eliminar un movimiento repetido quita su repetición. */
 	@Test
 	public void editarYEliminar() throws Exception {
