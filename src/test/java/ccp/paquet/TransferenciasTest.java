@@ -109,6 +109,19 @@ public class TransferenciasTest {
 		assertEquals(0, Datos.movimientos("").size());
 	}
 
+	/** Hoy vale como próxima repetición: se guarda con esa fecha. */
+	@Test
+	public void repeticionDesdeHoy() throws Exception {
+		Activity transf = abrirTransferencia(dosCuentasAbiertas());
+		Pantallas.escribir(transf, R.id.Moviments_transferencia_anadir_edit_importe, "10");
+		Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_radio_se_repite);
+		Calendar hoy = Calendar.getInstance();
+		Pantallas.tocar(transf.findViewById(R.id.Moviments_transferencia_anadir_edit_fecha_repetible));
+		Pantallas.elegirFecha(hoy.get(Calendar.YEAR), hoy.get(Calendar.MONTH) + 1, hoy.get(Calendar.DAY_OF_MONTH));
+		Pantallas.pulsar(transf, R.id.Moviments_transferencia_anadir_boton_validar);
+		assertEquals(Datos.dia(0), Datos.valor("SELECT rep_proxima_rep FROM REPETICIONES"));
+	}
+
 	/** Crea Casa y Banco y abre las dos (así tienen su categoría y forma de pago de transferencia); devuelve el menú de Casa. */
 	static Activity dosCuentasAbiertas() throws Exception {
 		Activity comptes = Pantallas.abrir(ComptesActivity.class, Pantallas.intent(ComptesActivity.class));
