@@ -64,6 +64,7 @@ public class CategoriasTest {
 		GridView rejilla = iconos.findViewById(R.id.Categories_escollir_icono_grid);
 		int pos = textos(rejilla).indexOf("icono_pintura");
 		rejilla.performItemClick(Pantallas.fila(rejilla, pos), pos, pos);
+		rejilla.performItemClick(Pantallas.fila(rejilla, 0), 0, 0); // un encabezado no es un icono
 		Pantallas.pulsar(iconos, R.id.Categorias_escollir_icono_escollir);
 		Pantallas.volver(alta);
 		Spinner grupos = a.findViewById(R.id.Categorias_anadir_spinner_grupo_pertenece);
