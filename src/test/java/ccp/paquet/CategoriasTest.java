@@ -208,6 +208,24 @@ public class CategoriasTest {
 		assertEquals(2, ((GridView) adm.get().findViewById(R.id.Formas_de_pago_admin_grid_formas_de_pago)).getCount());
 	}
 
+	/** El icono elegido sigue elegido tras intentar guardar sin nombre. */
+	@Test
+	public void formaDePagoGuardaElIconoElegidoTrasFaltarElNombre() throws Exception {
+		Pantallas.cuentaAbierta();
+		ActivityController<Formas_de_pago_anadir> alta = Pantallas.controlador(Formas_de_pago_anadir.class, Pantallas.intent(Formas_de_pago_anadir.class));
+		Pantallas.pulsar(alta.get(), R.id.Formas_de_pago_anadir_ImageView_icono_actual);
+		Activity iconos = Pantallas.siguiente(alta.get());
+		GridView rejilla = iconos.findViewById(R.id.Categories_escollir_icono_grid);
+		int pos = textos(rejilla).indexOf("icono_pintura");
+		rejilla.performItemClick(Pantallas.fila(rejilla, pos), pos, pos);
+		Pantallas.pulsar(iconos, R.id.Categorias_escollir_icono_escollir);
+		Pantallas.volver(alta);
+		Pantallas.pulsar(alta.get(), R.id.Formas_de_pago_anadir_boton_validar);
+		Pantallas.escribir(alta.get(), R.id.Formas_de_pago_anadir_nombre, "Bizum");
+		Pantallas.pulsar(alta.get(), R.id.Formas_de_pago_anadir_boton_validar);
+		assertEquals("icono_pintura", Datos.valor("SELECT fp_icono FROM FORMA_DE_PAGO WHERE fp_nombre='Bizum'"));
+	}
+
 	@Test
 	public void filtrosDeCategoriasYCuentasConPlantilla() throws Exception {
 		String casa = Pantallas.cuentaAbierta();
