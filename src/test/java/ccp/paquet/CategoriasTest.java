@@ -226,6 +226,28 @@ public class CategoriasTest {
 		assertEquals("icono_pintura", Datos.valor("SELECT fp_icono FROM FORMA_DE_PAGO WHERE fp_nombre='Bizum'"));
 	}
 
+	/** Con la rejilla desplazada, desmarcar una categoría de un grupo no desmarca a la vista otra fila. */
+	@Test
+	public void filtroDesplazadoDesmarcaSoloLoTocado() throws Exception {
+		String casa = Pantallas.cuentaAbierta();
+		String[] d = Datos.datosCategoria(null, "Varios", "-1", "-1", "");
+		d[2] = "1"; d[6] = "0";
+		String grupo = Datos.categoria(casa, d);
+		Datos.categoria(casa, null, "Zumos", "0", grupo, "Varios");
+		Activity f = Pantallas.abrir(Filtro_cat_y_cuentas.class,
+				Pantallas.intent(Filtro_cat_y_cuentas.class).putExtra("ORIGEN", "Estadisticas_menu").putExtra("TIPO", "categorias"));
+		Pantallas.pulsar(f, R.id.FiltroCategorias_radioButton_especificar);
+		Pantallas.pulsar(f, R.id.FiltroCategorias_button_sel_all);
+		GridView g = f.findViewById(R.id.FiltroCategorias_grid);
+		Pantallas.disponer(g, 480, 200);
+		g.setSelection(g.getCount() - 1);
+		Pantallas.disponer(g, 480, 200);
+		int primera = g.getFirstVisiblePosition(), zumos = g.getCount() - 1;
+		g.performItemClick(g.getChildAt(zumos - primera), zumos, zumos);
+		for (int i = 0; i < g.getChildCount(); i++)
+			assertEquals(textos(g).get(primera + i), primera + i != zumos, ((CheckBox) g.getChildAt(i).findViewById(R.id.FiltroCategorias_grid_colCheckBox)).isChecked());
+	}
+
 	@Test
 	public void filtrosDeCategoriasYCuentasConPlantilla() throws Exception {
 		String casa = Pantallas.cuentaAbierta();
