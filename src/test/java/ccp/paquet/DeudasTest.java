@@ -158,6 +158,22 @@ public class DeudasTest {
 		assertEquals("1 100.0", Datos.valor("SELECT de_estado||' '||de_cantidad_pagada FROM DEUDAS"));
 	}
 
+	/** "Pagar todo" al editar el único pago pone la deuda entera (el pago editado se reemplaza al guardar). */
+	@Test
+	public void pagarTodoAlEditarUnPagoLaDejaPagada() throws Exception {
+		cuenta = Pantallas.cuentaAbierta();
+		String id = Datos.deuda(cuenta, "0", "Ana", "100", null, null, Datos.idCategoria(cuenta, "Ocio"), "0", "-1", null);
+		Activity p = Pantallas.abrir(Deudas_anadir_pago.class, Pantallas.intent(Deudas_anadir_pago.class).putExtra("ID_DEUDA_ANADIR_PAGO", id));
+		Pantallas.escribir(p, R.id.Deudas_anadir_pago_edit_importe, "60");
+		Pantallas.pulsar(p, R.id.Deudas_anadir_pago_boton_validar);
+		Pantallas.pulsarDialogo(DialogInterface.BUTTON_NEGATIVE);
+		p = Pantallas.abrir(Deudas_anadir_pago.class, Pantallas.intent(Deudas_anadir_pago.class).putExtra("ID_DEUDA_ANADIR_PAGO", id)
+				.putExtra("ID_PAGO_MOD", Datos.valor("SELECT _id FROM DEUDA_PAGOS")));
+		Pantallas.pulsar(p, R.id.Deudas_anadir_pago_imagen_pagar_todo);
+		Pantallas.pulsar(p, R.id.Deudas_anadir_pago_boton_validar);
+		assertEquals("1 100.0", Datos.valor("SELECT de_estado||' '||de_cantidad_pagada FROM DEUDAS"));
+	}
+
 	/** Tras abrir el calendario de vencimiento, la fecha elegida en el de la deuda va a la fecha de la deuda. */
 	@Test
 	public void cadaCalendarioGuardaEnSuFecha() throws Exception {
