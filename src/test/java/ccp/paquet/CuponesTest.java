@@ -104,10 +104,17 @@ public class CuponesTest {
 		a = ed.get();
 		assertEquals("Super", Pantallas.texto(a, R.id.Cupones_anadir_edit_fabricante));
 		assertEquals(200, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.Cupones_anadir_imageview_foto)).getDrawable()).getBitmap().getWidth());
+		// Otra foto con la cámara: se muestra y, al guardar, queda en lugar de la anterior
+		Pantallas.pulsar(a, R.id.Cupones_anadir_imageview_foto);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, foto);
+		assertEquals(600, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.Cupones_anadir_imageview_foto)).getDrawable()).getBitmap().getWidth());
 		Pantallas.escribir(a, R.id.Cupones_anadir_edit_valor, "7");
 		Pantallas.elegir(a, R.id.Cupones_anadir_spinner_categoria, "_id", Datos.idCategoria(cuenta, "Comida"));
 		Pantallas.pulsar(a, R.id.Cupones_anadir_boton_validar);
 		assertEquals("7.0|" + ano + "-02-03", Datos.valor("SELECT cup_valor||'|'||cup_fecha_expiracion FROM CUPONES WHERE _id=?", id));
+		fichero = Datos.valor("SELECT _id||'.'||file_extension FROM FICHEROS WHERE file_id_item=? AND file_tipo=30", id);
+		assertTrue(new File(ctx().getFilesDir() + Variables_globales.DIRECTORIO_FILES + fichero).length() > 0);
 
 		// Marcar como usado: sale de la lista salvo con "mostrar usados"
 		a = Pantallas.controlador(Cupones_anadir.class, Pantallas.intent(Cupones_anadir.class).putExtra("ID_CUPON_EDITAR", id)).get();
