@@ -587,9 +587,9 @@ public class Objetivos_anadir extends Activity {
 				
 				
 				
-				// Whole days between the two dates. Both were set to midnight so the time of day
-				// cannot add a partial day. Example: dates 90 days apart give 90.
-				long total_dias = (fecha_fin_cal.getTimeInMillis() - fecha_ini_cal.getTimeInMillis()) / 86400000L;
+				// Whole days between the two dates. Both were set to midnight, and rounding absorbs
+				// a daylight-saving hour. Example: dates 90 days apart give 90.
+				long total_dias = Math.round((fecha_fin_cal.getTimeInMillis() - fecha_ini_cal.getTimeInMillis()) / 86400000.0);
 				parte=3;
 				// REGLA de 3
 				double gasto_maximo_x_mes = ahorro_deseado; 
