@@ -159,6 +159,27 @@ public class ListaComprasTest {
 		assertEquals(0, articulos(id_super).size());
 	}
 
+	/** El icono elegido se guarda aunque antes se validara sin nombre. */
+	@Test
+	public void iconoElegidoTrasValidarSinNombre() throws Exception {
+		Datos.cuentaDePrueba();
+		Pantallas.arrancarEnLaCuenta();
+		ActivityController<Lista_Compras_list_anadir> nueva = Pantallas.controlador(Lista_Compras_list_anadir.class, Pantallas.intent(Lista_Compras_list_anadir.class));
+		Pantallas.pulsar(nueva.get(), R.id.Lista_compras_list_anadir_icono);
+		Activity iconos = Pantallas.siguiente(nueva.get());
+		GridView rejilla = iconos.findViewById(R.id.Categories_escollir_icono_grid);
+		int pos = 0;
+		while (!rejilla.getItemAtPosition(pos).toString().equals("icono_carrito")) pos++;
+		rejilla.performItemClick(Pantallas.fila(rejilla, pos), pos, pos);
+		Pantallas.pulsar(iconos, R.id.Categorias_escollir_icono_escollir);
+		Pantallas.volver(nueva);
+		Pantallas.pulsar(nueva.get(), R.id.Lista_Compras_list_anadir_boton_validar);
+		assertEquals("Faltan datos", ShadowToast.getTextOfLatestToast());
+		Pantallas.escribir(nueva.get(), R.id.Lista_compras_list_anadir_nombre, "Super");
+		Pantallas.pulsar(nueva.get(), R.id.Lista_Compras_list_anadir_boton_validar);
+		assertEquals("icono_carrito", Datos.valor("SELECT lista_icono FROM LISTA_COMPRAS WHERE lista_nombre='Super'"));
+	}
+
 	/**
 	 * Artículos: sin nombre no se guarda; se añaden dos (con categoría, cantidad, unidad, precio,
 	 * descuento) y salen con su total; al editar se vacían unidad y notas; se marcan hecho y
