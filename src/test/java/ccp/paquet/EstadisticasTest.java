@@ -184,6 +184,33 @@ public class EstadisticasTest {
 		assertEquals(Arrays.asList("Hogar 15.60 €"), resumen(est));
 	}
 
+	/** Guarda en las opciones si se ven beneficios y transferencias y vuelve a las estadísticas abiertas. */
+	private static void opciones(ActivityController<Estadisticas_menu> c, boolean ver) throws Exception {
+		Pantallas.pulsar(c.get(), R.id.Estadisticas_menu_opciones);
+		Activity op = Pantallas.siguiente(c.get());
+		((CheckBox) op.findViewById(R.id.Estadisticas_opciones_mostrar_beneficios)).setChecked(ver);
+		((CheckBox) op.findViewById(R.id.Estadisticas_opciones_incluir_transferencias)).setChecked(ver);
+		Pantallas.pulsar(op, R.id.EstadisticasOpciones_guardar_cambios);
+		Pantallas.volver(c);
+		esperarDatos(c.get());
+	}
+
+	/** Quitar beneficios y transferencias y volver a ponerlos: la pantalla que sigue abierta los vuelve a mostrar. */
+	@Test
+	public void beneficiosYTransferenciasVuelven() throws Exception {
+		Datos.cuentaDePrueba();
+		Datos.movimiento(Datos.CUENTA, Datos.COMIDA, "10.60", "2023-01-10", "0", "Pan", "", Datos.EFECTIVO);
+		String transf = "666777888-" + Datos.CUENTA;
+		Datos.movimiento(Datos.CUENTA, transf, "50", "2023-01-15", "0", "A ahorro", "", transf);
+		ActivityController<Estadisticas_menu> c = estadisticas2023();
+		opciones(c, false);
+		assertEquals("10.60€", Pantallas.texto(c.get(), R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals(2, grafico1(c.get()).size());
+		opciones(c, true);
+		assertEquals("60.60€", Pantallas.texto(c.get(), R.id.Estadisticas_menu_resumen_total_gastos));
+		assertEquals(3, grafico1(c.get()).size());
+	}
+
 	/** Filtros: otra cuenta suma sus movimientos y permite agrupar por nombre (su "Comida" con la nuestra); el de categorías deja solo la elegida. */
 	@Test
 	public void filtrosDeCuentasYCategorias() throws Exception {
