@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +141,24 @@ public class PresupuestosTest {
 		LocalDate hoy = LocalDate.now();
 		long dias = ChronoUnit.DAYS.between(hoy.withDayOfMonth(1).minusMonths(2), hoy) + 1;
 		assertEquals((al_dia * dias - 60) + moneda, Pantallas.texto(Pantallas.dialogo(), R.id.customdialog_opciones_presupuestos_grid_pres_estado_gasto));
+	}
+
+	/** Con el mes empezando el día 15, el detalle de un presupuesto mensual en un día anterior al 15 muestra el periodo que lo contiene. */
+	@Test
+	public void detalleMensualConDiaDeInicio() throws Exception {
+		Activity ed = Pantallas.abrir(Comptes_Editar_Activity.class, Pantallas.intent(Comptes_Editar_Activity.class));
+		((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_mes_starts)).setSelection(14);
+		Pantallas.validarCuenta(ed, "Casa", null, null);
+		Pantallas.arrancar();
+		Datos.presupuesto(Datos.idCuenta("Casa"), "Mes", "1", "300", "80", "");
+		Activity adm = Pantallas.abrir(Presupuestos_admin.class, Pantallas.intent(Presupuestos_admin.class));
+		LocalDate sel = LocalDate.now();
+		for (; sel.getDayOfMonth() >= 15; sel = sel.minusWeeks(1)) Pantallas.pulsar(adm, R.id.Presupuestos_admin_backLento);
+		Pantallas.pulsar(((LinearLayout) adm.findViewById(R.id.Presupuestos_admin_grid_layout)).getChildAt(0));
+		Calendar ini = Calendar.getInstance();
+		ini.set(sel.getYear(), sel.getMonthValue() - 2, 15);
+		assertEquals(Mis_funciones.Formato_fecha_visual(ini, null, true, "FECHA"), Pantallas.texto(Pantallas.dialogo(), R.id.customdialog_opciones_presupuestos_grid_comienzo));
+		Variables_globales.DIA_MES_START = 1;
 	}
 
 	/** Un gasto nuevo (elegido en la rejilla de categorías) o editado que lleva el presupuesto más allá de su límite avisa, una sola vez. */
