@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.content.ContentValues;
 import android.database.Cursor;
+import java.io.Closeable;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -2197,6 +2198,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
 								HttpResponse response = httpclient.execute(httppost);
 
 								String resultado = Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());
+								if (httpclient instanceof Closeable) ((Closeable) httpclient).close();
 
 								Log.d(TAG, "RESULTADO cambio password=" + resultado);
 							}
@@ -8928,7 +8930,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
 							// The prefix and the widget id together form the preferences name, so
 							// each widget instance keeps its own account id. The same pattern
 							// follows for each widget type below.
-							SharedPreferences myPrefs=CONTEXT.getSharedPreferences("WIDGET_1X1_ANADIR_INGR_GASTO_"+WIDGET_ID, Context.MODE_WORLD_READABLE);
+							SharedPreferences myPrefs=CONTEXT.getSharedPreferences("WIDGET_1X1_ANADIR_INGR_GASTO_"+WIDGET_ID, Context.MODE_PRIVATE);
 							// Widgets with no stored account read "-1", so they only match if
 							// TEMP_ID itself is "-1".
 							String ID_CUENTA_WIDGET_GUARDADA=myPrefs.getString("WIDGETS_CUENTA_ID","-1");
@@ -8947,7 +8949,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
 				        widgetIds2x2 = man.getAppWidgetIds(new ComponentName(CONTEXT,Widget_anadir_ingr_gast.class));
 						for(int i=0;i<widgetIds2x2.length;i++) {
 							int WIDGET_ID=widgetIds2x2[i];	
-							SharedPreferences myPrefs=CONTEXT.getSharedPreferences("WIDGET_ANADIR_INGR_GASTO_"+WIDGET_ID, Context.MODE_WORLD_READABLE);
+							SharedPreferences myPrefs=CONTEXT.getSharedPreferences("WIDGET_ANADIR_INGR_GASTO_"+WIDGET_ID, Context.MODE_PRIVATE);
 							String ID_CUENTA_WIDGET_GUARDADA=myPrefs.getString("WIDGETS_CUENTA_ID","-1");
 							if(ID_CUENTA_WIDGET_GUARDADA.equals(ID_ACTUALIZAR_CUENTA)){
 								SharedPreferences.Editor prefs = myPrefs.edit();
@@ -8962,7 +8964,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
 				        widgetIdsDeudas = man.getAppWidgetIds(new ComponentName(CONTEXT,Widget_deudas_existentes.class));
 				        	for(int i=0;i<widgetIdsDeudas.length;i++) {
 				        		int WIDGET_ID=widgetIdsDeudas[i];
-				        		SharedPreferences myPrefs=CONTEXT.getSharedPreferences("WIDGET_DEUDAS_EXISTENTES_"+WIDGET_ID, Context.MODE_WORLD_READABLE);
+				        		SharedPreferences myPrefs=CONTEXT.getSharedPreferences("WIDGET_DEUDAS_EXISTENTES_"+WIDGET_ID, Context.MODE_PRIVATE);
 								String ID_CUENTA_WIDGET_GUARDADA=myPrefs.getString("WIDGETS_CUENTA_ID","-1");
 								if(ID_CUENTA_WIDGET_GUARDADA.equals(ID_ACTUALIZAR_CUENTA)){
 									SharedPreferences.Editor prefs = myPrefs.edit();
@@ -8977,7 +8979,7 @@ public class DatabaseClass extends SQLiteOpenHelper {
 				        widgetIdsPresupuestos = man.getAppWidgetIds(new ComponentName(CONTEXT,Widget_presupuestos.class));
 				        	for(int i=0;i<widgetIdsPresupuestos.length;i++) {
 				        		int WIDGET_ID=widgetIdsPresupuestos[i];
-				        		SharedPreferences myPrefs=CONTEXT.getSharedPreferences("WIDGET_PRESUPUESTOS_"+WIDGET_ID, Context.MODE_WORLD_READABLE);
+				        		SharedPreferences myPrefs=CONTEXT.getSharedPreferences("WIDGET_PRESUPUESTOS_"+WIDGET_ID, Context.MODE_PRIVATE);
 								String ID_CUENTA_WIDGET_GUARDADA=myPrefs.getString("WIDGETS_CUENTA_ID","-1");
 								if(ID_CUENTA_WIDGET_GUARDADA.equals(ID_ACTUALIZAR_CUENTA)){
 									SharedPreferences.Editor prefs = myPrefs.edit();
