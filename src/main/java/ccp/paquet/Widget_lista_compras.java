@@ -48,7 +48,7 @@ public class Widget_lista_compras extends AppWidgetProvider
 				widget.setRemoteAdapter(appWidgetIds[i], R.id.widget_lista_compras_layout_ListView, svcIntent);
  
 	        	//CONFIGURO EL WIDGET CON LA LISTA DE COMPRAS
-				myPrefs = context.getSharedPreferences("WIDGET_LISTA_COMPRAS_"+appWidgetIds[i], context.MODE_WORLD_READABLE);
+				myPrefs = context.getSharedPreferences("WIDGET_LISTA_COMPRAS_"+appWidgetIds[i], context.MODE_PRIVATE);
 				String id_cuenta= myPrefs.getString("WIDGETS_CUENTA_ID","-1");
 				String id_lista= myPrefs.getString("WIDGETS_ID_LISTA","-1");
 
@@ -143,7 +143,7 @@ public class Widget_lista_compras extends AppWidgetProvider
 		try
 		{
 			DatabaseClass bd=new DatabaseClass(contexto);
-			SharedPreferences myPrefs = contexto.getSharedPreferences("WIDGET_LISTA_COMPRAS_"+widget_id, contexto.MODE_WORLD_READABLE);
+			SharedPreferences myPrefs = contexto.getSharedPreferences("WIDGET_LISTA_COMPRAS_"+widget_id, contexto.MODE_PRIVATE);
 			String id_cuenta= myPrefs.getString("WIDGETS_CUENTA_ID","-1");
 			String id_lista= myPrefs.getString("WIDGETS_ID_LISTA","-1");
 			// A missing or unrecognised value leaves the layout's own background. The default is
