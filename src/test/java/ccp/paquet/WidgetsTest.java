@@ -75,10 +75,19 @@ public class WidgetsTest {
 
 	/** Filas que da el servicio de la lista del widget, puestas en su lista como las pone el escritorio (se pueden tocar). */
 	View[] filas(Class<? extends RemoteViewsService> servicio, int id, int lista) {
+		return filas(fabrica(servicio, id), id, lista);
+	}
+
+	/** La fábrica de filas de un widget, ya cargada como la carga el escritorio. */
+	RemoteViewsService.RemoteViewsFactory fabrica(Class<? extends RemoteViewsService> servicio, int id) {
 		Intent i = new Intent(ctx(), servicio).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		RemoteViewsService.RemoteViewsFactory f = Robolectric.buildService(servicio, i).create().get().onGetViewFactory(i);
 		f.onCreate();
 		f.onDataSetChanged();
+		return f;
+	}
+
+	View[] filas(RemoteViewsService.RemoteViewsFactory f, int id, int lista) {
 		AbsListView l = widgets.getViewFor(id).findViewById(lista);
 		View[] v = new View[f.getCount()];
 		for (int k = 0; k < v.length; k++) {
@@ -275,9 +284,19 @@ public class WidgetsTest {
 		v = widgets.getViewFor(id2[0]);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.widget_presupuestos_texto_sin_datos).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.widget_presupuestos_layout_ListView).getVisibility());
-		Datos.presupuesto(casa, "Luz", "1", "60", "80", "");
+		String luz = Datos.presupuesto(casa, "Luz", "1", "60", "80", "");
 		refrescar("PRESUPUESTOS");
 		tocarTodo(Widget_presupuestos_service.class, id[0], lista, Presupuestos_admin.class, deTrabajo);
 		tocarTodo(Widget_presupuestos_service.class, id2[0], lista, Presupuestos_admin.class, a -> assertEquals("Luz", Pantallas.texto(((ViewGroup) a.findViewById(R.id.Presupuestos_admin_grid_layout)).getChildAt(0), R.id.Presupuestos_admin_grid_colNombre)));
+
+		// Los dos widgets cargados uno tras otro: cada uno sigue con sus filas; borrado el único presupuesto, su widget no tiene filas
+		RemoteViewsService.RemoteViewsFactory fTrabajo = fabrica(Widget_presupuestos_service.class, id[0]);
+		RemoteViewsService.RemoteViewsFactory fCasa = fabrica(Widget_presupuestos_service.class, id2[0]);
+		assertEquals("Comida", Pantallas.texto(filas(fTrabajo, id[0], lista)[1], R.id.Widget_presupuestos_grid_colNombre));
+		DatabaseClass bd = new DatabaseClass(ctx());
+		bd.PRESUPUESTOS_Eliminar(luz, casa);
+		bd.close();
+		fCasa.onDataSetChanged();
+		assertEquals(0, fCasa.getCount());
 	}
 }
