@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.StrictMode;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
 			HttpResponse response = httpclient.execute(httppost);
 
 			String resultado= Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());
+			if (httpclient instanceof Closeable) ((Closeable) httpclient).close();
 			Log.d(Comptes_alta_online.TAG,"RESULTADO ELIMINACION="+resultado);
 			if(resultado.equals("CORRECTO"))
 			{
