@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -104,6 +105,7 @@ public class Comptes_Online_reset_pass extends Activity {
 				                
 				                //Recojo el resultado
 				                String resultado = Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());				                
+				                if (httpclient instanceof Closeable) ((Closeable) httpclient).close();
 				                Log.d(TAG, "RESULTADO=" + resultado);
 				                // Any reply not listed here gives no message and leaves the email
 				                // layout on screen.
@@ -175,6 +177,7 @@ public class Comptes_Online_reset_pass extends Activity {
 				                
 				                //Recojo el resultado
 				                String resultado = Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());				                
+				                if (httpclient instanceof Closeable) ((Closeable) httpclient).close();
 				                // Only this exact reply counts as success. Any other reply,
 				                // including ones not listed, leaves the screen open so the user
 				                // can try again.
