@@ -64,6 +64,7 @@ public class CategoriasTest {
 		GridView rejilla = iconos.findViewById(R.id.Categories_escollir_icono_grid);
 		int pos = textos(rejilla).indexOf("icono_pintura");
 		rejilla.performItemClick(Pantallas.fila(rejilla, pos), pos, pos);
+		rejilla.performItemClick(Pantallas.fila(rejilla, 0), 0, 0); // un encabezado no es un icono
 		Pantallas.pulsar(iconos, R.id.Categorias_escollir_icono_escollir);
 		Pantallas.volver(alta);
 		Spinner grupos = a.findViewById(R.id.Categorias_anadir_spinner_grupo_pertenece);
@@ -205,6 +206,46 @@ public class CategoriasTest {
 		assertEquals("1", Datos.valor("SELECT fp_baja FROM FORMA_DE_PAGO WHERE _id=?", tarjeta));
 		Pantallas.volver(adm);
 		assertEquals(2, ((GridView) adm.get().findViewById(R.id.Formas_de_pago_admin_grid_formas_de_pago)).getCount());
+	}
+
+	/** El icono elegido sigue elegido tras intentar guardar sin nombre. */
+	@Test
+	public void formaDePagoGuardaElIconoElegidoTrasFaltarElNombre() throws Exception {
+		Pantallas.cuentaAbierta();
+		ActivityController<Formas_de_pago_anadir> alta = Pantallas.controlador(Formas_de_pago_anadir.class, Pantallas.intent(Formas_de_pago_anadir.class));
+		Pantallas.pulsar(alta.get(), R.id.Formas_de_pago_anadir_ImageView_icono_actual);
+		Activity iconos = Pantallas.siguiente(alta.get());
+		GridView rejilla = iconos.findViewById(R.id.Categories_escollir_icono_grid);
+		int pos = textos(rejilla).indexOf("icono_pintura");
+		rejilla.performItemClick(Pantallas.fila(rejilla, pos), pos, pos);
+		Pantallas.pulsar(iconos, R.id.Categorias_escollir_icono_escollir);
+		Pantallas.volver(alta);
+		Pantallas.pulsar(alta.get(), R.id.Formas_de_pago_anadir_boton_validar);
+		Pantallas.escribir(alta.get(), R.id.Formas_de_pago_anadir_nombre, "Bizum");
+		Pantallas.pulsar(alta.get(), R.id.Formas_de_pago_anadir_boton_validar);
+		assertEquals("icono_pintura", Datos.valor("SELECT fp_icono FROM FORMA_DE_PAGO WHERE fp_nombre='Bizum'"));
+	}
+
+	/** Con la rejilla desplazada, desmarcar una categoría de un grupo no desmarca a la vista otra fila. */
+	@Test
+	public void filtroDesplazadoDesmarcaSoloLoTocado() throws Exception {
+		String casa = Pantallas.cuentaAbierta();
+		String[] d = Datos.datosCategoria(null, "Varios", "-1", "-1", "");
+		d[2] = "1"; d[6] = "0";
+		String grupo = Datos.categoria(casa, d);
+		Datos.categoria(casa, null, "Zumos", "0", grupo, "Varios");
+		Activity f = Pantallas.abrir(Filtro_cat_y_cuentas.class,
+				Pantallas.intent(Filtro_cat_y_cuentas.class).putExtra("ORIGEN", "Estadisticas_menu").putExtra("TIPO", "categorias"));
+		Pantallas.pulsar(f, R.id.FiltroCategorias_radioButton_especificar);
+		Pantallas.pulsar(f, R.id.FiltroCategorias_button_sel_all);
+		GridView g = f.findViewById(R.id.FiltroCategorias_grid);
+		Pantallas.disponer(g, 480, 200);
+		g.setSelection(g.getCount() - 1);
+		Pantallas.disponer(g, 480, 200);
+		int primera = g.getFirstVisiblePosition(), zumos = g.getCount() - 1;
+		g.performItemClick(g.getChildAt(zumos - primera), zumos, zumos);
+		for (int i = 0; i < g.getChildCount(); i++)
+			assertEquals(textos(g).get(primera + i), primera + i != zumos, ((CheckBox) g.getChildAt(i).findViewById(R.id.FiltroCategorias_grid_colCheckBox)).isChecked());
 	}
 
 	@Test
