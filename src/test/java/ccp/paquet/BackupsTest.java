@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Copias de seguridad: método, copia local, restaurar, enviar por correo y Dropbox (trabajos 32 a 34). */
+/** Copias de seguridad: método, copia local, restaurar, enviar por correo y Dropbox. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupsTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Categorías y grupos (trabajo 22), formas de pago (23), filtros de categorías y cuentas con plantillas (24). */
+/** Categorías y grupos, formas de pago, filtros de categorías y cuentas con plantillas. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriasTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Trabajos 1 a 6: primer arranque, cuentas (crear, editar, borrar, abrir), cuenta de demostración y saldos iniciales. */
+/** Primer arranque, cuentas (crear, editar, borrar, abrir), cuenta de demostración y saldos iniciales. */
 @RunWith(RobolectricTestRunner.class)
 public class CuentasTest {
 
@@ -64,7 +64,7 @@ public class CuentasTest {
 	}
 
 	/**
-	 * Trabajo 1: la app arranca (la lanzadora del manifiesto es ComptesActivity) sobre una base vacía; abre el
+	 * La app arranca (la lanzadora del manifiesto es ComptesActivity) sobre una base vacía; abre el
 	 * tour, y detrás queda la lista vacía con sus dos botones. El tour se recorre hasta cerrarse; el segundo
 	 * arranque ya no lo abre.
 	 */
@@ -94,7 +94,7 @@ public class CuentasTest {
 		assertEquals(Backups_restaurar.class.getName(), shadowOf(otra).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Trabajo 2: dos cuentas creadas desde la lista quedan listadas con su saldo y sus categorías y formas de pago. */
+	/** Dos cuentas creadas desde la lista quedan listadas con su saldo y sus categorías y formas de pago. */
 	@Test
 	public void crearCuentas() throws Exception {
 		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
@@ -123,7 +123,7 @@ public class CuentasTest {
 		assertEquals("dd/MM/yyyy", Variables_globales.FORMATO_FECHA_VISUAL);
 	}
 
-	/** Trabajo 2: en un teléfono de Noruega la cuenta nueva propone la corona, no el euro. */
+	/** En un teléfono de Noruega la cuenta nueva propone la corona, no el euro. */
 	@Test
 	@Config(qualifiers = "nb-rNO")
 	public void monedaPropuestaSegunElPais() throws Exception {
@@ -131,7 +131,7 @@ public class CuentasTest {
 		assertEquals("kr", ((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_moneda)).getSelectedItem());
 	}
 
-	/** Trabajo 2 con errores: sin nombre, con nombre repetido o con la confirmación de contraseña distinta no se crea nada. */
+	/** Alta con errores: sin nombre, con nombre repetido o con la confirmación de contraseña distinta no se crea nada. */
 	@Test
 	public void crearCuentaConErrores() throws Exception {
 		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
@@ -155,7 +155,7 @@ public class CuentasTest {
 		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM COMPTES"));
 	}
 
-	/** Trabajo 3: editar la cuenta desde su menú y borrarla con todos sus datos. */
+	/** Editar la cuenta desde su menú y borrarla con todos sus datos. */
 	@Test
 	public void editarYBorrarCuenta() throws Exception {
 		Activity lista = Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Casa", "100", null);
@@ -190,7 +190,7 @@ public class CuentasTest {
 		assertEquals("Viaje", Pantallas.texto(Pantallas.filaCuenta(lista, 0), R.id.ComptesGrid_colNombre));
 	}
 
-	/** Trabajo 4: una cuenta única sin contraseña se abre sola; la que tiene contraseña la pide (mala: aviso y nada se abre). */
+	/** Una cuenta única sin contraseña se abre sola; la que tiene contraseña la pide (mala: aviso y nada se abre). */
 	@Test
 	public void abrirCuentas() throws Exception {
 		Activity lista = Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Viaje", "0", null);
@@ -218,7 +218,7 @@ public class CuentasTest {
 		assertEquals(1, Datos.contar("SELECT COUNT(*) FROM CATEGORIES WHERE _id=?", "666777888-" + Datos.idCuenta("Casa")));
 	}
 
-	/** Trabajo 5: la cuenta de demostración se crea desde la lista vacía, tiene datos y se abre como otra. */
+	/** La cuenta de demostración se crea desde la lista vacía, tiene datos y se abre como otra. */
 	@Test
 	public void cuentaDemostracion() throws Exception {
 		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
@@ -244,7 +244,7 @@ public class CuentasTest {
 		assertEquals("-666ccp", Pantallas.preferencia("id_cuenta"));
 	}
 
-	/** Trabajo 6: saldos iniciales por año: añadir, sobrescribir, borrar y regenerar. */
+	/** Saldos iniciales por año: añadir, sobrescribir, borrar y regenerar. */
 	@Test
 	public void saldosIniciales() throws Exception {
 		Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Casa", "100", null);

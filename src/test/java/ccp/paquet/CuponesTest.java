@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Cupones: alta con foto, edición, marcar usado y borrado (trabajo 26). Fotos leídas con gráficos nativos, como en Arrancar. */
+/** Cupones: alta con foto, edición, marcar usado y borrado. Fotos leídas con gráficos nativos, como en Arrancar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CuponesTest {

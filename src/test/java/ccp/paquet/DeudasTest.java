@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Deudas: alta, edición, borrado, repetición, lista con totales por deudor y pagos (trabajo 25). */
+/** Deudas: alta, edición, borrado, repetición, lista con totales por deudor y pagos. */
 @RunWith(RobolectricTestRunner.class)
 public class DeudasTest {
 

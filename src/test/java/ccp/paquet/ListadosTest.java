@@ -77,7 +77,7 @@ public class ListadosTest {
 		return Pantallas.elegirPeriodo(Pantallas.siguiente(menu), R.id.Moviments_admin_boton_cambiar_periodo, a1, m1, d1, a2, m2, d2).get();
 	}
 
-	//----- 16. Movimientos de un periodo -----
+	//----- Movimientos de un periodo -----
 
 	@Test
 	public void listaDeUnPeriodoConSusSaldosYElOrden() throws Exception {
@@ -169,7 +169,7 @@ public class ListadosTest {
 		assertEquals(Datos.fecha(ini), Datos.opcion("INTERVALO_AUTO_GASTR_INGR", cuenta, "op_dato1_str"));
 	}
 
-	//----- 17. Búsqueda -----
+	//----- Búsqueda -----
 
 	@Test
 	public void buscarAbrirYBorrarLoEncontrado() throws Exception {
@@ -261,7 +261,7 @@ public class ListadosTest {
 		assertEquals("Ticket", Pantallas.texto(Pantallas.filaEnPantalla(grid, 0), R.id.Moviments_admin_grid_colNombre));
 	}
 
-	//----- 18. Calendario de gastos -----
+	//----- Calendario de gastos -----
 
 	@Test
 	public void calendarioConTotalesYMovimientosDelDiaTocado() throws Exception {
@@ -320,7 +320,7 @@ public class ListadosTest {
 		assertEquals("-" + Mis_funciones.Redondear_visual(110, 2), vista.getDayText(milis(diaDelMes(4))));
 	}
 
-	//----- 20. Repeticiones -----
+	//----- Repeticiones -----
 
 	@Test
 	public void repeticionesListadasYAbiertasParaEditar() throws Exception {

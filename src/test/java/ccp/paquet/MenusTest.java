@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Trabajos 7 a 11: estilo de menú, panel (Menu_cuenta_new), menú clásico, menú lateral, tutoriales, contacto y licencia. */
+/** Estilo de menú, panel (Menu_cuenta_new), menú clásico, menú lateral, tutoriales, contacto y licencia. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
 
@@ -53,7 +53,7 @@ public class MenusTest {
 		return clase(shadowOf(a).getNextStartedActivity());
 	}
 
-	/** Trabajo 7: el estilo elegido se guarda por cuenta y decide qué menú se abre. */
+	/** El estilo elegido se guarda por cuenta y decide qué menú se abre. */
 	@Test
 	public void elegirEstiloDeMenu() throws Exception {
 		Activity panel = Pantallas.entrar(Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Casa", "100", null), "Casa");
@@ -113,7 +113,7 @@ public class MenusTest {
 	}
 
 	/**
-	 * Trabajo 8: el panel de la cuenta con sus bloques: saldo a fin de año, hoy, categorías principales,
+	 * El panel de la cuenta con sus bloques: saldo a fin de año, hoy, categorías principales,
 	 * gráfico mensual, efectivo, alarma de deudas, objetivos, últimos movimientos, medias desde el primer
 	 * movimiento (21 días), consumo de un vehículo con tres repostajes, el presupuesto que pasa su aviso y
 	 * el calendario que se crea a petición con el día de hoy.
@@ -197,7 +197,7 @@ public class MenusTest {
 		assertEquals("Estadisticas_menu", pulsarYVer(panel, R.id.Menu_cuenta_new_ultimos_meses_expand));
 	}
 
-	/** Trabajo 9: menú clásico con sus contadores, el saldo por forma de pago y cada fila abriendo su pantalla. */
+	/** Menú clásico con sus contadores, el saldo por forma de pago y cada fila abriendo su pantalla. */
 	@Test
 	public void menuClasico() throws Exception {
 		Activity lista = casaConGastoIngresoYDeuda();
@@ -281,7 +281,7 @@ public class MenusTest {
 		return tipos;
 	}
 
-	/** Trabajo 10: cada fila del menú lateral (lista de cuentas y panel de la cuenta) abre su pantalla. */
+	/** Cada fila del menú lateral (lista de cuentas y panel de la cuenta) abre su pantalla. */
 	@Test
 	public void menuLateral() throws Exception {
 		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
@@ -364,7 +364,7 @@ public class MenusTest {
 		}
 	}
 
-	/** Trabajo 11: tutoriales (vídeo de cada tema), contacto (correo de sugerencias) y licencia. */
+	/** Tutoriales (vídeo de cada tema), contacto (correo de sugerencias) y licencia. */
 	@Test
 	public void tutorialesContactoYLicencia() throws Exception {
 		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();

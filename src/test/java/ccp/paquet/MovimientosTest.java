@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Trabajos 12 a 14: añadir gastos e ingresos, repeticiones, editar y eliminar. */
+/** Añadir gastos e ingresos, repeticiones, editar y eliminar. */
 @RunWith(RobolectricTestRunner.class)
 public class MovimientosTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Trabajos 42 a 44: opciones generales, bloqueo por contraseña maestra tras inactividad y registro y envío de errores. */
+/** Opciones generales, bloqueo por contraseña maestra tras inactividad y registro y envío de errores. */
 @RunWith(RobolectricTestRunner.class)
 public class OpcionesTest {
 
@@ -46,7 +46,7 @@ public class OpcionesTest {
 		Pantallas.esperar();
 	}
 
-	/** Trabajo 42: tema, letra y recordatorio diario se guardan y la pantalla vuelve con lo elegido. */
+	/** Tema, letra y recordatorio diario se guardan y la pantalla vuelve con lo elegido. */
 	@Test
 	public void temaLetraYRecordatorio() throws Exception {
 		Activity opciones = Pantallas.opcionDeCuentas(Pantallas.arrancarPasandoElTour(), R.string.Opciones_programa);
@@ -89,7 +89,7 @@ public class OpcionesTest {
 		return opciones;
 	}
 
-	/** Trabajo 42: contraseña maestra puesta (vacía o mal confirmada no se guarda) y quitada. */
+	/** Contraseña maestra puesta (vacía o mal confirmada no se guarda) y quitada. */
 	@Test
 	public void contrasenaMaestra() throws Exception {
 		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
@@ -116,7 +116,7 @@ public class OpcionesTest {
 		assertTrue(guardada == null || guardada.equals(""));
 	}
 
-	/** Trabajo 43: con contraseña maestra, tras la inactividad cualquier pantalla pide la contraseña antes de cargar. */
+	/** Con contraseña maestra, tras la inactividad cualquier pantalla pide la contraseña antes de cargar. */
 	@Test
 	public void bloqueoPorInactividad() throws Exception {
 		ComptesActivity comptes = Pantallas.arrancarPasandoElTour();
@@ -159,7 +159,7 @@ public class OpcionesTest {
 		assertEquals(1, ((LinearLayout) lista.findViewById(R.id.comptes_layout)).getChildCount());
 	}
 
-	/** Trabajo 44: un error se guarda en ERRORES; el error de actualización de la base se ofrece por correo una vez. */
+	/** Un error se guarda en ERRORES; el error de actualización de la base se ofrece por correo una vez. */
 	@Test
 	public void erroresRegistradosYCorreo() throws Exception {
 		Pantallas.arrancarPasandoElTour();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Presupuestos (trabajo 28) y objetivos de ahorro (trabajo 27). */
+/** Presupuestos y objetivos de ahorro. */
 @RunWith(RobolectricTestRunner.class)
 public class PresupuestosTest {
 

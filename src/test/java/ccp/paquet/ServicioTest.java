@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** El servicio que arranca la alarma (trabajo 39) y la alarma tras encender el teléfono (trabajo 40). */
+/** El servicio que arranca la alarma y la alarma tras encender el teléfono. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicioTest {
 

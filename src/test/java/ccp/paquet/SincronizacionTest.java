@@ -209,7 +209,7 @@ public class SincronizacionTest {
 		return new File(ctx().getFilesDir(), Variables_globales.DIRECTORIO_FILES + id + ".jpg");
 	}
 
-	// ------------------------------------------------------------ trabajos
+	// ------------------------------------------------------------ pruebas
 
 	/** Hacer en línea una cuenta con un usuario nuevo y otra con el mismo usuario; en otro dispositivo, listar, borrar una y tomar la otra. */
 	@Test

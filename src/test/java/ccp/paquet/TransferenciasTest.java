@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Trabajo 15: transferencia entre dos cuentas propias. */
+/** Transferencia entre dos cuentas propias. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferenciasTest {
 

@@ -135,7 +135,7 @@ public class WebTest {
 		return f.exists() ? f : new File(Variables_globales.DIRECTORIO_ENVIRONMENT_DADO_SECUNDARIO + Variables_globales.DIRECTORIO_BACKUP + nombre);
 	}
 
-	// ------------------------------------------------------------ trabajos
+	// ------------------------------------------------------------ pruebas
 
 	/** Enlazar un usuario web desde Login_screen: crear, desenlazar, entrar, seguir. */
 	@Test

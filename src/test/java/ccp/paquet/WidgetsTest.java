@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Los cinco widgets: configurar, dibujar, filas y tocar (trabajo 41). */
+/** Los cinco widgets: configurar, dibujar, filas y tocar. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
