@@ -222,7 +222,7 @@ public class Backups_admin extends Activity {
                         // Without stored keys the sign-in is opened and saving is left to
                         // onResume; with keys the method is saved here at once.
                         if (!mLoggedIn) {
-                            ((AndroidAuthSession)mApi.getSession()).startOAuth2Authentication(Backups_admin.this);
+                            mApi.getSession().startOAuth2Authentication(Backups_admin.this);
                         } else {
                             String[] datos = new String[20];
                             datos[0] = "BACKUP_METODO";

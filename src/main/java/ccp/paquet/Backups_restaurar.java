@@ -109,7 +109,7 @@ public class Backups_restaurar extends Activity  {
     		setContentView(R.layout.backups_restaurar); 
     		inflater = getLayoutInflater();
     		parte = 1;
-    		contexto_general  = (Context)getApplicationContext();
+    		contexto_general  = getApplicationContext();
     		package_name = contexto_general.getPackageName();
     		
     		TextView_info_local = (TextView)findViewById(R.id.Backups_restaurar_info_local);
@@ -149,7 +149,7 @@ public class Backups_restaurar extends Activity  {
 				// The flag tells the next onResume to finish the OAuth flow and list the Dropbox
 				// backups.
 				entrar_on_resume_dropbox = true; // cuando vuelva me interesa que haga esta parte del metodo onresume
-				((AndroidAuthSession) mApi.getSession()).startOAuth2Authentication(Backups_restaurar.this);
+				mApi.getSession().startOAuth2Authentication(Backups_restaurar.this);
 			}
 		});    	
     	
@@ -678,7 +678,7 @@ public class Backups_restaurar extends Activity  {
 	   		 	parte = 3;
 		   	 	try {
 		            // Mandatory call to complete the auth
-		            AndroidAuthSession session = (AndroidAuthSession) mApi.getSession();
+		            AndroidAuthSession session = mApi.getSession();
 	   		
 		   		 	parte = 4;
 		            try {
@@ -959,7 +959,7 @@ public class Backups_restaurar extends Activity  {
 					fileOutput.write(buffer, 0, bufferLength);
 					// add up the size so we know how much is downloaded
 					downloadedSize += bufferLength;
-					publishProgress(""+(int)((downloadedSize*100)/totalSize));
+					publishProgress(""+((downloadedSize*100)/totalSize));
 			
 				} 
 				// close the output stream when complete //

@@ -1209,11 +1209,11 @@ private class ACTUALIZAR_DATOS_ESTADISTICAS extends AsyncTask<String, Void, Stri
 		                  
 		                  parte=890.3 ;
 		          		  if(grafico_1_lista_y_1.get(i)<valor_mas_bajo)
-		          			  valor_mas_bajo=(long)grafico_1_lista_y_1.get(i).longValue();
+		          			  valor_mas_bajo=grafico_1_lista_y_1.get(i).longValue();
 
 		          		  parte=890.4 ;
 		          		  if(grafico_1_lista_y_2.get(i)<valor_mas_bajo)
-		          			  valor_mas_bajo=(long)grafico_1_lista_y_2.get(i).longValue();
+		          			  valor_mas_bajo=grafico_1_lista_y_2.get(i).longValue();
 
 		                  parte=890.5 ;
 					  lista_series_1.add( new Telerik_chart_data(grafico_1_nombres_x.get(i), grafico_1_lista_y_1.get(i).doubleValue() )) ;

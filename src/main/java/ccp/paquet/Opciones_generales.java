@@ -129,7 +129,7 @@ public class Opciones_generales extends Activity {
 			 
 			 
 			String arr_prov []   = new String[lista_posibles_temas.size()];
-			arr_prov = (String[]) lista_posibles_temas_texto.toArray(arr_prov);
+			arr_prov = lista_posibles_temas_texto.toArray(arr_prov);
 			ArrayAdapter<String> spinner_adapter_temas =
 					new ArrayAdapter<String>(this, R.layout.spinner_simple_layout,R.id.Spinner_simple_textView, arr_prov);
 			spinner_cambio_tema.setAdapter(spinner_adapter_temas);
@@ -181,7 +181,7 @@ public class Opciones_generales extends Activity {
 			lista_posibles_fuentes_texto.add("JANDA");
 			
 			String [] nueva_fuentes_disponibles   = new String[lista_posibles_fuentes.size()];
-			nueva_fuentes_disponibles  = (String[]) lista_posibles_fuentes_texto.toArray(nueva_fuentes_disponibles);
+			nueva_fuentes_disponibles  = lista_posibles_fuentes_texto.toArray(nueva_fuentes_disponibles);
 			ArrayAdapter<String> spinner_adapter_cambio_letra =
 					new ArrayAdapter<String>(this, R.layout.spinner_simple_layout,R.id.Spinner_simple_textView, nueva_fuentes_disponibles);
 			spinner_cambio_letra.setAdapter(spinner_adapter_cambio_letra);

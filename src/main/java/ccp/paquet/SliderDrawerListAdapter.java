@@ -65,7 +65,7 @@ public class SliderDrawerListAdapter extends BaseAdapter {
 			
 			parte = 2;
 			
-			String tipo = ((SliderDrawerItem) navDrawerItems.get(position)).getTipo();
+			String tipo = navDrawerItems.get(position).getTipo();
 			// "SEPARADOR" and "INFO_VENTANA" are matched exactly. Any other tipo is drawn as a
 			// normal item.
 			if (tipo.equals("SEPARADOR")) {
@@ -82,7 +82,7 @@ public class SliderDrawerListAdapter extends BaseAdapter {
 				TextView texto_separador = (TextView) convertView.findViewById(R.id.slider_layout_separador_texto);
 				
 				Font.FONT_LLETRA_PETITA_MACA.apply(convertView.getContext(), texto_separador);
-				texto_separador.setText(((SliderDrawerItem) navDrawerItems.get(position)).getTitle());
+				texto_separador.setText(navDrawerItems.get(position).getTitle());
 				texto_separador.setTextColor(Variables_globales.color_letra_defecto);
 				
 			}  else if (tipo.equals("INFO_VENTANA")) {
