@@ -179,9 +179,8 @@ public class Deudas_anadir_pago extends Activity {
 			edit_fecha.setOnTouchListener(new View.OnTouchListener() {
 	            @Override
 	            public boolean onTouch(View view,MotionEvent event) {
-	                // Dialog 5 is DATE_DIALOG_ID. Returning false lets the EditText still handle
-	                // the touch.
-	                showDialog(5);
+	                // Returning false lets the EditText still handle the touch.
+	                showDialog(DATE_DIALOG_ID);
 	                return false;
 	            }
 	        });
