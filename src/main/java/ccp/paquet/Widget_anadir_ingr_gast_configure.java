@@ -1,6 +1,5 @@
 package ccp.paquet;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -91,7 +90,6 @@ public class Widget_anadir_ingr_gast_configure  extends Activity {
 
 			boton_anadir.setOnClickListener(new View.OnClickListener() {
 
-				@SuppressLint("WorldReadableFiles")
 				@Override
 				public void onClick(View v) {
 					try {
