@@ -349,7 +349,6 @@ public class Buscar_moviments extends Activity
 	        grid_resultados.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 	        {
 
-	            @SuppressWarnings("deprecation")
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 	            {
 	                try

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-@SuppressWarnings("deprecation")
 public class SliderDrawerListAdapter extends BaseAdapter {
 
 	private String TAG = "MoneyMe_SliderAdapter";
