@@ -353,8 +353,7 @@ public class Lista_Compras_list_anadir extends Activity
 	{
 	    // showDialog creates the dialog once and then reuses it, so later openings show the
 	    // picker's own last value.
-	    DatePickerDialog dpd= new DatePickerDialog(this, pDateSetListener,pYear, pMonth-1, pDay);
-	    return dpd;
+	    return new DatePickerDialog(this, pDateSetListener,pYear, pMonth-1, pDay);
 	}
 	 //***********************
  //------------------------------------------------------------------------------------    
@@ -412,8 +411,7 @@ public class Lista_Compras_list_anadir extends Activity
 			// The accept menu item runs the same code as the validate button.
 			boton_validar.performClick(); 
 		}
-		boolean retorno = super.onOptionsItemSelected(item);
-		return retorno;
+		return super.onOptionsItemSelected(item);
 	}// Menu method
 	
 	@Override
