@@ -300,23 +300,13 @@ public class ListadosTest {
 		mov(diaDelMes(4), 0, "10", "Pan", "", catComida);
 		mov(diaDelMes(4), 0, "100", "A ahorro", "", "666777888-" + cuenta);
 		Datos.guardarOpcion("OP_EST_GRAFICO_MOSTRAR_TRANSFERENCIAS", "NO", null, cuenta);
-
-		Activity calendario = Pantallas.menuLateral(Pantallas.arrancarEnLaCuenta(), "CALENDARIO").get();
-		RadCalendarView vista = calendario.findViewById(R.id.Moviments_calendario_new_calendarView);
-		assertEquals("-" + Mis_funciones.Redondear_visual(10, 2), vista.getDayText(milis(diaDelMes(4))));
-	}
-
-	@Test
-	public void calendarioVuelveAMostrarTransferencias() throws Exception {
-		crearCuenta(diaDelMes(1).substring(0, 4), "0");
-		mov(diaDelMes(4), 0, "10", "Pan", "", catComida);
-		mov(diaDelMes(4), 0, "100", "A ahorro", "", "666777888-" + cuenta);
-		Datos.guardarOpcion("OP_EST_GRAFICO_MOSTRAR_TRANSFERENCIAS", "NO", null, cuenta);
 		ActivityController<? extends Activity> calendario = Pantallas.menuLateral(Pantallas.arrancarEnLaCuenta(), "CALENDARIO");
+		RadCalendarView vista = calendario.get().findViewById(R.id.Moviments_calendario_new_calendarView);
+		assertEquals("-" + Mis_funciones.Redondear_visual(10, 2), vista.getDayText(milis(diaDelMes(4))));
 
+		// Vueltas a poner en las opciones, la pantalla que sigue abierta las muestra
 		Datos.guardarOpcion("OP_EST_GRAFICO_MOSTRAR_TRANSFERENCIAS", "SI", null, cuenta);
 		Pantallas.volver(calendario);
-		RadCalendarView vista = calendario.get().findViewById(R.id.Moviments_calendario_new_calendarView);
 		assertEquals("-" + Mis_funciones.Redondear_visual(110, 2), vista.getDayText(milis(diaDelMes(4))));
 	}
 
