@@ -605,6 +605,10 @@ public class ComptesActivity extends Activity {
             }
             Calendar calendar_principio_mes_actual = Calendar.getInstance();
             calendar_principio_mes_actual.set(Calendar.DAY_OF_MONTH, Variables_globales.DIA_MES_START);
+            if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) < Variables_globales.DIA_MES_START) {
+                calendar_principio_mes_actual.add(Calendar.MONTH, -1);
+                calendar_final_mes_actual.add(Calendar.MONTH, -1);
+            }
 
             Calendar calendar_principio_ano = Calendar.getInstance();
             calendar_principio_ano.set(Calendar.MONTH, 0);

@@ -123,6 +123,18 @@ public class CuentasTest {
 		assertEquals("dd/MM/yyyy", Variables_globales.FORMATO_FECHA_VISUAL);
 	}
 
+	/** Con el mes de la cuenta empezando después de hoy, la lista de movimientos abre el periodo en curso, que incluye hoy. */
+	@Test
+	public void periodoEnCursoSiElMesEmpiezaDespuesDeHoy() throws Exception {
+		int dia = Math.min(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + 1, 28);
+		Activity lista = Pantallas.crearCuenta(Pantallas.arrancarPasandoElTour(), "Casa", null, null,
+				ed -> ((Spinner) ed.findViewById(R.id.Comptes_editar_spinner_mes_starts)).setSelection(dia - 1));
+		Pantallas.pulsar(Pantallas.filaCuenta(lista, 0));
+		String hoy = Datos.dia(0);
+		assertTrue(Pantallas.preferencia("fecha_ini_intr_movs").compareTo(hoy) <= 0);
+		assertTrue(hoy.compareTo(Pantallas.preferencia("fecha_fin_intr_movs")) <= 0);
+	}
+
 	/** En un teléfono de Noruega la cuenta nueva propone la corona, no el euro. */
 	@Test
 	@Config(qualifiers = "nb-rNO")
