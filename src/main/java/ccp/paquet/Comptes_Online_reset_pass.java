@@ -3,7 +3,6 @@ package ccp.paquet;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -66,7 +65,7 @@ public class Comptes_Online_reset_pass extends Activity {
 	        //PEDIR CLAVE                
 			boton_pedir_clave.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View v) {					
+				public void onClick(final View v) {					
 					try{				
 						// Kept in a field because the second step sends this same address. Editing
 						// the email box after the code is sent does not change the account that
@@ -75,11 +74,7 @@ public class Comptes_Online_reset_pass extends Activity {
 						if (!email_reset.equals("")){
 							if(Mis_funciones.haveNetworkConnection(contexto_general)){
 								// Create a new HttpClient and Post Header
-								HttpClient httpclient = Mis_funciones.createHttpClient();
-								// The request runs on the UI thread. Without this policy change,
-								// Android throws NetworkOnMainThreadException on execute.
-								StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
-								StrictMode.setThreadPolicy(policy); 	    	            
+								final HttpClient httpclient = Mis_funciones.createHttpClient();
 								final String url= "https://www.app-server.example/PHPs/MoneyMe/Login/pedir_codigo_reset.php";						
 								final HttpPost httppost = new HttpPost(url);
 								httppost.setHeader("Authorization", Mis_funciones.getCredentials());
@@ -100,13 +95,20 @@ public class Comptes_Online_reset_pass extends Activity {
 			    				
 				                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				                
+				                // The request runs on its own thread, so a slow server does not freeze
+				                // the screen. The reply is handled back on the UI thread.
+				                new Thread(new Runnable() {
+				                public void run() {
+				                try {
 				                // Execute HTTP Post Request
 				                HttpResponse response = httpclient.execute(httppost);
 				                
 				                //Recojo el resultado
-				                String resultado = Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());				                
+				                final String resultado = Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());				                
 				                if (httpclient instanceof Closeable) ((Closeable) httpclient).close();
 				                Log.d(TAG, "RESULTADO=" + resultado);
+				                runOnUiThread(new Runnable() {
+				                public void run() {
 				                // Any reply not listed here gives no message and leaves the email
 				                // layout on screen.
 				                if (resultado.equals("USUARIO_NO_EXISTE")){
@@ -128,6 +130,13 @@ public class Comptes_Online_reset_pass extends Activity {
 				                	layout_email.setVisibility(View.GONE);
 					        		layout_reset_pass.setVisibility(View.VISIBLE);
 				                }				                
+				                }
+				                });
+				                } catch (Exception e) {
+				                	Mis_funciones.Registrar_error(TAG, e, "OnClick", contexto_general);
+				                }
+				                }
+				                }).start();
 				            }else{
 				            	Mis_funciones.ALERTAR_CON_MENSAJE(contexto_general,"ES_NECESARIO_INTERNET","TOAST");
 				            }
@@ -144,7 +153,7 @@ public class Comptes_Online_reset_pass extends Activity {
 			//RESETEO EL PASSWORD
 			boton_resetear_password.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View v) {					
+				public void onClick(final View v) {					
 					try{				
 						String confirmation_code = edit_confirmation_code.getText().toString().trim();
 						// The password is not trimmed, so any leading or trailing spaces are sent
@@ -153,9 +162,7 @@ public class Comptes_Online_reset_pass extends Activity {
 						if (!confirmation_code.equals("") && !new_password.trim().equals("")){
 							if(Mis_funciones.haveNetworkConnection(contexto_general)){
 								// Create a new HttpClient and Post Header
-								HttpClient httpclient = Mis_funciones.createHttpClient();
-								StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
-								StrictMode.setThreadPolicy(policy); 	    	            
+								final HttpClient httpclient = Mis_funciones.createHttpClient();
 								final String url= "https://www.app-server.example/PHPs/MoneyMe/Login/canvi_de_paraula_entrada.php";						
 								final HttpPost httppost = new HttpPost(url);
 								httppost.setHeader("Authorization", Mis_funciones.getCredentials());
@@ -172,12 +179,19 @@ public class Comptes_Online_reset_pass extends Activity {
 				                
 				                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				                
+				                // The request runs on its own thread, so a slow server does not freeze
+				                // the screen. The reply is handled back on the UI thread.
+				                new Thread(new Runnable() {
+				                public void run() {
+				                try {
 				                // Execute HTTP Post Request
 				                HttpResponse response = httpclient.execute(httppost);
 				                
 				                //Recojo el resultado
-				                String resultado = Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());				                
+				                final String resultado = Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());				                
 				                if (httpclient instanceof Closeable) ((Closeable) httpclient).close();
+				                runOnUiThread(new Runnable() {
+				                public void run() {
 				                // Only this exact reply counts as success. Any other reply,
 				                // including ones not listed, leaves the screen open so the user
 				                // can try again.
@@ -191,6 +205,13 @@ public class Comptes_Online_reset_pass extends Activity {
 				                }else if (resultado.equals("ERROR_CONEXION")){
 					    				Toast.makeText(v.getContext(), R.string.GENERAL_Error_bd, Toast.LENGTH_LONG).show();
 				                }
+				                }
+				                });
+				                } catch (Exception e) {
+				                	Mis_funciones.Registrar_error(TAG, e, "OnClick", contexto_general);
+				                }
+				                }
+				                }).start();
 				            }else{
 				            	Mis_funciones.ALERTAR_CON_MENSAJE(contexto_general,"ES_NECESARIO_INTERNET","TOAST");
 				            }

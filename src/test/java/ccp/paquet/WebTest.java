@@ -108,6 +108,15 @@ public class WebTest {
 		}
 	}
 
+	/** Pulsa un botón que llama al servidor: la pantalla no lo espera, su aviso sale cuando llega la respuesta; lo devuelve. */
+	static String respuesta(Activity a, int boton) {
+		int antes = ShadowToast.shownToastCount();
+		a.findViewById(boton).performClick();
+		assertEquals(antes, ShadowToast.shownToastCount());
+		assertTrue(Pantallas.esperarA(100, () -> ShadowToast.shownToastCount() > antes));
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Una pasada del servicio con el contador de pasadas dado (de él depende lo que sube en cada una). */
 	static void pasadaServicio(int veces) {
 		Variables_globales.veces_servicio = veces;
@@ -294,11 +303,9 @@ public class WebTest {
 		Pantallas.pulsar(reset, R.id.Comptes_online_reset_pass_email_pedir_clave);
 		assertEquals(ctx().getString(R.string.GENERAL_Faltan_datos), ShadowToast.getTextOfLatestToast());
 		Pantallas.escribir(reset, R.id.Comptes_online_reset_pass_online_email, "nadie" + correo);
-		Pantallas.pulsar(reset, R.id.Comptes_online_reset_pass_email_pedir_clave);
-		assertEquals(ctx().getString(R.string.Comptes_Online_reset_pass_cuenta_no_existe), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Comptes_Online_reset_pass_cuenta_no_existe), respuesta(reset, R.id.Comptes_online_reset_pass_email_pedir_clave));
 		Pantallas.escribir(reset, R.id.Comptes_online_reset_pass_online_email, correo);
-		Pantallas.pulsar(reset, R.id.Comptes_online_reset_pass_email_pedir_clave);
-		assertEquals(ctx().getString(R.string.Comptes_Online_reset_pass_email_was_sended), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Comptes_Online_reset_pass_email_was_sended), respuesta(reset, R.id.Comptes_online_reset_pass_email_pedir_clave));
 		assertEquals(View.VISIBLE, reset.findViewById(R.id.Comptes_online_reset_pass_layout_codigo_email).getVisibility());
 
 		String mensaje = new String(Files.readAllBytes(new File(DATOS, "correo/" + correo + ".txt").toPath()), "UTF-8");
@@ -313,8 +320,7 @@ public class WebTest {
 		assertEquals("PASSWORD_INCORRECTO", Mis_funciones.Login_proceso(correo, Mis_funciones.MD5("nueva"), ctx(), false, ""));
 
 		Pantallas.escribir(reset, R.id.Comptes_online_reset_pass_online_confirmation_code, m.group(1));
-		Pantallas.pulsar(reset, R.id.Comptes_online_reset_pass_email_reset_password);
-		assertEquals(ctx().getString(R.string.Comptes_Online_reset_pass_reseteo_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(ctx().getString(R.string.Comptes_Online_reset_pass_reseteo_ok), respuesta(reset, R.id.Comptes_online_reset_pass_email_reset_password));
 		assertTrue(reset.isFinishing());
 		assertTrue(Mis_funciones.Login_proceso(correo, Mis_funciones.MD5("nueva"), ctx(), false, "").matches("\\d+"));
 		assertEquals("PASSWORD_INCORRECTO", Mis_funciones.Login_proceso(correo, Mis_funciones.MD5("vieja"), ctx(), false, ""));
