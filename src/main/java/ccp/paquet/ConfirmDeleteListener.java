@@ -2,7 +2,6 @@ package ccp.paquet;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.StrictMode;
 import android.util.Log;
 
 import java.io.Closeable;
@@ -34,13 +33,11 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
 	{
 		try
 		{
-			HttpClient httpclient = Mis_funciones.createHttpClient();
-	    	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-	        StrictMode.setThreadPolicy(policy);
+			final HttpClient httpclient = Mis_funciones.createHttpClient();
 	        
 			String link = "https://www.appserver.example/PHPs/MoneyMe/Login/eliminar_usuari.php";
 			
-			HttpPost httppost = new HttpPost(link);
+			final HttpPost httppost = new HttpPost(link);
 			httppost.setHeader("Authorization", Mis_funciones.getCredentials());
 	        		    
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -52,11 +49,18 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
 			nameValuePairs.add(new BasicNameValuePair("android_id",  Mis_funciones.generateDeviceId(Comptes_alta_online.contexto_general)));				//IDENTIFICADOR DEL DISPOSITIVO
         	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		
+			// The request runs on its own thread, so a slow server does not freeze the screen.
+			// The reply is handled back on the UI thread.
+			new Thread(new Runnable() {
+			public void run() {
+			try {
 			HttpResponse response = httpclient.execute(httppost);
 
-			String resultado= Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());
+			final String resultado= Mis_funciones.UTF8_TO_STRING_CCP(response.getEntity());
 			if (httpclient instanceof Closeable) ((Closeable) httpclient).close();
 			Log.d(Comptes_alta_online.TAG,"RESULTADO ELIMINACION="+resultado);
+			Comptes_alta_online.grid_comptes_disp.post(new Runnable() {
+			public void run() {
 			if(resultado.equals("CORRECTO"))
 			{
 				int indice = Comptes_alta_online.lista_id_cuentas_online.indexOf(id_cuenta_eliminar);
@@ -70,6 +74,13 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
 				Comptes_alta_online.grid_comptes_disp.setAdapter(new GridAdapter(context,   context)); 
 				
 			}
+			}
+			});
+			} catch (Exception ex) {
+				Mis_funciones.Registrar_error(Comptes_alta_online.TAG, ex, "onClick despues eliminar", context);
+			}
+			}
+			}).start();
 		}
 		catch (Exception ex)
 		{

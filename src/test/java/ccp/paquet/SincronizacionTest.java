@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -262,8 +263,11 @@ public class SincronizacionTest {
 		// Borrar "Viaje" del servidor
 		View fila = Pantallas.fila(grid, 1);
 		Pantallas.pulsar(fila.findViewById(R.id.Comptes_alta_online_grid_users_boton_eliminar));
-		Pantallas.pulsarDialogo(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Casa 197.50 EUR;", filas(grid));
+		// La pantalla no espera al servidor: la fila se va cuando llega su respuesta
+		((AlertDialog) Pantallas.dialogo()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // el botón del diálogo llega a su listener
+		assertEquals("Casa 197.50 EUR;Viaje -80.00 USD;", filas(grid));
+		assertTrue(Pantallas.esperarA(100, () -> filas(Comptes_alta_online.grid_comptes_disp).equals("Casa 197.50 EUR;")));
 
 		// Tomar "Casa": sus datos sustituyen a los de la provisional
 		grid.performItemClick(Pantallas.fila(grid, 0), 0, 0);
