@@ -59,11 +59,6 @@ public class Servicio extends Service {
 		try {
 			super.onCreate();
 			Log.d(TAG, "onCreate service");
-			parte=1;
-			// Service callbacks run on the main thread. This lets the network and disk calls below
-			// run there; without it Android throws NetworkOnMainThreadException on the uploads.
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			StrictMode.setThreadPolicy(policy);
 			parte=2;
 			contexto_general = getBaseContext(); 
 			package_name = contexto_general.getPackageName();
@@ -82,6 +77,10 @@ public class Servicio extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Service callbacks run on the main thread, so the pass runs on its own thread: its
+		// network and disk calls then do not freeze the app.
+		new Thread(new Runnable() {
+		public void run() {
 		double parte=1;
 		try{	
 			//Solo se ejecutan las acciones si han pasado más de 3 minutos desde el último uso (o no hay fecha)
@@ -124,6 +123,8 @@ public class Servicio extends Service {
 		if(bd!=null)bd.close();
 		// One pass per start. The database is closed just above, before the service stops.
 		stopSelf();
+		}
+		}).start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 	

@@ -440,7 +440,11 @@ class Pantallas {
 	/** Una pasada del servicio, más de 3 minutos después del último uso. */
 	static void pasadaServicio() {
 		Datos.guardarOpcion("ULT_USO", null, "2000-01-01 00:00:00", null);
-		Robolectric.buildService(Servicio.class).create().startCommand(0, 0);
-		esperar();
+		servicioHecho(Robolectric.buildService(Servicio.class).create().startCommand(0, 0).get());
+	}
+
+	/** Espera a que el servicio acabe la pasada que corre en su hilo (entonces se para solo). */
+	static void servicioHecho(Servicio s) {
+		assertTrue(esperarA(500, () -> shadowOf(s).isStoppedBySelf()));
 	}
 }

@@ -62,7 +62,7 @@ public class ServicioTest {
 		new LocationLoggerServiceManager().onReceive(ctx(), new Intent("ARRANCA_SERVICIO_" + ctx().getPackageName()));
 		Intent servicio = shadowOf(ctx()).getNextStartedService();
 		assertEquals(Servicio.class.getName(), servicio.getComponent().getClassName());
-		Robolectric.buildService(Servicio.class, servicio).create().startCommand(0, 0);
+		Pantallas.servicioHecho(Robolectric.buildService(Servicio.class, servicio).create().startCommand(0, 0).get());
 	}
 
 	void cupon(String cuenta, String cat, String fabricante, String vence) {
